@@ -1,0 +1,47 @@
+package app.audio
+
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
+
+internal object DateHelper {
+
+    // Reading timeInMillis makes the calendar recompute its time from the fields set on it.
+
+    fun touch(calendar: Calendar) {
+        calendar.timeInMillis
+    }
+
+    fun daysBetween(startDate: Calendar, endDate: Calendar): Long {
+        // Copies are taken so clearing the time of day leaves the caller's calendars unchanged.
+        var fromCal = calendarFromMillis(startDate.timeInMillis)
+        var toCal = calendarFromMillis(endDate.timeInMillis)
+        // set the "time of the day" to midnight for both calendars
+        clearTimeOfDay(fromCal)
+        clearTimeOfDay(toCal)
+
+        // return the difference in milliseconds, converted to days
+        val milliseconds1 = toCal.timeInMillis
+        val milliseconds2 = fromCal.timeInMillis
+        val diff = milliseconds1 - milliseconds2
+        // Negative when endDate is before startDate; toDays truncates toward zero, so 47 hours
+        // gives 1.
+        return TimeUnit.MILLISECONDS.toDays(diff)
+    }
+
+
+    fun calendarFromMillis(milliseconds: Long): Calendar {
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = milliseconds
+        return calendar
+    }
+
+    fun clearTimeOfDay(cal: Calendar) {
+        // Each field's minimum is 0, which moves the calendar to the start of its own day in the
+        // default zone.
+        cal.set(Calendar.HOUR_OF_DAY, cal.getMinimum(Calendar.HOUR_OF_DAY))
+        cal.set(Calendar.MINUTE, cal.getMinimum(Calendar.MINUTE))
+        cal.set(Calendar.SECOND, cal.getMinimum(Calendar.SECOND))
+        cal.set(Calendar.MILLISECOND, cal.getMinimum(Calendar.MILLISECOND))
+        touch(cal)
+    }
+}

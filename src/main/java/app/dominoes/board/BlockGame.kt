@@ -1,0 +1,71 @@
+package app.dominoes.board
+
+import android.app.Activity
+import android.view.ViewGroup
+import com.selrivio.dominoes.model.GameResult
+import com.selrivio.dominoes.model.GameVariant
+import com.selrivio.dominoes.model.RoundResult
+
+/**
+ * Game requirements and score calculation for Blocked Dominoes.
+ */
+class BlockGame(
+    gameMode: Int,
+    activity: Activity,
+    boardView: ViewGroup
+) : BaseDominoBoard(gameMode, activity, boardView) {
+    override fun gameVariant(): GameVariant = GameVariant.BLOCK_DOMINOES
+
+    override fun isDrawingAllowed(): Boolean {
+        return false
+    }
+
+    override fun isOneSided(): Boolean {
+        return false
+    }
+
+    override fun finishRound() {
+        // Drawing is not allowed, so a block is only no possible moves plus an opponent of board
+        // with no more dominoes; the boneyard is not checked.
+        if (playerOne.hasDominoes || playerTwo.hasDominoes || (possibleMoves.size == 0 && (getOpponentOf(
+                board
+            ).hasNoMoreDominoes()))
+        ) {
+            val oneScore: Int = playerOne.pipCount(dominoCards)
+            val twoScore: Int = playerTwo.pipCount(dominoCards)
+            val result: RoundResult
+            // The lower pip count wins and is credited with the opponent's pip count. Example: 7
+            // against 12 gives player one 12.
+            if (oneScore < twoScore) {
+                playerOne.addRoundScore(twoScore, twoScore)
+                if (playerOne.hasDominoes) result = RoundResult.PLAYER_ONE_DOMINO
+                else result = RoundResult.PLAYER_TWO_BLOCKED
+            } else if (twoScore < oneScore) {
+                playerTwo.addRoundScore(oneScore, oneScore)
+                if (playerTwo.hasDominoes) result = RoundResult.PLAYER_TWO_DOMINO
+                else result = RoundResult.PLAYER_ONE_BLOCKED
+            } else {
+                // Equal pip counts credit nobody.
+                if (playerOne.hasDominoes || playerTwo.hasDominoes) result = RoundResult.DRAW_WITH_DOMINO
+                else result = RoundResult.DRAW_WITH_BLOCKED
+            }
+            setRoundResult(result)
+            // Player one is checked first, so if both reach targetScore, player one wins.
+            if (playerOne.totalScore() >= targetScore) {
+                setGameResult(GameResult.PLAYER_ONE_WON)
+            } else if (playerTwo.totalScore() >= targetScore) {
+                setGameResult(GameResult.PLAYER_TWO_WON)
+            }
+            if (roundResultState.isFinished) {
+                playerOne.reset()
+                playerTwo.reset()
+            }
+        } else {
+            // The round is still in play, so no result is set and nobody is reset.
+            return
+        }
+    }
+
+    override val isGameOver: Boolean
+        get() = true
+}

@@ -1,0 +1,782 @@
+package com.selrivio.dominoes.view.activity
+
+import ads.AdCloseListener
+import android.animation.Animator
+import android.animation.ObjectAnimator
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewPropertyAnimator
+import android.view.WindowManager
+import android.view.animation.AccelerateInterpolator
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.selrivio.dominoes.R
+import com.selrivio.dominoes.model.GameResult
+import com.selrivio.dominoes.model.PlayerId
+import com.selrivio.dominoes.model.SoundType
+import com.selrivio.dominoes.view.custom.CounterTextView
+import app.dominoes.board.DominoBoardLayout
+import app.dominoes.board.Game
+import ids.ViewIds
+import app.popup.PopupHelper
+import app.audio.ErrorLogger
+import app.audio.FontHelper
+import utils.SoundManager
+
+/**
+ * This is the shared game screen: board touch routing, popups, score badges and progress bars.
+ * Subclasses supply the game flow through the abstract hooks.
+ */
+abstract class BaseGamePlayActivity : BaseActivity() {
+    var inputEnabled: Boolean = true
+    var popupStage: Int = 1
+
+    /**
+     * Touch handlers ignore input while this is null. Most other methods use !! and throw if
+     * called without a game.
+     */
+    var gameState: Game? = null
+    private var playerOneNoteAnimator: ViewPropertyAnimator? = null
+    private var playerTwoNoteAnimator: ViewPropertyAnimator? = null
+
+    var gameLeaveView: View? = null;
+    /**
+     * Holds the action from the latest requestPendingAction, and is -1 until the first call.
+     */
+    var pendingAction: Int = -1
+        private set
+
+    companion object
+
+    private fun onTouchDownEvent(motionEvent: MotionEvent): Boolean {
+        // With no game yet the touch is still consumed, so the gesture never falls through to
+        // views underneath.
+        val gameState = gameState ?: return true
+        when (motionEvent.action) {
+            // Only ACTION_DOWN reaches gameState, through handleTouchUp. Every other action is
+            // consumed and dropped because the listener always returns true.
+            MotionEvent.ACTION_DOWN -> { gameState.handleTouchUp(motionEvent) }
+        }
+        return true
+    }
+
+    abstract fun onPlayerTurnChanged(
+        playerId: PlayerId,
+    )
+
+    abstract fun onTurnEnded()
+
+    abstract fun onGameReady()
+
+    abstract fun onStartGame()
+
+    abstract fun onGameOver()
+
+    abstract fun refreshScores()
+
+    abstract fun onContinueGame()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_game_play)
+
+        setupBannerAd()
+        keepScreenOn()
+        createGameLeavePopup()
+
+        // onStartGame is posted 200 ms later on the board container rather than called here, so it
+        // runs after onCreate has finished.
+        findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({ onStartGame() }, 200)
+        findViewById<FrameLayout>(ViewIds.boardContainer).setOnTouchListener { _, event ->
+            handleMainTouch(
+                event,
+            )
+        }
+        findViewById<FrameLayout>(ViewIds.touchLayer).setOnTouchListener { _, event ->
+            onTouchDownEvent(
+                event,
+            )
+        }
+        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerOneNote), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerTwoNote), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerOneName), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerOneScore), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerTwoName), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerTwoScore), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvWinningScore), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvRound), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvVS), this)
+    }
+
+    fun createGameLeavePopup() {
+        // The popup container is passed only for layout params, and the view is not added here.
+        // Callers attach it when the popup is shown.
+        gameLeaveView = layoutInflater.inflate(R.layout.game_play_action_popup_with_ad,findViewById<FrameLayout>(ViewIds.popupView),false)
+        val gamePlayActionPopupView = gameLeaveView!!
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.tvActionHeading), this)
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.tvMusic), this)
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.tvSound), this)
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.btnHowToPlay), this)
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.btnHome), this)
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.btnRestart), this)
+    }
+
+    fun requestPendingAction(action : Int) {
+        pendingAction = action
+        // With an interstitial ready, the action waits for the ad to close and popupStage is reset
+        // to 0. Without one, the action runs at once and popupStage is left as it is.
+        if (adManager().isInterstitialReady()) {
+            adManager().setAdCloseListener(
+                object : AdCloseListener {
+                    override fun onAdClosed() {
+                        popupStage = 0
+                        // pendingAction is read when the ad closes, not when it was requested. A
+                        // later requestPendingAction made before the close replaces the action
+                        // that runs.
+                        onActionSelected(pendingAction)
+                    }
+                },
+            )
+            adManager().showInterstitial(this)
+        } else {
+            onActionSelected(action)
+        }
+    }
+
+    abstract fun onActionSelected(action : Int)
+
+    private fun handleMainTouch(event: MotionEvent): Boolean {
+        val gameState = gameState ?: return true
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                // On player one's turn, input is disabled and that note is hidden before the touch
+                // goes to gameState. The other player's note is left running.
+                val turnOwner = gameState.board.turnOwner()
+                if (turnOwner == PlayerId.PLAYER_ONE) {
+                    inputEnabled = false
+                    cancelNoteAnimation(turnOwner)
+                }
+                gameState.handleTouchDown(event)
+            }
+
+            MotionEvent.ACTION_MOVE -> gameState.handleTouchMove(event)
+            MotionEvent.ACTION_UP -> gameState.handleTouch(event)
+        }
+        return true
+    }
+
+    fun hidePopup(animation: Boolean =true) {
+        PopupHelper.dismissPopup(
+            findViewById<FrameLayout>(ViewIds.popupView),
+            animation,
+        )
+    }
+
+    /**
+     * The note is hidden only if an animator is stored for that player. Clearing the reference
+     * makes a second call a no-op that leaves visibility alone.
+     */
+    private fun cancelNoteAnimation(playerId: PlayerId) {
+        if (playerId == PlayerId.PLAYER_ONE) {
+            playerOneNoteAnimator?.cancel()
+            if (null != playerOneNoteAnimator) {
+                findViewById<TextView>(ViewIds.tvPlayerOneNote).visibility = View.INVISIBLE
+            }
+            playerOneNoteAnimator = null
+        } else {
+            playerTwoNoteAnimator?.cancel()
+            if (null != playerTwoNoteAnimator) {
+                findViewById<TextView>(ViewIds.tvPlayerTwoNote).visibility = View.INVISIBLE
+            }
+            playerTwoNoteAnimator = null
+        }
+    }
+
+    private fun keepScreenOn() {
+        // A failure to keep the screen on is logged and swallowed so that onCreate carries on.
+        try {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        } catch (error: Exception) {
+            ErrorLogger.logError(BaseGamePlayActivity::class.java.simpleName, error)
+        }
+    }
+
+    private fun setupBannerAd() {
+        adManager().showBanner(this, findViewById<FrameLayout>(ViewIds.bannerAdContainer))
+        adManager().loadInterstitial(this)
+    }
+
+    fun allowScreenOff() {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    abstract fun showBoardState(playerOneHand : ArrayList<Int>, playerTwoHand : ArrayList<Int>, boneyard : ArrayList<Int>)
+
+    abstract val roundCount : Int
+
+    private fun showCenterMessage(text: String) {
+
+        val message: TextView = findViewById(ViewIds.tvCenterMessage)
+        message.visibility = View.VISIBLE
+        message.text = text
+        message.alpha = 0f
+        message.scaleX = 0f
+        message.scaleY = 0f
+
+        message.animate()
+            .scaleX(1f)
+            .scaleY(1f)
+            .alpha(1f)
+            .setDuration(200)
+            .setListener(object : Animator.AnimatorListener {
+                override fun onAnimationEnd(animation: Animator) {
+                    // After the 200 ms pop-in, the message is held for 300 ms and then fades over
+                    // 250 ms. It stays VISIBLE at alpha 0 afterwards.
+                    message.animate()
+                        .alpha(0f)
+                        .setListener(null)
+                        .setDuration(250)
+                        .setStartDelay(300)
+                        .start()
+                }
+
+                override fun onAnimationCancel(animation: Animator) {
+                }
+
+                override fun onAnimationRepeat(animation: Animator) {
+                }
+
+                override fun onAnimationStart(animation: Animator) {
+                }
+            })
+            .setInterpolator(AccelerateInterpolator())
+            .start()
+    }
+
+    fun showPlayerNote(
+        playerId: PlayerId,
+        text: String,
+        delayMillis: Long,
+    ) {
+        if (playerId == PlayerId.PLAYER_ONE) {
+            // View.animate() returns one animator per view, so cancelling the stored one stops the
+            // previous fade before the note is reset to full alpha.
+            playerOneNoteAnimator?.cancel()
+            val note: TextView = findViewById(ViewIds.tvPlayerOneNote)
+            note.visibility = View.VISIBLE
+            note.text = text
+            note.alpha = 1f
+            // The note is shown at full alpha for delayMillis, then fades over 300 ms. It stays
+            // VISIBLE at alpha 0 until cancelNoteAnimation hides it.
+            playerOneNoteAnimator =
+                note.animate()
+                    .alpha(0f)
+                    .setStartDelay(delayMillis)
+                    .setDuration(300)
+            playerOneNoteAnimator?.start()
+        } else {
+            playerTwoNoteAnimator?.cancel()
+            val note: TextView = findViewById(ViewIds.tvPlayerTwoNote)
+            note.visibility = View.VISIBLE
+            note.text = text
+            note.alpha = 1f
+            playerTwoNoteAnimator =
+                note.animate()
+                    .alpha(0f)
+                    .setStartDelay(delayMillis)
+                    .setDuration(300)
+            playerTwoNoteAnimator?.start()
+        }
+    }
+
+
+    private fun showRoundPoints() {
+        // A game must be in progress. The tile views are captured now and animated later.
+        val pointsViews = gameState!!.getDominoViews()
+
+
+        // The badge is a square one scaled tile wide, centred in the root, with text half its
+        // side. For a 120 px tile it is 120 x 120 at (w/2 - 60, h/2 - 60) with 60 px text.
+        val animationDistance = DominoBoardLayout.scaledTileWidth(1f)
+        val rootLayout = findViewById<ConstraintLayout>(ViewIds.clGamePlayRoot)
+        val pointsView = layoutInflater.inflate(R.layout.points_view, rootLayout, false)
+        pointsView.x = rootLayout.width / 2f - animationDistance / 2
+        pointsView.y = rootLayout.height / 2f - animationDistance / 2
+        val pointsTextView = pointsView.findViewById<TextView>(ViewIds.tvPoints)
+        pointsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, animationDistance * 0.5f)
+        rootLayout.addView(pointsView)
+        val layoutParams = pointsView.layoutParams
+        layoutParams.height = animationDistance.toInt()
+        layoutParams.width = animationDistance.toInt()
+        pointsView.setLayoutParams(layoutParams)
+        var pointView = pointsView.findViewById<TextView>(ViewIds.tvPoints)
+        pointView.text = "0"
+
+        pointsTextView.background =
+            if (gameState!!.winner == PlayerId.PLAYER_ONE) {
+                resources.getDrawable(R.drawable.points_green_bg)
+            } else {
+                resources.getDrawable(R.drawable.points_orange_bg)
+            }
+        pointsView.scaleX = 0.1f
+        pointsView.scaleY = 0.1f
+        pointsView.animate()
+            .scaleX(1.1f)
+            .scaleY(1.1f)
+            .setDuration(DominoBoardLayout.snapDuration)
+            .setListener(object : Animator.AnimatorListener {
+                override fun onAnimationEnd(animation: Animator) {
+                    pointsView.animate()
+                        .scaleX(1f)
+                        .scaleY(1f)
+                        .setInterpolator(AccelerateInterpolator())
+                        .setDuration(DominoBoardLayout.blinkDelay)
+                        .setListener(null)
+                        .start()
+                }
+
+                override fun onAnimationCancel(animation: Animator) {
+                }
+
+                override fun onAnimationRepeat(animation: Animator) {
+                }
+
+                override fun onAnimationStart(animation: Animator) {
+                }
+            })
+            .start()
+
+        findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+            {
+                for (pointsTileView in pointsViews) {
+                    pointsTileView.animate()
+                        .y(pointsView.y - findViewById<FrameLayout>(ViewIds.boardContainer).y)
+                        .x(findViewById<FrameLayout>(ViewIds.boardContainer).width / 2f - pointsTileView.width / 2)
+                        .setDuration(DominoBoardLayout.returnDuration)
+                        .start()
+                }
+                findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+                    {
+
+                        // The tiles are removed once their slide has had returnDuration to finish.
+                        for (pointsTileView in pointsViews) {
+                            pointsTileView.visibility = View.GONE
+                            findViewById<FrameLayout>(ViewIds.boardContainer).removeView(pointsTileView)
+                        }
+                        var targetScore = if (gameState!!.winner == PlayerId.PLAYER_ONE){
+                            gameState!!.getHand(PlayerId.PLAYER_ONE).previousTotal()
+                        } else {
+                            gameState!!.getHand(PlayerId.PLAYER_TWO).previousTotal()
+                        }
+                        val displayScore = if (gameState!!.winner == PlayerId.PLAYER_ONE){
+                            gameState!!.getHand(PlayerId.PLAYER_ONE).roundPoints()
+                        } else {
+                            gameState!!.getHand(PlayerId.PLAYER_TWO).roundPoints()
+                        }
+                        // The badge first shows previousTotal, then roundPoints after resetDelay.
+                        // When both are equal, the second step and its delay are skipped.
+                        pointsView.findViewById<TextView>(ViewIds.tvPoints).text =
+                            "" + targetScore
+
+                        if(targetScore != displayScore) {
+                            pointsView.postDelayed({
+                                pointsView.findViewById<TextView>(ViewIds.tvPoints).text =
+                                    "" + displayScore
+                                animateTotalPointsOut(pointsView)
+                            }, DominoBoardLayout.resetDelay)
+                        } else {
+                            animateTotalPointsOut(pointsView)
+                        }
+                    },
+                    DominoBoardLayout.returnDuration,
+                )
+            },
+            450,
+        )
+    }
+
+    private fun animateTotalPointsOut(
+        totalPointsView: View,
+    ) {
+        totalPointsView.animate()
+            .scaleX(1.1f)
+            .scaleY(1.1f)
+            .setDuration(DominoBoardLayout.blinkDelay)
+            .setListener(object : Animator.AnimatorListener {
+                override fun onAnimationEnd(animation: Animator) {
+                    totalPointsView
+                        .animate()
+                        .scaleX(1f)
+                        .scaleY(1f)
+                        .setInterpolator(AccelerateInterpolator())
+                        .setDuration(DominoBoardLayout.blinkDelay)
+                        .setListener(null)
+                        .start()
+                    totalPointsView.postDelayed(
+                        {
+                            val finalY = if (gameState!!.winner == PlayerId.PLAYER_ONE) {
+                                findViewById<View>(ViewIds.playerOnePointsAnchor).y
+                            } else {
+                                findViewById<View>(ViewIds.playerTwoPointsAnchor).y
+                            }
+                            val finalX = if (gameState!!.winner == PlayerId.PLAYER_ONE) {
+                                findViewById<View>(ViewIds.playerOnePointsAnchor).x
+                            } else {
+                                findViewById<View>(ViewIds.playerTwoPointsAnchor).x
+                            }
+                            // The offset assumes the default centre pivot. For a 100 px badge, the
+                            // view is placed 40 px up and left of the anchor. At scale 0.4 its 40
+                            // px image then spans from 10 px before the anchor to 30 px after it.
+                            totalPointsView.animate()
+                                .x(finalX - totalPointsView.height * 0.4f)
+                                .y(finalY - totalPointsView.height * 0.4f)
+                                .scaleX(0.4f)
+                                .scaleY(0.4f)
+                                .alpha(0.7f)
+                                .setDuration(600)
+                                .setStartDelay(250)
+                                .start()
+
+                            // The 1000 ms wait leaves room for the 250 ms start delay plus the 600
+                            // ms flight before the badge is removed.
+                            findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+                                {
+                                    totalPointsView.visibility = View.GONE
+                                    findViewById<ConstraintLayout>(ViewIds.clGamePlayRoot)
+                                        .removeView(totalPointsView)
+                                    animateProgressFor(gameState!!.winner)
+                                    // This is the same end-of-round decision as in
+                                    // onRoundFinished, made 300 ms after the progress bar starts
+                                    // moving. With roundCount 3 the result popup is skipped.
+                                    findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
+                                        if (gameState!!.gameResult != GameResult.IN_PROCESS) {
+                                            onGameOver()
+                                        } else {
+                                            val totalRounds = roundCount
+                                            if (totalRounds == 3) {
+                                                onContinueGame()
+                                            } else {
+                                                showRoundResultPopup()
+                                            }
+                                        }
+                                    }, 300)
+
+                                },
+                                1000,
+                            )
+                        },
+                        DominoBoardLayout.blinkDelay,
+                    )
+                }
+
+                override fun onAnimationCancel(animation: Animator) {
+                }
+
+                override fun onAnimationRepeat(animation: Animator) {
+                }
+
+                override fun onAnimationStart(animation: Animator) {
+                }
+            })
+            .start()
+    }
+
+    fun animateProgressFor(winnerPlayerId: PlayerId) {
+        refreshScores()
+        if(winnerPlayerId == PlayerId.PLAYER_ONE){
+            var progressBar = findViewById<ProgressBar>(ViewIds.pbPlayerOneScore)
+            // Progress is a percentage of targetScore in integer math, animated from the current
+            // value over 200 ms. For example, 37 points of 150 gives 3700 / 150 = 24. A
+            // targetScore of 0 throws ArithmeticException, and totals past the target give values
+            // over 100.
+            var animation = ObjectAnimator.ofInt(
+                progressBar,
+                "progress",
+                progressBar.progress,
+                gameState!!.getHand(PlayerId.PLAYER_ONE).totalPoints() * 100 / gameState!!.targetScore,
+            )
+            animation.duration = 200
+            animation.start()
+        } else {
+            var progressBar = findViewById<ProgressBar>(ViewIds.pbPlayerTwoScore)
+            var animation = ObjectAnimator.ofInt(
+                progressBar,
+                "progress",
+                progressBar.progress,
+                gameState!!.getHand(PlayerId.PLAYER_TWO).totalPoints() * 100 / gameState!!.targetScore,
+            )
+            animation.duration = 200
+            animation.start()
+        }
+    }
+
+    private fun showRoundResultPopup() {
+        val gameState = gameState!!
+        if (gameState.winner == PlayerId.PLAYER_ONE) {
+            SoundManager.playSound(SoundType.WIN_GAME)
+        } else {
+            SoundManager.playSound(SoundType.LOOSE_GAME)
+        }
+        val inflater = layoutInflater
+        val rootLayout = findViewById<FrameLayout>(ViewIds.popupView)
+        val roundFinishView = inflater.inflate(R.layout.round_result_popup, rootLayout, false)
+        val tvEndOfRound: TextView = roundFinishView.findViewById(ViewIds.tvEndOfRound)
+        FontHelper.applyBoldTextView(tvEndOfRound, this)
+        val tvEndOfRoundNote: TextView = roundFinishView.findViewById(ViewIds.tvEndOfRoundNote)
+        FontHelper.applyBoldTextView(tvEndOfRoundNote, this)
+        // Shows the prefix string, a space, then targetScore.
+        tvEndOfRoundNote.text = resources.getString(R.string.winning_note_prefix) + " "+ gameState.targetScore
+        val tvYourPoints: TextView = roundFinishView.findViewById(ViewIds.tvYourPoints)
+        FontHelper.applyBoldTextView(tvYourPoints, this)
+        val tvRoundYourPointsHeading: TextView = roundFinishView.findViewById(ViewIds.tvRoundYourPointsHeading)
+        FontHelper.applyBoldTextView(tvRoundYourPointsHeading, this)
+        val tvRoundYourPoints: TextView = roundFinishView.findViewById(ViewIds.tvRoundYourPoints)
+
+        FontHelper.applyBoldTextView(tvRoundYourPoints, this)
+        val tvTotalYourPointsHeading: TextView = roundFinishView.findViewById(ViewIds.tvTotalYourPointsHeading)
+        FontHelper.applyBoldTextView(tvTotalYourPointsHeading, this)
+        val tvTotalYourPoints: com.selrivio.dominoes.view.custom.CounterTextView = roundFinishView.findViewById(ViewIds.tvTotalYourPoints)
+        FontHelper.applyBoldTextView(tvTotalYourPoints, this)
+        val tvOpponentPoints: TextView = roundFinishView.findViewById(ViewIds.tvOpponentPoints)
+        FontHelper.applyBoldTextView(tvOpponentPoints, this)
+        val tvRoundOpponentPointsHeading: TextView = roundFinishView.findViewById(ViewIds.tvRoundOpponentPointsHeading)
+        FontHelper.applyBoldTextView(tvRoundOpponentPointsHeading, this)
+        val tvRoundOpponentPoints: TextView = roundFinishView.findViewById(ViewIds.tvRoundOpponentPoints)
+        FontHelper.applyBoldTextView(tvRoundOpponentPoints, this)
+        val tvTotalOpponentPointsHeading: TextView = roundFinishView.findViewById(ViewIds.tvTotalOpponentPointsHeading)
+        FontHelper.applyBoldTextView(tvTotalOpponentPointsHeading, this)
+        val tvTotalOpponentPoints: com.selrivio.dominoes.view.custom.CounterTextView =
+            roundFinishView.findViewById(ViewIds.tvTotalOpponentPoints)
+
+        FontHelper.applyBoldTextView(tvTotalOpponentPoints, this)
+        val tvContinueRound: TextView = roundFinishView.findViewById(ViewIds.tvContinueRound)
+
+
+        FontHelper.applyBoldTextView(tvContinueRound, this)
+
+        tvYourPoints.text = gameState.status
+        tvOpponentPoints.text = gameState.playerName
+        tvRoundYourPoints.text = "" + gameState.getHand(PlayerId.PLAYER_ONE).roundPoints()
+        if (gameState.getHand(PlayerId.PLAYER_ONE).roundPoints() == 0) {
+            tvTotalYourPoints.text = "" + gameState.getHand(PlayerId.PLAYER_ONE).totalPoints()
+        } else {
+            // A nonzero round score counts up from the previous total to the new one after 400 ms.
+            // A zero score sets the total directly, since there is nothing to count.
+            roundFinishView.postDelayed({
+                tvTotalYourPoints.countTo(
+                    gameState.getHand(PlayerId.PLAYER_ONE).totalPoints() -
+                        gameState.getHand(PlayerId.PLAYER_ONE).roundPoints(),
+                    gameState.getHand(PlayerId.PLAYER_ONE).totalPoints(),
+                )
+            }, 400)
+        }
+        if (gameState.getHand(PlayerId.PLAYER_TWO).roundPoints() == 0) {
+            tvTotalOpponentPoints.text =
+                "" + gameState.getHand(PlayerId.PLAYER_TWO).totalPoints()
+        } else {
+            roundFinishView.postDelayed({
+                tvTotalOpponentPoints.countTo(
+                    gameState.getHand(PlayerId.PLAYER_TWO).totalPoints() -
+                        gameState.getHand(PlayerId.PLAYER_TWO).roundPoints(),
+                    gameState.getHand(PlayerId.PLAYER_TWO).totalPoints(),
+                )
+            }, 400)
+        }
+        tvRoundOpponentPoints.text = "" + gameState.getHand(PlayerId.PLAYER_TWO).roundPoints()
+        // The popup is removed without animation before the next round starts.
+        tvContinueRound.setOnClickListener {
+            SoundManager.playSound(SoundType.BUTTON_CLICK)
+            hidePopup(false)
+            onContinueGame()
+        }
+        findViewById<FrameLayout>(ViewIds.popupView).addView(roundFinishView)
+        val clDominoRoundResultRoot: ConstraintLayout =
+            roundFinishView.findViewById(ViewIds.clDominoRoundResultRoot)
+        PopupHelper.zoomInPopup(clDominoRoundResultRoot)
+
+        findViewById<FrameLayout>(ViewIds.popupView).visibility = View.VISIBLE
+        refreshScores()
+        // Unlike animateProgressFor, both bars are set at once here with no animation.
+        val playerOneScoreProgress = findViewById<ProgressBar>(ViewIds.pbPlayerOneScore)
+        playerOneScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_ONE).totalPoints() * 100 / gameState.targetScore
+        val playerTwoScoreProgress = findViewById<ProgressBar>(ViewIds.pbPlayerTwoScore)
+        playerTwoScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_TWO).totalPoints() * 100 / gameState.targetScore
+    }
+
+    fun showRulesPopup() {
+        val inflater = layoutInflater
+        val rootLayout = findViewById<FrameLayout>(ViewIds.popupView)
+        val rulesView = inflater.inflate(R.layout.rules_popup, rootLayout, false)
+        val gameVariant =
+            rulesView.findViewById<TextView>(ViewIds.tvGameVariantPopup)
+        FontHelper.applyBoldTextView(gameVariant, this)
+        val rulesText =
+            rulesView.findViewById<TextView>(ViewIds.tvRulesPopup)
+        FontHelper.applyBoldTextView(rulesText, this)
+        gameVariant.text = gameState!!.gameVariant().displayName()
+        rulesText.text = gameState!!.gameVariant().rules()
+        val ivVariant = rulesView.findViewById<ImageView>(ViewIds.ivGameVariant)
+        val variantImg = resources.getDrawable(gameState!!.gameVariant().variantImg())
+        ivVariant.setImageDrawable(variantImg)
+        val closeButton =
+            rulesView.findViewById<ImageView>(ViewIds.ivClose)
+        closeButton.setOnClickListener {
+            PopupHelper.dismissPopup(
+                findViewById<FrameLayout>(ViewIds.popupView),
+            )
+        }
+        findViewById<FrameLayout>(ViewIds.popupView).addView(rulesView)
+        val clDominoRulesRoot: ConstraintLayout =
+            rulesView.findViewById(ViewIds.clRulesPopupRoot)
+        PopupHelper.zoomInPopup(clDominoRulesRoot)
+        findViewById<FrameLayout>(ViewIds.popupView).visibility =
+            View.VISIBLE
+    }
+
+    fun showPointsPopup(points: Int, pointsWinnerPlayerId: PlayerId) {
+
+        val animationDistance = DominoBoardLayout.tileWidth * 2 / 3
+        val rootLayout = findViewById<ConstraintLayout>(ViewIds.clGamePlayRoot)
+        val pointsView = layoutInflater.inflate(R.layout.points_view, rootLayout, false)
+        // The badge is a square two thirds of a tile wide, centred horizontally a fifth of the way
+        // down the root, with text half its side.
+        pointsView.x = rootLayout.width / 2f - animationDistance / 2f
+        pointsView.y = rootLayout.height / 5f
+        val pointsTextView = pointsView.findViewById<TextView>(ViewIds.tvPoints)
+        pointsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, animationDistance * 0.5f)
+        rootLayout.addView(pointsView)
+        val layoutParams = pointsView.layoutParams
+        layoutParams.height = animationDistance.toInt()
+        layoutParams.width = animationDistance.toInt()
+        pointsView.setLayoutParams(layoutParams)
+        pointsView.findViewById<TextView>(ViewIds.tvPoints).text = "" + points
+
+        pointsTextView.background =
+            if (pointsWinnerPlayerId == PlayerId.PLAYER_ONE) {
+                resources.getDrawable(R.drawable.points_green_bg)
+            } else {
+                resources.getDrawable(R.drawable.points_orange_bg)
+            }
+        pointsView.scaleX = 0.1f
+        pointsView.scaleY = 0.1f
+        pointsView.animate()
+            .scaleX(1.1f)
+            .scaleY(1.1f)
+            .setDuration(200)
+            .setListener(object : Animator.AnimatorListener {
+                override fun onAnimationEnd(animation: Animator) {
+                    pointsView.animate()
+                        .scaleX(1f)
+                        .scaleY(1f)
+                        .setInterpolator(AccelerateInterpolator())
+                        .setDuration(50)
+                        .setListener(null)
+                        .start()
+                }
+
+                override fun onAnimationCancel(animation: Animator) {
+                }
+
+                override fun onAnimationRepeat(animation: Animator) {
+                }
+
+                override fun onAnimationStart(animation: Animator) {
+                }
+            })
+            .start()
+
+        // The badge pops to 1.1 over 200 ms and settles over 50 ms. At 300 ms it flies to the
+        // winner's anchor over 300 ms. 400 ms later the badge is removed and the bar is animated.
+        findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+            {
+                val finalY = if (pointsWinnerPlayerId == PlayerId.PLAYER_ONE) {
+                    findViewById<View>(ViewIds.playerOnePointsAnchor).y
+                } else {
+                    findViewById<View>(ViewIds.playerTwoPointsAnchor).y
+                }
+                val finalX = if (pointsWinnerPlayerId == PlayerId.PLAYER_ONE) {
+                    findViewById<View>(ViewIds.playerOnePointsAnchor).x
+                } else {
+                    findViewById<View>(ViewIds.playerTwoPointsAnchor).x
+                }
+                pointsView.animate()
+                    .x(finalX - pointsView.height * 0.4f)
+                    .y(finalY - pointsView.height * 0.4f)
+                    .scaleX(0.4f)
+                    .scaleY(0.4f)
+                    .alpha(0.7f)
+                    .setDuration(300)
+                    .start()
+                findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+                    {
+                        pointsView.visibility = View.GONE
+                        findViewById<ConstraintLayout>(ViewIds.clGamePlayRoot).removeView(pointsView)
+                        animateProgressFor(pointsWinnerPlayerId)
+
+                    },
+                    400,
+                )
+            },
+            300,
+        )
+    }
+
+    /**
+     * Both notes are cleared before the round result message appears.
+     */
+    fun onRoundFinished() {
+        cancelNoteAnimation(PlayerId.PLAYER_ONE)
+        cancelNoteAnimation(PlayerId.PLAYER_TWO)
+        showCenterMessage(gameState!!.roundResult.roundResultNote(this))
+
+        // The first wait is 750 ms, the full run of showCenterMessage: 200 ms pop-in, 300 ms hold
+        // and 250 ms fade. Then come elapsedTime and timeLimit. Each is read from gameState only
+        // when the wait before it ends, so the total is 750 + elapsedTime + timeLimit ms.
+        findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
+            findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
+                findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
+                    // Points are animated only when the round winner scored, and then only if the
+                    // round result is finished or the game is not yet over. A zero score, or a
+                    // finished game with an unfinished round result, goes straight to the
+                    // end-of-round decision below.
+                    val someYourPoints = if (gameState!!.winner == PlayerId.PLAYER_ONE)
+                        gameState!!.getHand(PlayerId.PLAYER_ONE).roundPoints()
+                    else
+                        gameState!!.getHand(PlayerId.PLAYER_TWO).roundPoints()
+                    if (someYourPoints != 0) {
+                        if(gameState!!.roundResult.isFinished()){
+                            showRoundPoints()
+                            return@postDelayed
+                        } else if (!gameState!!.gameResult.isFinished()) {
+                            showRoundPoints()
+                            return@postDelayed
+                        }
+                    }
+                    if (gameState!!.gameResult != GameResult.IN_PROCESS) {
+                        onGameOver()
+                        return@postDelayed
+                    }
+                    val totalRounds = roundCount
+                    // With roundCount 3 the next round starts after 1000 ms, without the result
+                    // popup.
+                    if (totalRounds == 3) {
+                        findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+                            {
+                                onContinueGame()
+                            },
+                            1000,
+                        )
+                    } else {
+                        showRoundResultPopup()
+                    }
+                }, gameState!!.timeLimit)
+            }, gameState!!.elapsedTime)
+        }, 750)
+    }
+
+}

@@ -1,0 +1,1504 @@
+package com.selrivio.dominoes.view.activity
+
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.Handler
+import android.util.TypedValue
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.airbnb.lottie.LottieAnimationView
+import com.selrivio.dominoes.R
+import com.selrivio.dominoes.model.Callback
+import com.selrivio.dominoes.model.GameResult
+import com.selrivio.dominoes.model.GameVariant
+import com.selrivio.dominoes.model.Move
+import com.selrivio.dominoes.model.OnlineGameData
+import com.selrivio.dominoes.model.PlayerId
+import com.selrivio.dominoes.model.RoundResult
+import com.selrivio.dominoes.model.SettingStatus
+import com.selrivio.dominoes.model.SettingType
+import com.selrivio.dominoes.model.SoundType
+import com.selrivio.dominoes.view.utils.CircleProgressBar
+import com.selrivio.sdk.SelriVioSDK
+import com.selrivio.sdk.callback.GamePlayCallback
+import com.selrivio.sdk.client.multiplayer.game.GamePlayManager
+import com.selrivio.sdk.dao.PlayerDao
+import com.selrivio.sdk.entity.EmojiChat
+import com.selrivio.sdk.entity.OnlineMatchResult
+import com.selrivio.sdk.entity.SDKGameResult
+import com.selrivio.sdk.entity.SDKGameResultMethod
+import com.bumptech.glide.Glide
+import com.google.gson.Gson
+
+import ui.results.RoundResultAdapter
+import analytics.AnalyticsTracker
+import board.Board
+import app.remoteconfig.RemoteConfigHelper
+import scoring.GameStats
+import app.storage.PrefDao2
+import app.popup.PopupButtonBinder
+import app.popup.PopupHelper
+import app.audio.ErrorLogger
+import app.audio.FontHelper
+import utils.SoundManager
+
+import java.util.Calendar
+
+class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
+
+    private var gamePlayManager: GamePlayManager? = null
+    private var turnTimer: CountDownTimer? = null
+
+    private var moveCounter = 0
+    private var opponentMove: Move? = null
+    private var previousChat: Pair<Int, String>? = null
+    private var latestChat: Pair<Int, String>? = null
+    private var openChatView: View? = null
+
+    private var ownMoveWaitTime: Long = 0
+    private var opponentMoveWaitTime: Long = 0
+    private var quitRequested = false
+    private var activityRestarted = false
+    private val loadingTag = "GETTING_INFO"
+    private var chatBlocked = false
+
+    private var secondsLeft = -1
+    private var opponentMoved = false
+
+    private var emojiChatHandler: Handler? = null
+    private var textChatHandler: Handler? = null
+    private var resultRecorded = false
+
+    companion object
+
+    private fun showLoader() {
+        val loaderView = layoutInflater.inflate(R.layout.popup_with_loader,
+                findViewById<FrameLayout>(R.id.fRoot), false)
+        findViewById<FrameLayout>(R.id.fRoot).addView(loaderView)
+        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+    }
+
+    private fun showTimeOverPopup() {
+        if (openChatView != null) {
+            gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+            openChatView = null
+        }
+
+        dismissChatPanel()
+
+        val popupView = layoutInflater.inflate(R.layout.connection_lost_popup,
+                findViewById<FrameLayout>(R.id.fRoot), false)
+
+        FontHelper.applyBoldTextView(popupView.findViewById(R.id.tvConnectionLostText), this)
+        FontHelper.applyBoldTextView(popupView.findViewById(R.id.tvConnectionLostSubText), this)
+        FontHelper.applyBoldTextView(popupView.findViewById(R.id.tvConnectionLostPlayAgainCTA), this)
+
+        popupView.findViewById<TextView>(R.id.tvConnectionLostText).text = resources.getString(R.string.time_over)
+        popupView.findViewById<TextView>(R.id.tvConnectionLostSubText).text = resources.getString(R.string.game_over)
+        popupView.findViewById<TextView>(R.id.tvConnectionLostPlayAgainCTA).text = resources.getString(R.string.try_again)
+
+        popupView.findViewById<TextView>(R.id.tvConnectionLostPlayAgainCTA).setOnClickListener {
+            PopupButtonBinder.bindClick(popupView.findViewById<TextView>(R.id.tvConnectionLostPlayAgainCTA), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            AnalyticsTracker.logEventWithCategory("OnlineGamePlayAgainClicked",
+                                    "OnlineGamePlayAgainClicked", "OnlineGamePlayAgainClicked", "OnlineGamePlayAgainClicked")
+                            onActionSelected(8)
+                        }
+                    })
+        }
+
+        popupView.findViewById<ImageView>(R.id.ivConnectionLostClose).setOnClickListener {
+            PopupButtonBinder.bindClick(popupView.findViewById<ImageView>(R.id.ivConnectionLostClose), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            hidePopup()
+                            AnalyticsTracker.logEventWithCategory("OnlineGameCloseClicked",
+                                    "OnlineGameCloseClicked", "OnlineGameCloseClicked", "OnlineGameCloseClicked")
+                            onActionSelected(2)
+                        }
+                    })
+        }
+
+        findViewById<FrameLayout>(R.id.fRoot).addView(popupView)
+        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+        popupView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
+        popupView.postDelayed({
+            PopupHelper.slideOutPopup(popupView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
+        }, 200)
+    }
+
+    private fun addChatBubble(latestChat: Pair<Int, String>) {
+        val popupView2 = if (latestChat.first == 1) {
+            layoutInflater.inflate(R.layout.my_chat, findViewById<LinearLayout>(R.id.llChatContainer), false)
+        } else {
+            layoutInflater.inflate(R.layout.opponent_chat, findViewById<LinearLayout>(R.id.llChatContainer), false)
+        }
+
+        val tvChat = popupView2.findViewById<TextView>(R.id.tvTextChatMsg)
+        tvChat.text = latestChat.second
+        FontHelper.applyBoldTextView(tvChat, this)
+        val playerInfo = if (latestChat.first == 1) {
+            gamePlayManager!!.myInfo()
+        } else {
+            gamePlayManager!!.opponentInfo()
+        }
+
+        SelriVioSDK.getInstance().setPlayerImage(this, playerInfo,
+                popupView2.findViewById<View>(R.id.ivTextChat) as ImageView, true)
+        findViewById<LinearLayout>(R.id.llChatContainer).addView(popupView2)
+    }
+
+    private fun handleOpponentTurn() {
+        if (board!!.roundResult != RoundResult.DISTRIBUTING_DOMINOES &&
+                board!!.roundResult != RoundResult.DOMINOES_DISTRIBUTED &&
+                !board!!.roundResult.canStartRound()) {
+            if (opponentMove!!.boneyardPickedDominoIds != null &&
+                    opponentMove!!.boneyardPickedDominoIds!!.isNotEmpty()) {
+                showPlayerNote(board!!.currentPlayer.id,
+                        resources.getString(R.string.opponent_boneyard_message), 2000)
+                val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
+                board!!.pickFromBoneyard(dominoId)
+                return
+            }
+            if (opponentMove!!.isPassed) {
+                showPlayerNote(board!!.currentPlayer.id,
+                        resources.getString(R.string.skip_opponent_move_message), 2000)
+                board!!.passTurn()
+                return
+            }
+            board!!.playDomino(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
+            return
+        }
+
+        if (!opponentMove!!.playerOneHand.isNullOrEmpty() &&
+                !opponentMove!!.playerTwoHand.isNullOrEmpty() &&
+                !opponentMove!!.boneyard.isNullOrEmpty()) {
+            if (board!!.roundResult.canStartRound()) {
+                board!!.startRound()
+            }
+            hidePopup(false)
+            board!!.distributeDominoes(opponentMove!!.playerOneHand!!,
+                    opponentMove!!.playerTwoHand!!, opponentMove!!.boneyard!!)
+            if (board!!.startingPlayer == PlayerId.PLAYER_TWO) {
+                gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(Move(true), false)))
+            }
+            return
+        }
+
+        if (opponentMove!!.dominoDistributionAcknowledged) {
+            hidePopup(false)
+            board!!.startPlaying()
+        }
+    }
+
+    private fun dismissChatPanel() {
+        if (findViewById<ConstraintLayout>(R.id.clChatPanelContainer).visibility == View.GONE) {
+            return
+        }
+        val animation = TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f)
+        animation.duration = 500
+        animation.fillAfter = true
+        animation.isFillEnabled = true
+        findViewById<ConstraintLayout>(R.id.clChatPanelContainer).startAnimation(animation)
+        animation.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationEnd(animation: Animation) {
+                findViewById<ConstraintLayout>(R.id.clChatPanelContainer).visibility = View.GONE
+                findViewById<ConstraintLayout>(R.id.clChatPanelContainer).clearAnimation()
+                hideKeyboard()
+            }
+
+            override fun onAnimationRepeat(animation: Animation) {
+            }
+
+            override fun onAnimationStart(animation: Animation) {
+            }
+        })
+    }
+
+    // The opponent left: a bot continues the game in the opponent's place
+    private fun takeoverFromBot() {
+        if (board!!.gameResult == GameResult.IN_PROCESS) {
+            hidePopup(false)
+            if (!board!!.isBotPlaying) {
+                board!!.isBotPlaying = true
+                findViewById<ImageView>(R.id.ivEmojiChat).visibility = View.INVISIBLE
+                findViewById<ImageView>(R.id.ivTextChat).visibility = View.INVISIBLE
+                gamePlayManager?.onDestroy()
+                board!!.playerTwoName = resources.getString(R.string.bot)
+                findViewById<TextView>(R.id.tvOpponentName).text = board!!.playerTwoName
+                AnalyticsTracker.logEventWithCategory("OnlineGameBotStarted", "OnlineGameBotStarted",
+                        "OnlineGameBotStarted",
+                        "OnlineGameBotStarted_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                if (board!!.roundResult == RoundResult.IN_PROCESS) {
+                    if (board!!.currentPlayer.id == PlayerId.PLAYER_TWO && !opponentMoved && !quitRequested) {
+                        playOpponentBotTurn()
+                    }
+                } else if (!board!!.gameResult.isFinished()) {
+                    if (board!!.distributingPlayer == PlayerId.PLAYER_TWO) {
+                        if (!board!!.roundResult.isFinished()) {
+                            if (board!!.roundResult == RoundResult.NONE) {
+                                onContinueGame()
+                            }
+                        } else {
+                            onContinueGame()
+                        }
+                        if (board!!.roundResult == RoundResult.DISTRIBUTING_DOMINOES) {
+                            board!!.continueDistribution()
+                        }
+                    } else if (board!!.roundResult == RoundResult.DOMINOES_DISTRIBUTED) {
+                        board!!.startPlaying()
+                    }
+                }
+            }
+        } else if (board!!.gameResult == GameResult.NONE) {
+            onActionSelected(1)
+        }
+    }
+
+    private fun hideKeyboard() {
+        val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(findViewById<EditText>(R.id.etTextChat).windowToken, 0)
+    }
+
+    private fun startOnlineGame() {
+        try {
+            gamePlayManager = SelriVioSDK.getInstance().multiplayerClient(this).startGame(intent.getStringExtra("match_room_id"),
+                    object : GamePlayCallback {
+                        override fun onChatMessageReceived(message: String?) {
+                            if (!chatBlocked) {
+                                AnalyticsTracker.logEventWithCategory("ChatMessageReceived",
+                                        "ChatMessageReceived", "ChatMessageReceived", "ChatMessageReceived")
+                                SoundManager.playSound(SoundType.CHAT)
+
+                                if (latestChat != null) {
+                                    previousChat = latestChat
+                                }
+                                latestChat = Pair(2, message ?: "")
+
+                                if (openChatView != null) {
+                                    gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+                                    openChatView = null
+                                }
+                                showChatPanel()
+                            }
+                        }
+
+                        override fun onDrawRequestDeclined() {
+                            AnalyticsTracker.logEventWithCategory("DrawDeclineOpp", "Draw",
+                                "DrawDeclineOpp", "DrawDeclineOpp")
+                            Toast.makeText(this@OnlineGamePlayActivity,
+                                    getString(R.string.draw_request_declined),
+                                    Toast.LENGTH_LONG).show()
+                        }
+
+                        override fun onDrawRequestReceived(drawMethod: SDKGameResultMethod) {
+                            showDrawPopup()
+
+                            AnalyticsTracker.logEventWithCategory("DrawOfferReceived", "Draw",
+                                    "DrawOfferReceived", "DrawOfferReceived")
+                        }
+
+                        override fun onEmojiReceived(emojiChat: EmojiChat?) {
+                            if (this@OnlineGamePlayActivity.isDestroyed)
+                                return
+
+                            if (!chatBlocked && emojiChat != null) {
+                                if (emojiChat.type() == 1) {
+                                    findViewById<TextView>(R.id.tvEmojiChatP2).visibility = View.INVISIBLE
+                                    Glide.with(this@OnlineGamePlayActivity).load(emojiChat.drawable())
+                                            .into(findViewById<ImageView>(R.id.ivEmojiChatP2))
+                                    findViewById<ImageView>(R.id.ivEmojiChatP2).visibility = View.VISIBLE
+                                } else {
+                                    findViewById<TextView>(R.id.tvEmojiChatP2).text = emojiChat.chat()
+                                    findViewById<TextView>(R.id.tvEmojiChatP2).visibility = View.VISIBLE
+                                    findViewById<ImageView>(R.id.ivEmojiChatP2).visibility = View.INVISIBLE
+                                }
+
+                                SoundManager.playSound(SoundType.CHAT)
+                                AnalyticsTracker.logEventWithCategory("EmojiMessageReceived", "Emoji",
+                                        emojiChat.type().toString(), emojiChat.id().toString())
+                                findViewById<ConstraintLayout>(R.id.clEmojiChatP2).visibility = View.VISIBLE
+                                notifyTextChatHidden()
+                                if (openChatView != null) {
+                                    gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+                                    openChatView = null
+                                }
+                                dismissChatPanel()
+                            }
+                        }
+
+                        override fun onEmojiSent(emojiChat: EmojiChat?) {
+                            if (this@OnlineGamePlayActivity.isDestroyed)
+                                return
+
+                            openChatView = null
+                            if (emojiChat != null) {
+                                if (chatBlocked) {
+                                    Toast.makeText(this@OnlineGamePlayActivity,
+                                            getString(R.string.please_unblock_chat),
+                                            Toast.LENGTH_LONG).show()
+                                } else {
+                                    if (emojiChat.type() == 1) {
+                                        findViewById<TextView>(R.id.tvEmojiChatP1).visibility = View.INVISIBLE
+                                        Glide.with(this@OnlineGamePlayActivity).load(emojiChat.drawable())
+                                                .into(findViewById<ImageView>(R.id.ivEmojiChatP1))
+                                        findViewById<ImageView>(R.id.ivEmojiChatP1).visibility = View.VISIBLE
+                                    } else {
+                                        findViewById<TextView>(R.id.tvEmojiChatP1).text = emojiChat.chat()
+                                        findViewById<TextView>(R.id.tvEmojiChatP1).visibility = View.VISIBLE
+                                        findViewById<ImageView>(R.id.ivEmojiChatP1).visibility = View.INVISIBLE
+                                    }
+                                    findViewById<ConstraintLayout>(R.id.clEmojiChatP1).visibility = View.VISIBLE
+                                    notifyEmojiHidden()
+                                    gamePlayManager?.sendChatMessage(emojiChat.description())
+                                    AnalyticsTracker.logEventWithCategory("EmojiMessageSent", "Emoji",
+                                            emojiChat.type().toString(), emojiChat.id().toString())
+                                }
+                            }
+                        }
+
+                        override fun onError() {
+                            if (board!!.gameResult == GameResult.IN_PROCESS) {
+                                recordMatchResult(GameResult.CONNECTION_LOST, 0, SDKGameResult.LOSE, SDKGameResultMethod.CONNECTION_ERROR, 0, 0)
+                                AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
+                                        "OnlineResult_OnError", "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnError" , "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
+                                }
+
+                                onActionSelected(5)
+                            } else if (board!!.gameResult == GameResult.NONE) {
+                                onActionSelected(5)
+                            }
+                        }
+
+                        override fun onMoveReceived(message: String) {
+                            moveCounter++
+                            val onlineGameData = Gson().fromJson(message,
+                                    OnlineGameData::class.java)
+
+                            AnalyticsTracker.logEventWithCategory("onMoveReceived", "onMoveReceived",
+                                    "onMoveReceived", "onMoveReceived_num_$moveCounter")
+
+                            if (onlineGameData != null) {
+                                opponentMoved = true
+                                if (onlineGameData.draw)
+                                {
+                                    board!!.drawGame()
+                                    gamePlayManager?.setGameFinished(true)
+                                    showMatchDrawn()
+                                } else if (!onlineGameData.move.isDummyMove){
+                                    opponentMove = onlineGameData.move
+                                    handleOpponentTurn()
+                                }
+                            }
+                        }
+
+                        override fun onNetworkLost() {
+                            if (board!!.gameResult == GameResult.IN_PROCESS) {
+                                recordMatchResult(GameResult.CONNECTION_LOST, 0, SDKGameResult.LOSE, SDKGameResultMethod.CONNECTION_ERROR, 0, 0)
+                                AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
+                                        "OnlineResult_NetworkLost", "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_NetworkLost" , "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
+                                }
+
+                                onActionSelected(5)
+                            } else if (board!!.gameResult == GameResult.NONE) {
+                                onActionSelected(5)
+                            }
+                        }
+
+                        override fun onTick(timeLeft: Long) {
+                            if (board != null && board!!.gameResult.isFinished())
+                                return
+
+                            if (timeLeft >= 10000) {
+                                findViewById<CircleProgressBar>(R.id.progressMe).setProgress(timeLeft.toInt())
+                            } else {
+                                findViewById<CircleProgressBar>(R.id.progressMe).setProgress(timeLeft.toInt())
+                            }
+                            if (secondsLeft == 30 && timeLeft <= 30000) {
+                                Toast.makeText(this@OnlineGamePlayActivity, "30 " + getString(R.string.seconds_left),
+                                    Toast.LENGTH_SHORT).show()
+                                secondsLeft = 15
+                            } else if (secondsLeft == 15 && timeLeft <= 15000) {
+                                Toast.makeText(this@OnlineGamePlayActivity, "15 " + getString(R.string.seconds_left),
+                                    Toast.LENGTH_SHORT).show()
+                                secondsLeft = 5
+                            } else if (secondsLeft == 5 && timeLeft <= 5000) {
+                                Toast.makeText(this@OnlineGamePlayActivity, "5 " + getString(R.string.seconds_left),
+                                    Toast.LENGTH_SHORT).show()
+                                secondsLeft = 0
+                            }
+                            if (timeLeft <= 9000) {
+                                SoundManager.playSound(SoundType.CLOCK)
+                            }
+                        }
+
+                        override fun opponentLeft() {
+                            takeoverFromBot()
+                        }
+
+                        override fun opponentReady() {
+                            hidePopup(false)
+                            onContinueGame()
+                        }
+
+                        override fun quitGame() {
+                            if (board!!.gameResult == GameResult.IN_PROCESS) {
+                                board!!.quitGame()
+
+                                recordMatchResult(GameResult.PLAYER_ONE_LEFT, 0, SDKGameResult.LOSE, SDKGameResultMethod.PLAYER_LEFT, 0, 0)
+                                AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
+                                        "OnlineResult_OnTimeFinish", "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnTimeFinish" , "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
+                                }
+
+                                onActionSelected(7)
+                            } else if (board!!.gameResult == GameResult.NONE) {
+                                onActionSelected(2)
+                            }
+                        }
+
+                        override fun onMoveSent() {
+
+                        }
+                    })
+
+            if (gamePlayManager == null) {
+                if (activityRestarted) {
+                    ErrorLogger.logError(OnlineGamePlayActivity::class.java.simpleName,
+                            Exception("gamePlayManager is NULL ROOM ID:" + intent.getStringExtra("match_room_id")
+                                    + " activityRestarted:" + activityRestarted))
+                    showConnectionLostDialog()
+                } else {
+                    Toast.makeText(this@OnlineGamePlayActivity,
+                            resources.getString(R.string.opponent_left_result),
+                            Toast.LENGTH_LONG)
+                            .show()
+                    finish()
+                }
+                return
+            }
+
+            showLoader()
+
+            ownMoveWaitTime = gamePlayManager!!.ownMoveWaitingTime()
+            opponentMoveWaitTime = gamePlayManager!!.opponentMoveWaitingTime()
+
+            findViewById<CircleProgressBar>(R.id.progressMe).setMaxProgress(ownMoveWaitTime.toInt())
+            findViewById<CircleProgressBar>(R.id.progressOpponent).setMaxProgress(opponentMoveWaitTime.toInt())
+
+            board!!.opponentInfo = gamePlayManager!!.opponentInfo()
+            board!!.distributingPlayer = if (gamePlayManager!!.isOwner()) {
+                PlayerId.PLAYER_ONE
+            } else {
+                PlayerId.PLAYER_TWO
+            }
+
+            val opponentInfo = gamePlayManager!!.opponentInfo()
+
+            val nameOfOpponent = if (opponentInfo.playerName.isNullOrBlank()) {
+                getString(R.string.player_two)
+            } else {
+                opponentInfo.playerName
+            }
+
+            board!!.playerTwoName = nameOfOpponent
+            if (board!!.playerTwoName.length > 10) {
+                board!!.playerTwoName = board!!.playerTwoName.substring(0, 9)
+            }
+            board!!.playerOneName = resources.getString(R.string.player_you)
+
+            SelriVioSDK.getInstance().setPlayerImage(this, opponentInfo, findViewById<ImageView>(R.id.ivOpponent), true)
+            SelriVioSDK.getInstance().setPlayerImage(this, gamePlayManager!!.myInfo(),
+                    findViewById<ImageView>(R.id.ivMe), true)
+
+            findViewById<TextView>(R.id.tvMeScore).setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    resources.getDimension(R.dimen.text_10))
+            findViewById<TextView>(R.id.tvOpponentScore).setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    resources.getDimension(R.dimen.text_10))
+
+            findViewById<TextView>(R.id.tvMeName).setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    resources.getDimension(R.dimen.text_13))
+            findViewById<TextView>(R.id.tvOpponentName).setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    resources.getDimension(R.dimen.text_13))
+
+            if (gamePlayManager!!.myInfo().score > 0) {
+                findViewById<TextView>(R.id.tvMeScore).text = resources.getString(R.string.user_score) +
+                        " " + gamePlayManager!!.myInfo().score
+            } else {
+                findViewById<TextView>(R.id.tvMeScore).visibility = View.INVISIBLE
+            }
+
+            if (opponentInfo.score > 0) {
+                findViewById<TextView>(R.id.tvOpponentScore).text = resources.getString(R.string.user_score) +
+                        " " + opponentInfo.score
+            } else {
+                findViewById<TextView>(R.id.tvOpponentScore).visibility = View.INVISIBLE
+            }
+
+            refreshScores()
+            findViewById<TextView>(R.id.tvTargetScore).text = board!!.targetScore.toString()
+        } catch (e: Exception) {
+            ErrorLogger.logError(OnlineGamePlayActivity::class.java.simpleName, e)
+        }
+    }
+
+    private fun playOpponentBotTurn() {
+        if (board!!.playableMoveCount() == 0) {
+            if (board!!.hasBoneyard() && !board!!.boneyardLimitReached()) {
+                showPlayerNote(board!!.currentPlayer.id,
+                        resources.getString(R.string.opponent_boneyard_message), 2000)
+                board!!.pickFromBoneyard(board!!.nextBoneyardDominoId())
+                return
+            }
+            if (board!!.shouldPass()) {
+                showPlayerNote(board!!.currentPlayer.id,
+                        resources.getString(R.string.skip_opponent_move_message), 2000)
+                findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
+                    board!!.passTurn()
+                }, 1800)
+            }
+        } else {
+            board!!.makeBotMove()
+        }
+    }
+
+    private fun showChatPanel() {
+        findViewById<LinearLayout>(R.id.llChatContainer).removeAllViews()
+        previousChat?.let { addChatBubble(it) }
+        latestChat?.let { addChatBubble(it) }
+        if (findViewById<ConstraintLayout>(R.id.clChatPanelContainer).visibility != View.VISIBLE) {
+            findViewById<EditText>(R.id.etTextChat).setText("")
+            val animation = TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+                    Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f)
+            animation.duration = 500
+            animation.fillAfter = true
+            animation.isFillEnabled = true
+            findViewById<ConstraintLayout>(R.id.clChatPanelContainer).startAnimation(animation)
+            findViewById<ConstraintLayout>(R.id.clChatPanelContainer).visibility = View.VISIBLE
+            animation.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationEnd(animation: Animation) {
+                    findViewById<ConstraintLayout>(R.id.clChatPanelContainer).clearAnimation()
+                }
+
+                override fun onAnimationRepeat(animation: Animation) {
+                }
+
+                override fun onAnimationStart(animation: Animation) {
+                }
+            })
+        }
+    }
+
+    private fun showDrawPopup() {
+        if (openChatView != null) {
+            gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+            openChatView = null
+        }
+
+        dismissChatPanel()
+
+        val drawView = layoutInflater.inflate(R.layout.draw_choice_view,
+                findViewById<FrameLayout>(R.id.fRoot), false)
+
+        FontHelper.applyBoldTextView(drawView.findViewById(R.id.tvDraw), this)
+        FontHelper.applyBoldTextView(drawView.findViewById(R.id.tvDrawCTA), this)
+        FontHelper.applyBoldTextView(drawView.findViewById(R.id.tvPlayCTA), this)
+
+        drawView.findViewById<TextView>(R.id.tvDrawCTA).text = getString(R.string.draw_accept)
+        drawView.findViewById<TextView>(R.id.tvPlayCTA).text = getString(R.string.draw_decline)
+        drawView.findViewById<TextView>(R.id.tvDraw).text =
+                gamePlayManager!!.opponentInfo().playerName + " " + getString(R.string.draw_desc)
+
+        drawView.findViewById<TextView>(R.id.tvPlayCTA).setOnClickListener {
+            PopupButtonBinder.bindClick(drawView.findViewById<TextView>(R.id.tvPlayCTA), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            hidePopup()
+                            gamePlayManager?.sendChatMessage("Declined Draw  Request!!")
+                            AnalyticsTracker.logEventWithCategory("DrawDeclineYou", "Draw",
+                                    "DrawDeclineYou", "DrawDeclineYou")
+                        }
+                    })
+        }
+
+        drawView.findViewById<TextView>(R.id.tvDrawCTA).setOnClickListener {
+            PopupButtonBinder.bindClick(drawView.findViewById<TextView>(R.id.tvDrawCTA), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            hidePopup(false)
+                            board!!.acceptDraw()
+                            gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(Move(), true)))
+                            gamePlayManager?.setGameFinished(true)
+                            AnalyticsTracker.logEventWithCategory("DrawAccepted", "Draw",
+                                    "DrawAccepted", "DrawAccepted")
+                            showMatchDrawn()
+                        }
+                    })
+        }
+
+        findViewById<FrameLayout>(R.id.fRoot).addView(drawView)
+        PopupHelper.zoomInPopup(drawView.findViewById<ConstraintLayout>(R.id.clDrawPopupRoot))
+        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+    }
+
+    private fun recordMatchResult(gameResult: GameResult, score: Int, resultType: SDKGameResult,
+        resultMethod: SDKGameResultMethod, myBoardScore: Int, opponentBoardScore: Int) {
+
+        if (resultRecorded) {
+            return
+        }
+
+        resultRecorded = true
+
+        val leaderboardClient = SelriVioSDK.getInstance().leaderboardClient(this)
+        if (gameResult == GameResult.DRAW) {
+            leaderboardClient.submitScore(if (score > 0) score else 10, SDKGameResult.DRAW)
+        } else if (gameResult != GameResult.PLAYER_TWO_LEFT && gameResult != GameResult.PLAYER_ONE_WON) {
+            leaderboardClient.submitScore(0, SDKGameResult.LOSE)
+        } else {
+            leaderboardClient.submitScore(score, SDKGameResult.WIN)
+        }
+
+        if (gamePlayManager != null && gamePlayManager!!.opponentInfo() != null) {
+            PlayerDao.insertOnlineMatchResult(null, OnlineMatchResult.Builder()
+                    .opponentPlayerId(gamePlayManager!!.opponentInfo().playerName)
+                    .opponentImg(gamePlayManager!!.opponentInfo().imgUri)
+                    .playerScore(myBoardScore)
+                    .opponentScore(opponentBoardScore)
+                    .gameResult(resultType)
+                    .gameResultMethod(resultMethod)
+                    .pointsWon(score)
+                    .opponentTotalScore(gamePlayManager!!.opponentInfo().score)
+                    .gameVariant(GameVariant.selectedGameVariant().id())
+                    .matchTime(Calendar.getInstance().timeInMillis)
+                    .build())
+        }
+    }
+
+    private fun showGameLeavePopup() {
+        if (gameLeaveView!!.parent != null) {
+            detachGameLeaveView()
+        }
+        if (RemoteConfigHelper.getBoolean("play_music")) {
+            gameLeaveView!!.findViewById<TextView>(R.id.tvSettings).visibility = View.VISIBLE
+            gameLeaveView!!.findViewById<TextView>(R.id.tvMusic).visibility = View.VISIBLE
+            gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic).visibility = View.VISIBLE
+            gameLeaveView!!.findViewById<TextView>(R.id.tvSound).visibility = View.VISIBLE
+            gameLeaveView!!.findViewById<ImageView>(R.id.ivSound).visibility = View.VISIBLE
+        } else {
+            gameLeaveView!!.findViewById<TextView>(R.id.tvSettings).visibility = View.GONE
+            gameLeaveView!!.findViewById<TextView>(R.id.tvMusic).visibility = View.GONE
+            gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic).visibility = View.GONE
+            gameLeaveView!!.findViewById<TextView>(R.id.tvSound).visibility = View.GONE
+            gameLeaveView!!.findViewById<ImageView>(R.id.ivSound).visibility = View.GONE
+        }
+
+        var soundSettingStatus = SettingStatus.Companion.valueOf(
+                PrefDao2.getInt(this, SettingType.SOUND.description(), SettingStatus.ON.id()))
+        var musicSettingStatus = SettingStatus.Companion.valueOf(
+                PrefDao2.getInt(this, SettingType.MUSIC.description(), SettingStatus.ON.id()))
+
+        gameLeaveView!!.findViewById<ImageView>(R.id.ivSound).setOnClickListener {
+            if (soundSettingStatus == SettingStatus.OFF) {
+                soundSettingStatus = SettingStatus.ON
+                PrefDao2.putInt(this, SettingType.SOUND.description(), SettingStatus.ON.id())
+                gameLeaveView!!.findViewById<ImageView>(R.id.ivSound)
+                        .setImageDrawable(resources.getDrawable(R.drawable.sound))
+                SoundManager.playSound(SoundType.BUTTON_CLICK)
+                AnalyticsTracker.logEventWithCategory("SoundClick", "SoundClick", "SoundClick", "ON")
+            } else {
+                AnalyticsTracker.logEventWithCategory("SoundClick", "SoundClick", "SoundClick", "OFF")
+                soundSettingStatus = SettingStatus.OFF
+                PrefDao2.putInt(this, SettingType.SOUND.description(), SettingStatus.OFF.id())
+                gameLeaveView!!.findViewById<ImageView>(R.id.ivSound)
+                        .setImageDrawable(resources.getDrawable(R.drawable.sound_disabled))
+            }
+        }
+        if (soundSettingStatus == SettingStatus.ON) {
+            gameLeaveView!!.findViewById<ImageView>(R.id.ivSound)
+                    .setImageDrawable(resources.getDrawable(R.drawable.sound))
+        } else {
+            gameLeaveView!!.findViewById<ImageView>(R.id.ivSound)
+                    .setImageDrawable(resources.getDrawable(R.drawable.sound_disabled))
+        }
+
+        gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic).setOnClickListener {
+            if (musicSettingStatus == SettingStatus.OFF) {
+                musicSettingStatus = SettingStatus.ON
+                PrefDao2.putInt(this, SettingType.MUSIC.description(), SettingStatus.ON.id())
+                gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic)
+                        .setImageDrawable(resources.getDrawable(R.drawable.music))
+                SoundManager.playMusic()
+                AnalyticsTracker.logEventWithCategory("MusicClick", "MusicClick", "MusicClick", "ON")
+            } else {
+                AnalyticsTracker.logEventWithCategory("MusicClick", "MusicClick", "MusicClick", "OFF")
+                SoundManager.stopMusic()
+                musicSettingStatus = SettingStatus.OFF
+                PrefDao2.putInt(this, SettingType.MUSIC.description(), SettingStatus.OFF.id())
+                gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic)
+                        .setImageDrawable(resources.getDrawable(R.drawable.music_disabled))
+            }
+        }
+        if (musicSettingStatus == SettingStatus.ON) {
+            gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic)
+                    .setImageDrawable(resources.getDrawable(R.drawable.music))
+        } else {
+            gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic)
+                    .setImageDrawable(resources.getDrawable(R.drawable.music_disabled))
+        }
+
+        gameLeaveView!!.findViewById<TextView>(R.id.btnRestart).visibility = View.GONE
+
+        gameLeaveView!!.findViewById<TextView>(R.id.btnHowToPlay).setOnClickListener {
+            SoundManager.playSound(SoundType.BUTTON_CLICK)
+            PopupButtonBinder.bindClick(gameLeaveView!!.findViewById<TextView>(R.id.btnHowToPlay), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            hidePopup()
+                        }
+                    })
+        }
+
+        gameLeaveView!!.findViewById<TextView>(R.id.btnHome).setOnClickListener {
+            PopupButtonBinder.bindClick(gameLeaveView!!.findViewById<TextView>(R.id.btnHome), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            hidePopup()
+                            if (board!!.gameResult == GameResult.IN_PROCESS) {
+                                gamePlayManager?.leaveGame()
+                                board!!.quitGame()
+                                recordMatchResult(GameResult.PLAYER_ONE_LEFT, 0, SDKGameResult.LOSE,
+                                        SDKGameResultMethod.PLAYER_LEFT, 0, 0)
+                            }
+                            onActionSelected(2)
+                            AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
+                                    "OnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                            if (!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                                AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
+                                        "FirstOnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
+                            }
+                        }
+                    })
+        }
+
+        gameLeaveView!!.findViewById<TextView>(R.id.btnHowToPlay).setOnClickListener {
+            PopupButtonBinder.bindClick(gameLeaveView!!.findViewById<TextView>(R.id.btnHowToPlay), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            hidePopup(false)
+                            AnalyticsTracker.logEventWithCategory("OnlineHowToPlay", "OnlineHowToPlay",
+                                    "OnlineHowToPlay", "OHTP_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                            showHowToPlay()
+                        }
+                    })
+        }
+
+        gameLeaveView!!.findViewById<ImageView>(R.id.ivActionClose).setOnClickListener {
+            PopupButtonBinder.bindClick(gameLeaveView!!.findViewById<ImageView>(R.id.ivActionClose), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            hidePopup()
+                        }
+                    })
+        }
+
+        findViewById<FrameLayout>(R.id.fRoot).addView(gameLeaveView)
+        PopupHelper.zoomInPopup(gameLeaveView!!.findViewById<ConstraintLayout>(R.id.clActionPopupRoot))
+        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+    }
+
+    private fun showConnectionLostDialog() {
+        if (openChatView != null) {
+            gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+            openChatView = null
+        }
+
+        dismissChatPanel()
+
+        val connectionLostView = layoutInflater.inflate(R.layout.connection_lost_popup,
+                findViewById<FrameLayout>(R.id.fRoot), false)
+
+        FontHelper.applyBoldTextView(connectionLostView.findViewById(R.id.tvConnectionLostText), this)
+        connectionLostView.findViewById<TextView>(R.id.tvConnectionLostText).text =
+                resources.getString(R.string.connection_lost)
+        FontHelper.applyBoldTextView(connectionLostView.findViewById(R.id.tvConnectionLostSubText), this)
+        connectionLostView.findViewById<TextView>(R.id.tvConnectionLostSubText).text =
+                resources.getString(R.string.game_over)
+        FontHelper.applyBoldTextView(connectionLostView.findViewById(R.id.tvConnectionLostPlayAgainCTA), this)
+        connectionLostView.findViewById<TextView>(R.id.tvConnectionLostPlayAgainCTA).text =
+                resources.getString(R.string.try_again)
+
+        connectionLostView.findViewById<TextView>(R.id.tvConnectionLostPlayAgainCTA).setOnClickListener {
+            PopupButtonBinder.bindClick(connectionLostView.findViewById<TextView>(R.id.tvConnectionLostPlayAgainCTA), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            AnalyticsTracker.logEventWithCategory("OnlineGamePlayAgainClicked",
+                                    "OnlineGamePlayAgainClicked", "OnlineGamePlayAgainClicked", "OnlineGamePlayAgainClicked")
+                            onActionSelected(8)
+                        }
+                    })
+        }
+
+        connectionLostView.findViewById<ImageView>(R.id.ivConnectionLostClose).setOnClickListener {
+            PopupButtonBinder.bindClick(connectionLostView.findViewById<ImageView>(R.id.ivConnectionLostClose), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            hidePopup()
+                            AnalyticsTracker.logEventWithCategory("OnlineGameCloseClicked",
+                                    "OnlineGameCloseClicked", "OnlineGameCloseClicked", "OnlineGameCloseClicked")
+                            onActionSelected(2)
+                        }
+                    })
+        }
+
+        findViewById<FrameLayout>(R.id.fRoot).addView(connectionLostView)
+        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+        connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
+        connectionLostView.postDelayed({
+            PopupHelper.slideOutPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
+        }, 200)
+    }
+
+    private fun showMatchDrawn() {
+        if (openChatView != null) {
+            gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+            openChatView = null
+        }
+        SoundManager.playSound(SoundType.WIN_GAME)
+        dismissChatPanel()
+
+        val connectionLostView = layoutInflater.inflate(R.layout.connection_lost_popup,
+                findViewById<FrameLayout>(R.id.fRoot), false)
+        connectionLostView.findViewById<ImageView>(R.id.ivConnectionLostIcon)
+                .setImageDrawable(resources.getDrawable(R.drawable.thumbs_up))
+
+        FontHelper.applyBoldTextView(connectionLostView.findViewById(R.id.tvConnectionLostText), this)
+        connectionLostView.findViewById<TextView>(R.id.tvConnectionLostText).text =
+                resources.getString(R.string.match_drawn)
+        FontHelper.applyBoldTextView(connectionLostView.findViewById(R.id.tvConnectionLostSubText), this)
+        connectionLostView.findViewById<TextView>(R.id.tvConnectionLostSubText).text = ""
+        FontHelper.applyBoldTextView(connectionLostView.findViewById(R.id.tvConnectionLostPlayAgainCTA), this)
+        connectionLostView.findViewById<TextView>(R.id.tvConnectionLostPlayAgainCTA).text =
+                resources.getString(R.string.play_again)
+
+        connectionLostView.findViewById<TextView>(R.id.tvConnectionLostPlayAgainCTA).setOnClickListener {
+            PopupButtonBinder.bindClick(connectionLostView.findViewById<TextView>(R.id.tvConnectionLostPlayAgainCTA), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            AnalyticsTracker.logEventWithCategory("OnlineGamePlayAgainClicked",
+                                    "OnlineGamePlayAgainClicked", "OnlineGamePlayAgainClicked", "OnlineGamePlayAgainClicked")
+                            onActionSelected(8)
+                        }
+                    })
+        }
+
+        connectionLostView.findViewById<ImageView>(R.id.ivConnectionLostClose).setOnClickListener {
+            PopupButtonBinder.bindClick(connectionLostView.findViewById<ImageView>(R.id.ivConnectionLostClose), this,
+                    object : Callback {
+                        override fun call(vararg params: Any?) {
+                            hidePopup()
+                            AnalyticsTracker.logEventWithCategory("OnlineGameCloseClicked",
+                                    "OnlineGameCloseClicked", "OnlineGameCloseClicked", "OnlineGameCloseClicked")
+                            onActionSelected(2)
+                        }
+                    })
+        }
+
+        findViewById<FrameLayout>(R.id.fRoot).addView(connectionLostView)
+        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+        connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
+        connectionLostView.postDelayed({
+            PopupHelper.slideOutPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
+        }, 200)
+    }
+
+    override fun showGameResult() {
+        val gameFinishView = layoutInflater.inflate(R.layout.game_result_layout,
+                findViewById<FrameLayout>(R.id.fRoot), false)
+        val playerOneRoundScores = board!!.player(PlayerId.PLAYER_ONE).roundScores
+        val playerTwoRoundScores = board!!.player(PlayerId.PLAYER_TWO).roundScores
+        val roundResultAdapter = RoundResultAdapter(playerOneRoundScores, playerTwoRoundScores, this)
+        gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).layoutManager = LinearLayoutManager(this)
+
+        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvResultText), this)
+        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvResultSubText), this)
+        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvRoundResults), this)
+        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvPlayerOne), this)
+        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvPlayerTwo), this)
+        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvPlayAgainCTA), this)
+        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvNewMatchCTA), this)
+
+        gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).setHasFixedSize(true)
+        gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).adapter = roundResultAdapter
+        gameFinishView.findViewById<TextView>(R.id.tvPlayerOne).text = board!!.playerOneName
+        gameFinishView.findViewById<TextView>(R.id.tvPlayerTwo).text = board!!.playerTwoName
+
+        gameFinishView.findViewById<ImageView>(R.id.ivResultClose).setOnClickListener {
+            hidePopup()
+            onActionSelected(2)
+            AnalyticsTracker.logEventWithCategory("OnlineCloseClicked", "OnlineCloseClicked",
+                    "OnlineCloseClicked", "OnlineCloseClicked")
+        }
+
+        val pointsWon = GameStats.calculatePoints(board!!.gameResult, board!!.opponentInfo?.score ?: 0L)
+        if (board!!.gameResult.playerOneWon()) {
+            gameFinishView.findViewById<ImageView>(R.id.ivResultIcon)
+                    .setImageDrawable(resources.getDrawable(R.drawable.thumbs_up))
+            recordMatchResult(board!!.gameResult, pointsWon, SDKGameResult.WIN, SDKGameResultMethod.NORMAL,
+                    board!!.player(PlayerId.PLAYER_ONE).score, board!!.player(PlayerId.PLAYER_TWO).score)
+            SoundManager.playSound(SoundType.WIN_GAME)
+            gameFinishView.findViewById<TextView>(R.id.tvResultText).text = getString(R.string.you_won)
+            AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
+                    "OnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+            if (!AnalyticsTracker.readFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
+                        "FirstOnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                AnalyticsTracker.writeFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
+            }
+            gameFinishView.postDelayed({
+                gameFinishView.findViewById<LottieAnimationView>(R.id.lavWinAnimation).visibility = View.VISIBLE
+                gameFinishView.findViewById<LottieAnimationView>(R.id.lavWinAnimation).speed = 1.3f
+                gameFinishView.findViewById<LottieAnimationView>(R.id.lavWinAnimation).playAnimation()
+            }, 500)
+        } else {
+            recordMatchResult(board!!.gameResult, pointsWon, SDKGameResult.LOSE, SDKGameResultMethod.NORMAL,
+                    board!!.player(PlayerId.PLAYER_ONE).score, board!!.player(PlayerId.PLAYER_TWO).score)
+            AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
+                    "OnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+            if (!AnalyticsTracker.readFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
+                        "FirstOnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                AnalyticsTracker.writeFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
+            }
+            SoundManager.playSound(SoundType.LOOSE_GAME)
+            gameFinishView.findViewById<ImageView>(R.id.ivResultIcon)
+                    .setImageDrawable(resources.getDrawable(R.drawable.broken_heart))
+            gameFinishView.findViewById<TextView>(R.id.tvResultText).text = getString(R.string.you_lost)
+        }
+        gameFinishView.findViewById<TextView>(R.id.tvResultSubText).text = ""
+
+        val requestCode = intent.getIntExtra("extra_request_code", 9007)
+        // A rematch is offered only when enabled, against a human opponent whose SDK supports it
+        var rematchHidden = false
+        if (requestCode == 9012) {
+            if (!RemoteConfigHelper.isRematchEnabled() || requestCode != 9012) {
+                rematchHidden = true
+            } else if (board!!.isBotPlaying) {
+                rematchHidden = true
+            } else {
+                val minSupportedSDKVersionRematch = SelriVioSDK.getInstance().client.minSupportedSDKVersionRematch()
+                if (minSupportedSDKVersionRematch > (board!!.opponentInfo?.sdkVersion ?: 0)) {
+                    rematchHidden = true
+                }
+            }
+        }
+        if (rematchHidden) {
+            gameFinishView.findViewById<TextView>(R.id.tvPlayAgainCTA).visibility = View.GONE
+        } else {
+            gameFinishView.findViewById<TextView>(R.id.tvPlayAgainCTA).text = resources.getString(R.string.re_match)
+            gameFinishView.findViewById<TextView>(R.id.tvPlayAgainCTA).setOnClickListener {
+                PopupButtonBinder.bindClick(gameFinishView.findViewById<TextView>(R.id.tvPlayAgainCTA), this,
+                        object : Callback {
+                            override fun call(vararg params: Any?) {
+                                hidePopup()
+                                AnalyticsTracker.logEventWithCategory("OnlineGamePlayAgainClicked",
+                                        "OnlineGamePlayAgainClicked", "OnlineGamePlayAgainClicked_$requestCode",
+                                        "OnlineGamePlayAgainClicked_$requestCode")
+                                onActionSelected(3)
+                            }
+                        })
+            }
+        }
+        if (requestCode == 9012) {
+            gameFinishView.findViewById<TextView>(R.id.tvNewMatchCTA).visibility = View.VISIBLE
+            gameFinishView.findViewById<TextView>(R.id.tvNewMatchCTA).setOnClickListener {
+                PopupButtonBinder.bindClick(gameFinishView.findViewById<TextView>(R.id.tvNewMatchCTA), this,
+                        object : Callback {
+                            override fun call(vararg params: Any?) {
+                                hidePopup()
+                                AnalyticsTracker.logEventWithCategory("OnlineGameNewGameClicked",
+                                        "OnlineGameNewGameClicked", "OnlineGameNewGameClicked", "OnlineGameNewGameClicked")
+                                onActionSelected(8)
+                            }
+                        })
+            }
+        }
+        findViewById<FrameLayout>(R.id.fRoot).addView(gameFinishView)
+        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+        gameFinishView.animate().alpha(1f).setDuration(400).start()
+    }
+
+    override fun onContinueGame() {
+        if (board!!.roundResult.canStartRound()) {
+            if (!board!!.isBotPlaying) {
+                if (board!!.distributingPlayer == PlayerId.PLAYER_TWO) {
+                    showLoader()
+                }
+            }
+            board!!.startRound()
+        }
+    }
+
+    override fun refreshScores() {
+        findViewById<TextView>(R.id.tvMeName).text =
+            board!!.playerOneName + " : " + board!!.player(PlayerId.PLAYER_ONE).score
+        findViewById<TextView>(R.id.tvOpponentName).text =
+            board!!.playerTwoName + " : " + board!!.player(PlayerId.PLAYER_TWO).score
+    }
+
+    fun onOwnTurnStart() {
+        if (isInputEnabled()) {
+            showPlayerNote(PlayerId.PLAYER_ONE, resources.getString(R.string.your_turn), 2000)
+        } else {
+            setInputEnabled(true)
+            findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
+                synchronized(isInputEnabled()) {
+                    if (board!!.currentPlayer.id == PlayerId.PLAYER_ONE && isInputEnabled()) {
+                        showPlayerNote(PlayerId.PLAYER_ONE, resources.getString(R.string.your_turn), 2000)
+                    }
+                }
+            }, 1500)
+        }
+
+        try {
+            if (turnTimer != null) {
+                turnTimer!!.cancel()
+                turnTimer = null
+            }
+        } catch (e: Exception) {
+            ErrorLogger.logError(OnlineGamePlayActivity::class.java.simpleName, e)
+        }
+        secondsLeft = 30
+        opponentMoved = false
+        findViewById<ImageView>(R.id.ivMe).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
+        findViewById<ImageView>(R.id.ivOpponent).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
+        if (!board!!.isBotPlaying) {
+            findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.VISIBLE
+            findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.INVISIBLE
+        } else {
+            findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.INVISIBLE
+            findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.INVISIBLE
+        }
+        board!!.lastMove = null
+        opponentMove = null
+    }
+
+    fun onOpponentTurnStart() {
+        try {
+            if (turnTimer != null) {
+                turnTimer!!.cancel()
+                turnTimer = null
+            }
+        } catch (e: Exception) {
+            ErrorLogger.logError(OnlineGamePlayActivity::class.java.simpleName, e)
+        }
+        opponentMoved = false
+
+        findViewById<ImageView>(R.id.ivMe).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
+        findViewById<ImageView>(R.id.ivOpponent).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
+        if (!board!!.isBotPlaying) {
+            findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.INVISIBLE
+            findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.VISIBLE
+        } else {
+            findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.INVISIBLE
+            findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.INVISIBLE
+        }
+
+        turnTimer = object : CountDownTimer(opponentMoveWaitTime, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                findViewById<CircleProgressBar>(R.id.progressOpponent).setProgress(millisUntilFinished.toInt())
+            }
+
+            override fun onFinish() {
+
+            }
+        }
+        turnTimer!!.start()
+
+        board!!.lastMove = null
+        opponentMove = null
+    }
+
+    fun notifyTextChatHidden() {
+        if (textChatHandler == null) {
+            textChatHandler = Handler()
+        }
+        textChatHandler!!.removeCallbacksAndMessages(null)
+        textChatHandler!!.postDelayed({
+            findViewById<ConstraintLayout>(R.id.clEmojiChatP2).visibility = View.GONE
+        }, 3000)
+    }
+
+    fun notifyEmojiHidden() {
+        if (emojiChatHandler == null) {
+            emojiChatHandler = Handler()
+        }
+        emojiChatHandler!!.removeCallbacksAndMessages(null)
+        emojiChatHandler!!.postDelayed({
+            findViewById<ConstraintLayout>(R.id.clEmojiChatP1).visibility = View.GONE
+        }, 3000)
+    }
+
+    override fun onPlayerTurnChanged(movePlayerId: PlayerId) {
+
+        if (movePlayerId != board!!.currentPlayer.id) {
+            if (!board!!.isBotPlaying && movePlayerId == PlayerId.PLAYER_ONE) {
+                gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(board!!.lastMove!!, false)))
+            }
+
+            if (board!!.currentPlayer.id == PlayerId.PLAYER_ONE) {
+                onOwnTurnStart()
+            } else {
+                onOpponentTurnStart()
+            }
+        }
+
+        if (!board!!.gameResult.isFinished() && !board!!.roundResult.isFinished()) {
+            if (board!!.currentPlayer.id == PlayerId.PLAYER_TWO) {
+                if (board!!.isBotPlaying) {
+                    playOpponentBotTurn()
+                }
+                return
+            }
+            if (board!!.playableMoveCount() == 0) {
+                setInputEnabled(false)
+                if (board!!.hasBoneyard() && !board!!.boneyardLimitReached()) {
+                    showPlayerNote(board!!.currentPlayer.id, resources.getString(R.string.you_boneyard_message), 2000)
+                    if (board!!.isBotPlaying) {
+                        findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
+                            board!!.drawFromBoneyard()
+                        }, 1000)
+                        return
+                    }
+                    board!!.drawFromBoneyard()
+                    return
+                }
+                if (board!!.shouldPass()) {
+                    showPlayerNote(board!!.currentPlayer.id, resources.getString(R.string.skip_your_move_message), 2000)
+                    if (board!!.isBotPlaying) {
+                        findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
+                            board!!.passTurn()
+                        }, 1800)
+                        return
+                    }
+                    board!!.passTurn()
+                    return
+                }
+            }
+            return
+        }
+
+        setInputEnabled(false)
+        if (board!!.roundResult.isBlocked()) {
+            showPlayerNote(board!!.currentPlayer.id, if (board!!.currentPlayer.id == PlayerId.PLAYER_ONE) {
+                resources.getString(R.string.skip_your_move_message)
+            } else {
+                resources.getString(R.string.skip_opponent_move_message)
+            }, 1600)
+            findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
+                onRoundFinished()
+            }, 1800)
+        } else {
+            onRoundFinished()
+        }
+        if (!board!!.gameResult.isFinished()) {
+            if (movePlayerId == PlayerId.PLAYER_TWO && board!!.distributingPlayer == PlayerId.PLAYER_TWO) {
+                onOpponentTurnStart()
+                val dummyMove = Move()
+                dummyMove.isDummyMove = true
+                gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(dummyMove, false)))
+            }
+        }
+    }
+
+    override fun onStartGame() {
+        if (findViewById<FrameLayout>(R.id.flGameBoard).height > 0) {
+            board = Board.create(GameVariant.selectedGameVariant(), 3, this,
+                    findViewById<ConstraintLayout>(R.id.clGamePlayRoot))
+            startOnlineGame()
+        } else {
+            findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
+                onStartGame()
+            }, 50)
+        }
+    }
+
+    override fun onActionSelected(action: Int) {
+        try {
+            when (action) {
+                1 -> {
+                    stopGame()
+                    gamePlayManager?.onDestroy()
+                    finish()
+                }
+                2 -> {
+                    gamePlayManager?.onDestroy()
+                    showAdThenAction(1)
+                }
+                3 -> {
+                    gamePlayManager?.onDestroy()
+                    showAdThenAction(4)
+                }
+                4 -> {
+                    stopGame()
+                    setResult(104, intent)
+                    finish()
+                }
+                5 -> {
+                    if (board!!.gameResult == GameResult.IN_PROCESS) {
+                        board!!.connectionLost()
+                        showConnectionLostDialog()
+                    } else {
+                        onActionSelected(1)
+                    }
+                }
+                6 -> {
+                    if (board!!.gameResult != GameResult.IN_PROCESS) {
+                        onActionSelected(2)
+                    } else {
+                        showGameLeavePopup()
+                    }
+                }
+                7 -> showTimeOverPopup()
+                8 -> {
+                    gamePlayManager?.onDestroy()
+                    showAdThenAction(9)
+                }
+                9 -> {
+                    stopGame()
+                    if (intent.getIntExtra("extra_request_code", 9007) == 9012) {
+                        setResult(106, intent)
+                    } else {
+                        setResult(104, intent)
+                    }
+                    finish()
+                }
+            }
+        } catch (e: Exception) {
+            ErrorLogger.logError(OnlineGamePlayActivity::class.java.simpleName, e)
+        }
+    }
+
+    override fun onBackPressed() {
+        if (findViewById<ConstraintLayout>(R.id.clChatPanelContainer).visibility == View.VISIBLE) {
+            dismissChatPanel()
+        } else if (openChatView != null) {
+            gamePlayManager?.closeChat(findViewById(R.id.fRoot), true)
+            openChatView = null
+        } else {
+            if (board == null) {
+                return
+            }
+            val fRoot = findViewById<FrameLayout>(R.id.fRoot)
+            if (board!!.gameResult != GameResult.IN_PROCESS) {
+                if (fRoot.visibility == View.VISIBLE) {
+                    onActionSelected(2)
+                } else {
+                    onActionSelected(1)
+                }
+            } else if (fRoot.visibility == View.VISIBLE) {
+                try {
+                    if (fRoot.childCount == 1 && fRoot.getChildAt(0).tag is String) {
+                        if (fRoot.getChildAt(0).tag as String == loadingTag) {
+                            board!!.quitGame()
+                            gamePlayManager?.leaveGame()
+                            onActionSelected(1)
+                            return
+                        }
+                    }
+                    hidePopup()
+                } catch (e: Exception) {
+                    ErrorLogger.logError(OnlineGamePlayActivity::class.java.simpleName, e)
+                }
+            } else {
+                onActionSelected(6)
+            }
+        }
+    }
+
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.ivChatSendCTA -> {
+                if (chatBlocked) {
+                    Toast.makeText(this, getString(R.string.please_unblock_chat),
+                            Toast.LENGTH_LONG).show()
+                } else {
+                    if (findViewById<EditText>(R.id.etTextChat).text != null &&
+                            findViewById<EditText>(R.id.etTextChat).text.isNotEmpty()) {
+                        try {
+                            dismissChatPanel()
+
+                            val chatMsg = findViewById<EditText>(R.id.etTextChat).text.toString()
+
+                            if (latestChat != null) {
+                                previousChat = latestChat
+                            }
+                            latestChat = Pair(1, chatMsg)
+                            AnalyticsTracker.logEventWithCategory("ChatMessageSent",
+                                    "ChatMessageSent", "ChatMessageSent", "ChatMessageSent")
+                            gamePlayManager?.sendChatMessage(chatMsg)
+                        } catch (e: Exception) {
+                            ErrorLogger.logError(OnlineGamePlayActivity::class.java.simpleName, e)
+                        }
+                    }
+
+                    hideKeyboard()
+                }
+            }
+            R.id.ivEmojiChat -> {
+                dismissChatPanel()
+                openChatView = gamePlayManager?.openChat(findViewById(R.id.fRoot))
+            }
+            R.id.ivTextChat -> {
+                if (openChatView != null) {
+                    gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+                    openChatView = null
+                }
+                showChatPanel()
+            }
+            R.id.ivTextChatClose -> {
+                dismissChatPanel()
+            }
+            R.id.tvBlockChatCTA -> {
+                if (chatBlocked) {
+                    Toast.makeText(this, getString(R.string.unblock_chat_desc),
+                            Toast.LENGTH_LONG).show()
+                    findViewById<TextView>(R.id.tvBlockChatCTA).text = getString(R.string.block_chat)
+                    chatBlocked = false
+                    AnalyticsTracker.logEventWithCategory("ChatUnBlocked",
+                            "ChatUnBlocked", "ChatUnBlocked", "ChatUnBlocked")
+                } else {
+                    Toast.makeText(this, getString(R.string.block_chat_desc),
+                            Toast.LENGTH_LONG).show()
+                    findViewById<TextView>(R.id.tvBlockChatCTA).text = getString(R.string.unblock_chat)
+                    chatBlocked = true
+                    AnalyticsTracker.logEventWithCategory("ChatBlocked",
+                            "ChatBlocked", "ChatBlocked", "ChatBlocked")
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        FontHelper.applyBoldEditText(findViewById(R.id.etTextChat), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvBlockChatCTA), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvEmojiChatP1), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvEmojiChatP2), this)
+
+        findViewById<ImageView>(R.id.ivChatSendCTA).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvBlockChatCTA).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivTextChatClose).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivEmojiChat).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.ivEmojiChat).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivTextChat).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.ivTextChat).setOnClickListener(this)
+        findViewById<ConstraintLayout>(R.id.clChatPanelContainer).setOnClickListener(this)
+
+        AnalyticsTracker.logSelectItem("OnlineGamePlayActivity")
+
+        if (savedInstanceState != null && savedInstanceState.containsKey("extra_activity_restart")
+                && savedInstanceState.getBoolean("extra_activity_restart")) {
+            activityRestarted = savedInstanceState.getBoolean("extra_activity_restart")
+        }
+    }
+
+    override fun onRoundStarted() {
+        if (!board!!.roundResult.isFinished() && !board!!.gameResult.isFinished()) {
+            if (board!!.currentPlayer.id == PlayerId.PLAYER_TWO) {
+                if (opponentMove != null) {
+                    if (opponentMove!!.boneyardPickedDominoIds!!.size > 0) {
+                        val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
+                        board!!.pickFromBoneyard(dominoId)
+                        return
+                    }
+                    if (opponentMove!!.isPassed) {
+                        showPlayerNote(board!!.currentPlayer.id,
+                                resources.getString(R.string.skip_opponent_move_message),
+                                2000)
+                        board!!.passTurn()
+                        return
+                    }
+                    board!!.playDomino(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
+                    return
+                }
+                if (board!!.isBotPlaying) {
+                    if (board!!.playableMoveCount() == 0 && board!!.hasBoneyard() &&
+                            !board!!.boneyardLimitReached()) {
+                        board!!.pickFromBoneyard(board!!.nextBoneyardDominoId())
+                        return
+                    }
+                    onPlayerTurnChanged(board!!.currentPlayer.id)
+                }
+                return
+            }
+            if (board!!.playableMoveCount() > 0) {
+                board!!.showPlayableDominoes()
+                return
+            }
+            if (board!!.boneyardLimitReached()) {
+                board!!.showPlayableDominoes()
+                onPlayerTurnChanged(board!!.currentPlayer.id)
+            }
+            return
+        }
+        onPlayerTurnChanged(board!!.currentPlayer.id)
+    }
+
+    override fun showBoardState(playerOneHand: ArrayList<Int>, playerTwoHand: ArrayList<Int>,
+        boneyard: ArrayList<Int>) {
+        if (board!!.isBotPlaying) {
+            hidePopup()
+            return
+        }
+        if (board!!.startingPlayer == PlayerId.PLAYER_TWO)
+            hidePopup()
+        else
+            showLoader()
+        gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(Move(playerTwoHand, playerOneHand, boneyard), false)))
+    }
+
+    override fun onTurnEnded() {
+        findViewById<TextView>(R.id.tvTurnNumber).alpha = 1f
+        findViewById<TextView>(R.id.tvTurnNumber).text = "Round " + board!!.roundNumber
+        findViewById<TextView>(R.id.tvTurnNumber).postDelayed({
+            findViewById<TextView>(R.id.tvTurnNumber).animate().alpha(0f).setDuration(250).start()
+        }, 1000)
+
+        if (board!!.currentPlayer.id == PlayerId.PLAYER_ONE) {
+            onOwnTurnStart()
+        } else {
+            onOpponentTurnStart()
+            if (board!!.isBotPlaying) {
+                playOpponentBotTurn()
+            }
+        }
+    }
+
+    override fun gameType(): Int = 3
+}
