@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selrivio.dominoes.R
-import app.views.ViewIds
+import com.selrivio.dominoes.R.id as ViewIds
 import app.audio.FontHelper
 
 public class RoundResultAdapter(

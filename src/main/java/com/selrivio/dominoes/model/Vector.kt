@@ -14,7 +14,7 @@ class Vector(var x: Int, var y: Int) {
         return x.toString() + "  " + y
     }
 
-    operator fun add(vec: Vector): Vector {
+    fun add(vec: Vector): Vector {
         return Vector(x + vec.x, y + vec.y)
     }
 

@@ -2,13 +2,13 @@ package com.selrivio.dominoes.view.custom
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.b0_2
+import androidx.appcompat.widget.AppCompatTextView
 
 class CounterTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int = 0
-) : b0_2(context, attrs, defStyleAttr) {
+) : AppCompatTextView(context, attrs, defStyleAttr) {
     /**
      * Each step calls countTo again, so the delay is recomputed from the remaining distance and
      * grows as the count nears end.

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.selrivio.dominoes.R
-import ids.ViewIds
+import com.selrivio.dominoes.R.id as ViewIds
 
 class DominoLoaderView(context: Context?, attrs: AttributeSet) :
     LinearLayout(context, attrs) {

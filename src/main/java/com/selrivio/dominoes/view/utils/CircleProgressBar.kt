@@ -8,7 +8,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import com.selrivio.dominoes.R
-import uc.j_2
+import kotlin.ranges.coerceAtMost
 
 class CircleProgressBar(context: Context, attrs: AttributeSet) : View(context, attrs) {
     private var sweepAngle = 0
@@ -44,7 +44,7 @@ class CircleProgressBar(context: Context, attrs: AttributeSet) : View(context, a
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val height = MeasureSpec.getSize(heightMeasureSpec)
-        val diameter = j_2.c(width, height)
+        val diameter = width.coerceAtMost(height)
         val radius = diameter / 2
 
         arcPath.reset()
