@@ -1,0 +1,5 @@
+package com.selrivio.sdk.entity;
+
+public enum SDKGameResult {
+    WIN, LOSE, DRAW
+}

@@ -1,0 +1,5 @@
+package com.selrivio.sdk.notification;
+
+public enum SDKNotificationGroup {
+    DEFAULT
+}
