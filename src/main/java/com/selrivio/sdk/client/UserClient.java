@@ -121,7 +121,7 @@ public class UserClient implements Client {
             user.setSdkVersion(67);
             SignInHelper.prePopulatePlayerImg(user);
             SignInHelper.saveUser(context, user);
-            SDKRemoteDatabaseHelper.playerRecord(user.getUid()).r(user);
+            SDKRemoteDatabaseHelper.playerRecord(user.getUid()).set(user);
         }
     }
 
@@ -131,8 +131,8 @@ public class UserClient implements Client {
         // including the host's onSignOut, do not run. Clearing pref_user_data drops the locally
         // stored user.
         try {
-            GameServiceUtils.googleApiClient(context).t();
-            SelriVioSDK.getInstance().mAuth().j();
+            GameServiceUtils.googleApiClient(context).signOut();
+            SelriVioSDK.getInstance().mAuth().signOut();
             PrefDao.saveStringVal(context, "pref_user_data", null);
             SelriVioSDK.getInstance().getClientCallback().onSignOut();
         } catch (Exception exception) {
@@ -188,7 +188,7 @@ public class UserClient implements Client {
         // candidate to prevPlayerNames and retries with a newly generated name until no player
         // matches. A failed query stops the process and leaves the user unchanged.
         SDKRemoteDatabaseHelper.playersTable()
-                .H("searchKey", playerName.toLowerCase()).i()
+                .whereEqualTo("searchKey", playerName.toLowerCase()).get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -211,12 +211,14 @@ public class UserClient implements Client {
                                         "AppUpdate",
                                         "AppUpdate",
                                         "SpecialPlayerNameFoundGenerated_" + user.getEmailId() + "_attempt_" + prevPlayerNames.size());
-                                // The free name is applied to the in-memory user with a lowercased
-                                // search key and the current SDK version.
+                                // The free name is applied with a lowercased search key and the
+                                // current SDK version, saved locally, then written remotely.
                                 user.setSdkVersion(67);
                                 user.setSearchKey(playerName.toLowerCase());
                                 user.setPlayerName(playerName);
                                 SignInHelper.prePopulatePlayerImg(user);
+                                SignInHelper.saveUser(context, user);
+                                SDKRemoteDatabaseHelper.playerRecord(user.getUid()).set(user);
                             }
                         }
                     }

@@ -2,8 +2,8 @@ package com.selrivio.sdk.entity;
 
 import java.util.Map;
 
-import w6.c_2;
-import w6.f_2;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.ServerValue;
 
 /**
  * Room state with one move slot (senderId, moveBody, isAcknowledged), one chat slot and a quit
@@ -69,17 +69,17 @@ public class GameRoom {
         return moveBody;
     }
 
-    @c_2
+    @Exclude
     public Long getCreationDateLong() {
         return creationTime;
     }
 
     /**
-     * Returns f_2.a, not the stored creationTime; the stored value is read through
+     * Returns ServerValue.TIMESTAMP, not the stored creationTime; the stored value is read through
      * getCreationDateLong.
      */
     public Map<String, String> getCreationTime() {
-        return f_2.a;
+        return ServerValue.TIMESTAMP;
     }
 
     public void setActive(boolean active) {

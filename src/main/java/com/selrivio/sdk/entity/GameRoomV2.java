@@ -2,8 +2,8 @@ package com.selrivio.sdk.entity;
 
 import java.util.Map;
 
-import w6.c_2;
-import w6.f_2;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.ServerValue;
 
 /**
  * Same room fields as GameRoom, but the move and the chat are each held as one object, so their
@@ -50,16 +50,16 @@ public class GameRoomV2 {
         this.joinerPlayerInfo = joinerPlayerInfo;
     }
 
-    @c_2
+    @Exclude
     public Long getCreationDateLong() {
         return creationTime;
     }
 
     /**
-     * Returns f_2.a, not creationTime; the stored value comes from getCreationDateLong.
+     * Returns ServerValue.TIMESTAMP, not creationTime; the stored value comes from getCreationDateLong.
      */
     public Map<String, String> getCreationTime() {
-        return f_2.a;
+        return ServerValue.TIMESTAMP;
     }
 
     public void setActive(boolean active) {

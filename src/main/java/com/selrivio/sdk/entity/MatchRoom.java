@@ -6,8 +6,8 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
-import w6.c_2;
-import w6.f_2;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.ServerValue;
 
 public class MatchRoom {
     private PlayerInfo requester;
@@ -94,7 +94,7 @@ public class MatchRoom {
      * Falls back to gameVariant when extra is null or lacks the key, and always does so for other
      * clients.
      */
-    @c_2
+    @Exclude
     public int getOpponentGameVariant() {
         // Checkers keeps the owner's unreduced variant in extra
         if (SelriVioSDK.getInstance().getClient() == Client.CHECKERS) {
@@ -125,10 +125,10 @@ public class MatchRoom {
     }
 
     public Map<String, String> getCreationTime() {
-        return f_2.a;
+        return ServerValue.TIMESTAMP;
     }
 
-    @c_2
+    @Exclude
     public Long getCreationTimeLong() {
         return creationTime;
     }

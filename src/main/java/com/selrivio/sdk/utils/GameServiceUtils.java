@@ -25,16 +25,16 @@ public class GameServiceUtils {
      */
     public static GoogleSignInClient googleApiClient(Context context) {
         if(SelriVioSDK.getInstance().getWebClientId() == null || SelriVioSDK.getInstance().getWebClientId().isEmpty()){
-            return GoogleSignIn.getClient(context, new GoogleSignInOptions.Builder(GoogleSignInOptions.B)
-                    .b()
-                    .e()
-                    .a());
+            return GoogleSignIn.getClient(context, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestProfile()
+                    .build());
         } else {
-            return GoogleSignIn.getClient(context, new GoogleSignInOptions.Builder(GoogleSignInOptions.B)
-                    .d(SelriVioSDK.getInstance().getWebClientId())
-                    .b()
-                    .e()
-                    .a());
+            return GoogleSignIn.getClient(context, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(SelriVioSDK.getInstance().getWebClientId())
+                    .requestEmail()
+                    .requestProfile()
+                    .build());
         }
     }
 
@@ -46,12 +46,12 @@ public class GameServiceUtils {
     }
 
     /**
-     * With no Firebase user this requires player type 1. With a Firebase user it requires V1() on
+     * With no Firebase user this requires player type 1. With a Firebase user it requires isAnonymous() on
      * that user and player type 2.
      */
     public static boolean isGuestLoggedIn() {
         FirebaseUser user = firebaseUser();
-        return user == null ? SelriVioSDK.getInstance().getUser() != null && SelriVioSDK.getInstance().getUser().getPlayerType() == 1 : SelriVioSDK.getInstance().getUser() != null && user.V1() && SelriVioSDK.getInstance().getUser().getPlayerType() == 2;
+        return user == null ? SelriVioSDK.getInstance().getUser() != null && SelriVioSDK.getInstance().getUser().getPlayerType() == 1 : SelriVioSDK.getInstance().getUser() != null && user.isAnonymous() && SelriVioSDK.getInstance().getUser().getPlayerType() == 2;
     }
 
 
@@ -81,16 +81,16 @@ public class GameServiceUtils {
 
     public static FirebaseUser firebaseUser() {
         // Returns null when mAuth() returns null.
-        return SelriVioSDK.getInstance().mAuth() != null ? SelriVioSDK.getInstance().mAuth().e() : null;
+        return SelriVioSDK.getInstance().mAuth() != null ? SelriVioSDK.getInstance().mAuth().getCurrentUser() : null;
     }
 
     public static void logGooglePlayServicesAvailable(Activity context) {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        int code = api.i(context);
-        // Only non-zero codes are logged. The event name depends on m(code), and both names
+        int code = api.isGooglePlayServicesAvailable(context);
+        // Only non-zero codes are logged. The event name depends on isUserResolvableError(code), and both names
         // include the code.
         if(code != 0){
-            if(api.m(code)){
+            if(api.isUserResolvableError(code)){
                 SDKAnalyticsCommon.sendEvent(context, "isUserResolvableError", "isUserResolvableError", "isUserResolvableError_" + code);
             }else {
                 SDKAnalyticsCommon.sendEvent(context, "UserUnResolvableError", "UserUnResolvableError", "UserUnResolvableError_" + code);

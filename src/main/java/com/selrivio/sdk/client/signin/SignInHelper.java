@@ -38,6 +38,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseUser;
@@ -77,9 +78,9 @@ public class SignInHelper {
      */
     public static void guestLogin(final Activity activity, final SignInCallback callback) {
         SelriVioSDK.getInstance().mAuth().signInAnonymously()
-                .addOnCompleteListener(new OnCompleteListener<Object>() {
+                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<Object> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             final FirebaseUser firebaseUser = SelriVioSDK.getInstance().mAuth().getCurrentUser();
                             // The transaction below overwrites playerName, userName and searchKey.
@@ -190,9 +191,9 @@ public class SignInHelper {
         // guest is migrated later in onSignInSuccess.
         if (firebaseUserAnonymous != null && firebaseUserAnonymous.isAnonymous() && isFirstAttempt) {
             SelriVioSDK.getInstance().mAuth().getCurrentUser().linkWithCredential(credential)
-                    .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+                    .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(Task<Object> task) {
+                        public void onComplete(Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 FirebaseUser firebaseUser = SelriVioSDK.getInstance().mAuth().getCurrentUser();
                                 // After a successful link, a new player record is always created,
@@ -213,9 +214,9 @@ public class SignInHelper {
                         }
                     });
         } else {
-            SelriVioSDK.getInstance().mAuth().signInWithCredential(credential).addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+            SelriVioSDK.getInstance().mAuth().signInWithCredential(credential).addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                 @Override
-                public void onComplete(Task<Object> task) {
+                public void onComplete(Task<AuthResult> task) {
                     if (task.isSuccessful()) {
                         final FirebaseUser firebaseUser = SelriVioSDK.getInstance().mAuth().getCurrentUser();
                         // The read goes to the server, not the local cache, so a record missing
@@ -298,9 +299,9 @@ public class SignInHelper {
         final FirebaseUser firebaseUserAnonymous = GameServiceUtils.firebaseUser();
         if (firebaseUserAnonymous != null && firebaseUserAnonymous.isAnonymous() && isFirstAttempt) {
             SelriVioSDK.getInstance().mAuth().getCurrentUser().linkWithCredential(credential)
-                    .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+                    .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(Task<Object> task) {
+                        public void onComplete(Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 FirebaseUser firebaseUser = SelriVioSDK.getInstance().mAuth().getCurrentUser();
                                 createNewUserFromFB(GameServiceUtils.generatePlayerName(getEmail(firebaseUser), new ArrayList<String>()), new ArrayList<String>(), firebaseUser, activity, callback);
@@ -317,9 +318,9 @@ public class SignInHelper {
                         }
                     });
         } else {
-            SelriVioSDK.getInstance().mAuth().signInWithCredential(credential).addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+            SelriVioSDK.getInstance().mAuth().signInWithCredential(credential).addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                 @Override
-                public void onComplete(Task<Object> task) {
+                public void onComplete(Task<AuthResult> task) {
                     if (task.isSuccessful()) {
                         final FirebaseUser firebaseUser = SelriVioSDK.getInstance().mAuth().getCurrentUser();
 
@@ -527,7 +528,7 @@ public class SignInHelper {
                                                     PrefDao.saveStringVal(activity, "pref_user_data", new GsonParser().toJson(user));
                                                     pushUserToServer(user, true, activity, callback);
                                                 } catch (Exception localException) {
-                                                    SelriVioSDK.getInstance().getClientCallback().logException(FBSignInHelper.class.getSimpleName(), localException);
+                                                    SelriVioSDK.getInstance().getClientCallback().logException(SignInHelper.class.getSimpleName(), localException);
                                                     SDKAnalyticsCommon.sendCustomEvent(activity, "SigninFailed", "Login", "GraphRequest", "GraphRequest_" + user.getEmailId());
                                                     callback.onSignInFailure();
                                                 }
