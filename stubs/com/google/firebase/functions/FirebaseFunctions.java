@@ -15,6 +15,10 @@ public class FirebaseFunctions {
 
     static final Map<String, Function> FUNCTIONS = new HashMap<>();
 
+    static {
+        FUNCTIONS.put("leadersRecord", new LeadersRecordFunction());
+    }
+
     private static final FirebaseFunctions INSTANCE = new FirebaseFunctions();
 
     public static FirebaseFunctions getInstance() {
