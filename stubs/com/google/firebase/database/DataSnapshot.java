@@ -32,9 +32,10 @@ public class DataSnapshot {
         return FirebaseDatabase.readable(value);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> valueType) {
         Object plain = FirebaseDatabase.readable(value);
-        return plain == null ? null : valueType.cast(StandIn.fromPlain(plain, valueType));
+        return plain == null ? null : (T) StandIn.fromPlain(plain, valueType);
     }
 
     public DataSnapshot child(String path) {

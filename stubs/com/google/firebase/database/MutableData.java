@@ -20,9 +20,10 @@ public class MutableData {
         return FirebaseDatabase.readable(value);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> valueType) {
         Object plain = FirebaseDatabase.readable(value);
-        return plain == null ? null : valueType.cast(StandIn.fromPlain(plain, valueType));
+        return plain == null ? null : (T) StandIn.fromPlain(plain, valueType);
     }
 
     public void setValue(Object value) {

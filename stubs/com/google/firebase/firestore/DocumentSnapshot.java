@@ -43,7 +43,8 @@ public class DocumentSnapshot {
         return (String) get(field);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T toObject(Class<T> valueType) {
-        return data == null ? null : valueType.cast(StandIn.fromPlain(data, valueType));
+        return data == null ? null : (T) StandIn.fromPlain(data, valueType);
     }
 }
