@@ -1,10 +1,12 @@
 package com.selrivio.sdk.client.signin
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.internal.Storage
+import com.google.android.gms.common.api.Status
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.selrivio.sdk.R
@@ -75,11 +77,18 @@ class SignInTest {
         SDKRemoteDatabaseHelper.friendsListRecord(guest.uid).document("f1")
             .set(mapOf("id" to "f1", "playerName" to "zed", "lastModificationTime" to 5L))
 
-        SignInHelper.firebaseAuthWithGoogle(account, activity, callback)
+        // Google sign-in from the screen: Google's picker answers with the account.
+        val screen = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        screen.findViewById<Button>(R.id.btnGoogleSignIn).performClick()
+        val picker = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS))
         idle()
 
         val user = SelriVioSDK.getInstance().user
-        assertEquals(listOf(true, true), results)
+        assertEquals(listOf(true), results)
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals(listOf(true, true), host.signIns)
         assertEquals(accountUid, user.uid)
         assertEquals(0, user.playerType)
         assertTrue(user.playerName, user.playerName.matches(Regex("alicesm\\d{3}")))
