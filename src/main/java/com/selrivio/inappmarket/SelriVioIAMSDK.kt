@@ -42,6 +42,8 @@ class SelriVioIAMSDK(val appContext: Context,
             return mInstance
         }
 
+        val instance: SelriVioIAMSDK? @JvmName("instanceValue") get() = mInstance
+
         fun initSDK(appContext: Context,
                     client: IAMClient,
                     clientCallback: IAMClientCallback,
@@ -154,6 +156,8 @@ class SelriVioIAMSDK(val appContext: Context,
         return getUserWallet().getProductQuantity(IAMProductType.GEMS)
     }
 
+    val availableGems: Long @JvmName("availableGemsValue") get() = getAvailableGems()
+
     fun getUserWallet(): IAMUserWallet {
         return IAMHelperService.getUserWallet(userId)
     }
@@ -183,6 +187,8 @@ class SelriVioIAMSDK(val appContext: Context,
     fun isRemoveAdsPurchased(): Boolean {
         return IAMHelperService.isRemoveAdsPurchased()
     }
+
+    val isRemoveAdsPurchased: Boolean @JvmName("isRemoveAdsPurchasedValue") get() = isRemoveAdsPurchased()
 
     fun syncUserWalletAndPurchases(forceSync: Boolean) {
         // The wallet and purchase sync needs a user id. The analytics update below runs even when

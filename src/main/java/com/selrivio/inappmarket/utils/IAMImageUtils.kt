@@ -3,11 +3,10 @@ package com.selrivio.inappmarket.utils
 import android.content.Context
 import android.widget.ImageView
 
-import c3.a_2
-
 import com.selrivio.inappmarket.data.entity.IAMProduct
 import com.selrivio.inappmarket.data.local.IAMProductDao
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.firebase.storage.FirebaseStorage
 
 import java.io.File
@@ -78,7 +77,7 @@ object IAMImageUtils {
     ) {
         Glide.with(context)
             .load(File(context.filesDir.path, "${fileDirectory}_${fileName}"))
-            .f(a_2.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(imageView)
     }
 }

@@ -4,9 +4,9 @@ import android.graphics.BitmapFactory
 
 import java.util.concurrent.TimeUnit
 
-import ob.r_2
-import ob.t_2
-import ob.v_2
+import com.squareup.okhttp.OkHttpClient
+import com.squareup.okhttp.Request
+import com.squareup.okhttp.Response
 
 object IAMNetworkUtils {
     /**
@@ -17,21 +17,21 @@ object IAMNetworkUtils {
     /**
      * A new instance is built on every download.
      */
-    private fun getOkHttpInstance(): r_2 {
-        return r_2().apply {
-            B(TIMEOUT_CONNECTION.toLong(), TimeUnit.MILLISECONDS)
-            C(TIMEOUT_CONNECTION.toLong(), TimeUnit.MILLISECONDS)
-            D(TIMEOUT_CONNECTION.toLong(), TimeUnit.MILLISECONDS)
+    private fun getOkHttpInstance(): OkHttpClient {
+        return OkHttpClient().apply {
+            setConnectTimeout(TIMEOUT_CONNECTION.toLong(), TimeUnit.MILLISECONDS)
+            setReadTimeout(TIMEOUT_CONNECTION.toLong(), TimeUnit.MILLISECONDS)
+            setWriteTimeout(TIMEOUT_CONNECTION.toLong(), TimeUnit.MILLISECONDS)
         }
     }
 
     fun downloadImage(urlString: String, fileName: String, folder: String): Boolean {
-        var response: v_2? = null
+        var response: Response? = null
         try {
-            val request = t_2.b_2().k(urlString).g()
-            response = getOkHttpInstance().z(request).b()
+            val request = Request.Builder().url(urlString).build()
+            response = getOkHttpInstance().newCall(request).execute()
             // A missing response counts as 404, so it returns false.
-            val responseCode = if (response != null) response.n() else 404
+            val responseCode = if (response != null) response.code() else 404
             // Only 200 is treated as success. Any other code returns false.
             if (responseCode == 200) {
                 val options = BitmapFactory.Options()
@@ -39,7 +39,7 @@ object IAMNetworkUtils {
                 options.inPurgeable = true
                 options.inInputShareable = true
                 options.inMutable = true
-                val `is` = response!!.k().a()
+                val `is` = response!!.body().byteStream()
                 IAMStorageUtils.saveToInternalStorage(BitmapFactory.decodeStream(`is`, null, options), fileName, folder)
                 return true
             }
@@ -50,7 +50,7 @@ object IAMNetworkUtils {
             // Always release the response body once a response was received
             if (response != null) {
                 try {
-                    response.k().close()
+                    response.body().close()
                 } catch (e: Exception) {
                     IAMLoggingHelper.logException(IAMNetworkUtils::class.java.simpleName, e)
                 }

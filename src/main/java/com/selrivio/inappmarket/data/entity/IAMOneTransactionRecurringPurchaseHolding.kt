@@ -3,7 +3,7 @@ package com.selrivio.inappmarket.data.entity
 /**
  * The field names mirror the columns of one_tran_recurring_purchase_holding.
  */
-internal class IAMOneTransactionRecurringPurchaseHolding constructor(
+class IAMOneTransactionRecurringPurchaseHolding constructor(
     val holdingId: String,
     val purchaseToken: String,
     val quantity: Long,

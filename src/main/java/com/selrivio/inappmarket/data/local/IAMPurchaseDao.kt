@@ -515,7 +515,7 @@ object IAMPurchaseDao {
         return ArrayList()
     }
 
-    fun getAcknowledgePendingPurchases(): List<IAMPurchase> {
+    fun getAcknowledgePendingPurchases(): MutableList<IAMPurchase> {
         // Returns purchases in ACKNOWLEDGE_IN_PROCESS, with the same empty and partial-result
         // behaviour as the consume query.
         val cursor = IAMSDKDatabase.getInstance().writableDatabase!!.rawQuery(

@@ -1,6 +1,5 @@
 package com.selrivio.inappmarket.data.local
 
-import a9.d_2
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -11,6 +10,7 @@ import com.selrivio.inappmarket.data.entity.IAMUserWallet
 import com.selrivio.inappmarket.data.entity.IAMUserWalletPendingEntry
 import com.selrivio.inappmarket.data.entity.IAMUserWalletStatus
 import com.selrivio.inappmarket.utils.IAMLoggingHelper
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 
@@ -82,7 +82,7 @@ object IAMUserWalletDao {
         return IAMUserWallet(
             cursor.getString(cursor.getColumnIndex(WALLET_ID)),
             cursor.getString(cursor.getColumnIndex(USER_ID)),
-            d_2().k(
+            Gson().fromJson(
                 cursor.getString(cursor.getColumnIndex(PRODUCT_QUANTITIES)),
                 typeToken
             ) as HashMap<String, Long>,
@@ -103,9 +103,9 @@ object IAMUserWalletDao {
         values.put(USER_ID, userWallet.userId)
         values.put(
             PRODUCT_QUANTITIES,
-            d_2().s(userWallet.productQuantities)
+            Gson().toJson(userWallet.productQuantities)
         )
-        values.put(WALLET_STATUS, userWallet.walletStatus)
+        values.put(WALLET_STATUS, userWallet.walletStatus.id())
         values.put(IS_UPSYNC_PENDING, if (userWallet.upSyncPending) 1 else 0)
 
         db.insertWithOnConflict(TABLE_USER_WALLET, null, values, SQLiteDatabase.CONFLICT_REPLACE)
@@ -170,9 +170,9 @@ object IAMUserWalletDao {
                 values.put(USER_ID, userWallet.userId)
                 values.put(
                     PRODUCT_QUANTITIES,
-                    d_2().s(userWallet.productQuantities)
+                    Gson().toJson(userWallet.productQuantities)
                 )
-                values.put(WALLET_STATUS, userWallet.walletStatus)
+                values.put(WALLET_STATUS, userWallet.walletStatus.id())
                 values.put(IS_UPSYNC_PENDING, if (userWallet.upSyncPending) 1 else 0)
                 db.insertWithOnConflict(
                     TABLE_USER_WALLET,

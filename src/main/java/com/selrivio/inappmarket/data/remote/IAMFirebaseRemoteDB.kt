@@ -248,7 +248,7 @@ object IAMFirebaseRemoteDB {
                 // comparable with what other devices write.
                 var lastModificationTime = serverTime
                 purchaseTokenList.forEach { purchaseToken ->
-                    val purchase = IAMPurchaseDao.getPurchaseByPurchaseToken(purchaseToken) ?: return
+                    val purchase = IAMPurchaseDao.getPurchaseByPurchaseToken(purchaseToken) ?: return@forEach
                     val purchaseHoldingsList =
                         IAMPurchaseDao.getOneTransactionRecurringPurchaseHoldingTokenList(purchaseToken)
                     purchase.lastModificationTime = lastModificationTime

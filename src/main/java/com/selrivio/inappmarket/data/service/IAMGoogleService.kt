@@ -340,8 +340,8 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
                 ).build(), this
             )
             validatePurchases(
-                IAMPurchaseDao.acknowledgePendingPurchases,
-                IAMPurchaseDao.consumePendingPurchases
+                IAMPurchaseDao.getAcknowledgePendingPurchases(),
+                IAMPurchaseDao.getConsumePendingPurchases()
             )
         }
 
@@ -628,7 +628,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
                         purchase.products[0],
                         purchase.purchaseToken,
                         0L,
-                        false,
+                        0,
                         purchaseState,
                         purchase.purchaseTime,
                         0L
@@ -722,8 +722,8 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
             // Runs only after the transaction has ended, so the acknowledge and consume queues
             // read the rows just written.
             validatePurchases(
-                IAMPurchaseDao.acknowledgePendingPurchases,
-                IAMPurchaseDao.consumePendingPurchases
+                IAMPurchaseDao.getAcknowledgePendingPurchases(),
+                IAMPurchaseDao.getConsumePendingPurchases()
             )
             checkAndProcessPurchaseRequest()
             SelriVioIAMSDK.instance!!.postIAMDataRefresh(DataRefreshType.BILLING_PURCHASE_UPDATE)

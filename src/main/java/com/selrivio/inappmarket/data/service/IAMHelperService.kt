@@ -26,7 +26,7 @@ import com.selrivio.inappmarket.data.local.IAMUserWalletDao
 import com.selrivio.inappmarket.data.remote.IAMFirebaseRemoteDB
 import com.selrivio.inappmarket.utils.IAMDateUtils
 import com.selrivio.inappmarket.utils.IAMLoggingHelper
-import com.selrivio.inappmarket.utils.SecurityUtils
+import com.selrivio.inappmarket.utils.IAMSecurityUtils as SecurityUtils
 
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -189,7 +189,7 @@ object IAMHelperService {
         val iamInstance = SelriVioIAMSDK.getInstance()!!
         // Only products the client reports as supported are returned. For duplicate product ids,
         // associateBy keeps the last item.
-        val supportedItemMap = iamInstance.getClientCallback()
+        val supportedItemMap = iamInstance.clientCallback
             .supportedInventoryItemList(productType)
             .associateBy { item -> item.productId() }
         val purchasedItemMap = IAMPurchaseDao.getPurchaseListByProductIds(supportedItemMap.keys.toList())
@@ -225,7 +225,7 @@ object IAMHelperService {
 
     fun getClientSupportedProductPurchaseMap(productType: IAMProductType): Map<String, IAMPurchase> {
         val iamInstance = SelriVioIAMSDK.getInstance()!!
-        val supportedProductIds = iamInstance.getClientCallback()
+        val supportedProductIds = iamInstance.clientCallback
             .supportedInventoryItemList(productType).map { item -> item.productId() }
         return IAMPurchaseDao.getPurchaseListByProductIds(supportedProductIds)
             .associateBy { purchase -> purchase.productId }
@@ -235,7 +235,7 @@ object IAMHelperService {
         val product = IAMProductDao.getProductById(productId) ?: return null
 
         val iamInstance = SelriVioIAMSDK.getInstance()!!
-        val inventoryItem = iamInstance.getClientCallback()
+        val inventoryItem = iamInstance.clientCallback
             .inventoryItem(productId, product.productType)
             ?: return null
 
@@ -281,7 +281,7 @@ object IAMHelperService {
     }
 
     fun isDailyRewardClaimed(): Boolean {
-        val context = SelriVioIAMSDK.getInstance()!!.getAppContext()
+        val context = SelriVioIAMSDK.getInstance()!!.appContext
         val lastDailyRewardClaimDate = IAMPrefDao.getLongValue(
             context,
             "daily_reward_claim_date")

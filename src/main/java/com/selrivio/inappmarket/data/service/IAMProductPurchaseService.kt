@@ -483,7 +483,7 @@ internal object IAMProductPurchaseService {
                 // late reward from a replaced request grants nothing.
                 if (requestId == currentPurchaseRequest?.requestId) {
                     initiateSingleTransactionRecurringPurchaseRequest(requestId)
-                    currentPurchaseRequest!!.inProcess = false
+                    currentPurchaseRequest?.inProcess = false
                 }
             }
 

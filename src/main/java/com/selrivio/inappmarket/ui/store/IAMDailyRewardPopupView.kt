@@ -93,7 +93,7 @@ internal class IAMDailyRewardPopupView(context: Context, attr:AttributeSet?):
 
     internal fun onCreateView(callback: IAMStoreViewCallback) {
         super.onCreateView(SCREEN_NAME)
-        setCallback(callback)
+        this.callback = callback
         dailyRewardViewBinding = IamDailyRewardPopupViewBinding.bind(this)
 
         dailyRewardViewBinding.ivDailyRewardClose.setImageDrawable(
@@ -159,14 +159,14 @@ internal class IAMDailyRewardPopupView(context: Context, attr:AttributeSet?):
                 val from = availableGems
                 availableGems = latestAvailableGems
                 dailyRewardViewBinding.gemsCollectView.visibility = View.VISIBLE
-                dailyRewardViewBinding.gemsCollectView.i(object : Animator.AnimatorListener{
+                dailyRewardViewBinding.gemsCollectView.addAnimatorListener(object : Animator.AnimatorListener{
                     override fun onAnimationRepeat(animtion: Animator) {
                     }
 
                     override fun onAnimationEnd(animtion: Animator) {
 
 
-                        dailyRewardViewBinding.gemsCollectView.w(this)
+                        dailyRewardViewBinding.gemsCollectView.removeAnimatorListener(this)
                         dailyRewardViewBinding.gemsCollectView.visibility = View.INVISIBLE
                         animateGemsCount(from,availableGems,dailyRewardViewBinding.tvStoreHeaderGemsCount, object :IAMCallback {
                             override fun call() {
@@ -187,7 +187,7 @@ internal class IAMDailyRewardPopupView(context: Context, attr:AttributeSet?):
                     override fun onAnimationStart(animtion: Animator) {
                     }
                 })
-                dailyRewardViewBinding.gemsCollectView.v()
+                dailyRewardViewBinding.gemsCollectView.playAnimation()
             } else {
                 onCloseView(SCREEN_NAME)
             }

@@ -96,10 +96,10 @@ class IAMInventoryProductPopupView(context: Context, attributeSet: AttributeSet?
             tvInventoryProductPurchased.typeface = theme.getFontTypeface()
 
             clInventoryProductPopup.background = resources.getDrawable(userProduct.productType.productPopupBG())
-            ivInventoryProduct.setImageDrawable(context.resources.getDrawable(userProduct.getImageDrawable()))
+            ivInventoryProduct.setImageDrawable(context.resources.getDrawable(userProduct.imageDrawable))
             llInventoryProductPrice.background = context.resources.getDrawable(R.drawable.btn_dark_red)
 
-            tvInventoryProductPrice.text = userProduct.getFormattedPrice().toString()
+            tvInventoryProductPrice.text = userProduct.formattedPrice
             tvInventoryProduct.text = userProduct.title
 
             populatePurchaseDetails()

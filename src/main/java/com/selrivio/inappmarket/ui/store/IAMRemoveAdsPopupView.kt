@@ -118,7 +118,7 @@ internal class IAMRemoveAdsPopupView(context: Context, attrs: AttributeSet?) : I
 
     internal fun onCreateView(callback : IAMStoreViewCallback, product: IAMProduct?) {
         super.onCreateView(SCREEN_NAME)
-        setCallback(callback)
+        this.callback = callback
         // Must come before any use of removeAdsViewBinding, including isViewActive.
         removeAdsViewBinding = IamRemoveAdsPopupViewBinding.bind(this)
         removeAdsViewBinding.ivRemoveAdsClose.setImageDrawable(getResources().getDrawable(theme.btnStoreClose))
@@ -181,12 +181,12 @@ internal class IAMRemoveAdsPopupView(context: Context, attrs: AttributeSet?) : I
                     availableGems = newAvailableGems
 
                     removeAdsViewBinding.gemsCollectView.visibility = VISIBLE
-                    removeAdsViewBinding.gemsCollectView.i(object : Animator.AnimatorListener {
+                    removeAdsViewBinding.gemsCollectView.addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {
                         }
 
                         override fun onAnimationEnd(animation: Animator) {
-                            removeAdsViewBinding.gemsCollectView.w(this)
+                            removeAdsViewBinding.gemsCollectView.removeAnimatorListener(this)
                             removeAdsViewBinding.gemsCollectView.visibility = INVISIBLE
                             this@IAMRemoveAdsPopupView.animateGemsCount(
                                 fromGems,
@@ -208,7 +208,7 @@ internal class IAMRemoveAdsPopupView(context: Context, attrs: AttributeSet?) : I
                         override fun onAnimationRepeat(animation: Animator) {
                         }
                     })
-                    removeAdsViewBinding.gemsCollectView.v()
+                    removeAdsViewBinding.gemsCollectView.playAnimation()
                 } else {
                     onCloseView(SCREEN_NAME)
                 }

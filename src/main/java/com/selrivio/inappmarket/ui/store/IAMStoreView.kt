@@ -143,9 +143,9 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
                 val oldGemsCount = availableGems
                 availableGems = newGemsCount
                 animateGemsCount(
-                    oldGemsCount = oldGemsCount,
-                    gemsCount = newGemsCount,
-                    tvGemsCount = storeViewBinding.tvStoreHeaderGemsCount,
+                    fromCount = oldGemsCount,
+                    toCount = newGemsCount,
+                    tvGems = storeViewBinding.tvStoreHeaderGemsCount,
                     object : IAMCallback {}
                 )
             }
@@ -210,7 +210,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
         inventoryViewBinding.rvInventoryItems.layoutManager = GridLayoutManager(context, 3)
         inventoryViewBinding.rvInventoryItems.setHasFixedSize(true)
         val adapter = InventoryProductAdapter(theme, productDetailList, context)
-        adapter.setCallback(object : InventoryProductAdapter.PurchaseClickCallback {
+        adapter.callback = object : InventoryProductAdapter.PurchaseClickCallback {
             override fun purchase(productDetail: IAMUserProduct) {
                 // Inventory items are priced in gems. If the balance is too low, the user is sent
                 // to the gems tab instead of the popup.
@@ -243,15 +243,15 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
                     selectTab(IAMProductType.GEMS)
                 }
             }
-        })
+        }
         inventoryViewBinding.rvInventoryItems.adapter = adapter
     }
 
-    private fun populateProducts(productList: List<IAMProduct>) {
+    private fun populateProducts(productList: List<IAMProduct>, queryProducts: Boolean = true) {
         // A list with no real-money product counts as not loaded yet. The store is queried and
-        // this method runs again with the fresh list, or the view closes if the list is still
-        // empty.
-        if (productList.isNullOrEmpty() || !productList.any { it.currency == IAMCurrency.REAL_MONEY }) {
+        // this method runs again with the fresh list, shown as it is, or the view closes if the
+        // list is still empty.
+        if (productList.isNullOrEmpty() || (queryProducts && !productList.any { it.currency == IAMCurrency.REAL_MONEY })) {
             showLoaderView()
             SelriVioIAMSDK.instance!!.iamGoogleService().requestToQueryProductDetails(object :
                 IAMGoogleService.ProductQueryRequestCallback {
@@ -262,7 +262,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
                         val iapProductList =
                             IAMHelperService.getValidatedActiveProducts(IAMProductType.GEMS)
                         if (iapProductList.isNotEmpty()) {
-                            populateProducts(iapProductList)
+                            populateProducts(iapProductList, false)
                         } else {
                             onCloseView(SCREEN_NAME)
                         }
@@ -280,7 +280,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
         productTabOrdering = arrayListOf()
         productTabs = hashMapOf()
         productStores = hashMapOf()
-        val productsSupportGameProvider = SelriVioIAMSDK.instance!!.getClient().supportedInventoryProductsTypes()
+        val productsSupportGameProvider = SelriVioIAMSDK.instance!!.client.supportedInventoryProductsTypes()
         for (productType in productsSupportGameProvider) {
             if (productType == IAMProductType.REMOVE_ADS_PRODUCT) {
                 IAMHelperService.removeAdsProduct()?.let {
@@ -454,7 +454,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
         defaultProduct: IAMProductType
     ) {
         super.onCreateView(SCREEN_NAME)
-        setCallback(callback)
+        this.callback = callback
         this.defaultProduct = defaultProduct
         // The binding must be set before any step below, since they all go through
         // storeViewBinding.

@@ -44,7 +44,7 @@ class InventoryProductAdapter(
         binding.clProductRow.background = context.resources.getDrawable(
             product.productType.productCardBG()
         )
-        binding.tvProductPrice.text = product.getFormattedPrice().toString()
+        binding.tvProductPrice.text = product.formattedPrice
         // Avatar rows hide the title.
         if (product.productType == IAMProductType.AVATARS) {
             binding.tvProductTitle.visibility = View.GONE
@@ -54,7 +54,7 @@ class InventoryProductAdapter(
 
         // Exactly one of price or purchased badge is visible. Both are set each time because
         // holders are recycled.
-        if (product.isPurchased()) {
+        if (product.isPurchased) {
             binding.llProductPrice.visibility = View.INVISIBLE
             binding.llProductPurchased.visibility = View.VISIBLE
         } else {
@@ -65,7 +65,7 @@ class InventoryProductAdapter(
         binding.tvProductTitle.text = product.title
         binding.clProductRow.setOnClickListener {
             // Purchased products never reach the callback.
-            if (!product.isPurchased()) {
+            if (!product.isPurchased) {
                 callback?.purchase(product)
             }
         }
