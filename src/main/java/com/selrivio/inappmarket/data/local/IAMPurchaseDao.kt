@@ -13,7 +13,7 @@ import com.selrivio.inappmarket.utils.IAMLoggingHelper
 
 object IAMPurchaseDao {
     // Table creation statements
-    const val CREATE_TABLE_IAM_PURCHASE = "CREATE TABLE $TABLE_IAM_PURCHASE(" +
+    val CREATE_TABLE_IAM_PURCHASE get() = "CREATE TABLE $TABLE_IAM_PURCHASE(" +
             "$PURCHASE_AUTO_ID INTEGER PRIMARY KEY AUTOINCREMENT," + "$ORDER_ID TEXT, " +
             "$PRODUCT_ID TEXT, " + "$PURCHASE_TOKEN TEXT, " + "$QUANTITY INTEGER, " +
             "$PURCHASE_STATE INTEGER, " + "$PURCHASE_TIME BIGINT, " +
@@ -24,7 +24,7 @@ object IAMPurchaseDao {
      * Only the holding id is unique here, not the token, so one purchase token can own several
      * holding rows. Re-inserting an existing holding id replaces that row.
      */
-    const val CREATE_TABLE_ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING =
+    val CREATE_TABLE_ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING get() =
         "CREATE TABLE $TABLE_ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING(" +
                 "$ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_AUTO_ID INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "$ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_ID TEXT, " +
