@@ -28,6 +28,29 @@ object IAMFirebaseRemoteDB {
     private const val TABLE_IAM_USER_WALLET = "wallet"
     private const val TABLE_IAM_USER_DATA = "iam_user_data"
 
+    // One wallet sync runs at a time, from its fetch to the save of its upload: one that starts
+    // meanwhile would read the wallet or its pending entries half-saved. It runs after the current one.
+    private var walletSyncInProcess = false
+    private var nextWalletSyncUserId: String? = null
+
+    @Synchronized
+    private fun startWalletSync(userId: String): Boolean {
+        if (walletSyncInProcess) {
+            nextWalletSyncUserId = userId
+            return false
+        }
+        walletSyncInProcess = true
+        return true
+    }
+
+    @Synchronized
+    private fun endWalletSync() {
+        walletSyncInProcess = false
+        val userId = nextWalletSyncUserId ?: return
+        nextWalletSyncUserId = null
+        syncUserWallet(userId)
+    }
+
     /**
      * Updates the product list from Firestore at most every 12 hours, provided the default products
      * are already inserted locally.
@@ -175,6 +198,7 @@ object IAMFirebaseRemoteDB {
      * @param downSyncRequestCount The number of allowed download sync request attempts remaining on failure.
      */
     fun syncUserWallet(userId: String, downSyncRequestCount: Int = 2) {
+        if (downSyncRequestCount == 2 && !startWalletSync(userId)) return
         FirebaseFirestore.getInstance().collection(TABLE_IAM_USER_DATA)
             .document(userId)
             .collection(TABLE_IAM_USER_WALLET)
@@ -220,6 +244,8 @@ object IAMFirebaseRemoteDB {
                 } else if (downSyncRequestCount > 0) {
                     // With the default of 2, the fetch is attempted up to 3 times in total.
                     syncUserWallet(userId, downSyncRequestCount - 1)
+                } else {
+                    endWalletSync()
                 }
             }
     }
@@ -330,10 +356,10 @@ object IAMFirebaseRemoteDB {
      */
     private fun upSyncUserWallet(userId: String, retryCount: Int = 2) {
         if (!IAMUserWalletDao.isUserWalletUpSyncRequired()) {
-            return
+            return endWalletSync()
         }
-        val activeWallet = IAMUserWalletDao.getActiveUserWallet()
-        activeWallet?.apply {
+        val activeWallet = IAMUserWalletDao.getActiveUserWallet() ?: return endWalletSync()
+        activeWallet.apply {
             val allocationEntities = IAMUserWalletDao.getWalletPendingEntries()
             allocationEntities.forEach {
                 // Pending entries are applied to the wallet before upload. They are deleted
@@ -369,9 +395,12 @@ object IAMFirebaseRemoteDB {
                         } finally {
                             db.endTransaction()
                         }
+                        endWalletSync()
                     } else if (retryCount > 0) {
                         // A retry reads the wallet and pending entries from the DAO again.
                         upSyncUserWallet(userId, retryCount - 1)
+                    } else {
+                        endWalletSync()
                     }
                 }
             // Analytics are set right after the upload starts, with pending entries applied,
