@@ -20,7 +20,7 @@ enum class Avatar(
     GREEN("avatar_3", "Green", R.drawable.avatar_3, "player_icons/icon3.png"),
     ORANGE("avatar_4", "Orange", R.drawable.avatar_4, "player_icons/icon4.png"),
     PURPLE("avatar_5", "Purple", R.drawable.avatar_5, null),
-    TEAL("avatar_6", "Teal", R.drawable.avatar_6, null),
+    BROWN("avatar_6", "Brown", R.drawable.avatar_6, null),
     GOLD("avatar_7", "Gold", R.drawable.avatar_7, null),
     PINK("avatar_8", "Pink", R.drawable.avatar_8, null);
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
 import com.selrivio.inappmarket.SelriVioIAMSDK
+import com.selrivio.inappmarket.data.IAMSDKDatabase
 import com.selrivio.inappmarket.data.entity.DefaultIAMProductData
 import com.selrivio.inappmarket.data.entity.IAMCurrency
 import com.selrivio.inappmarket.data.entity.IAMProduct
@@ -113,17 +114,26 @@ object IAMHelperService {
     }
 
     fun getUserWallet(userId: String?): IAMUserWallet {
+        // Looked up and created in one transaction, so two threads asking at once cannot each
+        // create an active wallet.
+        val db = IAMSDKDatabase.getInstance().writableDatabase!!
+        db.beginTransaction()
         var userWallet = IAMUserWalletDao.getActiveUserWallet()
-        // With no active wallet, a new one with an empty product map is created and stored, so
-        // callers always get a wallet.
-        if (userWallet == null) {
-            userWallet = IAMUserWallet(
-                UUID.randomUUID().toString(),
-                userId,
-                HashMap(),
-                IAMUserWalletStatus.ACTIVE,
-                true)
-            IAMUserWalletDao.insertOrUpdateWallet(userWallet)
+        try {
+            // With no active wallet, a new one with an empty product map is created and stored, so
+            // callers always get a wallet.
+            if (userWallet == null) {
+                userWallet = IAMUserWallet(
+                    UUID.randomUUID().toString(),
+                    userId,
+                    HashMap(),
+                    IAMUserWalletStatus.ACTIVE,
+                    true)
+                IAMUserWalletDao.insertOrUpdateWallet(userWallet)
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
         }
 
         // Pending entries (positive for adds, negative for consumes) are applied on top of the
