@@ -13,6 +13,7 @@ import com.selrivio.inappmarket.data.service.IAMProductPurchaseService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,9 @@ import org.robolectric.RobolectricTestRunner
 class IamDailyRewardTest {
     @Before
     fun resetBilling() = IamTestSupport.resetBilling()
+
+    @After
+    fun settle() = IamTestSupport.settle()
 
     @Test
     fun closingThePopupClaimsTheDailyGemsOnceADay() {

@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,9 @@ import org.robolectric.RobolectricTestRunner
 class IamPurchaseRulesTest {
     @Before
     fun resetBilling() = IamTestSupport.resetBilling()
+
+    @After
+    fun settle() = IamTestSupport.settle()
 
     private lateinit var activity: Activity
     private var adsShown = 0

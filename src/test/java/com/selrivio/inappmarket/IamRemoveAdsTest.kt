@@ -14,6 +14,7 @@ import com.selrivio.inappmarket.ui.store.IAMRemoveAdsPopupView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,9 @@ import java.security.Signature
 class IamRemoveAdsTest {
     @Before
     fun resetBilling() = IamTestSupport.resetBilling()
+
+    @After
+    fun settle() = IamTestSupport.settle()
 
     private val removeAdsDetails =
         ProductDetails("remove_ads", BillingClient.ProductType.INAPP, "Remove Ads", "No ads", "$2.99", 2990000)

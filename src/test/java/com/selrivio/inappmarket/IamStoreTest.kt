@@ -13,6 +13,7 @@ import com.selrivio.inappmarket.ui.store.IAMStoreView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowToast
 class IamStoreTest {
     @Before
     fun resetBilling() = IamTestSupport.resetBilling()
+
+    @After
+    fun settle() = IamTestSupport.settle()
 
     @Test
     fun storeShowsTheSyncedProductsByTabWithTheGemBalance() {

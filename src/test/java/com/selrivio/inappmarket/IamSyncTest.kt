@@ -10,6 +10,7 @@ import com.selrivio.inappmarket.data.local.IAMPurchaseDao
 import com.selrivio.inappmarket.data.local.IAMUserWalletDao
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner
 class IamSyncTest {
     @Before
     fun resetBilling() = IamTestSupport.resetBilling()
+
+    @After
+    fun settle() = IamTestSupport.settle()
 
     private fun userData(uid: String, collection: String) =
         FirebaseFirestore.getInstance().collection("iam_user_data").document(uid).collection(collection)

@@ -16,6 +16,8 @@ import com.selrivio.inappmarket.data.entity.IAMSDKTheme
 import com.selrivio.inappmarket.data.entity.IAMServerTimeCallback
 import com.selrivio.inappmarket.data.entity.IAMStoreViewCallback
 import com.selrivio.inappmarket.data.local.IAMProductDao
+import com.selrivio.inappmarket.data.remote.IAMFirebaseRemoteDB
+import kotlinx.coroutines.Job
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -85,6 +87,17 @@ object IamTestSupport {
     }
 
     fun resetBilling() = BillingClient.clearTestData()
+
+    /** Lets the test's background work and syncs end, so none reaches the next test's app. */
+    fun settle() {
+        val sdk = SelriVioIAMSDK.getInstance() ?: return
+        val walletSyncInProcess = IAMFirebaseRemoteDB::class.java.getDeclaredField("walletSyncInProcess")
+            .apply { isAccessible = true }
+        waitUntil {
+            sdk.externalScope.coroutineContext[Job]!!.children.none { it.isActive } &&
+                !(walletSyncInProcess.get(null) as Boolean)
+        }
+    }
 
     fun screen(): Pair<Activity, FrameLayout> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
