@@ -6,6 +6,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
 import com.selrivio.inappmarket.SelriVioIAMSDK
+import com.selrivio.inappmarket.data.IAMSDKDatabase
 import com.selrivio.inappmarket.data.entity.DefaultIAMProductData
 import com.selrivio.inappmarket.data.entity.IAMCurrency
 import com.selrivio.inappmarket.data.entity.IAMProduct
@@ -26,7 +27,7 @@ import com.selrivio.inappmarket.data.local.IAMUserWalletDao
 import com.selrivio.inappmarket.data.remote.IAMFirebaseRemoteDB
 import com.selrivio.inappmarket.utils.IAMDateUtils
 import com.selrivio.inappmarket.utils.IAMLoggingHelper
-import com.selrivio.inappmarket.utils.SecurityUtils
+import com.selrivio.inappmarket.utils.IAMSecurityUtils as SecurityUtils
 
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -113,17 +114,26 @@ object IAMHelperService {
     }
 
     fun getUserWallet(userId: String?): IAMUserWallet {
+        // Looked up and created in one transaction, so two threads asking at once cannot each
+        // create an active wallet.
+        val db = IAMSDKDatabase.getInstance().writableDatabase!!
+        db.beginTransaction()
         var userWallet = IAMUserWalletDao.getActiveUserWallet()
-        // With no active wallet, a new one with an empty product map is created and stored, so
-        // callers always get a wallet.
-        if (userWallet == null) {
-            userWallet = IAMUserWallet(
-                UUID.randomUUID().toString(),
-                userId,
-                HashMap(),
-                IAMUserWalletStatus.ACTIVE,
-                true)
-            IAMUserWalletDao.insertOrUpdateWallet(userWallet)
+        try {
+            // With no active wallet, a new one with an empty product map is created and stored, so
+            // callers always get a wallet.
+            if (userWallet == null) {
+                userWallet = IAMUserWallet(
+                    UUID.randomUUID().toString(),
+                    userId,
+                    HashMap(),
+                    IAMUserWalletStatus.ACTIVE,
+                    true)
+                IAMUserWalletDao.insertOrUpdateWallet(userWallet)
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
         }
 
         // Pending entries (positive for adds, negative for consumes) are applied on top of the
@@ -189,7 +199,7 @@ object IAMHelperService {
         val iamInstance = SelriVioIAMSDK.getInstance()!!
         // Only products the client reports as supported are returned. For duplicate product ids,
         // associateBy keeps the last item.
-        val supportedItemMap = iamInstance.getClientCallback()
+        val supportedItemMap = iamInstance.clientCallback
             .supportedInventoryItemList(productType)
             .associateBy { item -> item.productId() }
         val purchasedItemMap = IAMPurchaseDao.getPurchaseListByProductIds(supportedItemMap.keys.toList())
@@ -225,7 +235,7 @@ object IAMHelperService {
 
     fun getClientSupportedProductPurchaseMap(productType: IAMProductType): Map<String, IAMPurchase> {
         val iamInstance = SelriVioIAMSDK.getInstance()!!
-        val supportedProductIds = iamInstance.getClientCallback()
+        val supportedProductIds = iamInstance.clientCallback
             .supportedInventoryItemList(productType).map { item -> item.productId() }
         return IAMPurchaseDao.getPurchaseListByProductIds(supportedProductIds)
             .associateBy { purchase -> purchase.productId }
@@ -235,7 +245,7 @@ object IAMHelperService {
         val product = IAMProductDao.getProductById(productId) ?: return null
 
         val iamInstance = SelriVioIAMSDK.getInstance()!!
-        val inventoryItem = iamInstance.getClientCallback()
+        val inventoryItem = iamInstance.clientCallback
             .inventoryItem(productId, product.productType)
             ?: return null
 
@@ -281,7 +291,7 @@ object IAMHelperService {
     }
 
     fun isDailyRewardClaimed(): Boolean {
-        val context = SelriVioIAMSDK.getInstance()!!.getAppContext()
+        val context = SelriVioIAMSDK.getInstance()!!.appContext
         val lastDailyRewardClaimDate = IAMPrefDao.getLongValue(
             context,
             "daily_reward_claim_date")
