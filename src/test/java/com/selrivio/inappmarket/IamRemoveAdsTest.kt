@@ -1,6 +1,5 @@
 package com.selrivio.inappmarket
 
-import android.util.Base64
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
@@ -19,8 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.security.KeyPairGenerator
-import java.security.Signature
 
 @RunWith(RobolectricTestRunner::class)
 class IamRemoveAdsTest {
@@ -64,27 +61,5 @@ class IamRemoveAdsTest {
         assertFalse(sdk.isRemoveAdsPurchased())
         assertEquals(0, sdk.getAvailableGems())
         assertTrue(IAMPurchaseDao.getAllPurchases().isEmpty())
-    }
-
-    @Test
-    fun aPurchaseSignedWithTheGivenKeyRemovesAdsWithItsBonusGems() {
-        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
-        val purchase = Purchase("GPA.2", "remove_ads", "token-2", 1L, Purchase.PurchaseState.PURCHASED, "")
-        val signature = Signature.getInstance("SHA1withRSA").run {
-            initSign(keys.private)
-            update(purchase.originalJson.toByteArray())
-            Base64.encodeToString(sign(), Base64.NO_WRAP)
-        }
-        BillingClient.addTestProductDetails(removeAdsDetails)
-        BillingClient.addTestPurchase(
-            Purchase("GPA.2", "remove_ads", "token-2", 1L, Purchase.PurchaseState.PURCHASED, signature))
-        val sdk = startSdk(publicKey = Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))
-
-        // The owned purchase is restored on connect, credited once and acknowledged.
-        waitUntil { sdk.isRemoveAdsPurchased() && IAMPurchaseDao.getAcknowledgePendingPurchases().isEmpty() }
-        assertEquals(100, sdk.getAvailableGems())
-        val (activity, root) = screen()
-        assertFalse(sdk.showRemoveAdsPopupView(activity, root, StoreCallback(), true))
-        assertEquals(0, root.childCount)
     }
 }

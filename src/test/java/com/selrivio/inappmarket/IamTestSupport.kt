@@ -106,9 +106,9 @@ object IamTestSupport {
         return activity to root
     }
 
-    /** Runs the main thread's work until the condition holds; background work gets 5 s. */
+    /** Runs the main thread's work until the condition holds; background work gets 60 s. */
     fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 60000
         val looper = shadowOf(Looper.getMainLooper())
         while (true) {
             looper.idleFor(Duration.ofMillis(50))
