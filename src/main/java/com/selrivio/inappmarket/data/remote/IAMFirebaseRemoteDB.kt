@@ -28,8 +28,8 @@ object IAMFirebaseRemoteDB {
     private const val TABLE_IAM_USER_WALLET = "wallet"
     private const val TABLE_IAM_USER_DATA = "iam_user_data"
 
-    // One wallet sync runs at a time, from its fetch to the save of its upload: one that starts
-    // meanwhile would read the wallet or its pending entries half-saved. It runs after the current one.
+    // One wallet sync runs at a time, from its fetch to the save of its upload: one that started
+    // meanwhile would read the wallet or its pending entries half-saved. It runs after this one.
     private var walletSyncInProcess = false
     private var nextWalletSyncUserId: String? = null
 
