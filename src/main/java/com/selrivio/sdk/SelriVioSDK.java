@@ -9,6 +9,8 @@ import com.selrivio.sdk.callback.ClientCallback;
 import com.selrivio.sdk.callback.ServerTimeCallback;
 import com.selrivio.sdk.client.UserClient;
 import com.selrivio.sdk.client.leaderboard.LeaderboardClient;
+import com.selrivio.sdk.client.multiplayer.MultiplayerClient;
+import com.selrivio.sdk.client.multiplayer.friends.inbox.InvitationReceiver;
 import com.selrivio.sdk.client.signin.SignInHelper;
 import com.selrivio.sdk.entity.Client;
 import com.selrivio.sdk.entity.PlayerInfo;
@@ -30,6 +32,7 @@ public class SelriVioSDK {
     private final ClientCallback clientCallback;
     private final Application appContext;
     private final Client client;
+    private final InvitationReceiver invitationReceiver = new InvitationReceiver();
 
     private SelriVioSDK(String webClientId, String bannerAdUnitId, ClientCallback clientCallback, Application appContext, Client client) {
         this.webClientId = webClientId;
@@ -113,6 +116,14 @@ public class SelriVioSDK {
 
     public UserClient userClient(Context context) {
         return new UserClient(context);
+    }
+
+    public MultiplayerClient multiplayerClient(Context context) {
+        return new MultiplayerClient(context);
+    }
+
+    public InvitationReceiver invitationReceiver() {
+        return invitationReceiver;
     }
 
     public LeaderboardClient leaderboardClient(Context context) {

@@ -19,7 +19,9 @@ import com.google.firebase.functions.HttpsCallableReference;
  * Where the SDK's records live remotely. Firestore: players/{uid} (with friends/{id}),
  * guest_players/{uid}, counters/last_guest_id, and leaderboards/{board}/records/{uid}, where a
  * weekly or monthly board is named {id}_{year}_{week or month}. The Realtime Database gives the
- * server time.
+ * server time and holds the online rooms: match_rooms/{rid} (MatchRoom), game_rooms/{rid} (the live
+ * match, GameRoomV2), quick_match/{variant}/{rid} (rooms waiting for a quick-match opponent) and
+ * invitations/{uid}/{requester uid} (rooms offered to a player).
  */
 public class SDKRemoteDatabaseHelper {
     public static final String PREF_SERVER_TIME = "pref_server_time";
@@ -70,6 +72,26 @@ public class SDKRemoteDatabaseHelper {
 
     private static CollectionReference boardRecords(String board) {
         return firestoreDbInstance().collection("leaderboards").document(board).collection("records");
+    }
+
+    public static DatabaseReference matchRooms() {
+        return FirebaseDatabase.getInstance().getReference("match_rooms");
+    }
+
+    public static DatabaseReference matchRoomRecord(String roomId) {
+        return matchRooms().child(roomId);
+    }
+
+    public static DatabaseReference gameRoomRecord(String roomId) {
+        return FirebaseDatabase.getInstance().getReference("game_rooms").child(roomId);
+    }
+
+    public static DatabaseReference quickMatchQueue(int gameVariant) {
+        return FirebaseDatabase.getInstance().getReference("quick_match").child(String.valueOf(gameVariant));
+    }
+
+    public static DatabaseReference invitationsRecord(String uid) {
+        return FirebaseDatabase.getInstance().getReference("invitations").child(uid);
     }
 
     /**
