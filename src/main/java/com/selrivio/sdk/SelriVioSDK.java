@@ -5,15 +5,20 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.ImageView;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.selrivio.sdk.callback.ClientCallback;
 import com.selrivio.sdk.callback.ServerTimeCallback;
 import com.selrivio.sdk.client.UserClient;
 import com.selrivio.sdk.client.leaderboard.LeaderboardClient;
+import com.selrivio.sdk.client.matchresult.OnlineMatchResultClient;
 import com.selrivio.sdk.client.signin.SignInHelper;
 import com.selrivio.sdk.entity.Client;
 import com.selrivio.sdk.entity.PlayerInfo;
 import com.selrivio.sdk.entity.User;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
+import com.selrivio.sdk.notification.AlarmScheduler;
+import com.selrivio.sdk.notification.NotificationUtils;
 import com.selrivio.sdk.utils.PrefDao;
 import com.selrivio.sdk.utils.SDKUiUtils;
 import com.google.firebase.auth.FirebaseAuth;
@@ -117,5 +122,24 @@ public class SelriVioSDK {
 
     public LeaderboardClient leaderboardClient(Context context) {
         return new LeaderboardClient(context);
+    }
+
+    public OnlineMatchResultClient onlineMatchResultClient(Context context) {
+        return new OnlineMatchResultClient(context);
+    }
+
+    /**
+     * Removes the notification the SDK posted, once the app is open.
+     */
+    public void clearNotifications() {
+        NotificationManagerCompat.from(appContext).cancel(NotificationUtils.NOTIFICATION_REQUEST_CODE);
+    }
+
+    /**
+     * Arms the in-app notifications again from the first of their order (at each start and after
+     * each Remote Config fetch).
+     */
+    public void rescheduleAlarms() {
+        AlarmScheduler.setOneTimeAlarm(appContext, -1);
     }
 }

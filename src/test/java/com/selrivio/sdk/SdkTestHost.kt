@@ -1,6 +1,7 @@
 package com.selrivio.sdk
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.View
@@ -25,7 +26,10 @@ class SdkTestHost : ClientCallback {
     val signIns = mutableListOf<Boolean>()
     var signOuts = 0
 
-    override fun parseDeeplink(notification: PushNotification, args: Bundle): TaskStackBuilder? = null
+    /** A stack that opens a plain screen with the push's path and extras. */
+    override fun parseDeeplink(notification: PushNotification, args: Bundle): TaskStackBuilder? =
+        TaskStackBuilder.create(RuntimeEnvironment.getApplication()).addNextIntent(
+            Intent(RuntimeEnvironment.getApplication(), Activity::class.java).putExtra("path", notification.path).putExtras(args))
     override fun getAvatarById(id: String): AvatarData? = null
     override fun gameVariantImage(index: Int) = 0
     override fun gameVariantTitle(index: Int) = ""
@@ -48,8 +52,16 @@ class SdkTestHost : ClientCallback {
     override fun showAdaptiveBannerAd() = false
     override fun notificationIconId(type: String) = android.R.drawable.ic_dialog_info
     override fun notificationSmallIconId(type: String) = android.R.drawable.ic_dialog_info
-    override fun sdkTheme(): SDKTheme =
-        SDKTheme.Builder().screenBG(android.R.color.white).iconBGColor(android.R.color.black).build()
+    override fun sdkTheme(): SDKTheme = SDKTheme.Builder().screenBG(android.R.color.white).iconBGColor(android.R.color.black)
+        .toolbarBG(android.R.color.darker_gray).toolbarTitlePrimaryColor(android.R.color.black)
+        .toolbarTitleSecondaryColor(android.R.color.black).btnClose(android.R.drawable.ic_menu_close_clear_cancel)
+        .listContainerBG(android.R.color.background_light).listContainerNoteTextColor(android.R.color.black)
+        .containerListItemBG(android.R.color.darker_gray).containerListItemPrimaryTextColor(android.R.color.white)
+        .containerListItemSecondaryTextColor(android.R.color.white).greenTextColor(android.R.color.holo_green_dark)
+        .tabSelectedBG(android.R.color.holo_orange_light).tabDisabledBG(android.R.color.darker_gray)
+        .tabSelectedTextColor(android.R.color.black).tabDisabledTextColor(android.R.color.white)
+        .leaderBoardFirstRankBG(android.R.color.holo_orange_dark).leaderBoardSecondRankBG(android.R.color.darker_gray)
+        .leaderBoardThirdRankBG(android.R.color.holo_red_dark).build()
 
     companion object {
         /** initSDK as the host's Application does at every start of the app. */

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.selrivio.sdk.R;
 import com.selrivio.sdk.SelriVioSDK;
+import com.selrivio.sdk.ads.SDKAdManager;
 import com.selrivio.sdk.entity.SDKTheme;
 
 /**
@@ -18,11 +19,13 @@ public abstract class SDKActivity extends AppCompatActivity {
     private static final int REQUEST_SIGN_IN = 9100;
 
     protected SDKTheme theme;
+    protected SDKAdManager adManager;
     private boolean finishWithoutSignIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        adManager = new SDKAdManager(this);
         if (SelriVioSDK.getInstance() != null) {
             theme = SelriVioSDK.getInstance().getClientCallback().sdkTheme();
         }

@@ -16,6 +16,10 @@ public enum LeaderboardType {
         this.id = id;
     }
 
+    public int id() {
+        return id;
+    }
+
     /**
      * Returns null for an id with no constant.
      */

@@ -149,6 +149,34 @@ public class SDKTheme {
         return greenTextColor;
     }
 
+    public int getTabSelectedBG() {
+        return tabSelectedBG;
+    }
+
+    public int getTabDisabledBG() {
+        return tabDisabledBG;
+    }
+
+    public int getTabSelectedTextColor() {
+        return tabSelectedTextColor;
+    }
+
+    public int getTabDisabledTextColor() {
+        return tabDisabledTextColor;
+    }
+
+    public int getLeaderBoardFirstRankBG() {
+        return leaderBoardFirstRankBG;
+    }
+
+    public int getLeaderBoardSecondRankBG() {
+        return leaderBoardSecondRankBG;
+    }
+
+    public int getLeaderBoardThirdRankBG() {
+        return leaderBoardThirdRankBG;
+    }
+
     public static class Builder {
         private final SDKTheme theme = new SDKTheme();
 

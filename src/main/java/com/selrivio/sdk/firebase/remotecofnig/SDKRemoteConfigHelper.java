@@ -1,9 +1,12 @@
 package com.selrivio.sdk.firebase.remotecofnig;
 
+import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.entity.Client;
 import com.selrivio.sdk.entity.LeaderboardType;
+import com.selrivio.sdk.entity.PushNotification;
 import com.selrivio.sdk.utils.SDKLoggingHelper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 
@@ -30,6 +33,7 @@ public class SDKRemoteConfigHelper {
         DEFAULTS.put("show_elo_leaderboard", false);
         DEFAULTS.put("show_global_elo", false);
         DEFAULTS.put("is_elo_enabled", false);
+        DEFAULTS.put("in_app_notification_delay_hours", 24L);
     }
 
     public static Map<String, Object> appendRemoteConfigValues(Map<String, Object> defaults) {
@@ -90,6 +94,49 @@ public class SDKRemoteConfigHelper {
             SDKLoggingHelper.logException(SDKRemoteConfigHelper.class.getSimpleName(), e);
         }
         return tabs;
+    }
+
+    /**
+     * The in-app notification with this id from "in_app_notifications" (a JSON list of
+     * PushNotification; the client's own list when unset), or null.
+     */
+    public static PushNotification inAppNotification(int id) {
+        try {
+            String json = FirebaseRemoteConfig.getInstance().getValue("in_app_notifications").asString();
+            if (json.isEmpty()) {
+                json = SelriVioSDK.getInstance().getClient().inAppNotifications();
+            }
+            for (PushNotification notification : new Gson().fromJson(json, PushNotification[].class)) {
+                if (notification.getNotificationId() == id) {
+                    return notification;
+                }
+            }
+        } catch (Exception e) {
+            SDKLoggingHelper.logException(SDKRemoteConfigHelper.class.getSimpleName(), e);
+        }
+        return null;
+    }
+
+    /**
+     * The ids of the in-app notifications in the order they are posted, from
+     * "in_app_notifications_order" (the client's order when unset).
+     */
+    public static List<Integer> inAppNotificationsOrder() {
+        List<Integer> order = new ArrayList<>();
+        try {
+            String json = FirebaseRemoteConfig.getInstance().getValue("in_app_notifications_order").asString();
+            JSONArray ids = new JSONArray(json.isEmpty() ? SelriVioSDK.getInstance().getClient().inAppNotificationsOrder() : json);
+            for (int i = 0; i < ids.length(); i++) {
+                order.add(ids.getInt(i));
+            }
+        } catch (Exception e) {
+            SDKLoggingHelper.logException(SDKRemoteConfigHelper.class.getSimpleName(), e);
+        }
+        return order;
+    }
+
+    public static long inAppNotificationDelayHours() {
+        return getLongValue("in_app_notification_delay_hours");
     }
 
     public static boolean getBooleanValue(String key) {

@@ -80,8 +80,8 @@ public class LifeTimeLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow,
         this.theme = theme;
         PagedList.Config pagedListConfig = (new PagedList.Config.Builder())
                 .setEnablePlaceholders(false)
-                .d(5)
-                .c(SDKRemoteConfigHelper.leaderboardPageSize())
+                .setPrefetchDistance(5)
+                .setPageSize(SDKRemoteConfigHelper.leaderboardPageSize())
                 .build();
 
         MutableLiveData<List<LeaderBoardRow>> topLeaders = new MutableLiveData<>();
@@ -110,7 +110,7 @@ public class LifeTimeLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow,
                             @Override
                             public LifeTimeLeaderBoardDataSource apply(PagedList<LeaderBoardRow>
                                                                                input) {
-                                return ((LifeTimeLeaderBoardDataSource) input.r());
+                                return ((LifeTimeLeaderBoardDataSource) input.getDataSource());
                             }
                         });
         sourceLiveData.observe(owner, new Observer<LifeTimeLeaderBoardDataSource>() {
@@ -125,7 +125,7 @@ public class LifeTimeLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow,
                 new Function<PagedList<LeaderBoardRow>, LiveData<LoadingState>>() {
             @Override
             public LiveData<LoadingState> apply(PagedList<LeaderBoardRow> input) {
-                return ((LifeTimeLeaderBoardDataSource) input.r()).getLoadingState();
+                return ((LifeTimeLeaderBoardDataSource) input.getDataSource()).getLoadingState();
             }
         });
 
@@ -176,6 +176,11 @@ public class LifeTimeLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow,
             notifyItemChanged(getItemCount() - 1);
         }
 
+    }
+
+    @Override
+    public int getItemCount() {
+        return super.getItemCount() + (hasExtraRow() ? 1 : 0);
     }
 
     @Override

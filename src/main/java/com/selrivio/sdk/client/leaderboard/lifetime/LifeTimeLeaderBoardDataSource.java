@@ -19,6 +19,7 @@ import com.selrivio.sdk.utils.SDKLoggingHelper;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.functions.HttpsCallableResult;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +80,7 @@ public class LifeTimeLeaderBoardDataSource extends PageKeyedDataSource<Integer, 
             // The top leaders are only replaced when something moved, so a page with no such rows
             // keeps the previous value.
             if (topLeaders.size() > 0) {
-                this.topLeaders.m(topLeaders);
+                this.topLeaders.postValue(topLeaders);
             }
         }
         callback.onResult(leaderBoardList, position, nextPageKey);
@@ -92,27 +93,27 @@ public class LifeTimeLeaderBoardDataSource extends PageKeyedDataSource<Integer, 
     @Override
     public void loadInitial(LoadInitialParams<Integer> params,
                             LoadInitialCallback<Integer, LeaderBoardRow> callback) {
-        mLoadingState.m(LifeTimeLeaderBoardAdapter.LoadingState.LOADING);
+        mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADING);
         // A cached first page skips the request and reaches LOADED synchronously.
         if (cache.containsLifetimePage(1)) {
             postData(callback, cache.getLifetimePage(1), 1, 2);
-            mLoadingState.m(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
         } else {
             SDKRemoteDatabaseHelper.leadersRecord()
-                    .call(new a9.d_2().s(new LeadersRequest(leaderboardId, 1)))
+                    .call(new Gson().toJson(new LeadersRequest(leaderboardId, 1)))
                     .addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                         @Override
                         public void onComplete(Task<HttpsCallableResult> task) {
                             if (task.isSuccessful() && task.getResult() != null) {
                                 if (task.getResult().getData() != null) {
-                                    LeadersResponse response = new a9.d_2().j(task.getResult().getData().toString(), LeadersResponse.class);
+                                    LeadersResponse response = new Gson().fromJson(task.getResult().getData().toString(), LeadersResponse.class);
                                     if (response != null && response.isSuccess()) {
                                         postData(callback, response.getPlayers(), 1, 2);
                                         // The cache keeps the full response list, because postData
                                         // only reassigns its local reference. A later cache hit
                                         // therefore repeats the same extraction.
                                         cache.saveLifetimePage(1, response.getPlayers());
-                                        mLoadingState.m(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
+                                        mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                                         SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageLoaded", "LeaderboardFirstPageLoaded", "LeaderboardFirstPageLoaded", "LeaderboardFirstPageLoaded");
                                     } else {
                                         // Uses the server message when the response parsed, and
@@ -141,32 +142,32 @@ public class LifeTimeLeaderBoardDataSource extends PageKeyedDataSource<Integer, 
     @Override
     public void loadAfter(LoadParams<Integer> params,
                           LoadCallback<Integer, LeaderBoardRow> callback) {
-        mLoadingState.m(LifeTimeLeaderBoardAdapter.LoadingState.LOADING);
+        mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADING);
 
         // Keys above leaderboardMaxPages get an empty page with no request. With a maximum of 10,
         // key 11 returns nothing.
         if (params.key > SDKRemoteConfigHelper.leaderboardMaxPages()) {
             callback.onResult(new ArrayList<>(), params.key + 1);
-            mLoadingState.m(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
         } else if (cache.containsLifetimePage(params.key)) {
             // Later pages go to the list as they are. Only page 1 moves rows into the top leaders.
             callback.onResult(cache.getLifetimePage(params.key), params.key + 1);
-            mLoadingState.m(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
         } else {
             SDKRemoteDatabaseHelper.leadersRecord()
-                    .call(new a9.d_2().s(new LeadersRequest(leaderboardId, params.key)))
+                    .call(new Gson().toJson(new LeadersRequest(leaderboardId, params.key)))
                     .addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                         @Override
                         public void onComplete(Task<HttpsCallableResult> task) {
                             if (task.isSuccessful() && task.getResult() != null) {
                                 if (task.getResult().getData() != null) {
-                                    LeadersResponse response = new a9.d_2().j(task.getResult().getData().toString(), LeadersResponse.class);
+                                    LeadersResponse response = new Gson().fromJson(task.getResult().getData().toString(), LeadersResponse.class);
                                     if (response != null && response.isSuccess()) {
                                         // The next key is always this key plus one. The page is
                                         // cached only after it has been delivered.
                                         callback.onResult(response.getPlayers(), params.key + 1);
                                         cache.saveLifetimePage(params.key, response.getPlayers());
-                                        mLoadingState.m(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
+                                        mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                                         SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageLoaded", "LeaderboardPageLoaded", "LeaderboardPageLoaded", "LeaderboardPageLoaded");
                                     } else {
                                         SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(), new Exception(response != null ? response.getMessage() : task.getResult().getData().toString()));

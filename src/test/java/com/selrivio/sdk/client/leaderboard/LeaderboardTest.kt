@@ -1,0 +1,88 @@
+package com.selrivio.sdk.client.leaderboard
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.selrivio.sdk.R
+import com.selrivio.sdk.SdkTestHost
+import com.selrivio.sdk.SelriVioSDK
+import com.selrivio.sdk.client.signin.SignInHelper
+import com.selrivio.sdk.entity.SDKGameResult
+import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LeaderboardTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        SdkTestHost.start()
+    }
+
+    /** Runs posted work until the condition holds (pages load on the paging thread). */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            if (condition() || System.currentTimeMillis() > end) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun signInAsGuest() {
+        SignInHelper.guestLogin(Robolectric.buildActivity(Activity::class.java).setup().get(), object : SignInHelper.SignInCallback {
+            override fun onSignInSuccess(isNewUser: Boolean) {}
+            override fun onSignInFailure() {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun texts(row: View) = listOf(R.id.tv_player, R.id.tv_score, R.id.tv_rank).map { row.findViewById<TextView>(it).text.toString() }
+
+    @Test
+    fun lifetimeTabShowsTheTopThreeAndOwnRankAndPagesOnScroll() {
+        signInAsGuest()
+        val me = SelriVioSDK.getInstance().user
+        // 25 other players' lifetime records, as their own devices write them.
+        for (i in 0 until 25) {
+            SDKRemoteDatabaseHelper.playerRecord("p$i").set(mapOf("playerName" to "player$i"))
+            SDKRemoteDatabaseHelper.leaderBoardRecord("dominoes_lifetime", "p$i").set(mapOf("score" to 1000L - i * 10))
+        }
+        // Two finished online games, recorded as the online screen records them.
+        val client = SelriVioSDK.getInstance().leaderboardClient(app)
+        client.submitScore(80, SDKGameResult.WIN)
+        client.submitScore(0, SDKGameResult.LOSE)
+
+        val screen = Robolectric.buildActivity(LeaderboardActivity::class.java, client.leaderBoardIntent).setup().get()
+        val tabs = screen.findViewById<LinearLayout>(R.id.ll_tabs)
+        assertEquals(listOf("This week", "This month", "All time"), (0 until tabs.childCount).map { (tabs.getChildAt(it) as TextView).text.toString() })
+
+        tabs.getChildAt(2).performClick()
+        val top = screen.findViewById<LinearLayout>(R.id.ll_top_leaders)
+        waitFor { top.childCount == 4 }
+        assertEquals(listOf("${me.playerName}(you)", "Score80", "Rank26"), texts(top.getChildAt(0)))
+        assertEquals(listOf("player0", "Score1,000", "Rank1"), texts(top.getChildAt(1)))
+        assertEquals("player2", texts(top.getChildAt(3))[0])
+
+        // Page 1 holds 20 ranked rows, of which ranks 4 to 20 stay in the list; page 2 comes on
+        // scrolling to them, and the list stays where it was scrolled to.
+        val list = screen.findViewById<RecyclerView>(R.id.rv_leaders)
+        val layout = list.layoutManager!!
+        waitFor { list.adapter!!.itemCount >= 17 }
+        list.scrollToPosition(16)
+        waitFor { list.adapter!!.itemCount == 23 && layout.findViewByPosition(16) != null }
+        assertEquals(listOf("player19", "Score810", "Rank20"), texts(layout.findViewByPosition(16)!!))
+        list.scrollToPosition(22)
+        waitFor { layout.findViewByPosition(22) != null }
+        assertEquals(listOf("${me.playerName}(you)", "Score80", "Rank26"), texts(layout.findViewByPosition(22)!!))
+    }
+}
