@@ -17,9 +17,9 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import ob.r_2
-import ob.t_2
-import ob.v_2
+import com.squareup.okhttp.OkHttpClient
+import com.squareup.okhttp.Request
+import com.squareup.okhttp.Response
 
 object ImageLoader {
     /**
@@ -27,11 +27,11 @@ object ImageLoader {
      */
     private val BITMAP_CONFIG = Bitmap.Config.ARGB_4444
 
-    private fun createHttpClient(): r_2 {
-        val client = r_2()
-        client.B(60000, TimeUnit.MILLISECONDS)
-        client.C(60000, TimeUnit.MILLISECONDS)
-        client.D(60000, TimeUnit.MILLISECONDS)
+    private fun createHttpClient(): OkHttpClient {
+        val client = OkHttpClient()
+        client.setConnectTimeout(60000, TimeUnit.MILLISECONDS)
+        client.setReadTimeout(60000, TimeUnit.MILLISECONDS)
+        client.setWriteTimeout(60000, TimeUnit.MILLISECONDS)
         return client
     }
 
@@ -79,9 +79,9 @@ object ImageLoader {
             if (context.filesDir != null) {
                 if (bitmap != null) {
                     foStream = context.openFileOutput(urlBitmap, Context.MODE_PRIVATE)
-                    // Everything after the first dot counts as the extension. Only an exact "png"
+                    // Everything after the last dot counts as the extension. Only an exact "png"
                     // in any case is saved as PNG; everything else is saved as JPEG at quality 70.
-                    val extension = urlBitmap.substring(urlBitmap.indexOf(".") + 1)
+                    val extension = urlBitmap.substring(urlBitmap.lastIndexOf(".") + 1)
                     if (extension.equals("png", ignoreCase = true)) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 70, foStream)
                     } else {
@@ -145,19 +145,19 @@ object ImageLoader {
 
     fun downloadBitmap(url: String): Bitmap? {
         var bitmap: Bitmap?
-        var response: v_2? = null
+        var response: Response? = null
         try {
             // On a cache hit, no request is made.
             loadCachedBitmap(url)?.let { return it }
 
-            val request = t_2.b_2()
-                    .k(url)
-                    .g()
+            val request = Request.Builder()
+                    .url(url)
+                    .build()
 
             val client = createHttpClient()
 
-            response = client.z(request).b()
-            val serverResponse = response?.n() ?: 404
+            response = client.newCall(request).execute()
+            val serverResponse = response?.code() ?: 404
             // Any status other than 200, including a null response, skips decoding and caching.
             if (serverResponse == 200) {
                 val options = BitmapFactory.Options()
@@ -165,7 +165,7 @@ object ImageLoader {
                 options.inPurgeable = true
                 options.inInputShareable = true
                 options.inMutable = true
-                val inputStream = response!!.k().a()
+                val inputStream = response!!.body().byteStream()
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options)
 
                 // The decoded bitmap is not returned directly; the result is read back from the
@@ -177,7 +177,7 @@ object ImageLoader {
         } finally {
             try {
                 // Runs on every path, so the response is closed even when decoding throws.
-                response?.let { it.k().close() }
+                response?.let { it.body().close() }
             } catch (ose: Exception) {
                 ErrorLogger.logError(this.javaClass.simpleName, ose)
             }

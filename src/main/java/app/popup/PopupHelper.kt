@@ -20,9 +20,9 @@ import app.audio.ErrorLogger
 import app.audio.FontHelper
 import app.audio.ImageLoader
 import app.audio.StoreHelper
-import app.remoteconfig.RemoteConfigHelper
 import app.storage.PrefDao2
 import com.selrivio.dominoes.R
+import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
 import com.selrivio.dominoes.model.AppUpdateSection
 import com.selrivio.dominoes.model.Callback
 import com.selrivio.dominoes.model.FeedbackData
@@ -30,20 +30,20 @@ import com.selrivio.dominoes.model.MoreGameHolder
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.entity.LeaderBoardData
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
+import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.database.FirebaseDatabase
-import game.GameStats
+import app.stats.GameStats
 import java.util.Calendar
-import s5.d_2
 
 object PopupHelper {
-    private fun onReviewInfoLoaded(task: d_2<ReviewInfo>) {
+    private fun onReviewInfoLoaded(task: Task<ReviewInfo>) {
         // The request flag is cleared however the task ended. reviewInfo is only replaced when
         // task.g() holds, so an earlier value survives otherwise.
         reviewRequested = false
-        if (task.g()) {
-            reviewInfo = task.e()
+        if (task.isSuccessful) {
+            reviewInfo = task.result
         }
     }
 
@@ -54,7 +54,7 @@ object PopupHelper {
         val reviewInfo = reviewInfo ?: return
         val reviewManager = ReviewManagerFactory.create(activity)
         reviewManager.launchReviewFlow(activity, reviewInfo)
-            .a { task ->
+            .addOnCompleteListener { task ->
                 markRateGiven(activity, task)
             }
     }
@@ -65,7 +65,7 @@ object PopupHelper {
      */
     private fun markRateGiven(
         activity: Activity,
-        task: d_2<Void>
+        task: Task<Void>
     ) {
         PrefDao2.putBoolean(activity, "PREF_RATE_GIVEN", true)
         PrefDao2.putLong(
@@ -147,7 +147,7 @@ object PopupHelper {
         if (feedbackField.text != null && feedbackField.text.toString().isNotEmpty()) {
             // showRatePopup always passes a non-null email, empty when the user has none. Only an
             // empty value falls back to the etEmail field, which showRatePopup hides.
-            val currentEmail: String? =
+            val currentEmail: String =
                 if (email!!.isEmpty() && emailView.text != null) emailView.text.toString() else email
             val feedbackData =
                 FeedbackData(currentEmail, feedbackField.text.toString())
@@ -241,7 +241,7 @@ object PopupHelper {
             params.putString("feedback_key", pushId)
             AnalyticsTracker.logEvent("AppRateFeedbackSubmitted", params)
         } catch (exception: java.lang.Exception) {
-            ErrorLogger.logException(PopupHelper::class.java.simpleName, exception)
+            ErrorLogger.logError(PopupHelper::class.java.simpleName, exception)
         }
     }
 
@@ -258,10 +258,10 @@ object PopupHelper {
             val startDate = DateHelper.calendarFromMillis(rateGivenTime)
             val endDate = Calendar.getInstance()
             val numberOfDays = DateHelper.daysBetween(startDate, endDate)
-            if (numberOfDays < RemoteConfigHelper.getInAppReviewCutOffDays()) {
+            if (numberOfDays < RemoteConfigHelper.inAppReviewCutOffDays()) {
                 val holder =
                     SelriVioSDK.getInstance().leaderboardClient(context).leaderBoardData(true)
-                val singlePlayerWins: Int = GameStats.getSinglePlayerWins()
+                val singlePlayerWins: Int = GameStats.singlePlayerWins()
                 if (PrefDao2.getInt2(context, "PREF_USER_PLAY_DAYS_COUNT", 0) >= 3
                     || singlePlayerWins > RemoteConfigHelper.getInt(
                         "rate_popup_single_player_wins"
@@ -288,7 +288,7 @@ object PopupHelper {
         reviewRequested = true
         val reviewManager = ReviewManagerFactory.create(context)
         reviewManager.requestReviewFlow()
-            .a { task ->
+            .addOnCompleteListener { task ->
                 onReviewInfoLoaded(task)
             }
     }
@@ -304,17 +304,17 @@ object PopupHelper {
         AnalyticsTracker.logSelectContent(
             "MoreGamePopUp",
             "MoreGameCTAClicked",
-            "MGCTAClick_${holder.getPackageName()!!.split(".").last()}"
+            "MGCTAClick_${holder.packageName!!.split(".").last()}"
         )
         AnalyticsTracker.logEventWithCategory(
-            "MGCTAClick_${holder.getPackageName()!!.split(".").last()}",
-            "MGCTAClick_${holder.getPackageName()!!.split(".").last()}",
-            "MGCTAClick_${holder.getPackageName()!!.split(".").last()}",
-            "MGCTAClick_${holder.getPackageName()!!.split(".").last()}"
+            "MGCTAClick_${holder.packageName!!.split(".").last()}",
+            "MGCTAClick_${holder.packageName!!.split(".").last()}",
+            "MGCTAClick_${holder.packageName!!.split(".").last()}",
+            "MGCTAClick_${holder.packageName!!.split(".").last()}"
         )
         // The callback runs before the store is opened.
         callback.call(0)
-        StoreHelper.openPlayStore(context, holder.getPackageName())
+        StoreHelper.openPlayStore(context, holder.packageName)
     }
 
     private fun onMoreGameCloseClicked(
@@ -325,13 +325,13 @@ object PopupHelper {
         AnalyticsTracker.logSelectContent(
             "MoreGamePopUp",
             "MoreGameCloseClicked",
-            "MGCloseClick_${holder.getPackageName()!!.split(".").last()}"
+            "MGCloseClick_${holder.packageName!!.split(".").last()}"
         )
         AnalyticsTracker.logEventWithCategory(
-            "MGCloseClick_${holder.getPackageName()!!.split(".").last()}",
-            "MGCloseClick_${holder.getPackageName()!!.split(".").last()}",
-            "MGCloseClick_${holder.getPackageName()!!.split(".").last()}",
-            "MGCloseClick_${holder.getPackageName()!!.split(".").last()}"
+            "MGCloseClick_${holder.packageName!!.split(".").last()}",
+            "MGCloseClick_${holder.packageName!!.split(".").last()}",
+            "MGCloseClick_${holder.packageName!!.split(".").last()}",
+            "MGCloseClick_${holder.packageName!!.split(".").last()}"
         )
         callback.call(0)
     }
@@ -378,7 +378,7 @@ object PopupHelper {
                 PrefDao2.getLong2(context, "MORE_GAMES_POPUP_SHOWN_TIME")
             // Minimum gap since the popup was last shown
             if (currentTime > lastShowTime + 540000) {
-                val moreGames = RemoteConfigHelper.getMoreGames()
+                val moreGames = RemoteConfigHelper.getMoreGamesMap()
                 if (moreGames == null || moreGames.isEmpty()) {
                     return false
                 }
@@ -400,10 +400,10 @@ object PopupHelper {
                     // order. A null entry is skipped without updating the stored index.
                     val holder = moreGames[gameOrderList[index]]
                     if (holder != null
-                        && ImageLoader.isBitmapCached(holder.getUrl())
+                        && ImageLoader.isBitmapCached(holder.url)
                         && !StoreHelper.isPackageInstalled(
                             context,
-                            holder.getPackageName()!!
+                            holder.packageName!!
                         )
                     ) {
                         //Found app
@@ -426,7 +426,7 @@ object PopupHelper {
                         moreGamesView.findViewById<ImageView>(R.id.ivMoreGamesIcon)
                             .setImageBitmap(
                                 ImageLoader.loadCachedBitmap(
-                                    holder.getUrl(),
+                                    holder.url,
                                     false
                                 )
                             )
@@ -435,18 +435,18 @@ object PopupHelper {
                         FontHelper.applyBoldTextView(tvTitle, context)
                         // A non-empty V2 title or description takes priority, with the plain one
                         // as the fallback.
-                        if (holder.getTitleV2() == null || holder.getTitleV2()!!.length == 0) {
-                            tvTitle.text = holder.getTitle()
+                        if (holder.titleV2 == null || holder.titleV2!!.length == 0) {
+                            tvTitle.text = holder.title
                         } else {
-                            tvTitle.text = holder.getTitleV2()
+                            tvTitle.text = holder.titleV2
                         }
                         val tvDesc: TextView =
                             moreGamesView.findViewById<TextView>(R.id.tvMoreGamesDesc)
                         FontHelper.applyBoldTextView(tvDesc, context)
-                        if (holder.getDescV2() == null || holder.getDescV2()!!.length == 0) {
-                            tvDesc.text = holder.getDesc()
+                        if (holder.descV2 == null || holder.descV2!!.length == 0) {
+                            tvDesc.text = holder.desc
                         } else {
-                            tvDesc.text = holder.getDescV2()
+                            tvDesc.text = holder.descV2
                         }
                         val tvCTA: TextView =
                             moreGamesView.findViewById<TextView>(R.id.tvMoreGamesCTA)
@@ -457,7 +457,7 @@ object PopupHelper {
                         FontHelper.applyBoldTextView(
                             moreGamesView.findViewById<TextView>(R.id.tvMoreGamesDesc), context
                         )
-                        tvCTA.text = holder.getCta()
+                        tvCTA.text = holder.cta
                         tvCTA.setOnClickListener { v: View? ->
                             onMoreGameCtaClicked(
                                 holder, callback, context, v
@@ -477,18 +477,18 @@ object PopupHelper {
                         AnalyticsTracker.logSelectContent(
                             "MoreGamePopUp",
                             "MoreGamePopupShown",
-                            "MGPopupShow_${holder.getPackageName()!!.split(".").last()}"
+                            "MGPopupShow_${holder.packageName!!.split(".").last()}"
                         )
                         AnalyticsTracker.logEventWithCategory(
-                            "MGPopupShow_${holder.getPackageName()!!.split(".").last()}",
-                            "MGPopupShow_${holder.getPackageName()!!.split(".").last()}",
-                            "MGPopupShow_${holder.getPackageName()!!.split(".").last()}",
-                            "MGPopupShow_${holder.getPackageName()!!.split(".").last()}"
+                            "MGPopupShow_${holder.packageName!!.split(".").last()}",
+                            "MGPopupShow_${holder.packageName!!.split(".").last()}",
+                            "MGPopupShow_${holder.packageName!!.split(".").last()}",
+                            "MGPopupShow_${holder.packageName!!.split(".").last()}"
                         )
                         return true
                     } else if (holder != null && StoreHelper.isPackageInstalled(
                             context,
-                            holder.getPackageName()!!
+                            holder.packageName!!
                         )
                     ) {
                         // Installed and icon-missing entries also store their index, so the next
@@ -501,23 +501,23 @@ object PopupHelper {
                         AnalyticsTracker.logSelectContent(
                             "MoreGamePopUp",
                             "MoreGameAppExists",
-                            "MGAppInstalled_${holder.getPackageName()!!.split(".").last()}"
+                            "MGAppInstalled_${holder.packageName!!.split(".").last()}"
                         )
                         AnalyticsTracker.logEventWithCategory(
-                            "MGAppInstalled_${holder.getPackageName()!!.split(".").last()}",
-                            "MGAppInstalled_${holder.getPackageName()!!.split(".").last()}",
-                            "MGAppInstalled_${holder.getPackageName()!!.split(".").last()}",
-                            "MGAppInstalled_${holder.getPackageName()!!.split(".").last()}"
+                            "MGAppInstalled_${holder.packageName!!.split(".").last()}",
+                            "MGAppInstalled_${holder.packageName!!.split(".").last()}",
+                            "MGAppInstalled_${holder.packageName!!.split(".").last()}",
+                            "MGAppInstalled_${holder.packageName!!.split(".").last()}"
                         )
                     } else {
-                        if (holder != null && !ImageLoader.isBitmapCached(holder.getUrl())) {
+                        if (holder != null && !ImageLoader.isBitmapCached(holder.url)) {
                             //Update index as app image not cached
                             PrefDao2.putInt(context, "MORE_GAMES_LAST_INDEX", index)
                             AnalyticsTracker.logEventWithCategory(
-                                "MGAppIconMissing_${holder.getPackageName()!!.split(".").last()}",
-                                "MGAppIconMissing_${holder.getPackageName()!!.split(".").last()}",
-                                "MGAppIconMissing_${holder.getPackageName()!!.split(".").last()}",
-                                "MGAppIconMissing_${holder.getPackageName()!!.split(".").last()}"
+                                "MGAppIconMissing_${holder.packageName!!.split(".").last()}",
+                                "MGAppIconMissing_${holder.packageName!!.split(".").last()}",
+                                "MGAppIconMissing_${holder.packageName!!.split(".").last()}",
+                                "MGAppIconMissing_${holder.packageName!!.split(".").last()}"
                             )
                         }
                     }
@@ -794,7 +794,7 @@ object PopupHelper {
         // online score, any one of them.
         var inAppConditionOnline: Boolean
         val inAppConditionScore =
-            GameStats.getSinglePlayerWins() > RemoteConfigHelper.getInt(
+            GameStats.singlePlayerWins() > RemoteConfigHelper.getInt(
                 "rate_popup_single_player_wins"
             )
         inAppConditionOnline = inAppConditionScore

@@ -10,8 +10,8 @@ import com.selrivio.sdk.utils.CustomThreadPoolExecutor
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.reflect.TypeToken
-import configsettings.RemoteConfigSettings
-import json.GsonParser
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as RemoteConfigSettings
+import com.google.gson.Gson as GsonParser
 import java.util.LinkedList
 
 /**
@@ -162,9 +162,9 @@ object RemoteConfigHelper {
         val configSettings = RemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(28800).build()
         val remoteConfig = firebaseConfig
         if (remoteConfig != null) {
-            remoteConfig.t(configSettings)
-            remoteConfig.v(SDKRemoteConfigHelper.appendRemoteConfigValues(DefaultRemoteConfig.getDefaults()))
-            val remoteTask = remoteConfig.i()
+            remoteConfig.setConfigSettingsAsync(configSettings)
+            remoteConfig.setDefaultsAsync(SDKRemoteConfigHelper.appendRemoteConfigValues(DefaultRemoteConfig.getDefaults()))
+            val remoteTask = remoteConfig.fetchAndActivate()
             // The listener fires on completion whether or not the fetch succeeded; onFetchComplete
             // checks this.
             remoteTask.addOnCompleteListener { task ->

@@ -55,6 +55,10 @@ object PrefDao2 {
     }
 
 
+    fun getInt(context: Context, key: String, default: Int): Int = getInt2(context, key, default)
+
+    fun getLong(context: Context, key: String): Long = getLong2(context, key)
+
     /**
      * A missing key reads as 0.
      */

@@ -35,15 +35,15 @@ import iam.IamHelper
 import locale.AppLocale
 import match.FireMatchHandler
 import push.PushHelper
-import app.remoteconfig.RemoteConfigHelper
+import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
 import startup.AppInstances
-import stats.GameStats
+import app.stats.GameStats
 import app.storage.DatabaseHelper
-import storage.PrefDao
+import app.storage.PrefDao2 as PrefDao
 import app.audio.DateHelper
 import app.audio.ErrorLogger
 import app.audio.FontHelper
-import util.SoundManager
+import app.audio.SoundManager
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -74,7 +74,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
             return
         }
         GameStats.createInstance()
-        DatabaseHelper.initialize()
+        DatabaseHelper.preload()
 
         AppLocale.initialize(this)
         
@@ -101,7 +101,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                 }
 
                 override fun getAvatarById(avatarId: String): AvatarData? {
-                    return IamHelper.getAvatarById(avatarId)
+                    return IamHelper.findAvatarData(avatarId)
                 }
 
                 override fun parseDeeplink(
@@ -127,7 +127,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                 }
 
                 override fun showAdaptiveBannerAd(): Boolean {
-                    return RemoteConfigHelper.isAdaptiveBannerEnabled()
+                    return RemoteConfigHelper.canShowAdaptiveBannerAd()
                 }
 
                 override fun onSignOut() {
@@ -395,6 +395,12 @@ class SelriVioApplication : Application(), LifecycleObserver {
          * This is assigned at the start of onCreate. Reading it before that throws
          * UninitializedPropertyAccessException.
          */
+        @JvmField
         lateinit var instance: SelriVioApplication
+
+        @JvmStatic
+        fun getInstance(): SelriVioApplication = instance
+
+        fun application(): SelriVioApplication = instance
     }
 }

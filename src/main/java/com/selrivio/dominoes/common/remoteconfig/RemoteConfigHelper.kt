@@ -1,6 +1,8 @@
 package com.selrivio.dominoes.common.remoteconfig
 
 import ads.AdType
+import app.audio.ImageLoader
+import app.remoteconfig.DefaultRemoteConfig as RemoteConfigDefaults
 import com.selrivio.dominoes.model.GameVariant
 import com.selrivio.dominoes.model.MoreGameHolder
 import com.selrivio.inappmarket.service.remoteconfig.IAMRemoteConfigHelper
@@ -12,8 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import util.Logger
-import util.MoreGameUrlCache
+import app.audio.ErrorLogger as Logger
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedList
@@ -48,8 +49,8 @@ object RemoteConfigHelper {
             val moreGames = getMoreGamesMap()
             if (!moreGames.isNullOrEmpty()) {
                 moreGames.values.forEach {
-                    it.url?.takeIf { url -> !MoreGameUrlCache.isCached(url) }
-                        ?.let { url -> MoreGameUrlCache.cache(url) }
+                    it.url?.takeIf { url -> !ImageLoader.isBitmapCached(url) }
+                        ?.let { url -> ImageLoader.downloadBitmap(url) }
                 }
             }
         } catch (ex: Exception) {
@@ -243,7 +244,7 @@ object RemoteConfigHelper {
 
     fun fetchConfig() {
         val configSettings =
-            FirebaseRemoteConfigSettings.Builder().d(3600).build()
+            FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build()
 
         getRemoteConfig()?.apply {
             setConfigSettingsAsync(configSettings)
@@ -256,7 +257,7 @@ object RemoteConfigHelper {
                     )
                 )
             )
-            i().addOnCompleteListener { task ->
+            fetchAndActivate().addOnCompleteListener { task ->
                 onFetchComplete(task)
             }
         }
@@ -300,11 +301,11 @@ object RemoteConfigHelper {
 
     fun getLong(key: String): Long {
         if (getRemoteConfig() == null) {
-            return RemoteConfigDefaults.getLong(key)
+            return RemoteConfigDefaults.getInt(key).toLong()
         }
         val value = getRemoteConfig()!!.getValue(key).asLong()
         // As in getInt, a value of 0 or below returns the default.
-        return if (value > 0) value else RemoteConfigDefaults.getLong(key)
+        return if (value > 0) value else RemoteConfigDefaults.getInt(key).toLong()
     }
 
     fun getLowMonetizationScore(): Int {

@@ -18,7 +18,7 @@ import com.selrivio.sdk.client.multiplayer.friends.inbox.InvitationCallback
 import com.selrivio.sdk.client.multiplayer.friends.inbox.InvitationReceiver
 import com.selrivio.sdk.entity.PushNotification
 import com.google.android.material.snackbar.Snackbar
-import ui.ViewIds
+import com.selrivio.dominoes.R.id as ViewIds
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -28,6 +28,8 @@ abstract class BaseActivity : AppCompatActivity() {
     private var invitationReceiver: InvitationReceiver? = null
     private var snackbar: Snackbar? = null
     lateinit var adManager: AdManager
+
+    fun adManager() = adManager
 
     private val invitationCallback = InvitationCallback { notification ->
         showInvitationSnackbar(notification)

@@ -27,17 +27,17 @@ import com.selrivio.inappmarket.ui.store.custom.IAMBackHandleView
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.utils.SDKUiUtils
 import iam.IamHelper
-import ids.ViewIds
+import com.selrivio.dominoes.R.id as ViewIds
 import app.popup.PopupButtonBinder
 import app.popup.PopupHelper
-import app.remoteconfig.RemoteConfigHelper
+import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
 import reward.RewardAdListener
 import app.storage.GameStatsDao
 import app.storage.PrefDao2
 import app.audio.ErrorLogger
 import app.audio.FontHelper
 import app.audio.ImageLoader
-import utils.SoundManager
+import app.audio.SoundManager
 import java.util.Calendar
 
 class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCallback,
@@ -1218,7 +1218,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
      */
     override fun onDataRefreshed() {
         findViewById<TextView>(ViewIds.tvGems).text =
-            IamHelper.getAvailableGemsFormatted()
+            IamHelper.availableGemsFormatted
         if (IamHelper.isRemoveAdsPurchased()) {
             findViewById<FrameLayout>(ViewIds.bannerAdContainer).visibility = View.GONE
             findViewById<View>(ViewIds.clRemoveAds).visibility = View.GONE

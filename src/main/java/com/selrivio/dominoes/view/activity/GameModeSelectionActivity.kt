@@ -4,17 +4,17 @@ import analytics.AnalyticsTracker
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import app.audio.FontHelper
-import audio.SoundManager
+import app.audio.SoundManager
 import com.selrivio.dominoes.R
 import com.selrivio.dominoes.model.DifficultyLevel
 import com.selrivio.dominoes.model.GameVariant
 import com.selrivio.dominoes.model.SoundType
-import kotlinx.android.synthetic.main.activity_game_mode_selection.*
-import kotlinx.android.synthetic.main.rules_popup.view.*
 import app.popup.PopupHelper
-import app.remoteconfig.RemoteConfigHelper
+import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
 
 @Suppress("DEPRECATION")
 class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
@@ -60,7 +60,7 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_game_mode_selection)
         AnalyticsTracker.logSelectItem("GameModeSelection")
-        adManager().loadBanner(this, bannerAdContainer)
+        adManager().loadBanner(this, findViewById<FrameLayout>(R.id.bannerAdContainer))
 
         // Only 101 and 102 lead anywhere from the Start button. For any other code, the click just
         // plays the sound and this screen stays open.
@@ -68,37 +68,37 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
 
         getModeCode()
 
-        FontHelper.applyBoldTextView(tvHowToPlay, this)
-        FontHelper.applyBoldTextView(tvMode, this)
-        FontHelper.applyBoldTextView(tvScore, this)
-        FontHelper.applyBoldTextView(tvDifficulty, this)
-        FontHelper.applyBoldTextView(tvBlockDominoes, this)
-        FontHelper.applyBoldTextView(tvScore1, this)
-        FontHelper.applyBoldTextView(tvDifficultyEasy, this)
-        FontHelper.applyBoldTextView(tvDrawDominoes, this)
-        FontHelper.applyBoldTextView(tvScore2, this)
-        FontHelper.applyBoldTextView(tvDifficultyMedium, this)
-        FontHelper.applyBoldTextView(tvAllFivesDominoes, this)
-        FontHelper.applyBoldTextView(tvScore3, this)
-        FontHelper.applyBoldTextView(tvDifficultyHard, this)
-        FontHelper.applyBoldTextView(btnStartGame, this)
-        FontHelper.applyBoldTextView(tvModeSelected, this)
-        ivRules.setOnClickListener(this)
-        tvModeSelected.setOnClickListener(this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvHowToPlay), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvMode), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvScore), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvDifficulty), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvBlockDominoes), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvScore1), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvDifficultyEasy), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvDrawDominoes), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvScore2), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvDifficultyMedium), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvAllFivesDominoes), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvScore3), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvDifficultyHard), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.btnStartGame), this)
+        FontHelper.applyBoldTextView(findViewById<TextView>(R.id.tvModeSelected), this)
+        findViewById<View>(R.id.ivRules).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvModeSelected).setOnClickListener(this)
 
         if (requestCode == 102) {
-            tvScore.visibility = View.GONE
-            tvDifficulty.visibility = View.GONE
-            tvScore1.visibility = View.GONE
-            tvDifficultyEasy.visibility = View.GONE
-            tvScore2.visibility = View.GONE
-            tvDifficultyMedium.visibility = View.GONE
-            tvScore3.visibility = View.GONE
-            tvDifficultyHard.visibility = View.GONE
+            findViewById<TextView>(R.id.tvScore).visibility = View.GONE
+            findViewById<TextView>(R.id.tvDifficulty).visibility = View.GONE
+            findViewById<TextView>(R.id.tvScore1).visibility = View.GONE
+            findViewById<TextView>(R.id.tvDifficultyEasy).visibility = View.GONE
+            findViewById<TextView>(R.id.tvScore2).visibility = View.GONE
+            findViewById<TextView>(R.id.tvDifficultyMedium).visibility = View.GONE
+            findViewById<TextView>(R.id.tvScore3).visibility = View.GONE
+            findViewById<TextView>(R.id.tvDifficultyHard).visibility = View.GONE
             val onlineVariants = RemoteConfigHelper.getOnlineVariants()
-            tvDrawDominoes.visibility = if (onlineVariants.contains(GameVariant.DRAW_DOMINOES)) View.VISIBLE else View.GONE
-            tvBlockDominoes.visibility = if (onlineVariants.contains(GameVariant.BLOCK_DOMINOES)) View.VISIBLE else View.GONE
-            tvAllFivesDominoes.visibility = if (onlineVariants.contains(GameVariant.ALL_FIVES_DOMINOES)) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.tvDrawDominoes).visibility = if (onlineVariants.contains(GameVariant.DRAW_DOMINOES)) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.tvBlockDominoes).visibility = if (onlineVariants.contains(GameVariant.BLOCK_DOMINOES)) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.tvAllFivesDominoes).visibility = if (onlineVariants.contains(GameVariant.ALL_FIVES_DOMINOES)) View.VISIBLE else View.GONE
             // When the stored variant is not offered online, the first online variant is used
             // instead, and this happens before selectVariant below reads it. An empty online list
             // makes onlineVariants[0] throw.
@@ -107,21 +107,21 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        tvScore1.text = winningScores[0].toString()
-        tvScore2.text = winningScores[1].toString()
-        tvScore3.text = winningScores[2].toString()
+        findViewById<TextView>(R.id.tvScore1).text = winningScores[0].toString()
+        findViewById<TextView>(R.id.tvScore2).text = winningScores[1].toString()
+        findViewById<TextView>(R.id.tvScore3).text = winningScores[2].toString()
 
         selectVariant(GameVariant.selectedGameVariant())
-        btnStartGame.setOnClickListener(this)
-        tvBlockDominoes.setOnClickListener(this)
-        tvDrawDominoes.setOnClickListener(this)
-        tvAllFivesDominoes.setOnClickListener(this)
-        tvScore1.setOnClickListener(this)
-        tvScore2.setOnClickListener(this)
-        tvScore3.setOnClickListener(this)
-        tvDifficultyEasy.setOnClickListener(this)
-        tvDifficultyMedium.setOnClickListener(this)
-        tvDifficultyHard.setOnClickListener(this)
+        findViewById<TextView>(R.id.btnStartGame).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvBlockDominoes).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvDrawDominoes).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvAllFivesDominoes).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvScore1).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvScore2).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvScore3).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvDifficultyEasy).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvDifficultyMedium).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvDifficultyHard).setOnClickListener(this)
 
         // Difficulty and score are restored only in single player. In online mode their views are
         // hidden, and selectedDifficulty keeps its EASY default.
@@ -258,24 +258,24 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
         selectedVariant = variant
         GameVariant.setSelectedGameVariant(variant)
         findViewById<TextView>(R.id.tvModeSelected).text = variant.displayNameOneLine()
-        tvHowToPlay.text = variant.rules()
-        ivGameVariant.setImageDrawable(resources.getDrawable(selectedVariant.variantImg()))
+        findViewById<TextView>(R.id.tvHowToPlay).text = variant.rules()
+        findViewById<ImageView>(R.id.ivGameVariant).setImageDrawable(resources.getDrawable(selectedVariant.variantImg()))
         // Any other variant leaves the three button styles as they were.
         when (selectedVariant) {
             GameVariant.DRAW_DOMINOES ->{
-                setUnselectedStyle(tvBlockDominoes)
-                setUnselectedStyle(tvAllFivesDominoes)
-                setSelectedStyle(tvDrawDominoes)
+                setUnselectedStyle(findViewById<TextView>(R.id.tvBlockDominoes))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvAllFivesDominoes))
+                setSelectedStyle(findViewById<TextView>(R.id.tvDrawDominoes))
             }
             GameVariant.BLOCK_DOMINOES ->{
-                setUnselectedStyle(tvAllFivesDominoes)
-                setUnselectedStyle(tvDrawDominoes)
-                setSelectedStyle(tvBlockDominoes)
+                setUnselectedStyle(findViewById<TextView>(R.id.tvAllFivesDominoes))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvDrawDominoes))
+                setSelectedStyle(findViewById<TextView>(R.id.tvBlockDominoes))
             }
             GameVariant.ALL_FIVES_DOMINOES -> {
-                setUnselectedStyle(tvBlockDominoes)
-                setUnselectedStyle(tvDrawDominoes)
-                setSelectedStyle(tvAllFivesDominoes)
+                setUnselectedStyle(findViewById<TextView>(R.id.tvBlockDominoes))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvDrawDominoes))
+                setSelectedStyle(findViewById<TextView>(R.id.tvAllFivesDominoes))
             }
             else -> {}
         }
@@ -291,19 +291,19 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
         DifficultyLevel.saveWinningScore(this, winningScore)
         when (winningScore) {
             winningScores[0] -> {
-                setSelectedStyle(tvScore1)
-                setUnselectedStyle(tvScore2)
-                setUnselectedStyle(tvScore3)
+                setSelectedStyle(findViewById<TextView>(R.id.tvScore1))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvScore2))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvScore3))
             }
             winningScores[1] -> {
-                setSelectedStyle(tvScore2)
-                setUnselectedStyle(tvScore1)
-                setUnselectedStyle(tvScore3)
+                setSelectedStyle(findViewById<TextView>(R.id.tvScore2))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvScore1))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvScore3))
             }
             winningScores[2] -> {
-                setSelectedStyle(tvScore3)
-                setUnselectedStyle(tvScore1)
-                setUnselectedStyle(tvScore2)
+                setSelectedStyle(findViewById<TextView>(R.id.tvScore3))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvScore1))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvScore2))
             }
         }
     }
@@ -317,19 +317,19 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
         DifficultyLevel.setSelectedDifficultyLevel(selectedDifficulty)
         when (selectedDifficulty) {
             DifficultyLevel.EASY -> {
-                setSelectedStyle(tvDifficultyEasy)
-                setUnselectedStyle(tvDifficultyMedium)
-                setUnselectedStyle(tvDifficultyHard)
+                setSelectedStyle(findViewById<TextView>(R.id.tvDifficultyEasy))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvDifficultyMedium))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvDifficultyHard))
             }
             DifficultyLevel.MEDIUM -> {
-                setSelectedStyle(tvDifficultyMedium)
-                setUnselectedStyle(tvDifficultyEasy)
-                setUnselectedStyle(tvDifficultyHard)
+                setSelectedStyle(findViewById<TextView>(R.id.tvDifficultyMedium))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvDifficultyEasy))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvDifficultyHard))
             }
             DifficultyLevel.HARD -> {
-                setSelectedStyle(tvDifficultyHard)
-                setUnselectedStyle(tvDifficultyEasy)
-                setUnselectedStyle(tvDifficultyMedium)
+                setSelectedStyle(findViewById<TextView>(R.id.tvDifficultyHard))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvDifficultyEasy))
+                setUnselectedStyle(findViewById<TextView>(R.id.tvDifficultyMedium))
             }
             else -> {}
         }
@@ -358,21 +358,21 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
 
     private fun showRulesPopup() {
         // Inflate the rules popup layout
-        val rulesView = layoutInflater.inflate(R.layout.rules_popup, popupView, false)
+        val rulesView = layoutInflater.inflate(R.layout.rules_popup, findViewById<FrameLayout>(R.id.popupView), false)
 
-        FontHelper.applyBoldTextView(rulesView.tvGameVariantPopup, this)
-        FontHelper.applyBoldTextView(rulesView.tvRulesPopup, this)
+        FontHelper.applyBoldTextView(rulesView.findViewById<TextView>(R.id.tvGameVariantPopup), this)
+        FontHelper.applyBoldTextView(rulesView.findViewById<TextView>(R.id.tvRulesPopup), this)
 
-        rulesView.tvGameVariantPopup.text = selectedVariant.displayName()
-        rulesView.tvRulesPopup.text = selectedVariant.rules()
-        rulesView.ivVariantPopup.setImageDrawable(resources.getDrawable(selectedVariant.variantImg()))
+        rulesView.findViewById<TextView>(R.id.tvGameVariantPopup).text = selectedVariant.displayName()
+        rulesView.findViewById<TextView>(R.id.tvRulesPopup).text = selectedVariant.rules()
+        rulesView.findViewById<ImageView>(R.id.ivVariantPopup).setImageDrawable(resources.getDrawable(selectedVariant.variantImg()))
 
-        rulesView.ivClosePopup.setOnClickListener {
-            PopupHelper.dismissPopup(popupView)
+        rulesView.findViewById<View>(R.id.ivClosePopup).setOnClickListener {
+            PopupHelper.dismissPopup(findViewById<FrameLayout>(R.id.popupView))
         }
 
-        popupView.addView(rulesView)
-        PopupHelper.zoomInPopup(rulesView.clRulesPopupRoot)
-        popupView.visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.popupView).addView(rulesView)
+        PopupHelper.zoomInPopup(rulesView.findViewById<View>(R.id.clRulesPopupRoot))
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
     }
 }

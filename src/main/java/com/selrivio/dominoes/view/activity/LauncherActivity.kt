@@ -16,7 +16,7 @@ import com.selrivio.dominoes.model.Deeplink
 import com.selrivio.dominoes.view.utils.TextProgressBar
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
 import iam.IamHelper
-import ui.ViewIds
+import com.selrivio.dominoes.R.id as ViewIds
 
 class LauncherActivity : BaseActivity() {
 
