@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.reflect.TypeToken
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as RemoteConfigSettings
-import com.google.gson.Gson as GsonParser
+import json.GsonParser
 import java.util.LinkedList
 
 /**
