@@ -395,7 +395,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
          * This is assigned at the start of onCreate. Reading it before that throws
          * UninitializedPropertyAccessException.
          */
-        @JvmField
+        @get:JvmName("instanceValue")
         lateinit var instance: SelriVioApplication
 
         @JvmStatic
