@@ -30,7 +30,7 @@ object RemoteConfigHelper {
     private fun withSdkDefaults(map: Map<String, Any>): Map<String, Any> {
         // RemoteConfigDefaults is put in last, so on a duplicate key its value replaces the one
         // from the map passed in.
-        return HashMap(map).apply { putAll(RemoteConfigDefaults.defaults()) }
+        return HashMap(map).apply { putAll(RemoteConfigDefaults.getDefaults() as Map<String, Any>) }
     }
 
     private fun scheduleMoreGamesCache() {
