@@ -40,7 +40,7 @@ object IamHelper {
         get() = SelriVioIAMSDK.getInstance()!!.availableGems
 
     val availableGemsFormatted: String
-        get() = SelriVioIAMSDK.getInstance()!!.availableGemsFormattedValue
+        get() = SelriVioIAMSDK.getInstance()!!.getAvailableGemsFormattedValue()
 
     fun hasEnoughGems(): Boolean {
         return availableGems < RemoteConfigHelper.lowBalanceGemsCount

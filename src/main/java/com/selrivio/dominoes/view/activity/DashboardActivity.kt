@@ -45,7 +45,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
     private var firstResume = true
     private var exitPending = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called before super.onCreate so this screen opens without the default transition

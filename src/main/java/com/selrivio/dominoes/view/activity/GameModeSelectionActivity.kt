@@ -29,7 +29,7 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
     private val winningScores = RemoteConfigHelper.getWinningScores()
     private var winningScore = winningScores[0]
 
-    companion object
+    companion object {}
 
     override fun onBackPressed() {
         super.onBackPressed()
