@@ -47,7 +47,11 @@ class AppHost {
         run(Duration.ofMillis(500))
         run(Duration.ofSeconds(3))
         for (name in System.getProperty("host.taps").orEmpty().split(',').filter { it.isNotBlank() }) {
-            val activity = screens.last().get()
+            val activity = screens.lastOrNull()?.get()
+            if (activity == null) {
+                println("APP CLOSED")
+                break
+            }
             if (name == "back") {
                 println("BACK")
                 activity.onBackPressed()
@@ -68,10 +72,15 @@ class AppHost {
             println("STARTED outside the app: $intent")
             return
         }
+        val extras = intent.extras?.let { e -> e.keySet().joinToString(", ") { "$it=${e.get(it)}" } }.orEmpty()
+        println("OPEN ${info.name.substringAfterLast('.')} {$extras}")
         screens.lastOrNull()?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(info.name) as Class<Activity>
-        screens.add(Robolectric.buildActivity(type, intent).setup())
+        val screen = Robolectric.buildActivity(type, intent).create()
+        // As on a device, a screen that finishes in onCreate is not started or resumed.
+        if (!screen.get().isFinishing) screen.start().postCreate(null).resume().visible().windowFocusChanged(true)
+        screens.add(screen)
     }
 
     /** Runs the app's posted work and timers for the given time, following the screens it opens and closes. */
@@ -93,7 +102,7 @@ class AppHost {
         val top = index == screens.size - 1
         screens.removeAt(index)
         val done = shadowOf(screen.get())
-        if (top) screen.pause().stop()
+        if (top && screen.get().window.decorView.isAttachedToWindow) screen.pause().stop()
         screen.destroy()
         val below = screens.getOrNull(index - 1) ?: return
         try {

@@ -24,11 +24,11 @@ class TextProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(conte
     @Synchronized
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val bounds = Rect()
-        textPaint.getTextBounds(text, 0, text.length, bounds)
-
         textPaint.textSize = context.resources.getDimension(R.dimen.padding_20)
         textPaint.typeface = FontHelper.getBoldTypeface(context)
+
+        val bounds = Rect()
+        textPaint.getTextBounds(text, 0, text.length, bounds)
 
         // Subtracting the bounds' centre from the view's centre places the baseline so the glyphs
         // are centred. For example, height 100 and bounds -30..0 give y 65.

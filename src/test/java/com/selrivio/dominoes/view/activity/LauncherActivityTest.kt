@@ -51,7 +51,9 @@ class LauncherActivityTest {
             val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
             val target = app.packageManager.resolveActivity(view, 0)!!.activityInfo.name
             assertEquals(LauncherActivity::class.java.name, target)
-            Robolectric.buildActivity(LauncherActivity::class.java, view).setup()
+            // As on a device, a screen that finishes in onCreate is not started or resumed.
+            val launcher = Robolectric.buildActivity(LauncherActivity::class.java, view).create()
+            if (!launcher.get().isFinishing) launcher.start().postCreate(null).resume().visible()
             val started = nextStarted()!!
             assertEquals(DashboardActivity::class.java.name, started.component!!.className)
             assertNull(nextStarted())
