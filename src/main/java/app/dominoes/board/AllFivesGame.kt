@@ -43,7 +43,7 @@ class AllFivesGame(
                 playerOne.addRoundScore(twoScore, PopupButtonBinder.doubleToRequiredScore(twoScore))
                 if (playerOne.hasDominoes) result = RoundResult.PLAYER_ONE_DOMINO
                 else result = RoundResult.PLAYER_TWO_BLOCKED
-            } else if (twoScore + playerOne.roundPoints() < playerTwo.roundPoints() + oneScore) {
+            } else if (twoRealScore < oneRealScore) {
                 playerTwo.addRoundScore(oneScore, PopupButtonBinder.doubleToRequiredScore(oneScore))
                 if (playerTwo.hasDominoes) result = RoundResult.PLAYER_TWO_DOMINO
                 else result = RoundResult.PLAYER_ONE_BLOCKED
@@ -59,9 +59,9 @@ class AllFivesGame(
             } else if (playerTwo.totalScore() >= targetScore) {
                 setGameResult(GameResult.PLAYER_TWO_WON)
             }
-            if (roundResultState.isFinished) {
-                playerOne.reset()
-                playerTwo.reset()
+            if (getRoundResultState().isFinished()) {
+                playerOne.recordScore()
+                playerTwo.recordScore()
             }
         } else {
             // No round ended, but the game result is still checked against targetScore.
@@ -70,15 +70,14 @@ class AllFivesGame(
             } else if (playerTwo.totalScore() >= targetScore) {
                 setGameResult(GameResult.PLAYER_TWO_WON)
             }
-            if (gameResultState.isFinished) {
-                playerOne.reset()
-                playerTwo.reset()
+            if (getGameResultValue().isFinished()) {
+                playerOne.recordScore()
+                playerTwo.recordScore()
             }
         }
     }
 
-    override val isGameOver: Boolean
-        get() = true
+    override fun isGameOver() = true
 
     /**
      * Sums the pips at the open ends of the laid dominoes.
@@ -111,7 +110,7 @@ class AllFivesGame(
             } else {
                 scoringIds.add(i)
                 // A double at an open end counts both halves; 5|5 adds 10.
-                if (getDominoCard(i).isDouble()) {
+                if (getDominoCard(i).isDouble) {
                     sumScore = getDominoCard(i).pips.get(0) + getDominoCard(i).pips.get(1)
                     score += sumScore
                 } else {
@@ -143,14 +142,14 @@ class AllFivesGame(
     fun scoreAfterPlay(dominoToExclude: Int, cornerOfPlay: Int): Int {
         // The corner being played on is left out, because the new domino covers its open end.
         var score: Int = sumScoringPoints(true, cornerOfPlay)
-        if (getDominoCard(dominoToExclude).isDouble()) {
+        if (getDominoCard(dominoToExclude).isDouble) {
             score += getDominoCard(dominoToExclude).pips.get(0) + getDominoCard(dominoToExclude).pips.get(
                 1
             )
             // A lone non-double starter had both halves counted. The half now covered, equal to
             // the double's pip, is taken off.
             if (layedDominoIds.size == 1) {
-                if (!getDominoCard(layedDominoIds.get(0)).isDouble()) score -= getDominoCard(
+                if (!getDominoCard(layedDominoIds.get(0)).isDouble) score -= getDominoCard(
                     dominoToExclude
                 ).pips.get(0)
             }
@@ -164,7 +163,7 @@ class AllFivesGame(
             score += getDominoCard(dominoToExclude).pips.get(1)
             // Here the starter's covered half equals pips[0], so that value is removed.
             if (layedDominoIds.size == 1) {
-                if (!getDominoCard(layedDominoIds.get(0)).isDouble()) score -= getDominoCard(
+                if (!getDominoCard(layedDominoIds.get(0)).isDouble) score -= getDominoCard(
                     dominoToExclude
                 ).pips.get(0)
             }
@@ -173,7 +172,7 @@ class AllFivesGame(
             // half.
             score += getDominoCard(dominoToExclude).pips.get(0)
             if (layedDominoIds.size == 1) {
-                if (!getDominoCard(layedDominoIds.get(0)).isDouble()) score -= getDominoCard(
+                if (!getDominoCard(layedDominoIds.get(0)).isDouble) score -= getDominoCard(
                     dominoToExclude
                 ).pips.get(1)
             }
@@ -204,10 +203,10 @@ class AllFivesGame(
         for (cornerDomino in cornerMoves) {  
           if (cornerDomino == -1) continue  
           var score: Int = sumScoringPoints(true, cornerDomino)
-          if (domino.isDouble()) {
+          if (domino.isDouble) {
               score += domino.pips.get(0) + domino.pips.get(1)
               if (layedDominoIds.size == 1) {
-                  if (!getDominoCard(layedDominoIds.get(0)).isDouble()) score -= domino.pips.get(
+                  if (!getDominoCard(layedDominoIds.get(0)).isDouble) score -= domino.pips.get(
                       0
                   )
               }
@@ -216,14 +215,14 @@ class AllFivesGame(
           ) {
               score += domino.pips.get(0)
               if (layedDominoIds.size == 1) {
-                  if (!getDominoCard(layedDominoIds.get(0)).isDouble()) score -= domino.pips.get(
+                  if (!getDominoCard(layedDominoIds.get(0)).isDouble) score -= domino.pips.get(
                       1
                   )
               }
           } else {
               score += domino.pips.get(1)
               if (layedDominoIds.size == 1) {
-                  if (!getDominoCard(layedDominoIds.get(0)).isDouble()) score -= domino.pips.get(
+                  if (!getDominoCard(layedDominoIds.get(0)).isDouble) score -= domino.pips.get(
                       0
                   )
               }

@@ -10,7 +10,7 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import audio.SoundManager
+import app.audio.SoundManager
 import com.selrivio.dominoes.model.DifficultyLevel
 import com.selrivio.dominoes.model.FPoint
 import com.selrivio.dominoes.model.GameResult
@@ -28,9 +28,11 @@ import com.selrivio.sdk.utils.CustomThreadPoolExecutor
 import app.game.domino.Domino
 import app.game.domino.DominoHand
 import app.storage.GameStatsDao
-import ui.ViewIds
+import com.selrivio.dominoes.R.id as ViewIds
 import java.util.Collections
 import java.util.Random
+import app.dominoes.board.DominoBoardLayout as BoardMetrics
+import kotlin.math.roundToInt
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.sqrt
@@ -513,11 +515,11 @@ abstract class BaseDominoBoard(
      */
     override fun getTimeLimit(): Long {
         var timeLimit = 0L
-        if (roundResult.isFinished) {
+        if (roundResult.isFinished()) {
             if (!playerTwo.isEmpty()) {
                 for (domino in playerTwo.dominoIds) {
                     val dominoCard = getDominoCard(domino)
-                    dominoCard.setUp(activity)
+                    dominoCard.updateDomino(activity)
                     dominoCard.view!!.animate().y(dominoCard.view!!.y + (dominoCard.view!!.height * 0.6f))
                         .setDuration(200L)
                         .setStartDelay(timeLimit)
@@ -735,11 +737,11 @@ abstract class BaseDominoBoard(
     }
 
     override fun getRoundNumber(): Int {
-        return gc.n_2.A(boneyard, sc.c_2.a) as Int
+        return boneyard.random() as Int
     }
 
-    override fun getTargetValue(): Int {
-        return possibleMoves.size
+    override fun getTargetScore(): Int {
+        return winningScore
     }
 
     override fun getCurrentPlayer(): PlayerId {
@@ -765,8 +767,8 @@ abstract class BaseDominoBoard(
      * the lift finishes first.
      */
     override fun setScores(dominoId: Int, connectId: Int) {
-        getDominoCard(dominoId).setUp(activity)
-        getDominoCard(dominoId).view!!.motion().toY(getDominoCard(dominoId).view!!.y + (getDominoCard(dominoId).view!!.height * 0.6f)).duration(200L).start()
+        getDominoCard(dominoId).updateDomino(activity)
+        getDominoCard(dominoId).view!!.createAnimator().setEndY(getDominoCard(dominoId).view!!.y + (getDominoCard(dominoId).view!!.height * 0.6f)).setDuration(200L).start()
         boardView.postDelayed({
             performComputerMove(
                 this,
@@ -993,8 +995,8 @@ abstract class BaseDominoBoard(
             // ALL_FIVES needs four open ends, two of them spinner ends. Other variants keep the
             // two-entry arrays from init.
             if (gameVariant() == GameVariant.ALL_FIVES_DOMINOES) {
-                openEndDominoValues = IntArray(4)
-                openEndDominoIds = IntArray(4)
+                openEndDominoValues = IntArray(4) { -1 }
+                openEndDominoIds = IntArray(4) { -1 }
             }
             setRoundNumber(getPlayerScore() + 1)
 
@@ -1003,12 +1005,12 @@ abstract class BaseDominoBoard(
             // Without the double rule, a draw gives PLAYER_TWO the opening and otherwise the last
             // round's winner opens. With the rule, openingPlayer is NONE until the deal finds the
             // highest double.
-            val playerId = if (!isRuleEnabled()) if (roundResult.isDraw) PlayerId.PLAYER_TWO else if (roundResult.playerOneWon()) PlayerId.PLAYER_ONE else PlayerId.PLAYER_TWO else PlayerId.NONE
+            val playerId = if (!isRuleEnabled()) if (roundResult.isDraw()) PlayerId.PLAYER_TWO else if (roundResult.playerOneWon()) PlayerId.PLAYER_ONE else PlayerId.PLAYER_TWO else PlayerId.NONE
             openingPlayer = playerId
             roundResult = RoundResult.DISTRIBUTING_DOMINOES
             rootView.findViewById<View>(ViewIds.playerOneSpace).visibility = View.VISIBLE
-            playerOne.clear()
-            playerTwo.clear()
+            playerOne.reset()
+            playerTwo.reset()
             boardView.removeAllViews()
             rootView.findViewById<FrameLayout>(ViewIds.flBoneyardDominoes).removeAllViews()
             dominoCards = ArrayList(28)
@@ -1073,7 +1075,7 @@ abstract class BaseDominoBoard(
             if (getHint() == null) {
                 playMove(Move())
             }
-            getHint()!!.passed = true
+            getHint()!!.isPassed = true
         }
         // The turn is captured before switchTurn, so the activity is told which player passed.
         val turn = currentTurn
@@ -1190,7 +1192,7 @@ abstract class BaseDominoBoard(
     }
 
     final override fun getWinningScore(): Int {
-        return winningScore
+        return possibleMoves.size
     }
 
     private fun onBoneyardPicked(cardId: Int) {
@@ -1290,7 +1292,7 @@ abstract class BaseDominoBoard(
         dominoCard.view!!.y = fromY
         dominoCard.view!!.bringToFront()
         getBoard().placeDomino(cardId, dominoCards, 0, true)
-        val delay = if (currentTurn === PlayerId.PLAYER_ONE) BoardMetrics.getTurnDelay()
+        val delay = if (currentTurn === PlayerId.PLAYER_ONE) BoardMetrics.turnDelay
         else BoardMetrics.bounceDuration
         boardView.postDelayed({ onBoneyardPicked(cardId) }, delay)
         SoundManager.playSound(SoundType.PICK_FROM_BONEYARD)
@@ -1298,7 +1300,7 @@ abstract class BaseDominoBoard(
 
     private fun createPreviewDomino(parentView: ViewGroup, offset: FPoint, scale: Float): DominoView {
         val dominoView = DominoView(activity)
-        dominoView.setDomino(BoardMetrics.getPlainFoldedBitmap(activity))
+        dominoView.setDomino(BoardMetrics.plainFoldedBitmap(activity))
         dominoView.scaleX = scale
         dominoView.scaleY = scale
         parentView.addView(dominoView)
@@ -1321,8 +1323,8 @@ abstract class BaseDominoBoard(
     private var humanPlayer: PlayerId = PlayerId.PLAYER_TWO
     private var difficulty: DifficultyLevel = DifficultyLevel.selectedDifficultyLevel()
     private var winningScore: Int = DifficultyLevel.winningScore()
-    private var roundResult: RoundResult = RoundResult.NONE
-    private var gameResult: GameResult = GameResult.IN_PROCESS
+    @JvmField protected var roundResult: RoundResult = RoundResult.NONE
+    @JvmField protected var gameResult: GameResult = GameResult.IN_PROCESS
     private var openingPlayer: PlayerId = PlayerId.NONE
 
     private var playerInfo: PlayerInfo? = null
@@ -1339,12 +1341,12 @@ abstract class BaseDominoBoard(
     private var openEndDominoValues: IntArray
     private var openEndDominoIds: IntArray
 
-    private var playerOne: DominoHand
-    private var playerTwo: DominoHand
-    private var dominoCards: ArrayList<Domino>
-    private var boneyard: ArrayList<Int>
-    private var possibleMoves: HashMap<Int, ArrayList<Int>>
-    private var layedDominoIds: ArrayList<Int>
+    @JvmField protected var playerOne: DominoHand
+    @JvmField protected var playerTwo: DominoHand
+    @JvmField protected var dominoCards: ArrayList<Domino>
+    @JvmField protected var boneyard: ArrayList<Int>
+    @JvmField protected var possibleMoves: HashMap<Int, ArrayList<Int>>
+    @JvmField protected var layedDominoIds: ArrayList<Int>
     private var currentTurn: PlayerId = PlayerId.NONE
     private var selectedDominoId = -1
     private var connectDominoId = -1
@@ -1428,9 +1430,9 @@ abstract class BaseDominoBoard(
                 }
                 val points1 = if (points == -1) null else "" + points
                 previewDomino!!.setContent(
-                    BoardMetrics.getFoldedDominoBitmap(activity, false, points),
+                    BoardMetrics.foldedDominoBitmap(activity, false, points),
                     points1,
-                    BoardMetrics.getPlaceholderBitmap(activity, points), if (points > 0) {
+                    BoardMetrics.placeholderBitmap(activity, points), if (points > 0) {
                         if (points % 5 == 0) activity.resources.getColor(R.color.dull_white) else activity.resources.
                         getColor(R.color.dull_white)
                     } else {
@@ -1482,16 +1484,16 @@ abstract class BaseDominoBoard(
     }
 
     private fun expandBounds(position: Vector) {
-        boardMin.x = uc.j_2.c(position.x, boardMin.x)
-        boardMin.y = uc.j_2.c(position.y, boardMin.y)
-        boardMax.x = uc.j_2.a(position.x, boardMax.x)
-        boardMax.y = uc.j_2.a(position.y, boardMax.y)
+        boardMin.x = position.x.coerceAtMost(boardMin.x)
+        boardMin.y = position.y.coerceAtMost(boardMin.y)
+        boardMax.x = position.x.coerceAtLeast(boardMax.x)
+        boardMax.y = position.y.coerceAtLeast(boardMax.y)
     }
 
     private fun midpoint(first: Vector, second: Vector): Vector {
         return Vector(
-            rc.a_2.a((first.x + second.x) / 2f), // Round the x-coordinate of the midpoint
-            rc.a_2.a((first.y + second.y) / 2f)) // Round the y-coordinate of the midpoint
+            ((first.x + second.x) / 2f).roundToInt(), // Round the x-coordinate of the midpoint
+            ((first.y + second.y) / 2f).roundToInt()) // Round the y-coordinate of the midpoint
     }
 
     private fun negate(point: Vector): Vector {
@@ -1612,7 +1614,7 @@ abstract class BaseDominoBoard(
         if (maxSpanX > 32) {
             maxSpanX = 32
         }
-        maxSpanY = rc.a_2.a(maxSpanX / BoardMetrics.spanRatio)
+        maxSpanY = (maxSpanX / BoardMetrics.spanRatio).roundToInt()
         boardMin = Vector()
         boardMax = Vector()
         for (i in 0 until dominoLayoutIds) {

@@ -56,9 +56,9 @@ class BlockGame(
             } else if (playerTwo.totalScore() >= targetScore) {
                 setGameResult(GameResult.PLAYER_TWO_WON)
             }
-            if (roundResultState.isFinished) {
-                playerOne.reset()
-                playerTwo.reset()
+            if (getRoundResultState().isFinished()) {
+                playerOne.recordScore()
+                playerTwo.recordScore()
             }
         } else {
             // The round is still in play, so no result is set and nobody is reset.
@@ -66,6 +66,5 @@ class BlockGame(
         }
     }
 
-    override val isGameOver: Boolean
-        get() = true
+    override fun isGameOver() = true
 }

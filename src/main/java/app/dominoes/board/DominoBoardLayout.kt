@@ -97,6 +97,10 @@ object DominoBoardLayout {
      * Any PlayerId other than PLAYER_ONE receives player two's values. The same holds for startFor
      * and handWidthFor.
      */
+    // The boneyard panel's left edge, in line with player one's hand.
+    val handOffsetOne: Float
+        get() = playerOneOffset
+
     fun offsetFor(playerId: PlayerId): Float = if (playerId == PlayerId.PLAYER_ONE) playerOneOffset else playerTwoOffset
 
     fun startFor(playerId: PlayerId): Float = if (playerId == PlayerId.PLAYER_ONE) handStartOne else handStartTwo
@@ -203,6 +207,8 @@ object DominoBoardLayout {
     val snapDuration: Long = 250L
     val blinkDelay: Long = 100L
     val resetDelay: Long = 150L
+    val animateOutDuration: Long = 400L
+    val endDelay: Long = 500L
 
     /**
      * Only PLAYER_TWO gets the fixed 250, slightly shorter than moveDuration. Every other

@@ -176,6 +176,8 @@ class DominoView : View {
         return animator!!
     }
 
+    fun animator() = createAnimator()
+
     fun highlight() {
         highlighted = true
     }
@@ -207,10 +209,10 @@ class DominoView : View {
             )
             canvas.drawBitmap(bitmap!!, src, dst, null)
             if (showOverlay) {
-                canvas.drawBitmap(DominoBoardLayout.getDisabledBitmap(context), src, dst, null)
+                canvas.drawBitmap(DominoBoardLayout.disabledBitmap(context), src, dst, null)
             }
             if (showBadge) {
-                canvas.drawBitmap(DominoBoardLayout.getHighlightBitmap(context), src, dst, null)
+                canvas.drawBitmap(DominoBoardLayout.highlightBitmap(context), src, dst, null)
             }
             if (highlighted) {
                 val paint = Paint()

@@ -46,6 +46,9 @@ class Domino(val index: Int, val pips: IntArray)  {
             }
         }
 
+    val isPlayed: Boolean
+        get() = played
+
     val isDouble: Boolean
         get() = pips[0] == pips[1]
 

@@ -14,7 +14,7 @@ class DominoHand(val player: PlayerId) {
     var score = 0
         private set
     private var pending = 0
-    var passed = false
+    private var passed = false
     var startX = 0f
         private set
     var bonus = 0
@@ -53,8 +53,24 @@ class DominoHand(val player: PlayerId) {
         total += bonus
     }
 
-    val isEmpty: Boolean
-        get() = dominoIds.size == 0
+    fun isEmpty(): Boolean =
+        dominoIds.size == 0
+
+    // The same members under the names the variants and the game screens call them by.
+    val hasDominoes: Boolean
+        get() = isEmpty()
+    fun setPassed(passed: Boolean) { this.passed = passed }
+    fun hasPassed() = passed
+    fun hasNoMoreDominoes() = passed
+    fun pipCount(dominoCards: ArrayList<Domino>) = sumPips(dominoCards)
+    fun addRoundScore(score: Int, bonus: Int) = setScores(score, bonus)
+    fun addPoints(score: Int) = addScore(score)
+    fun totalScore() = total
+    fun totalPoints() = total
+    fun roundPoints() = bonus + pending
+    fun previousTotal() = score
+    fun turnOwner() = player
+    fun currentPlayer() = player
 
 
     /**
@@ -69,7 +85,7 @@ class DominoHand(val player: PlayerId) {
             // fits. A board of 1000, offset 50, gap 10 and nine tiles gives (1000 - 100 - 80) / 9,
             // about 91.
             var availableSpace = (DominoBoardLayout.boardWidth - DominoBoardLayout.offsetFor(player) * 2 - (dominoCount - 1) * DominoBoardLayout.tileGap) / dominoCount
-            if (dominoCount >= DominoBoardLayout.handSize && !(availableSpace > dominoWidth)) {
+            if (dominoCount >= DominoBoardLayout.HAND_SIZE && !(availableSpace > dominoWidth)) {
                 dominoWidth = availableSpace
             }
             val startSpace = (DominoBoardLayout.boardWidth - DominoBoardLayout.offsetFor(player) * 2 - (dominoCount - 1) * DominoBoardLayout.tileGap - dominoCount * dominoWidth) / 2
@@ -138,7 +154,7 @@ class DominoHand(val player: PlayerId) {
             // Ignores offsetFor and the current count and centers a full row of handSize tiles. A
             // board of 1000, handSize 7, width 100 and gap 10 gives startX 120, so the third tile
             // sits at 120 + 110 * 2 = 340.
-            startX = (DominoBoardLayout.boardWidth - DominoBoardLayout.handSize * dominoWidth - DominoBoardLayout.tileGap * (DominoBoardLayout.handSize - 1)) / 2
+            startX = (DominoBoardLayout.boardWidth - DominoBoardLayout.HAND_SIZE * dominoWidth - DominoBoardLayout.tileGap * (DominoBoardLayout.HAND_SIZE - 1)) / 2
             var scale = DominoBoardLayout.normalizeWidth(dominoWidth)
             var xPos = startX + (dominoWidth + DominoBoardLayout.tileGap) * (dominoCount - 1)
             dominoToAdd.rotation = 0f
@@ -193,7 +209,7 @@ class DominoHand(val player: PlayerId) {
         val availableSpace =
             (DominoBoardLayout.boardWidth - DominoBoardLayout.offsetFor(player) * 2 - (dominoCount - 1) * DominoBoardLayout.tileGap) / dominoCount
 
-        if (dominoCount >= DominoBoardLayout.handSize && !(availableSpace > dominoWidth)) {
+        if (dominoCount >= DominoBoardLayout.HAND_SIZE && !(availableSpace > dominoWidth)) {
             dominoWidth = availableSpace
         }
         val startSpace =

@@ -22,18 +22,22 @@ import com.selrivio.dominoes.model.SoundType
 import com.selrivio.dominoes.view.custom.CounterTextView
 import app.dominoes.board.DominoBoardLayout
 import app.dominoes.board.Game
-import ids.ViewIds
+import com.selrivio.dominoes.R.id as ViewIds
 import app.popup.PopupHelper
 import app.audio.ErrorLogger
 import app.audio.FontHelper
-import utils.SoundManager
+import app.audio.SoundManager
 
 /**
  * This is the shared game screen: board touch routing, popups, score badges and progress bars.
  * Subclasses supply the game flow through the abstract hooks.
  */
 abstract class BaseGamePlayActivity : BaseActivity() {
-    var inputEnabled: Boolean = true
+    // One flag, read as isInputEnabled or through isInputEnabled()/setInputEnabled().
+    @get:JvmName("inputEnabled") @set:JvmName("inputEnabled")
+    var isInputEnabled: Boolean = true
+    fun isInputEnabled() = isInputEnabled
+    fun setInputEnabled(enabled: Boolean) { isInputEnabled = enabled }
     var popupStage: Int = 1
 
     /**
@@ -50,6 +54,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
      */
     var pendingAction: Int = -1
         private set
+
+    open fun findViewCached(res: Int): View? = findViewById(res)
 
     companion object
 
@@ -158,7 +164,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                 // goes to gameState. The other player's note is left running.
                 val turnOwner = gameState.board.turnOwner()
                 if (turnOwner == PlayerId.PLAYER_ONE) {
-                    inputEnabled = false
+                    isInputEnabled = false
                     cancelNoteAnimation(turnOwner)
                 }
                 gameState.handleTouchDown(event)

@@ -20,15 +20,15 @@ import com.selrivio.dominoes.model.PlayerId
 import com.selrivio.dominoes.model.SettingStatus
 import com.selrivio.dominoes.model.SettingType
 import com.selrivio.dominoes.model.SoundType
-import game.DominoGame
+import app.dominoes.board.Game as DominoGame
 import app.popup.PopupButtonBinder
 import app.popup.PopupHelper
 import app.remoteconfig.RemoteConfigHelper
 import app.storage.PrefDao2
 import app.audio.ErrorLogger
 import app.audio.FontHelper
-import utils.SoundManager
-import views.ViewIds
+import app.audio.SoundManager
+import com.selrivio.dominoes.R.id as ViewIds
 
 /**
  * Single-player activity in which PLAYER_ONE plays against the computer as PLAYER_TWO. The game
@@ -38,6 +38,8 @@ import views.ViewIds
 class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     @JvmField
     val viewCache3: MutableMap<Int, View> = LinkedHashMap()
+
+    private var gameState1: DominoGame? by this::gameState
 
     override val roundCount: Int
         get() = 1
@@ -63,7 +65,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
     override fun onTurnEnded() {
         // Set the alpha to fully visible
-        val roundNoTextView = findViewCached(ViewIds.tvRoundNumber) as TextView
+        val roundNoTextView = findViewCached(ViewIds.tvRound) as TextView
         // An earlier turn's fade leaves the banner at alpha 0, so it is restored before the text
         // changes. It fades out over 250 ms after 1 s.
         roundNoTextView.alpha = 1f
@@ -103,8 +105,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     fun startPlayerTurn() {
         if (!isInputEnabled) {
             isInputEnabled = true
-            (findViewCached(ViewIds.flGameContainer) as FrameLayout).postDelayed ({
-                synchronized(isInputEnabled){
+            (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed ({
+                synchronized(this){
                     val player = gameState1!!.board.currentPlayer()
                     if (player == PlayerId.PLAYER_ONE && isInputEnabled) {
                         val note = resources.getString(R.string.your_turn)
@@ -137,10 +139,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     override fun refreshScores() {
         (findViewCached(ViewIds.tvPlayerOneScore) as TextView).text = gameState1!!.getHand(
             PlayerId.PLAYER_ONE
-        ).score.toString()
+        ).total.toString()
         (findViewCached(ViewIds.tvPlayerTwoScore) as TextView).text = gameState1!!.getHand(
             PlayerId.PLAYER_TWO
-        ).score.toString()
+        ).total.toString()
     }
 
     private fun showGameLeavePopup() {
@@ -300,7 +302,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     SoundManager.playSound(SoundType.BUTTON_CLICK)
                     val view = gameLeaveView!!.findViewById<TextView>(ViewIds.btnHome)
                     PopupButtonBinder.bindClick(view, activity, object : Callback {
-                        override fun call(vararg params: Any) {
+                        override fun call(vararg params: Any?) {
                             activity.hidePopup()
                             // The game is quit before its fields are read for the label. The label
                             // takes the form LIM_<variant>_<difficulty>_<target>_<score>, so
@@ -370,7 +372,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     SoundManager.playSound(SoundType.BUTTON_CLICK)
                     val view = gameLeaveView!!.findViewById<TextView>(ViewIds.btnHowToPlay)
                     PopupButtonBinder.bindClick(view, activity, object : Callback {
-                        override fun call(vararg params: Any) {
+                        override fun call(vararg params: Any?) {
                             // This button passes false to hidePopup, unlike the other buttons, and
                             // then opens the rules popup.
                             activity.hidePopup(false)
@@ -392,7 +394,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     PopupButtonBinder.bindClick(view, activity, object : Callback {
                         // Restart logs the same left-in-middle events as Home. It differs only in
                         // choosing action 3.
-                        override fun call(vararg params: Any) {
+                        override fun call(vararg params: Any?) {
                             activity.hidePopup()
                             gameState1!!.quitGame()
                             val variant = gameState1!!.gameVariant().eventLabel()
@@ -453,21 +455,21 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 SoundManager.playSound(SoundType.BUTTON_CLICK)
                 val view = gameLeaveView!!.findViewById<ImageView>(ViewIds.ivActionClose)
                 PopupButtonBinder.bindClick(view, activity, object : Callback {
-                    override fun call(vararg params: Any) {
+                    override fun call(vararg params: Any?) {
                         activity.hidePopup()
                     }
                 })
             }
 
-            (findViewCached(ViewIds.flPopupContainer) as FrameLayout).addView(gameLeaveView)
+            (findViewCached(ViewIds.popupView) as FrameLayout).addView(gameLeaveView)
             // The popup is added before the zoom starts, so the animated root is already attached
             // when it plays. The container is made visible last.
             val container = gameLeaveView!!.findViewById<ConstraintLayout>(ViewIds.clActionPopupRoot)
             PopupHelper.zoomInPopup(container)
-            (findViewCached(ViewIds.flPopupContainer) as FrameLayout).visibility = View.VISIBLE
+            (findViewCached(ViewIds.popupView) as FrameLayout).visibility = View.VISIBLE
 
         } catch (e: Exception) {
-            ErrorLogger.logError(OnlineGamePlayActivity::class.java.simpleName, e)
+            ErrorLogger.logError(SinglePlayerGamePlayActivity::class.java.simpleName, e)
         }
     }
 
@@ -476,7 +478,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
      * attached only once it is fully bound.
      */
     override fun onGameOver() {
-        val view = layoutInflater.inflate(R.layout.game_result_layout, findViewCached(ViewIds.flPopupContainer) as FrameLayout, false)
+        val view = layoutInflater.inflate(R.layout.game_result_layout, findViewCached(ViewIds.popupView) as FrameLayout, false)
 
         val game = gameState1!!
         val activity = this
@@ -578,10 +580,9 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             }
         }
 
-        val player1Ids = game.getHand(PlayerId.PLAYER_ONE).dominoIds
-        val player2Ids = game.getHand(PlayerId.PLAYER_TWO).dominoIds
-        // The round-result list is built from the dominoIds of each hand as they stand at game
-        // over.
+        val player1Ids = game.getHand(PlayerId.PLAYER_ONE).history
+        val player2Ids = game.getHand(PlayerId.PLAYER_TWO).history
+        // The round-result list is built from each hand's recorded round scores.
         val adapter = RoundResultAdapter(player1Ids, player2Ids, this)
         view.findViewById<RecyclerView>(ViewIds.rvRoundResults).layoutManager = LinearLayoutManager(this)
 
@@ -628,7 +629,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         view.findViewById<TextView>(ViewIds.tvPlayAgainCTA).setOnClickListener{
             val textView = view.findViewById<TextView>(ViewIds.tvPlayAgainCTA)
             PopupButtonBinder.bindClick(textView, activity, object : Callback {
-                override fun call(vararg params: Any) {
+                override fun call(vararg params: Any?) {
                     activity.hidePopup()
                     AnalyticsTracker.logEventWithCategory(
                         "SinglePlayerPlayAgainClicked",
@@ -640,11 +641,11 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
             })
         }
-        (findViewCached(ViewIds.flPopupContainer) as FrameLayout).addView(view)
+        (findViewCached(ViewIds.popupView) as FrameLayout).addView(view)
 
         // Fade-in animation
         view.alpha = 0f
-        (findViewCached(ViewIds.flPopupContainer) as FrameLayout).visibility = View.VISIBLE
+        (findViewCached(ViewIds.popupView) as FrameLayout).visibility = View.VISIBLE
         view.animate().alpha(1f).setDuration(400).start()
     }
 
@@ -728,7 +729,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             return
         }
         if (gameState1!!.getGameResult() != GameResult.IN_PROCESS) {
-            if ((findViewCached(ViewIds.flPopupContainer) as FrameLayout).visibility ==
+            if ((findViewCached(ViewIds.popupView) as FrameLayout).visibility ==
                 View.VISIBLE
             ) {
                 onActionSelected(2)
@@ -736,7 +737,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 onActionSelected(1)
             }
         } else {
-            if ((findViewCached(ViewIds.flPopupContainer) as FrameLayout).visibility ==
+            if ((findViewCached(ViewIds.popupView) as FrameLayout).visibility ==
                 View.VISIBLE
             ) {
                 hidePopup()
@@ -751,7 +752,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
      * every 50 ms until layout has produced a height above zero. Nothing caps the retries.
      */
     override fun onStartGame() {
-        if ((findViewCached(ViewIds.flGameContainer) as FrameLayout).height > 0) {
+        if ((findViewCached(ViewIds.boardContainer) as FrameLayout).height > 0) {
             val variant = GameVariant.selectedGameVariant()
             val boardView = findViewCached(ViewIds.clGamePlayRoot) as ConstraintLayout
             gameState1 = DominoGame.create(variant, 1, this, boardView)
@@ -762,10 +763,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             game.setStatus(resources.getString(R.string.player_computer))
             (findViewCached(ViewIds.tvPlayerOneName) as TextView).text = game.getStatus()
             (findViewCached(ViewIds.tvPlayerTwoName) as TextView).text = game.getPlayerName()
-            (findViewCached(ViewIds.tvTargetScore) as TextView).text = game.targetScore.toString()
+            (findViewCached(ViewIds.tvWinningScore) as TextView).text = game.targetScore.toString()
         } else {
             // Board container not laid out yet, retry shortly
-            (findViewCached(ViewIds.flGameContainer) as FrameLayout).postDelayed(this::onStartGame, 50)
+            (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(this::onStartGame, 50)
         }
     }
 
@@ -797,7 +798,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
                 // animation, check winner
                 showPlayerNote(game.board.currentPlayer(), note, 1600)
-                (findViewCached(ViewIds.flGameContainer) as FrameLayout).postDelayed(
+                (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
                     this::onRoundFinished,
                     1800
                 )
@@ -821,8 +822,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 } else if (game.isGameOver) {
                     val note = resources.getString(R.string.skip_opponent_move_message)
                     showPlayerNote(game.board.currentPlayer(), note, 1600)
-                    (findViewCached(ViewIds.flGameContainer) as FrameLayout).postDelayed(
-                        game::computerMove,
+                    (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
+                        game::passTurn,
                         1800
                     )
                 }
@@ -841,12 +842,12 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         resources.getString(R.string.you_boneyard_message),
                         2000
                     )
-                    (findViewCached(ViewIds.flGameContainer) as FrameLayout).postDelayed({ game.undo() }, 1000)
+                    (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed({ game.undo() }, 1000)
                 } else if (game.isGameOver) {
                     val note = resources.getString(R.string.skip_your_move_message)
                     showPlayerNote(game.board.currentPlayer(), note, 1600)
-                    (findViewCached(ViewIds.flGameContainer) as FrameLayout).postDelayed(
-                        game::computerMove,
+                    (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
+                        game::passTurn,
                         1800
                     )
                 }

@@ -1,0 +1,135 @@
+package app.dominoes.board;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import app.game.domino.DominoHand;
+import com.selrivio.dominoes.model.DifficultyLevel;
+import com.selrivio.dominoes.model.GameResult;
+import com.selrivio.dominoes.model.GameVariant;
+import com.selrivio.dominoes.model.Move;
+import com.selrivio.dominoes.model.PlayerId;
+import com.selrivio.dominoes.model.RoundResult;
+import com.selrivio.sdk.entity.PlayerInfo;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shared contract for every dominoes variant. GameFactory picks the implementation.
+ * The members are getters and setters, so callers may use either the property or the call form.
+ */
+public interface Game {
+    PlayerId getWinner();
+
+    DominoHand getBoard();
+
+    Move getHint();
+
+    PlayerId getCurrentPlayer();
+
+    void setCurrentPlayer(PlayerId currentPlayer);
+
+    int getRoundNumber();
+
+    long getElapsedTime();
+
+    PlayerId getStartingPlayer();
+
+    String getStatus();
+
+    void setStatus(String status);
+
+    RoundResult getRoundResult();
+
+    GameResult getGameResult();
+
+    List<View> getDominoViews();
+
+    boolean isGameOver();
+
+    void handleTouchDown(MotionEvent event);
+
+    void handleTouch(MotionEvent event);
+
+    void handleTouchMove(MotionEvent event);
+
+    void handleTouchUp(MotionEvent event);
+
+    boolean isRoundFinished();
+
+    DominoHand getHand(PlayerId playerId);
+
+    void playMove(Move move);
+
+    void shuffle();
+
+    void refresh();
+
+    void showHint();
+
+    void resetBoard();
+
+    void setHintsEnabled(boolean enable);
+
+    void dealDominoes(ArrayList<Integer> one, ArrayList<Integer> two, ArrayList<Integer> boneyard);
+
+    void startGame();
+
+    void resetScores();
+
+    boolean canPass();
+
+    boolean isDrawingAllowed();
+
+    boolean isOneSided();
+
+    void clearSelection();
+
+    void undo();
+
+    void passTurn();
+
+    void nextTurn();
+
+    long getTimeLimit();
+
+    PlayerInfo getPlayerInfo();
+
+    void setPlayerInfo(PlayerInfo playerInfo);
+
+    String getPlayerName();
+
+    void setPlayerName(String playerName);
+
+    int getPlayerScore();
+
+    void quitGame();
+
+    void setPlayerCount(int count);
+
+    int getTargetScore();
+
+    void setScores(int scoreOne, int scoreTwo);
+
+    int getWinningScore();
+
+    GameVariant gameVariant();
+
+    DifficultyLevel getDifficulty();
+
+    /**
+     * Only ALL_FIVES_DOMINOES and BLOCK_DOMINOES are matched explicitly. Every other variant,
+     * including DRAW_DOMINOES, creates a DrawDominoesGame, which turns on drawing from the
+     * boneyard and two-sided play.
+     */
+    static Game create(GameVariant gameVariant, int boardId, Activity activity, ViewGroup rootView) {
+        if (gameVariant == GameVariant.ALL_FIVES_DOMINOES) {
+            return new AllFivesGame(boardId, activity, rootView);
+        } else if (gameVariant == GameVariant.BLOCK_DOMINOES) {
+            return new BlockGame(boardId, activity, rootView);
+        } else {
+            return new DrawDominoesGame(boardId, activity, rootView);
+        }
+    }
+}
