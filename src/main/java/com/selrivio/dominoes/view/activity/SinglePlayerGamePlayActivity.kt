@@ -490,6 +490,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
         if(game.getGameResult().playerOneWon()){
             SoundManager.playSound(SoundType.WIN_GAME)
+            game.gameVariant().increaseSinglePlayerWinCount(game.difficulty)
             view.findViewById<ImageView>(ViewIds.ivResultImage).setImageDrawable(
                 resources.getDrawable(R.drawable.thumbs_up)
             )
@@ -537,6 +538,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
         }else{
             SoundManager.playSound(SoundType.LOOSE_GAME)
+            game.gameVariant().increaseSinglePlayerLoseCount(game.difficulty)
             view.findViewById<ImageView>(ViewIds.ivResultImage).setImageDrawable(
                 resources.getDrawable(R.drawable.broken_heart)
             )
