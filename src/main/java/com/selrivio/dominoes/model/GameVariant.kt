@@ -103,6 +103,14 @@ enum class GameVariant(private val id: Int, private val key: String) {
         )
     }
     
+    fun increaseSinglePlayerWinCount(difficultyLevel: DifficultyLevel) {
+        PrefDao2.putInt(
+            SelriVioApplication.instance,
+            "PREF_SINGLE_PLAYER_WIN_COUNT_" + id + "_" + difficultyLevel.id(),
+            singlePlayerWinCount(difficultyLevel) + 1
+        )
+    }
+
     /**
      * Starts at 0 for a variant and difficulty pair that has never been written.
      */
