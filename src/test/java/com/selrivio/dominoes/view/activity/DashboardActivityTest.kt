@@ -131,11 +131,15 @@ class DashboardActivityTest {
     @Test
     fun soundAndMusicSwitchedInSettingsAreObeyedBySoundManager() {
         val pool = CustomThreadPoolExecutor.threadPoolExecutor as ThreadPoolExecutor
+        fun idle() {
+            val end = System.currentTimeMillis() + 10000
+            while ((pool.activeCount > 0 || pool.queue.isNotEmpty()) && System.currentTimeMillis() < end) Thread.sleep(10)
+        }
         fun tasksFor(action: () -> Unit): Long {
-            Thread.sleep(100)
+            idle()
             val before = pool.completedTaskCount
             action()
-            Thread.sleep(100)
+            idle()
             return pool.completedTaskCount - before
         }
         val dashboard = open()
