@@ -2,13 +2,17 @@ package com.selrivio.sdk.notification
 
 import android.app.AlarmManager
 import android.app.NotificationManager
+import android.os.Bundle
 import android.os.Looper
+import com.google.firebase.messaging.RemoteMessage
+import com.selrivio.sdk.firebase.fcm.SDKMessagingService
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.selrivio.sdk.SdkTestHost
 import com.selrivio.sdk.SelriVioSDK
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,5 +52,25 @@ class InAppNotificationTest {
 
         SelriVioSDK.getInstance().clearNotifications()
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).size())
+    }
+
+    @Test
+    fun pushIsPostedAndOpensTheStackTheHostNamesForItsPath() {
+        val push = Bundle().apply {
+            putString("notificationId", "7")
+            putString("title", "Bob invited you")
+            putString("body", "Tap to play")
+            putString("path", "onlineinvite")
+            putString("channelId", "ONLINE_INVITE")
+            putString("opponent_uid", "bob-uid")
+        }
+        Robolectric.buildService(SDKMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(push))
+
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(NotificationUtils.NOTIFICATION_REQUEST_CODE)!!
+        assertEquals("Bob invited you", shadowOf(posted).contentTitle)
+        assertEquals("selrivio_dominoes_online_invite", posted.channelId)
+        val opened = shadowOf(posted.contentIntent).savedIntents.last()
+        assertEquals("onlineinvite", opened.getStringExtra("path"))
+        assertEquals("bob-uid", opened.getStringExtra("opponent_uid"))
     }
 }

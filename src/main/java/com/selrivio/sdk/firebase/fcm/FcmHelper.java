@@ -2,8 +2,14 @@ package com.selrivio.sdk.firebase.fcm;
 
 import android.content.Context;
 
+import com.selrivio.sdk.entity.PushNotification;
+import com.selrivio.sdk.notification.NotificationUtils;
 import com.selrivio.sdk.utils.PrefDao;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
 
 public class FcmHelper {
     private static final String PREF_FCM_TOKEN = "pref_fcm_token";
@@ -19,5 +25,17 @@ public class FcmHelper {
                     .addOnSuccessListener(t -> PrefDao.saveStringVal(context.getApplicationContext(), PREF_FCM_TOKEN, t));
         }
         return token;
+    }
+
+    /**
+     * Posts a received push: its data names the PushNotification's fields (notificationId, title,
+     * body, summary, path, primaryCTA, priority, channelId), and all of it goes to the host's deep
+     * link as extras.
+     */
+    public static void onPushReceived(Context context, Map<String, String> data) {
+        Gson gson = new Gson();
+        JsonObject json = gson.toJsonTree(data).getAsJsonObject();
+        json.add("extras", gson.toJsonTree(data));
+        NotificationUtils.createInboxNotification(context, gson.fromJson(json, PushNotification.class));
     }
 }
