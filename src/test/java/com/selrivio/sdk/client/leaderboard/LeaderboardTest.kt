@@ -10,9 +10,13 @@ import com.selrivio.sdk.R
 import com.selrivio.sdk.SdkTestHost
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.client.signin.SignInHelper
+import com.selrivio.sdk.dao.ScoreManagerDao
+import com.selrivio.sdk.entity.LeaderBoardData
 import com.selrivio.sdk.entity.SDKGameResult
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper
+import com.selrivio.sdk.utils.PrefDao
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,7 +50,9 @@ class LeaderboardTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun texts(row: View) = listOf(R.id.tv_player, R.id.tv_score, R.id.tv_rank).map { row.findViewById<TextView>(it).text.toString() }
+    /** A row's name, score and rank (without their labels). */
+    private fun texts(row: View) = listOf(R.id.tv_player to "", R.id.tv_score to app.getString(R.string.sdk_score),
+        R.id.tv_rank to app.getString(R.string.sdk_rank_text)).map { (id, label) -> row.findViewById<TextView>(id).text.toString().removePrefix(label) }
 
     @Test
     fun lifetimeTabShowsTheTopThreeAndOwnRankAndPagesOnScroll() {
@@ -69,8 +75,8 @@ class LeaderboardTest {
         tabs.getChildAt(2).performClick()
         val top = screen.findViewById<LinearLayout>(R.id.ll_top_leaders)
         waitFor { top.childCount == 4 }
-        assertEquals(listOf("${me.playerName}(you)", "Score80", "Rank26"), texts(top.getChildAt(0)))
-        assertEquals(listOf("player0", "Score1,000", "Rank1"), texts(top.getChildAt(1)))
+        assertEquals(listOf(me.playerName + app.getString(R.string.sdk_you_text), "80", "26"), texts(top.getChildAt(0)))
+        assertEquals(listOf("player0", "1,000", "1"), texts(top.getChildAt(1)))
         assertEquals("player2", texts(top.getChildAt(3))[0])
 
         // Page 1 holds 20 ranked rows, of which ranks 4 to 20 stay in the list; page 2 comes on
@@ -80,9 +86,35 @@ class LeaderboardTest {
         waitFor { list.adapter!!.itemCount >= 17 }
         list.scrollToPosition(16)
         waitFor { list.adapter!!.itemCount == 23 && layout.findViewByPosition(16) != null }
-        assertEquals(listOf("player19", "Score810", "Rank20"), texts(layout.findViewByPosition(16)!!))
+        assertEquals(listOf("player19", "810", "20"), texts(layout.findViewByPosition(16)!!))
         list.scrollToPosition(22)
         waitFor { layout.findViewByPosition(22) != null }
-        assertEquals(listOf("${me.playerName}(you)", "Score80", "Rank26"), texts(layout.findViewByPosition(22)!!))
+        assertEquals(listOf(me.playerName + app.getString(R.string.sdk_you_text), "80", "26"), texts(layout.findViewByPosition(22)!!))
+    }
+
+    @Test
+    fun syncTakesTheRemoteRecordOfAFlaggedBoardAndOtherwiseSendsTheDevicesUp() {
+        signInAsGuest()
+        val uid = SelriVioSDK.getInstance().user.uid
+        val client = SelriVioSDK.getInstance().leaderboardClient(app)
+        val remote = SDKRemoteDatabaseHelper.leaderBoardRecord("dominoes_lifetime", uid)
+        // Sign-in flagged the board, and another device already recorded games for this player.
+        remote.set(LeaderBoardData("dominoes_lifetime", uid, 500, 5, 0, 2))
+        PrefDao.saveBooleanValue(app, "pref_force_sync_leaderboard_dominoes_lifetime", true)
+
+        client.checkForLeaderboardUpSyncDownSync()
+        shadowOf(Looper.getMainLooper()).idle()
+        val local = client.leaderBoardData(true)
+        assertEquals("500 5 0 2", "${local.score} ${local.getwCnt()} ${local.getdCnt()} ${local.getlCnt()}")
+        assertFalse(PrefDao.getBooleanValue(app, "pref_force_sync_leaderboard_dominoes_lifetime"))
+
+        // The remote copy falls behind (a write lost offline); the next sync sends the device's up.
+        client.submitScore(40, SDKGameResult.WIN)
+        remote.set(LeaderBoardData("dominoes_lifetime", uid, 500, 5, 0, 2))
+        client.checkForLeaderboardUpSyncDownSync()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(540L, remote.get().result.getLong("score"))
+        assertEquals(6L, remote.get().result.getLong("wCnt"))
+        assertEquals(540L, ScoreManagerDao.getLeaderBoardData(uid, "dominoes_lifetime").score)
     }
 }
