@@ -72,8 +72,12 @@ class LeaderboardTest {
         val tabs = screen.findViewById<LinearLayout>(R.id.ll_tabs)
         assertEquals(listOf("This week", "This month", "All time"), (0 until tabs.childCount).map { (tabs.getChildAt(it) as TextView).text.toString() })
 
-        tabs.getChildAt(2).performClick()
+        // It opens on this week's board, where only the player has played.
         val top = screen.findViewById<LinearLayout>(R.id.ll_top_leaders)
+        waitFor { top.childCount == 1 }
+        assertEquals(listOf(me.playerName + app.getString(R.string.sdk_you_text), "80", "1"), texts(top.getChildAt(0)))
+
+        tabs.getChildAt(2).performClick()
         waitFor { top.childCount == 4 }
         assertEquals(listOf(me.playerName + app.getString(R.string.sdk_you_text), "80", "26"), texts(top.getChildAt(0)))
         assertEquals(listOf("player0", "1,000", "1"), texts(top.getChildAt(1)))
