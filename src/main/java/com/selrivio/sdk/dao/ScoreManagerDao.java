@@ -108,6 +108,26 @@ public class ScoreManagerDao {
         replace(db, "global_elo_leaderboard", key(board.getId(), board.getuId(), board.getScore(), board.isGuestRecordToMigrate()));
     }
 
+    /**
+     * The guest whose records wait to move to the account the guest signed in with (SignInHelper
+     * flags them), or null.
+     */
+    public static String guestUidToMigrate() {
+        try (Cursor c = SDKDatabaseHelper.database().rawQuery("SELECT uid FROM leaderboard WHERE guest_migrate = 1"
+                + " UNION SELECT uid FROM weekly_leaderboard WHERE guest_migrate = 1 UNION SELECT uid FROM monthly_leaderboard WHERE guest_migrate = 1"
+                + " UNION SELECT uid FROM elo_leaderboard WHERE guest_migrate = 1 UNION SELECT uid FROM global_elo_leaderboard WHERE guest_migrate = 1", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    public static void clearGuestRecordsToMigrate(String uid) {
+        ContentValues values = new ContentValues();
+        values.put("guest_migrate", 0);
+        for (String table : new String[]{"leaderboard", "weekly_leaderboard", "monthly_leaderboard", "elo_leaderboard", "global_elo_leaderboard"}) {
+            SDKDatabaseHelper.database().update(table, values, "uid = ?", new String[]{uid});
+        }
+    }
+
     private static Cursor scoreRow(String table, String uid, String leaderboardId) {
         return SDKDatabaseHelper.database().query(table, new String[]{"score", "guest_migrate"},
                 "uid = ? AND id = ?", new String[]{uid, leaderboardId}, null, null, null);

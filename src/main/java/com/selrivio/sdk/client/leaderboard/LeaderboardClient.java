@@ -21,6 +21,7 @@ import com.selrivio.sdk.utils.PrefDao;
 import java.util.Calendar;
 import java.util.function.Consumer;
 import java.util.function.ToLongFunction;
+import java.util.function.UnaryOperator;
 
 /**
  * The signed-in player's leaderboard records. The reads take the device's copy (every caller
@@ -106,7 +107,9 @@ public class LeaderboardClient {
     /**
      * Brings each of the player's boards in line with its remote record. A board flagged by
      * sign-in ("pref_force_sync_leaderboard_" + id) takes the remote record when that is ahead of
-     * the device's, and the flag is cleared; every other board sends the device's record up.
+     * the device's, adds the lifetime, weekly and monthly records of a guest who signed in to this
+     * account (SignInHelper flags them to migrate), and the flag is cleared; every other board
+     * sends the device's record up.
      */
     public void checkForLeaderboardUpSyncDownSync() {
         User user = SelriVioSDK.getInstance().getUser();
@@ -114,37 +117,51 @@ public class LeaderboardClient {
             return;
         }
         String uid = user.getUid();
+        String guestUid = ScoreManagerDao.guestUidToMigrate();
         Client client = SelriVioSDK.getInstance().getClient();
         Calendar now = DateUtils.timeFromMillis(System.currentTimeMillis());
         int weekNum = DateUtils.weekOfYear(now);
         int month = now.get(Calendar.MONTH) + 1;
         int year = now.get(Calendar.YEAR);
         for (String id : client.lifeTimeLeaderboardIds()) {
-            sync(id, SDKRemoteDatabaseHelper.leaderBoardRecord(id, uid), ScoreManagerDao.getLeaderBoardData(uid, id),
-                    LeaderBoardData.class, remote -> ScoreManagerDao.insertLeaderBoardData(null, remote), LeaderBoardData::getScore);
+            LeaderBoardData guest = guestUid == null ? null : ScoreManagerDao.getLeaderBoardData(guestUid, id);
+            LeaderBoardData local = ScoreManagerDao.getLeaderBoardData(uid, id);
+            sync(id, SDKRemoteDatabaseHelper.leaderBoardRecord(id, uid), guest != null && local == null ? new LeaderBoardData(id, uid, 0, 0, 0, 0) : local,
+                    LeaderBoardData.class, remote -> ScoreManagerDao.insertLeaderBoardData(null, remote), LeaderBoardData::getScore,
+                    guest == null ? null : r -> new LeaderBoardData(id, uid, r.getScore() + guest.getScore(), r.getwCnt() + guest.getwCnt(),
+                            r.getdCnt() + guest.getdCnt(), r.getlCnt() + guest.getlCnt()));
         }
         for (String id : client.weeklyLeaderboardIds()) {
+            WeeklyLeaderBoard guest = guestUid == null ? null : currentWeek(ScoreManagerDao.getRecentWeeklyLeaderBoard(guestUid, id), weekNum, year);
+            WeeklyLeaderBoard local = currentWeek(ScoreManagerDao.getRecentWeeklyLeaderBoard(uid, id), weekNum, year);
             sync(id, SDKRemoteDatabaseHelper.weeklyLeaderBoardRecord(id, uid, weekNum, year),
-                    currentWeek(ScoreManagerDao.getRecentWeeklyLeaderBoard(uid, id), weekNum, year),
-                    WeeklyLeaderBoard.class, remote -> ScoreManagerDao.insertWeeklyLeaderBoard(null, remote), WeeklyLeaderBoard::getScore);
+                    guest != null && local == null ? new WeeklyLeaderBoard(id, uid, 0, weekNum, year) : local,
+                    WeeklyLeaderBoard.class, remote -> ScoreManagerDao.insertWeeklyLeaderBoard(null, remote), WeeklyLeaderBoard::getScore,
+                    guest == null ? null : r -> new WeeklyLeaderBoard(id, uid, r.getScore() + guest.getScore(), weekNum, year));
         }
         for (String id : client.monthlyLeaderboardIds()) {
+            MonthlyLeaderBoard guest = guestUid == null ? null : currentMonth(ScoreManagerDao.getRecentMonthlyLeaderBoard(guestUid, id), month, year);
+            MonthlyLeaderBoard local = currentMonth(ScoreManagerDao.getRecentMonthlyLeaderBoard(uid, id), month, year);
             sync(id, SDKRemoteDatabaseHelper.monthlyLeaderBoardRecord(id, uid, month, year),
-                    currentMonth(ScoreManagerDao.getRecentMonthlyLeaderBoard(uid, id), month, year),
-                    MonthlyLeaderBoard.class, remote -> ScoreManagerDao.insertMonthlyLeaderBoard(null, remote), MonthlyLeaderBoard::getScore);
+                    guest != null && local == null ? new MonthlyLeaderBoard(id, uid, 0, month, year) : local,
+                    MonthlyLeaderBoard.class, remote -> ScoreManagerDao.insertMonthlyLeaderBoard(null, remote), MonthlyLeaderBoard::getScore,
+                    guest == null ? null : r -> new MonthlyLeaderBoard(id, uid, r.getScore() + guest.getScore(), month, year));
         }
         for (String id : client.eloLeaderboardIds()) {
             sync(id, SDKRemoteDatabaseHelper.eloLeaderBoardRecord(id, uid), ScoreManagerDao.getEloLeaderBoard(uid, id),
-                    EloLeaderBoard.class, remote -> ScoreManagerDao.insertEloLeaderBoard(null, remote), EloLeaderBoard::getScore);
+                    EloLeaderBoard.class, remote -> ScoreManagerDao.insertEloLeaderBoard(null, remote), EloLeaderBoard::getScore, null);
         }
         for (String id : client.globalEloLeaderboardIds()) {
             sync(id, SDKRemoteDatabaseHelper.globalEloLeaderBoardRecord(id, uid), ScoreManagerDao.getGlobalEloLeaderBoard(uid, id),
-                    GlobalEloLeaderBoard.class, remote -> ScoreManagerDao.insertGlobalEloLeaderBoard(null, remote), GlobalEloLeaderBoard::getScore);
+                    GlobalEloLeaderBoard.class, remote -> ScoreManagerDao.insertGlobalEloLeaderBoard(null, remote), GlobalEloLeaderBoard::getScore, null);
+        }
+        if (guestUid != null) {
+            ScoreManagerDao.clearGuestRecordsToMigrate(guestUid);
         }
     }
 
     private <T> void sync(String leaderboardId, DocumentReference record, T local, Class<T> type,
-                          Consumer<T> saveLocally, ToLongFunction<T> score) {
+                          Consumer<T> saveLocally, ToLongFunction<T> score, UnaryOperator<T> addGuest) {
         String forceSyncKey = "pref_force_sync_leaderboard_" + leaderboardId;
         if (!PrefDao.getBooleanValue(context, forceSyncKey)) {
             if (local != null) {
@@ -154,10 +171,15 @@ public class LeaderboardClient {
         }
         record.get().addOnSuccessListener(snapshot -> {
             T remote = snapshot.exists() ? snapshot.toObject(type) : null;
-            if (remote != null && (local == null || score.applyAsLong(remote) > score.applyAsLong(local))) {
-                saveLocally.accept(remote);
-            } else if (local != null) {
-                record.set(local);
+            T best = remote != null && (local == null || score.applyAsLong(remote) > score.applyAsLong(local)) ? remote : local;
+            if (best != null && addGuest != null) {
+                best = addGuest.apply(best);
+            }
+            if (best != null && best != local) {
+                saveLocally.accept(best);
+            }
+            if (best != null && best != remote) {
+                record.set(best);
             }
             PrefDao.saveBooleanValue(context, forceSyncKey, false);
         });

@@ -15,6 +15,8 @@ import com.selrivio.sdk.entity.LeaderBoardData
 import com.selrivio.sdk.entity.SDKGameResult
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper
 import com.selrivio.sdk.utils.PrefDao
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -120,5 +122,38 @@ class LeaderboardTest {
         assertEquals(540L, remote.get().result.getLong("score"))
         assertEquals(6L, remote.get().result.getLong("wCnt"))
         assertEquals(540L, ScoreManagerDao.getLeaderBoardData(uid, "dominoes_lifetime").score)
+    }
+
+    @Test
+    fun aGuestsGamesMoveToTheAccountTheGuestSignsInWith() {
+        val account = SdkTestHost.googleAccount("g-7", "carol@example.com")
+        // The Google account already played on another device.
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.idToken, null))
+        val accountUid = FirebaseAuth.getInstance().currentUser!!.uid
+        SDKRemoteDatabaseHelper.leaderBoardRecord("dominoes_lifetime", accountUid).set(LeaderBoardData("dominoes_lifetime", accountUid, 300, 3, 0, 1))
+        FirebaseAuth.getInstance().signOut()
+
+        signInAsGuest()
+        val client = SelriVioSDK.getInstance().leaderboardClient(app)
+        client.submitScore(70, SDKGameResult.WIN)
+        client.submitScore(0, SDKGameResult.LOSE)
+        SignInHelper.firebaseAuthWithGoogle(account, Robolectric.buildActivity(Activity::class.java).setup().get(), object : SignInHelper.SignInCallback {
+            override fun onSignInSuccess(isNewUser: Boolean) {}
+            override fun onSignInFailure() {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(accountUid, SelriVioSDK.getInstance().user.uid)
+
+        // The host syncs the boards on every sign-in.
+        client.checkForLeaderboardUpSyncDownSync()
+        shadowOf(Looper.getMainLooper()).idle()
+        val local = client.leaderBoardData(true)
+        assertEquals("370 4 0 2", "${local.score} ${local.getwCnt()} ${local.getdCnt()} ${local.getlCnt()}")
+        assertEquals(370L, SDKRemoteDatabaseHelper.leaderBoardRecord("dominoes_lifetime", accountUid).get().result.getLong("score"))
+        assertEquals(70L, ScoreManagerDao.getRecentWeeklyLeaderBoard(accountUid, "dominoes_weekly").score)
+        // A second sync adds nothing more.
+        client.checkForLeaderboardUpSyncDownSync()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(370L, client.leaderBoardData(true).score)
     }
 }
