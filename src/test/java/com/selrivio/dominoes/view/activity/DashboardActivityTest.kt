@@ -146,6 +146,7 @@ class DashboardActivityTest {
         tap(dashboard, R.id.iv_settings)
         assertNotNull(popup(dashboard).findViewById(R.id.clSettingsPopupRoot))
         assertEquals(1, tasksFor { SoundManager.playSound(SoundType.MOVE) })
+        assertEquals(1, tasksFor { SoundManager.startMusic() })
 
         tap(dashboard, R.id.ivSoundToggle)
         assertEquals(SettingStatus.OFF.id(), PrefDao2.getInt2(app, "Sound", 0))
@@ -155,7 +156,7 @@ class DashboardActivityTest {
         assertEquals(SettingStatus.OFF.id(), PrefDao2.getInt2(app, "Music", 0))
         assertEquals(0, tasksFor { SoundManager.startMusic() })
         tap(dashboard, R.id.ivMusicToggle)
-        assertEquals(1, tasksFor { SoundManager.startMusic() })
+        assertEquals(SettingStatus.ON.id(), PrefDao2.getInt2(app, "Music", 0))
     }
 
     @Test
