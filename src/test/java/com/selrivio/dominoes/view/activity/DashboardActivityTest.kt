@@ -26,6 +26,7 @@ import com.selrivio.inappmarket.data.entity.IAMProductType
 import com.selrivio.inappmarket.data.local.IAMProductDao
 import com.selrivio.inappmarket.ui.store.IAMStoreView
 import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
+import app.remoteconfig.RemoteConfigHelper as AppRemoteConfigHelper
 import org.junit.Before
 import com.selrivio.sdk.client.signin.SignInActivity
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
@@ -54,6 +55,8 @@ class DashboardActivityTest {
     @Before
     fun bindRemoteConfig() {
         RemoteConfigHelper::class.java.getDeclaredField("remoteConfig").apply { isAccessible = true }.set(null, null)
+        AppRemoteConfigHelper::class.java.getDeclaredField("firebaseRemoteConfig")
+            .apply { isAccessible = true }.set(null, null)
         RemoteConfigHelper.fetchConfig()
     }
 
