@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dominoes.board.AllFivesGame
 import app.dominoes.board.BaseDominoBoard
 import app.dominoes.board.DominoBoardLayout
+import app.remoteconfig.RemoteConfigHelper
 import app.stats.GameStats
 import app.storage.PrefDao2
 import com.selrivio.dominoes.R
@@ -24,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +42,12 @@ import kotlin.math.hypot
 @RunWith(RobolectricTestRunner::class)
 class SinglePlayerGamePlayActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** The remote-config helper keeps the instance it first met; let the next test's app bind its own. */
+    @After
+    fun unbindRemoteConfig() {
+        RemoteConfigHelper::class.java.getDeclaredField("firebaseRemoteConfig").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun start(variant: GameVariant, level: DifficultyLevel, target: Int = 100): SinglePlayerGamePlayActivity {
         GameVariant.setSelectedGameVariant(variant)
