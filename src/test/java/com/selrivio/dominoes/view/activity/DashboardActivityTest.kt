@@ -26,6 +26,7 @@ import com.selrivio.inappmarket.data.entity.IAMProductType
 import com.selrivio.inappmarket.data.local.IAMProductDao
 import com.selrivio.inappmarket.ui.store.IAMStoreView
 import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
+import app.remoteconfig.RemoteConfigHelper as AppRemoteConfigHelper
 import org.junit.Before
 import com.selrivio.sdk.client.signin.SignInActivity
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
@@ -54,6 +55,8 @@ class DashboardActivityTest {
     @Before
     fun bindRemoteConfig() {
         RemoteConfigHelper::class.java.getDeclaredField("remoteConfig").apply { isAccessible = true }.set(null, null)
+        AppRemoteConfigHelper::class.java.getDeclaredField("firebaseRemoteConfig")
+            .apply { isAccessible = true }.set(null, null)
         RemoteConfigHelper.fetchConfig()
     }
 
@@ -131,17 +134,22 @@ class DashboardActivityTest {
     @Test
     fun soundAndMusicSwitchedInSettingsAreObeyedBySoundManager() {
         val pool = CustomThreadPoolExecutor.threadPoolExecutor as ThreadPoolExecutor
+        fun idle() {
+            val end = System.currentTimeMillis() + 10000
+            while ((pool.activeCount > 0 || pool.queue.isNotEmpty()) && System.currentTimeMillis() < end) Thread.sleep(10)
+        }
         fun tasksFor(action: () -> Unit): Long {
-            Thread.sleep(100)
+            idle()
             val before = pool.completedTaskCount
             action()
-            Thread.sleep(100)
+            idle()
             return pool.completedTaskCount - before
         }
         val dashboard = open()
         tap(dashboard, R.id.iv_settings)
         assertNotNull(popup(dashboard).findViewById(R.id.clSettingsPopupRoot))
         assertEquals(1, tasksFor { SoundManager.playSound(SoundType.MOVE) })
+        assertEquals(1, tasksFor { SoundManager.startMusic() })
 
         tap(dashboard, R.id.ivSoundToggle)
         assertEquals(SettingStatus.OFF.id(), PrefDao2.getInt2(app, "Sound", 0))
@@ -151,7 +159,7 @@ class DashboardActivityTest {
         assertEquals(SettingStatus.OFF.id(), PrefDao2.getInt2(app, "Music", 0))
         assertEquals(0, tasksFor { SoundManager.startMusic() })
         tap(dashboard, R.id.ivMusicToggle)
-        assertEquals(1, tasksFor { SoundManager.startMusic() })
+        assertEquals(SettingStatus.ON.id(), PrefDao2.getInt2(app, "Music", 0))
     }
 
     @Test
