@@ -1,5 +1,6 @@
 package com.selrivio.dominoes.model
 
+import app.stats.GameStats
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import org.junit.Assert.assertEquals
@@ -40,5 +41,15 @@ class ResultRulesTest {
         assertTrue(RoundResult.PLAYER_TWO_BLOCKED.isBlocked() && RoundResult.PLAYER_TWO_BLOCKED.playerOneWon())
         assertTrue(RoundResult.PLAYER_ONE_BLOCKED.isBlocked() && RoundResult.PLAYER_ONE_BLOCKED.playerTwoWon())
         assertEquals(RoundResult.PLAYER_TWO_DOMINO, RoundResult.valueOf(9))
+    }
+
+    @Test
+    fun onlinePointsGrowWithTheBeatenOpponentsScoreUpToACap() {
+        assertEquals(20, GameStats.calculatePoints(GameResult.PLAYER_ONE_WON, 0))
+        assertEquals(27, GameStats.calculatePoints(GameResult.PLAYER_TWO_LEFT, 750))
+        assertEquals(50, GameStats.calculatePoints(GameResult.PLAYER_ONE_WON, 90_000))
+        assertEquals(10, GameStats.calculatePoints(GameResult.DRAW, 750))
+        assertEquals(0, GameStats.calculatePoints(GameResult.PLAYER_TWO_WON, 750))
+        assertEquals(0, GameStats.calculatePoints(GameResult.CONNECTION_LOST, 750))
     }
 }

@@ -45,20 +45,21 @@ import com.google.gson.Gson
 
 import ui.results.RoundResultAdapter
 import analytics.AnalyticsTracker
-import board.Board
+import app.dominoes.board.Game as Board
 import app.remoteconfig.RemoteConfigHelper
-import scoring.GameStats
+import app.stats.GameStats
 import app.storage.PrefDao2
 import app.popup.PopupButtonBinder
 import app.popup.PopupHelper
 import app.audio.ErrorLogger
 import app.audio.FontHelper
-import utils.SoundManager
+import app.audio.SoundManager
 
 import java.util.Calendar
 
 class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
+    private var board: Board? by this::gameState
     private var gamePlayManager: GamePlayManager? = null
     private var turnTimer: CountDownTimer? = null
 
@@ -86,21 +87,21 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     private fun showLoader() {
         val loaderView = layoutInflater.inflate(R.layout.popup_with_loader,
-                findViewById<FrameLayout>(R.id.fRoot), false)
-        findViewById<FrameLayout>(R.id.fRoot).addView(loaderView)
-        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+                findViewById<FrameLayout>(R.id.popupView), false)
+        findViewById<FrameLayout>(R.id.popupView).addView(loaderView)
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
     }
 
     private fun showTimeOverPopup() {
         if (openChatView != null) {
-            gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+            gamePlayManager?.closeChat(findViewById(R.id.popupView), false)
             openChatView = null
         }
 
         dismissChatPanel()
 
         val popupView = layoutInflater.inflate(R.layout.connection_lost_popup,
-                findViewById<FrameLayout>(R.id.fRoot), false)
+                findViewById<FrameLayout>(R.id.popupView), false)
 
         FontHelper.applyBoldTextView(popupView.findViewById(R.id.tvConnectionLostText), this)
         FontHelper.applyBoldTextView(popupView.findViewById(R.id.tvConnectionLostSubText), this)
@@ -133,8 +134,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     })
         }
 
-        findViewById<FrameLayout>(R.id.fRoot).addView(popupView)
-        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.popupView).addView(popupView)
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
         popupView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
         popupView.postDelayed({
             PopupHelper.slideOutPopup(popupView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
@@ -168,19 +169,19 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 !board!!.roundResult.canStartRound()) {
             if (opponentMove!!.boneyardPickedDominoIds != null &&
                     opponentMove!!.boneyardPickedDominoIds!!.isNotEmpty()) {
-                showPlayerNote(board!!.currentPlayer.id,
+                showPlayerNote(board!!.board.player,
                         resources.getString(R.string.opponent_boneyard_message), 2000)
                 val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
-                board!!.pickFromBoneyard(dominoId)
+                board!!.setPlayerCount(dominoId)
                 return
             }
             if (opponentMove!!.isPassed) {
-                showPlayerNote(board!!.currentPlayer.id,
+                showPlayerNote(board!!.board.player,
                         resources.getString(R.string.skip_opponent_move_message), 2000)
                 board!!.passTurn()
                 return
             }
-            board!!.playDomino(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
+            board!!.setScores(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
             return
         }
 
@@ -188,10 +189,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 !opponentMove!!.playerTwoHand.isNullOrEmpty() &&
                 !opponentMove!!.boneyard.isNullOrEmpty()) {
             if (board!!.roundResult.canStartRound()) {
-                board!!.startRound()
+                board!!.shuffle()
             }
             hidePopup(false)
-            board!!.distributeDominoes(opponentMove!!.playerOneHand!!,
+            board!!.dealDominoes(opponentMove!!.playerOneHand!!,
                     opponentMove!!.playerTwoHand!!, opponentMove!!.boneyard!!)
             if (board!!.startingPlayer == PlayerId.PLAYER_TWO) {
                 gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(Move(true), false)))
@@ -201,7 +202,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         if (opponentMove!!.dominoDistributionAcknowledged) {
             hidePopup(false)
-            board!!.startPlaying()
+            board!!.showHint()
         }
     }
 
@@ -234,22 +235,22 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     private fun takeoverFromBot() {
         if (board!!.gameResult == GameResult.IN_PROCESS) {
             hidePopup(false)
-            if (!board!!.isBotPlaying) {
-                board!!.isBotPlaying = true
+            if (!board!!.isRoundFinished) {
+                board!!.setHintsEnabled(true)
                 findViewById<ImageView>(R.id.ivEmojiChat).visibility = View.INVISIBLE
                 findViewById<ImageView>(R.id.ivTextChat).visibility = View.INVISIBLE
                 gamePlayManager?.onDestroy()
-                board!!.playerTwoName = resources.getString(R.string.bot)
-                findViewById<TextView>(R.id.tvOpponentName).text = board!!.playerTwoName
+                board!!.setStatus(resources.getString(R.string.bot))
+                findViewById<TextView>(R.id.tvPlayerTwoName).text = board!!.playerName
                 AnalyticsTracker.logEventWithCategory("OnlineGameBotStarted", "OnlineGameBotStarted",
                         "OnlineGameBotStarted",
-                        "OnlineGameBotStarted_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                        "OnlineGameBotStarted_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
                 if (board!!.roundResult == RoundResult.IN_PROCESS) {
-                    if (board!!.currentPlayer.id == PlayerId.PLAYER_TWO && !opponentMoved && !quitRequested) {
+                    if (board!!.board.player == PlayerId.PLAYER_TWO && !opponentMoved && !quitRequested) {
                         playOpponentBotTurn()
                     }
                 } else if (!board!!.gameResult.isFinished()) {
-                    if (board!!.distributingPlayer == PlayerId.PLAYER_TWO) {
+                    if (board!!.currentPlayer == PlayerId.PLAYER_TWO) {
                         if (!board!!.roundResult.isFinished()) {
                             if (board!!.roundResult == RoundResult.NONE) {
                                 onContinueGame()
@@ -258,10 +259,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             onContinueGame()
                         }
                         if (board!!.roundResult == RoundResult.DISTRIBUTING_DOMINOES) {
-                            board!!.continueDistribution()
+                            board!!.clearSelection()
                         }
                     } else if (board!!.roundResult == RoundResult.DOMINOES_DISTRIBUTED) {
-                        board!!.startPlaying()
+                        board!!.showHint()
                     }
                 }
             }
@@ -291,7 +292,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                                 latestChat = Pair(2, message ?: "")
 
                                 if (openChatView != null) {
-                                    gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+                                    gamePlayManager?.closeChat(findViewById(R.id.popupView), false)
                                     openChatView = null
                                 }
                                 showChatPanel()
@@ -335,7 +336,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                                 findViewById<ConstraintLayout>(R.id.clEmojiChatP2).visibility = View.VISIBLE
                                 notifyTextChatHidden()
                                 if (openChatView != null) {
-                                    gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+                                    gamePlayManager?.closeChat(findViewById(R.id.popupView), false)
                                     openChatView = null
                                 }
                                 dismissChatPanel()
@@ -376,9 +377,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             if (board!!.gameResult == GameResult.IN_PROCESS) {
                                 recordMatchResult(GameResult.CONNECTION_LOST, 0, SDKGameResult.LOSE, SDKGameResultMethod.CONNECTION_ERROR, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_OnError", "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                        "OnlineResult_OnError", "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnError" , "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnError" , "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
@@ -400,7 +401,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                                 opponentMoved = true
                                 if (onlineGameData.draw)
                                 {
-                                    board!!.drawGame()
+                                    board!!.nextTurn()
                                     gamePlayManager?.setGameFinished(true)
                                     showMatchDrawn()
                                 } else if (!onlineGameData.move.isDummyMove){
@@ -414,9 +415,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             if (board!!.gameResult == GameResult.IN_PROCESS) {
                                 recordMatchResult(GameResult.CONNECTION_LOST, 0, SDKGameResult.LOSE, SDKGameResultMethod.CONNECTION_ERROR, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_NetworkLost", "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                        "OnlineResult_NetworkLost", "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_NetworkLost" , "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_NetworkLost" , "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
@@ -468,9 +469,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
                                 recordMatchResult(GameResult.PLAYER_ONE_LEFT, 0, SDKGameResult.LOSE, SDKGameResultMethod.PLAYER_LEFT, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_OnTimeFinish", "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                        "OnlineResult_OnTimeFinish", "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnTimeFinish" , "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnTimeFinish" , "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
@@ -506,11 +507,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             ownMoveWaitTime = gamePlayManager!!.ownMoveWaitingTime()
             opponentMoveWaitTime = gamePlayManager!!.opponentMoveWaitingTime()
 
-            findViewById<CircleProgressBar>(R.id.progressMe).setMaxProgress(ownMoveWaitTime.toInt())
-            findViewById<CircleProgressBar>(R.id.progressOpponent).setMaxProgress(opponentMoveWaitTime.toInt())
+            findViewById<CircleProgressBar>(R.id.progressMe).maxProgress = ownMoveWaitTime.toInt()
+            findViewById<CircleProgressBar>(R.id.progressOpponent).maxProgress = opponentMoveWaitTime.toInt()
 
-            board!!.opponentInfo = gamePlayManager!!.opponentInfo()
-            board!!.distributingPlayer = if (gamePlayManager!!.isOwner()) {
+            board!!.playerInfo = gamePlayManager!!.opponentInfo()
+            board!!.currentPlayer = if (gamePlayManager!!.isOwner()) {
                 PlayerId.PLAYER_ONE
             } else {
                 PlayerId.PLAYER_TWO
@@ -524,64 +525,64 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 opponentInfo.playerName
             }
 
-            board!!.playerTwoName = nameOfOpponent
-            if (board!!.playerTwoName.length > 10) {
-                board!!.playerTwoName = board!!.playerTwoName.substring(0, 9)
+            board!!.setStatus(nameOfOpponent)
+            if (board!!.playerName.length > 10) {
+                board!!.setStatus(board!!.playerName.substring(0, 9))
             }
-            board!!.playerOneName = resources.getString(R.string.player_you)
+            board!!.setPlayerName(resources.getString(R.string.player_you))
 
-            SelriVioSDK.getInstance().setPlayerImage(this, opponentInfo, findViewById<ImageView>(R.id.ivOpponent), true)
+            SelriVioSDK.getInstance().setPlayerImage(this, opponentInfo, findViewById<ImageView>(R.id.ivPlayerTwo), true)
             SelriVioSDK.getInstance().setPlayerImage(this, gamePlayManager!!.myInfo(),
-                    findViewById<ImageView>(R.id.ivMe), true)
+                    findViewById<ImageView>(R.id.ivPlayerOne), true)
 
-            findViewById<TextView>(R.id.tvMeScore).setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            findViewById<TextView>(R.id.tvPlayerOneScore).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     resources.getDimension(R.dimen.text_10))
-            findViewById<TextView>(R.id.tvOpponentScore).setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            findViewById<TextView>(R.id.tvPlayerTwoScore).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     resources.getDimension(R.dimen.text_10))
 
-            findViewById<TextView>(R.id.tvMeName).setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            findViewById<TextView>(R.id.tvPlayerOneName).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     resources.getDimension(R.dimen.text_13))
-            findViewById<TextView>(R.id.tvOpponentName).setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            findViewById<TextView>(R.id.tvPlayerTwoName).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     resources.getDimension(R.dimen.text_13))
 
             if (gamePlayManager!!.myInfo().score > 0) {
-                findViewById<TextView>(R.id.tvMeScore).text = resources.getString(R.string.user_score) +
+                findViewById<TextView>(R.id.tvPlayerOneScore).text = resources.getString(R.string.user_score) +
                         " " + gamePlayManager!!.myInfo().score
             } else {
-                findViewById<TextView>(R.id.tvMeScore).visibility = View.INVISIBLE
+                findViewById<TextView>(R.id.tvPlayerOneScore).visibility = View.INVISIBLE
             }
 
             if (opponentInfo.score > 0) {
-                findViewById<TextView>(R.id.tvOpponentScore).text = resources.getString(R.string.user_score) +
+                findViewById<TextView>(R.id.tvPlayerTwoScore).text = resources.getString(R.string.user_score) +
                         " " + opponentInfo.score
             } else {
-                findViewById<TextView>(R.id.tvOpponentScore).visibility = View.INVISIBLE
+                findViewById<TextView>(R.id.tvPlayerTwoScore).visibility = View.INVISIBLE
             }
 
             refreshScores()
-            findViewById<TextView>(R.id.tvTargetScore).text = board!!.targetScore.toString()
+            findViewById<TextView>(R.id.tvWinningScore).text = board!!.targetScore.toString()
         } catch (e: Exception) {
             ErrorLogger.logError(OnlineGamePlayActivity::class.java.simpleName, e)
         }
     }
 
     private fun playOpponentBotTurn() {
-        if (board!!.playableMoveCount() == 0) {
-            if (board!!.hasBoneyard() && !board!!.boneyardLimitReached()) {
-                showPlayerNote(board!!.currentPlayer.id,
+        if (board!!.getWinningScore() == 0) {
+            if (board!!.isDrawingAllowed() && !board!!.canPass()) {
+                showPlayerNote(board!!.board.player,
                         resources.getString(R.string.opponent_boneyard_message), 2000)
-                board!!.pickFromBoneyard(board!!.nextBoneyardDominoId())
+                board!!.setPlayerCount(board!!.getRoundNumber())
                 return
             }
-            if (board!!.shouldPass()) {
-                showPlayerNote(board!!.currentPlayer.id,
+            if (board!!.isGameOver()) {
+                showPlayerNote(board!!.board.player,
                         resources.getString(R.string.skip_opponent_move_message), 2000)
-                findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
+                findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                     board!!.passTurn()
                 }, 1800)
             }
         } else {
-            board!!.makeBotMove()
+            board!!.resetScores()
         }
     }
 
@@ -614,14 +615,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     private fun showDrawPopup() {
         if (openChatView != null) {
-            gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+            gamePlayManager?.closeChat(findViewById(R.id.popupView), false)
             openChatView = null
         }
 
         dismissChatPanel()
 
         val drawView = layoutInflater.inflate(R.layout.draw_choice_view,
-                findViewById<FrameLayout>(R.id.fRoot), false)
+                findViewById<FrameLayout>(R.id.popupView), false)
 
         FontHelper.applyBoldTextView(drawView.findViewById(R.id.tvDraw), this)
         FontHelper.applyBoldTextView(drawView.findViewById(R.id.tvDrawCTA), this)
@@ -649,7 +650,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     object : Callback {
                         override fun call(vararg params: Any?) {
                             hidePopup(false)
-                            board!!.acceptDraw()
+                            board!!.startGame()
                             gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(Move(), true)))
                             gamePlayManager?.setGameFinished(true)
                             AnalyticsTracker.logEventWithCategory("DrawAccepted", "Draw",
@@ -659,9 +660,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     })
         }
 
-        findViewById<FrameLayout>(R.id.fRoot).addView(drawView)
+        findViewById<FrameLayout>(R.id.popupView).addView(drawView)
         PopupHelper.zoomInPopup(drawView.findViewById<ConstraintLayout>(R.id.clDrawPopupRoot))
-        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
     }
 
     private fun recordMatchResult(gameResult: GameResult, score: Int, resultType: SDKGameResult,
@@ -700,7 +701,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     private fun showGameLeavePopup() {
         if (gameLeaveView!!.parent != null) {
-            detachGameLeaveView()
+            createGameLeavePopup()
         }
         if (RemoteConfigHelper.getBoolean("play_music")) {
             gameLeaveView!!.findViewById<TextView>(R.id.tvSettings).visibility = View.VISIBLE
@@ -717,9 +718,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
 
         var soundSettingStatus = SettingStatus.Companion.valueOf(
-                PrefDao2.getInt(this, SettingType.SOUND.description(), SettingStatus.ON.id()))
+                PrefDao2.getInt2(this, SettingType.SOUND.description(), SettingStatus.ON.id()))
         var musicSettingStatus = SettingStatus.Companion.valueOf(
-                PrefDao2.getInt(this, SettingType.MUSIC.description(), SettingStatus.ON.id()))
+                PrefDao2.getInt2(this, SettingType.MUSIC.description(), SettingStatus.ON.id()))
 
         gameLeaveView!!.findViewById<ImageView>(R.id.ivSound).setOnClickListener {
             if (soundSettingStatus == SettingStatus.OFF) {
@@ -751,7 +752,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 PrefDao2.putInt(this, SettingType.MUSIC.description(), SettingStatus.ON.id())
                 gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic)
                         .setImageDrawable(resources.getDrawable(R.drawable.music))
-                SoundManager.playMusic()
+                SoundManager.startMusic()
                 AnalyticsTracker.logEventWithCategory("MusicClick", "MusicClick", "MusicClick", "ON")
             } else {
                 AnalyticsTracker.logEventWithCategory("MusicClick", "MusicClick", "MusicClick", "OFF")
@@ -795,10 +796,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             }
                             onActionSelected(2)
                             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                    "OnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    "OnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
                             if (!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                                        "FirstOnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                        "FirstOnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
                                 AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                             }
                         }
@@ -811,8 +812,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         override fun call(vararg params: Any?) {
                             hidePopup(false)
                             AnalyticsTracker.logEventWithCategory("OnlineHowToPlay", "OnlineHowToPlay",
-                                    "OnlineHowToPlay", "OHTP_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
-                            showHowToPlay()
+                                    "OnlineHowToPlay", "OHTP_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                            showRulesPopup()
                         }
                     })
         }
@@ -826,21 +827,21 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     })
         }
 
-        findViewById<FrameLayout>(R.id.fRoot).addView(gameLeaveView)
+        findViewById<FrameLayout>(R.id.popupView).addView(gameLeaveView)
         PopupHelper.zoomInPopup(gameLeaveView!!.findViewById<ConstraintLayout>(R.id.clActionPopupRoot))
-        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
     }
 
     private fun showConnectionLostDialog() {
         if (openChatView != null) {
-            gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+            gamePlayManager?.closeChat(findViewById(R.id.popupView), false)
             openChatView = null
         }
 
         dismissChatPanel()
 
         val connectionLostView = layoutInflater.inflate(R.layout.connection_lost_popup,
-                findViewById<FrameLayout>(R.id.fRoot), false)
+                findViewById<FrameLayout>(R.id.popupView), false)
 
         FontHelper.applyBoldTextView(connectionLostView.findViewById(R.id.tvConnectionLostText), this)
         connectionLostView.findViewById<TextView>(R.id.tvConnectionLostText).text =
@@ -875,8 +876,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     })
         }
 
-        findViewById<FrameLayout>(R.id.fRoot).addView(connectionLostView)
-        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.popupView).addView(connectionLostView)
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
         connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
         connectionLostView.postDelayed({
             PopupHelper.slideOutPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
@@ -885,14 +886,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     private fun showMatchDrawn() {
         if (openChatView != null) {
-            gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+            gamePlayManager?.closeChat(findViewById(R.id.popupView), false)
             openChatView = null
         }
         SoundManager.playSound(SoundType.WIN_GAME)
         dismissChatPanel()
 
         val connectionLostView = layoutInflater.inflate(R.layout.connection_lost_popup,
-                findViewById<FrameLayout>(R.id.fRoot), false)
+                findViewById<FrameLayout>(R.id.popupView), false)
         connectionLostView.findViewById<ImageView>(R.id.ivConnectionLostIcon)
                 .setImageDrawable(resources.getDrawable(R.drawable.thumbs_up))
 
@@ -928,34 +929,34 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     })
         }
 
-        findViewById<FrameLayout>(R.id.fRoot).addView(connectionLostView)
-        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.popupView).addView(connectionLostView)
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
         connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
         connectionLostView.postDelayed({
             PopupHelper.slideOutPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
         }, 200)
     }
 
-    override fun showGameResult() {
+    override fun onGameOver() {
         val gameFinishView = layoutInflater.inflate(R.layout.game_result_layout,
-                findViewById<FrameLayout>(R.id.fRoot), false)
-        val playerOneRoundScores = board!!.player(PlayerId.PLAYER_ONE).roundScores
-        val playerTwoRoundScores = board!!.player(PlayerId.PLAYER_TWO).roundScores
+                findViewById<FrameLayout>(R.id.popupView), false)
+        val playerOneRoundScores = board!!.getHand(PlayerId.PLAYER_ONE).history
+        val playerTwoRoundScores = board!!.getHand(PlayerId.PLAYER_TWO).history
         val roundResultAdapter = RoundResultAdapter(playerOneRoundScores, playerTwoRoundScores, this)
         gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).layoutManager = LinearLayoutManager(this)
 
-        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvResultText), this)
-        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvResultSubText), this)
-        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvRoundResults), this)
-        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvPlayerOne), this)
-        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvPlayerTwo), this)
-        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvPlayAgainCTA), this)
-        FontHelper.applyTitleTextView(gameFinishView.findViewById(R.id.tvNewMatchCTA), this)
+        FontHelper.applyBoldTextView(gameFinishView.findViewById(R.id.tvResultText), this)
+        FontHelper.applyBoldTextView(gameFinishView.findViewById(R.id.tvResultSubText), this)
+        FontHelper.applyBoldTextView(gameFinishView.findViewById(R.id.tvRoundResults), this)
+        FontHelper.applyBoldTextView(gameFinishView.findViewById(R.id.tvPlayerOne), this)
+        FontHelper.applyBoldTextView(gameFinishView.findViewById(R.id.tvPlayerTwo), this)
+        FontHelper.applyBoldTextView(gameFinishView.findViewById(R.id.tvPlayAgainCTA), this)
+        FontHelper.applyBoldTextView(gameFinishView.findViewById(R.id.tvNewMatchCTA), this)
 
         gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).setHasFixedSize(true)
         gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).adapter = roundResultAdapter
-        gameFinishView.findViewById<TextView>(R.id.tvPlayerOne).text = board!!.playerOneName
-        gameFinishView.findViewById<TextView>(R.id.tvPlayerTwo).text = board!!.playerTwoName
+        gameFinishView.findViewById<TextView>(R.id.tvPlayerOne).text = board!!.status
+        gameFinishView.findViewById<TextView>(R.id.tvPlayerTwo).text = board!!.playerName
 
         gameFinishView.findViewById<ImageView>(R.id.ivResultClose).setOnClickListener {
             hidePopup()
@@ -964,19 +965,19 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     "OnlineCloseClicked", "OnlineCloseClicked")
         }
 
-        val pointsWon = GameStats.calculatePoints(board!!.gameResult, board!!.opponentInfo?.score ?: 0L)
+        val pointsWon = GameStats.calculatePoints(board!!.gameResult, board!!.playerInfo?.score ?: 0L)
         if (board!!.gameResult.playerOneWon()) {
-            gameFinishView.findViewById<ImageView>(R.id.ivResultIcon)
+            gameFinishView.findViewById<ImageView>(R.id.ivResultImage)
                     .setImageDrawable(resources.getDrawable(R.drawable.thumbs_up))
             recordMatchResult(board!!.gameResult, pointsWon, SDKGameResult.WIN, SDKGameResultMethod.NORMAL,
-                    board!!.player(PlayerId.PLAYER_ONE).score, board!!.player(PlayerId.PLAYER_TWO).score)
+                    board!!.getHand(PlayerId.PLAYER_ONE).total, board!!.getHand(PlayerId.PLAYER_TWO).total)
             SoundManager.playSound(SoundType.WIN_GAME)
             gameFinishView.findViewById<TextView>(R.id.tvResultText).text = getString(R.string.you_won)
             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                    "OnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                    "OnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
             if (!AnalyticsTracker.readFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                        "FirstOnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                        "FirstOnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
                 AnalyticsTracker.writeFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
             }
             gameFinishView.postDelayed({
@@ -986,16 +987,16 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }, 500)
         } else {
             recordMatchResult(board!!.gameResult, pointsWon, SDKGameResult.LOSE, SDKGameResultMethod.NORMAL,
-                    board!!.player(PlayerId.PLAYER_ONE).score, board!!.player(PlayerId.PLAYER_TWO).score)
+                    board!!.getHand(PlayerId.PLAYER_ONE).total, board!!.getHand(PlayerId.PLAYER_TWO).total)
             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                    "OnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                    "OnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
             if (!AnalyticsTracker.readFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                        "FirstOnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                        "FirstOnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
                 AnalyticsTracker.writeFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
             }
             SoundManager.playSound(SoundType.LOOSE_GAME)
-            gameFinishView.findViewById<ImageView>(R.id.ivResultIcon)
+            gameFinishView.findViewById<ImageView>(R.id.ivResultImage)
                     .setImageDrawable(resources.getDrawable(R.drawable.broken_heart))
             gameFinishView.findViewById<TextView>(R.id.tvResultText).text = getString(R.string.you_lost)
         }
@@ -1005,13 +1006,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         // A rematch is offered only when enabled, against a human opponent whose SDK supports it
         var rematchHidden = false
         if (requestCode == 9012) {
-            if (!RemoteConfigHelper.isRematchEnabled() || requestCode != 9012) {
+            if (!RemoteConfigHelper.isRematchSupported() || requestCode != 9012) {
                 rematchHidden = true
-            } else if (board!!.isBotPlaying) {
+            } else if (board!!.isRoundFinished) {
                 rematchHidden = true
             } else {
                 val minSupportedSDKVersionRematch = SelriVioSDK.getInstance().client.minSupportedSDKVersionRematch()
-                if (minSupportedSDKVersionRematch > (board!!.opponentInfo?.sdkVersion ?: 0)) {
+                if (minSupportedSDKVersionRematch > (board!!.playerInfo?.sdkVersion ?: 0)) {
                     rematchHidden = true
                 }
             }
@@ -1047,27 +1048,27 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         })
             }
         }
-        findViewById<FrameLayout>(R.id.fRoot).addView(gameFinishView)
-        findViewById<FrameLayout>(R.id.fRoot).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.popupView).addView(gameFinishView)
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
         gameFinishView.animate().alpha(1f).setDuration(400).start()
     }
 
     override fun onContinueGame() {
         if (board!!.roundResult.canStartRound()) {
-            if (!board!!.isBotPlaying) {
-                if (board!!.distributingPlayer == PlayerId.PLAYER_TWO) {
+            if (!board!!.isRoundFinished) {
+                if (board!!.currentPlayer == PlayerId.PLAYER_TWO) {
                     showLoader()
                 }
             }
-            board!!.startRound()
+            board!!.shuffle()
         }
     }
 
     override fun refreshScores() {
-        findViewById<TextView>(R.id.tvMeName).text =
-            board!!.playerOneName + " : " + board!!.player(PlayerId.PLAYER_ONE).score
-        findViewById<TextView>(R.id.tvOpponentName).text =
-            board!!.playerTwoName + " : " + board!!.player(PlayerId.PLAYER_TWO).score
+        findViewById<TextView>(R.id.tvPlayerOneName).text =
+            board!!.status + " : " + board!!.getHand(PlayerId.PLAYER_ONE).total
+        findViewById<TextView>(R.id.tvPlayerTwoName).text =
+            board!!.playerName + " : " + board!!.getHand(PlayerId.PLAYER_TWO).total
     }
 
     fun onOwnTurnStart() {
@@ -1075,9 +1076,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             showPlayerNote(PlayerId.PLAYER_ONE, resources.getString(R.string.your_turn), 2000)
         } else {
             setInputEnabled(true)
-            findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
-                synchronized(isInputEnabled()) {
-                    if (board!!.currentPlayer.id == PlayerId.PLAYER_ONE && isInputEnabled()) {
+            findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
+                synchronized(this) {
+                    if (board!!.board.player == PlayerId.PLAYER_ONE && isInputEnabled()) {
                         showPlayerNote(PlayerId.PLAYER_ONE, resources.getString(R.string.your_turn), 2000)
                     }
                 }
@@ -1094,16 +1095,16 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
         secondsLeft = 30
         opponentMoved = false
-        findViewById<ImageView>(R.id.ivMe).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
-        findViewById<ImageView>(R.id.ivOpponent).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
-        if (!board!!.isBotPlaying) {
+        findViewById<ImageView>(R.id.ivPlayerOne).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
+        findViewById<ImageView>(R.id.ivPlayerTwo).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
+        if (!board!!.isRoundFinished) {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.VISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.INVISIBLE
         } else {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.INVISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.INVISIBLE
         }
-        board!!.lastMove = null
+        board!!.playMove(null)
         opponentMove = null
     }
 
@@ -1118,9 +1119,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
         opponentMoved = false
 
-        findViewById<ImageView>(R.id.ivMe).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
-        findViewById<ImageView>(R.id.ivOpponent).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
-        if (!board!!.isBotPlaying) {
+        findViewById<ImageView>(R.id.ivPlayerOne).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
+        findViewById<ImageView>(R.id.ivPlayerTwo).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
+        if (!board!!.isRoundFinished) {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.INVISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.VISIBLE
         } else {
@@ -1139,7 +1140,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
         turnTimer!!.start()
 
-        board!!.lastMove = null
+        board!!.playMove(null)
         opponentMove = null
     }
 
@@ -1165,12 +1166,12 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onPlayerTurnChanged(movePlayerId: PlayerId) {
 
-        if (movePlayerId != board!!.currentPlayer.id) {
-            if (!board!!.isBotPlaying && movePlayerId == PlayerId.PLAYER_ONE) {
-                gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(board!!.lastMove!!, false)))
+        if (movePlayerId != board!!.board.player) {
+            if (!board!!.isRoundFinished && movePlayerId == PlayerId.PLAYER_ONE) {
+                gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(board!!.hint!!, false)))
             }
 
-            if (board!!.currentPlayer.id == PlayerId.PLAYER_ONE) {
+            if (board!!.board.player == PlayerId.PLAYER_ONE) {
                 onOwnTurnStart()
             } else {
                 onOpponentTurnStart()
@@ -1178,29 +1179,29 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
 
         if (!board!!.gameResult.isFinished() && !board!!.roundResult.isFinished()) {
-            if (board!!.currentPlayer.id == PlayerId.PLAYER_TWO) {
-                if (board!!.isBotPlaying) {
+            if (board!!.board.player == PlayerId.PLAYER_TWO) {
+                if (board!!.isRoundFinished) {
                     playOpponentBotTurn()
                 }
                 return
             }
-            if (board!!.playableMoveCount() == 0) {
+            if (board!!.getWinningScore() == 0) {
                 setInputEnabled(false)
-                if (board!!.hasBoneyard() && !board!!.boneyardLimitReached()) {
-                    showPlayerNote(board!!.currentPlayer.id, resources.getString(R.string.you_boneyard_message), 2000)
-                    if (board!!.isBotPlaying) {
-                        findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
-                            board!!.drawFromBoneyard()
+                if (board!!.isDrawingAllowed() && !board!!.canPass()) {
+                    showPlayerNote(board!!.board.player, resources.getString(R.string.you_boneyard_message), 2000)
+                    if (board!!.isRoundFinished) {
+                        findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
+                            board!!.undo()
                         }, 1000)
                         return
                     }
-                    board!!.drawFromBoneyard()
+                    board!!.undo()
                     return
                 }
-                if (board!!.shouldPass()) {
-                    showPlayerNote(board!!.currentPlayer.id, resources.getString(R.string.skip_your_move_message), 2000)
-                    if (board!!.isBotPlaying) {
-                        findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
+                if (board!!.isGameOver()) {
+                    showPlayerNote(board!!.board.player, resources.getString(R.string.skip_your_move_message), 2000)
+                    if (board!!.isRoundFinished) {
+                        findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                             board!!.passTurn()
                         }, 1800)
                         return
@@ -1214,19 +1215,19 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         setInputEnabled(false)
         if (board!!.roundResult.isBlocked()) {
-            showPlayerNote(board!!.currentPlayer.id, if (board!!.currentPlayer.id == PlayerId.PLAYER_ONE) {
+            showPlayerNote(board!!.board.player, if (board!!.board.player == PlayerId.PLAYER_ONE) {
                 resources.getString(R.string.skip_your_move_message)
             } else {
                 resources.getString(R.string.skip_opponent_move_message)
             }, 1600)
-            findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
+            findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                 onRoundFinished()
             }, 1800)
         } else {
             onRoundFinished()
         }
         if (!board!!.gameResult.isFinished()) {
-            if (movePlayerId == PlayerId.PLAYER_TWO && board!!.distributingPlayer == PlayerId.PLAYER_TWO) {
+            if (movePlayerId == PlayerId.PLAYER_TWO && board!!.currentPlayer == PlayerId.PLAYER_TWO) {
                 onOpponentTurnStart()
                 val dummyMove = Move()
                 dummyMove.isDummyMove = true
@@ -1236,12 +1237,12 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     override fun onStartGame() {
-        if (findViewById<FrameLayout>(R.id.flGameBoard).height > 0) {
+        if (findViewById<FrameLayout>(R.id.boardContainer).height > 0) {
             board = Board.create(GameVariant.selectedGameVariant(), 3, this,
                     findViewById<ConstraintLayout>(R.id.clGamePlayRoot))
             startOnlineGame()
         } else {
-            findViewById<FrameLayout>(R.id.flGameBoard).postDelayed({
+            findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                 onStartGame()
             }, 50)
         }
@@ -1251,26 +1252,26 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         try {
             when (action) {
                 1 -> {
-                    stopGame()
+                    allowScreenOff()
                     gamePlayManager?.onDestroy()
                     finish()
                 }
                 2 -> {
                     gamePlayManager?.onDestroy()
-                    showAdThenAction(1)
+                    requestPendingAction(1)
                 }
                 3 -> {
                     gamePlayManager?.onDestroy()
-                    showAdThenAction(4)
+                    requestPendingAction(4)
                 }
                 4 -> {
-                    stopGame()
+                    allowScreenOff()
                     setResult(104, intent)
                     finish()
                 }
                 5 -> {
                     if (board!!.gameResult == GameResult.IN_PROCESS) {
-                        board!!.connectionLost()
+                        board!!.resetBoard()
                         showConnectionLostDialog()
                     } else {
                         onActionSelected(1)
@@ -1286,10 +1287,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 7 -> showTimeOverPopup()
                 8 -> {
                     gamePlayManager?.onDestroy()
-                    showAdThenAction(9)
+                    requestPendingAction(9)
                 }
                 9 -> {
-                    stopGame()
+                    allowScreenOff()
                     if (intent.getIntExtra("extra_request_code", 9007) == 9012) {
                         setResult(106, intent)
                     } else {
@@ -1307,13 +1308,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         if (findViewById<ConstraintLayout>(R.id.clChatPanelContainer).visibility == View.VISIBLE) {
             dismissChatPanel()
         } else if (openChatView != null) {
-            gamePlayManager?.closeChat(findViewById(R.id.fRoot), true)
+            gamePlayManager?.closeChat(findViewById(R.id.popupView), true)
             openChatView = null
         } else {
             if (board == null) {
                 return
             }
-            val fRoot = findViewById<FrameLayout>(R.id.fRoot)
+            val fRoot = findViewById<FrameLayout>(R.id.popupView)
             if (board!!.gameResult != GameResult.IN_PROCESS) {
                 if (fRoot.visibility == View.VISIBLE) {
                     onActionSelected(2)
@@ -1371,11 +1372,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
             R.id.ivEmojiChat -> {
                 dismissChatPanel()
-                openChatView = gamePlayManager?.openChat(findViewById(R.id.fRoot))
+                openChatView = gamePlayManager?.openChat(findViewById(R.id.popupView))
             }
             R.id.ivTextChat -> {
                 if (openChatView != null) {
-                    gamePlayManager?.closeChat(findViewById(R.id.fRoot), false)
+                    gamePlayManager?.closeChat(findViewById(R.id.popupView), false)
                     openChatView = null
                 }
                 showChatPanel()
@@ -1428,51 +1429,51 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
     }
 
-    override fun onRoundStarted() {
+    override fun onGameReady() {
         if (!board!!.roundResult.isFinished() && !board!!.gameResult.isFinished()) {
-            if (board!!.currentPlayer.id == PlayerId.PLAYER_TWO) {
+            if (board!!.board.player == PlayerId.PLAYER_TWO) {
                 if (opponentMove != null) {
                     if (opponentMove!!.boneyardPickedDominoIds!!.size > 0) {
                         val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
-                        board!!.pickFromBoneyard(dominoId)
+                        board!!.setPlayerCount(dominoId)
                         return
                     }
                     if (opponentMove!!.isPassed) {
-                        showPlayerNote(board!!.currentPlayer.id,
+                        showPlayerNote(board!!.board.player,
                                 resources.getString(R.string.skip_opponent_move_message),
                                 2000)
                         board!!.passTurn()
                         return
                     }
-                    board!!.playDomino(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
+                    board!!.setScores(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
                     return
                 }
-                if (board!!.isBotPlaying) {
-                    if (board!!.playableMoveCount() == 0 && board!!.hasBoneyard() &&
-                            !board!!.boneyardLimitReached()) {
-                        board!!.pickFromBoneyard(board!!.nextBoneyardDominoId())
+                if (board!!.isRoundFinished) {
+                    if (board!!.getWinningScore() == 0 && board!!.isDrawingAllowed() &&
+                            !board!!.canPass()) {
+                        board!!.setPlayerCount(board!!.getRoundNumber())
                         return
                     }
-                    onPlayerTurnChanged(board!!.currentPlayer.id)
+                    onPlayerTurnChanged(board!!.board.player)
                 }
                 return
             }
-            if (board!!.playableMoveCount() > 0) {
-                board!!.showPlayableDominoes()
+            if (board!!.getWinningScore() > 0) {
+                board!!.refresh()
                 return
             }
-            if (board!!.boneyardLimitReached()) {
-                board!!.showPlayableDominoes()
-                onPlayerTurnChanged(board!!.currentPlayer.id)
+            if (board!!.canPass()) {
+                board!!.refresh()
+                onPlayerTurnChanged(board!!.board.player)
             }
             return
         }
-        onPlayerTurnChanged(board!!.currentPlayer.id)
+        onPlayerTurnChanged(board!!.board.player)
     }
 
     override fun showBoardState(playerOneHand: ArrayList<Int>, playerTwoHand: ArrayList<Int>,
         boneyard: ArrayList<Int>) {
-        if (board!!.isBotPlaying) {
+        if (board!!.isRoundFinished) {
             hidePopup()
             return
         }
@@ -1484,21 +1485,21 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     override fun onTurnEnded() {
-        findViewById<TextView>(R.id.tvTurnNumber).alpha = 1f
-        findViewById<TextView>(R.id.tvTurnNumber).text = "Round " + board!!.roundNumber
-        findViewById<TextView>(R.id.tvTurnNumber).postDelayed({
-            findViewById<TextView>(R.id.tvTurnNumber).animate().alpha(0f).setDuration(250).start()
+        findViewById<TextView>(R.id.tvRound).alpha = 1f
+        findViewById<TextView>(R.id.tvRound).text = "Round " + board!!.playerScore
+        findViewById<TextView>(R.id.tvRound).postDelayed({
+            findViewById<TextView>(R.id.tvRound).animate().alpha(0f).setDuration(250).start()
         }, 1000)
 
-        if (board!!.currentPlayer.id == PlayerId.PLAYER_ONE) {
+        if (board!!.board.player == PlayerId.PLAYER_ONE) {
             onOwnTurnStart()
         } else {
             onOpponentTurnStart()
-            if (board!!.isBotPlaying) {
+            if (board!!.isRoundFinished) {
                 playOpponentBotTurn()
             }
         }
     }
 
-    override fun gameType(): Int = 3
+    override val roundCount: Int get() = 3
 }

@@ -62,65 +62,8 @@ class SinglePlayerGamePlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 
-    private val SinglePlayerGamePlayActivity.game get() = gameState as BaseDominoBoard
-    private fun SinglePlayerGamePlayActivity.popup() = findViewById<ViewGroup>(R.id.popupView)
     private fun SinglePlayerGamePlayActivity.popupShows(id: Int) =
         popup().visibility == View.VISIBLE && popup().findViewById<View>(id) != null
-
-    private fun touch(view: View, action: Int, x: Float, y: Float) {
-        val now = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
-    }
-
-    private fun humanReady(screen: SinglePlayerGamePlayActivity): Boolean {
-        val game = screen.game
-        return game.board.player == PlayerId.PLAYER_ONE && game.isInputEnabled() &&
-            game.roundResult == RoundResult.IN_PROCESS && screen.popup().visibility != View.VISIBLE
-    }
-
-    /** Puts a hand tile down on the board: a tap for the opening tile, else a drag onto its nearest open end. */
-    private fun playTile(screen: SinglePlayerGamePlayActivity, id: Int, onEnd: Boolean = true) {
-        val game = screen.game
-        val hand = game.board
-        val board = screen.findViewById<View>(R.id.boardContainer)
-        val card = game.getDominoCard(id)
-        val width = DominoBoardLayout.scaledTileWidth(game.getDominoCard(hand.dominoIds[0]).scale)
-        val x = hand.startX + (width + DominoBoardLayout.tileGap) * hand.dominoIds.indexOf(id) + width / 2
-        val y = DominoBoardLayout.layoutBase + 1
-        touch(board, MotionEvent.ACTION_DOWN, x, y)
-        val targets = (game.getPossibleMoves()[id] ?: arrayListOf()).filter { it != -1 }
-        if (targets.isEmpty() || !onEnd) {
-            touch(board, MotionEvent.ACTION_UP, x, y)
-            return
-        }
-        val from = card.center
-        val target = game.getDominoCard(targets.minByOrNull {
-            hypot(game.getDominoCard(it).center.x - from.x, game.getDominoCard(it).center.y - from.y)
-        }!!).center
-        val toX = x + target.x - DominoBoardLayout.scaledTileWidth(card.scale) / 2 - card.position.x
-        val toY = y + target.y - DominoBoardLayout.scaledTileHeight(card.scale) / 2 - card.position.y
-        touch(board, MotionEvent.ACTION_MOVE, toX, toY)
-        touch(board, MotionEvent.ACTION_UP, toX, toY)
-    }
-
-    /** The human's part of a turn: the first legal tile, or a tap on the boneyard panel when it shows. */
-    private fun humanAct(screen: SinglePlayerGamePlayActivity): String? {
-        val game = screen.game
-        val legal = game.board.dominoIds.firstOrNull { game.getPossibleMoves().containsKey(it) }
-        if (legal != null) {
-            playTile(screen, legal)
-            return "play"
-        }
-        val panel = screen.findViewById<View>(R.id.clBoneyard)
-        if (panel.visibility == View.VISIBLE && game.getBoneyard().isNotEmpty()) {
-            val tile = game.getDominoCard(game.getBoneyard()[0]).view!!
-            val left = game.getBoneyard().size
-            touch(screen.findViewById(R.id.touchLayer), MotionEvent.ACTION_DOWN, tile.x + 1, tile.y + 1)
-            assertEquals(left - 1, game.getBoneyard().size)
-            return "draw"
-        }
-        return null
-    }
 
     /** Lets the game run, the human playing its turns, until [until] holds. */
     private fun play(screen: SinglePlayerGamePlayActivity, onStep: (String?) -> Unit = {}, until: () -> Boolean) {
@@ -308,7 +251,8 @@ class SinglePlayerGamePlayActivityTest {
             else -> assertEquals(pips[0], pips[1])
         }
         assertTrue(screen.popupShows(R.id.clDominoRoundResultRoot))
-        idle(2000)
+        // In short steps: one long idle can end before the totals finish counting up.
+        repeat(40) { idle(50) }
         val popup = screen.popup()
         assertEquals("" + one.roundPoints(), popup.findViewById<TextView>(R.id.tvRoundYourPoints).text.toString())
         assertEquals("" + two.roundPoints(), popup.findViewById<TextView>(R.id.tvRoundOpponentPoints).text.toString())
