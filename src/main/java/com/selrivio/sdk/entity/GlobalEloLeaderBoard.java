@@ -1,43 +1,14 @@
 package com.selrivio.sdk.entity;
 
-import com.google.firebase.firestore.Exclude;
-
 /**
- * A player's Elo rating on the global Elo leaderboard. Kept in the SDK database and in Firestore; guestRecordToMigrate stays on the device.
+ * A player's Elo rating on the global Elo leaderboard: the same record as a variant's
+ * EloLeaderBoard, kept under its own leaderboard in the SDK database and in Firestore.
  */
-public class GlobalEloLeaderBoard {
-    private String id;
-    private String uId;
-    private long score;
-    private boolean guestRecordToMigrate;
-
+public class GlobalEloLeaderBoard extends EloLeaderBoard {
     public GlobalEloLeaderBoard() {
     }
 
     public GlobalEloLeaderBoard(String id, String uId, long score) {
-        this.id = id;
-        this.uId = uId;
-        this.score = score;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getuId() {
-        return uId;
-    }
-
-    public long getScore() {
-        return score;
-    }
-
-    @Exclude
-    public boolean isGuestRecordToMigrate() {
-        return guestRecordToMigrate;
-    }
-
-    public void setGuestRecordToMigrate(boolean guestRecordToMigrate) {
-        this.guestRecordToMigrate = guestRecordToMigrate;
+        super(id, uId, score);
     }
 }
