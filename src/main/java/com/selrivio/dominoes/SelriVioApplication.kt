@@ -147,6 +147,11 @@ class SelriVioApplication : Application(), LifecycleObserver {
                     // The leaderboard sync runs on every sign-in, whatever the player type.
                     SelriVioSDK.getInstance().leaderboardClient(applicationContext)
                         .checkForLeaderboardUpSyncDownSync()
+                    // The market learns of a permanent sign-in here: login reward and wallet sync.
+                    if (SelriVioSDK.getInstance().isPermanentUser) {
+                        SelriVioIAMSDK.getInstance()
+                            ?.onUserLoggedIn(newUser, SelriVioSDK.getInstance().user.uid)
+                    }
                 }
 
                 override fun logException(tag: String?, exception: Exception?) {

@@ -1,11 +1,20 @@
 package com.selrivio.dominoes
 
+import android.app.Activity
 import app.storage.PrefDao2
+import com.google.firebase.firestore.FirebaseFirestore
+import com.selrivio.inappmarket.IamTestSupport
+import com.selrivio.inappmarket.data.entity.IAMProductType
+import com.selrivio.inappmarket.data.entity.IAMUserWallet
+import com.selrivio.inappmarket.data.local.IAMUserWalletDao
+import com.selrivio.sdk.SdkTestHost
 import com.selrivio.sdk.SelriVioSDK
+import com.selrivio.sdk.client.signin.SignInHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
@@ -34,5 +43,27 @@ class SelriVioApplicationTest {
         assertEquals(3, playDays())
         relaunchAfter(3)
         assertEquals(1, playDays())
+    }
+
+    @Test
+    fun aGoogleSignInInTheRunningAppGrantsTheLoginRewardOnceAndSyncsTheWalletUnderTheAccount() {
+        val market = IamTestSupport.startSdk()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val done = object : SignInHelper.SignInCallback {
+            override fun onSignInSuccess(isNewUser: Boolean) {}
+            override fun onSignInFailure() {}
+        }
+        // A guest signs in with Google in the running app.
+        SignInHelper.guestLogin(activity, done)
+        IamTestSupport.waitUntil { SelriVioSDK.getInstance().user != null }
+        SignInHelper.firebaseAuthWithGoogle(SdkTestHost.googleAccount("g-5", "carol@example.com"), activity, done)
+        IamTestSupport.waitUntil { market.getAvailableGems() == 50L && !IAMUserWalletDao.isUserWalletUpSyncRequired() }
+        IamTestSupport.settle()
+
+        val uid = SelriVioSDK.getInstance().user.uid
+        assertEquals(uid, market.userId())
+        assertEquals(50, market.getAvailableGems())
+        val wallets = FirebaseFirestore.getInstance().collection("iam_user_data").document(uid).collection("wallet").get().result.documents
+        assertEquals(50, wallets.single().toObject(IAMUserWallet::class.java)!!.getProductQuantity(IAMProductType.GEMS))
     }
 }

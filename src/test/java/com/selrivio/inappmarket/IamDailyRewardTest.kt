@@ -1,7 +1,9 @@
 package com.selrivio.inappmarket
 
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
+import com.selrivio.dominoes.view.activity.DashboardActivity
 import com.selrivio.inappmarket.IamTestSupport.StoreCallback
 import com.selrivio.inappmarket.IamTestSupport.screen
 import com.selrivio.inappmarket.IamTestSupport.startSdk
@@ -17,6 +19,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,5 +73,20 @@ class IamDailyRewardTest {
         waitUntil { callback.closed == 1 }
         assertEquals(0, sdk.getAvailableGems())
         assertTrue(sdk.showDailyRewardsPopupView(activity, root, callback))
+    }
+
+    @Test
+    fun theNextRewardAdLoadingAfterTheRequestEndedGrantsNothing() {
+        val sdk = startSdk()
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val root = dashboard.findViewById<FrameLayout>(com.selrivio.dominoes.R.id.popupView)
+
+        // The dashboard shows the ad and, once it closes, asks for the next one, which loads
+        // after this request has finished.
+        assertTrue(sdk.showDailyRewardsPopupView(dashboard, root, dashboard))
+        root.findViewById<View>(R.id.bgDailyRewardsClaimCTA).performClick()
+        waitUntil { sdk.getAvailableGems() == 20L }
+        waitUntil { true }
+        assertEquals(20, sdk.getAvailableGems())
     }
 }

@@ -460,7 +460,7 @@ internal object IAMProductPurchaseService {
                     "IAM_WatchAd_Loading",
                     "IAM_WatchAd",
                     "IAM_WatchAd_Loading",
-                    "IAM_WatchAd_Loading_" + currentPurchaseRequest!!.source
+                    "IAM_WatchAd_Loading_" + currentPurchaseRequest?.source
                 )
             }
 
@@ -472,7 +472,7 @@ internal object IAMProductPurchaseService {
                     "IAM_WatchAd_Loaded",
                     "IAM_WatchAd",
                     "IAM_WatchAd_Loaded",
-                    "IAM_WatchAd_Loaded_" + currentPurchaseRequest!!.source
+                    "IAM_WatchAd_Loaded_" + currentPurchaseRequest?.source
                 )
 
                 return activeRequest

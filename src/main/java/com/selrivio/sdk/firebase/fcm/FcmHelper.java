@@ -36,6 +36,10 @@ public class FcmHelper {
         Gson gson = new Gson();
         JsonObject json = gson.toJsonTree(data).getAsJsonObject();
         json.add("extras", gson.toJsonTree(data));
+        // A push without a path opens what the host gives for an empty one.
+        if (!json.has("path")) {
+            json.addProperty("path", "");
+        }
         NotificationUtils.createInboxNotification(context, gson.fromJson(json, PushNotification.class));
     }
 }
