@@ -23,9 +23,9 @@ internal object DateHelper {
         val milliseconds1 = toCal.timeInMillis
         val milliseconds2 = fromCal.timeInMillis
         val diff = milliseconds1 - milliseconds2
-        // Negative when endDate is before startDate; toDays truncates toward zero, so 47 hours
-        // gives 1.
-        return TimeUnit.MILLISECONDS.toDays(diff)
+        // Negative when endDate is before startDate. Rounded to whole days, so a span across a
+        // daylight-saving change (23 or 25 hours a day) still counts its calendar days.
+        return Math.round(diff.toDouble() / TimeUnit.DAYS.toMillis(1))
     }
 
 

@@ -79,8 +79,11 @@ object SoundManager   {
      * Method to play music
      *
      */
+    @Synchronized
     private fun playMusic() {
         try {
+            // A stopMusic that came after the start request wins.
+            if (musicStopped) return
             if (musicPlayer == null)
                 musicPlayer = MediaPlayer.create(SelriVioApplication.instance, R.raw.game_play)
             // Looping goes back through startMusic, so the remote flag and the music setting are
@@ -90,8 +93,6 @@ object SoundManager   {
                     startMusic()
             }
             musicPlayer?.setVolume(0.3f, 0.3f)
-            // This is cleared before start so that the completion listener restarts the track.
-            musicStopped = false
             musicPlayer?.start()
         }catch (e:Exception){
             ErrorLogger.logError(SoundManager::class.java.simpleName, e)
@@ -128,6 +129,8 @@ object SoundManager   {
             if(PrefDao.getInt(SelriVioApplication.instance,
                     SettingType.MUSIC.description(), SettingStatus.ON.id()) == SettingStatus.ON.id()){
                 try {
+                    // Cleared here, on the caller's thread, so a later stopMusic stops this start.
+                    musicStopped = false
                     val thread = CustomThreadPoolExecutor.threadPoolExecutor
                     thread.execute { playMusic() }
                 }catch (e:Exception){
@@ -146,16 +149,16 @@ object SoundManager   {
         try {
             // If one file fails to open, the ids after it stay 0 and those sounds are silent.
             synchronized(SoundManager::class.java) {
-                clickSoundId = soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/button.mp3"), 1)
-                moveSoundId = soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/move.ogg"), 1)
+                clickSoundId = SelriVioApplication.instance.assets.openFd("sounds/button.mp3").use { soundPool.load(it, 1) }
+                moveSoundId = SelriVioApplication.instance.assets.openFd("sounds/move.ogg").use { soundPool.load(it, 1) }
                 pickSoundId =
-                    soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/pick_from_boneyard.ogg"), 1)
+                    SelriVioApplication.instance.assets.openFd("sounds/pick_from_boneyard.ogg").use { soundPool.load(it, 1) }
                 boneyardSoundId =
-                    soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/boneyard_appear.ogg"), 1)
-                winSoundId = soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/win_game.mp3"), 1)
-                loseSoundId = soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/lose_game.mp3"), 1)
-                chatSoundId = soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/chat.mp3"), 1)
-                clockSoundId = soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/clock.mp3"), 1)
+                    SelriVioApplication.instance.assets.openFd("sounds/boneyard_appear.ogg").use { soundPool.load(it, 1) }
+                winSoundId = SelriVioApplication.instance.assets.openFd("sounds/win_game.mp3").use { soundPool.load(it, 1) }
+                loseSoundId = SelriVioApplication.instance.assets.openFd("sounds/lose_game.mp3").use { soundPool.load(it, 1) }
+                chatSoundId = SelriVioApplication.instance.assets.openFd("sounds/chat.mp3").use { soundPool.load(it, 1) }
+                clockSoundId = SelriVioApplication.instance.assets.openFd("sounds/clock.mp3").use { soundPool.load(it, 1) }
             }
         }catch (e:Exception){
             ErrorLogger.logError(SoundManager::class.java.simpleName, e)
@@ -177,10 +180,12 @@ object SoundManager   {
      * Method to stop music
      *
      */
+    @Synchronized
     fun stopMusic() {
         // This is set before stop so the completion listener does not restart the music.
         musicStopped = true
         musicPlayer?.stop()
+        musicPlayer?.release()
         // A stopped MediaPlayer cannot start again without prepare, so playMusic creates a fresh
         // one.
         musicPlayer = null

@@ -48,7 +48,7 @@ internal object StoreHelper {
         try {
             val playStoreIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com" +
                     "/store/apps/details?id=" + packName + "&referrer" +
-                    "=utm_source" + "%dominoes" + "%26utm_medium%3Dpopup%26utm_campaign%3Dmoregames"))
+                    "=utm_source" + "%3Ddominoes" + "%26utm_medium%3Dpopup%26utm_campaign%3Dmoregames"))
             // Pinning the package targets the Play Store app. If it is not installed,
             // startActivity throws and the fallback below runs.
             playStoreIntent.`package` = "com.android.vending"
@@ -61,7 +61,7 @@ internal object StoreHelper {
                 // browser, can open it.
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google" +
                         ".com/store/apps/details?id=" + packName + "&referrer" +
-                        "=utm_source" + "%dominoes" + "%26utm_medium%3Dpopup%26utm_campaign%3Dmoregames")))
+                        "=utm_source" + "%3Ddominoes" + "%26utm_medium%3Dpopup%26utm_campaign%3Dmoregames")))
             } catch (e: Exception) {
                 ErrorLogger.logError(this.javaClass.simpleName, e)
             }

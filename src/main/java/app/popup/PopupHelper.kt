@@ -247,8 +247,8 @@ object PopupHelper {
 
     /**
      * Returns true only when in-app review is enabled, the days since the stored in-app rate time
-     * are below the remote cut-off, and at least one of these holds: 3 or more play days, or
-     * enough single-player wins, or enough online points.
+     * reach the remote cut-off (a user who never rated counts from 1970), and at least one of
+     * these holds: 3 or more play days, or enough single-player wins, or enough online points.
      */
     private fun shouldShowRatePopup(context: Context): Boolean {
         if (RemoteConfigHelper.isInAppReviewEnabled()) {
@@ -258,7 +258,7 @@ object PopupHelper {
             val startDate = DateHelper.calendarFromMillis(rateGivenTime)
             val endDate = Calendar.getInstance()
             val numberOfDays = DateHelper.daysBetween(startDate, endDate)
-            if (numberOfDays < RemoteConfigHelper.inAppReviewCutOffDays()) {
+            if (numberOfDays >= RemoteConfigHelper.inAppReviewCutOffDays()) {
                 val holder =
                     SelriVioSDK.getInstance().leaderboardClient(context).leaderBoardData(true)
                 val singlePlayerWins: Int = GameStats.singlePlayerWins()

@@ -426,7 +426,7 @@ abstract class BaseDominoBoard(
         } else {
             bestSum = 0
         }
-        val bonus = if (gameVariant() == GameVariant.ALL_FIVES_DOMINOES) 0 else bestSum
+        val bonus = if (gameVariant() == GameVariant.ALL_FIVES_DOMINOES) bestSum else 0
         return if (connectId != -1) score + bonus / 5 else score
     }
 
@@ -1239,7 +1239,7 @@ abstract class BaseDominoBoard(
         boardActivity.placeDomino(computerDominoId, connectDominoId)
         boardActivity.layoutDominoes()
         boardActivity.getBoard().setPassed(false)
-        val points = if (boardActivity.gameVariant() == GameVariant.ALL_FIVES_DOMINOES) (boardActivity as AllFivesGame).sumScoringPoints(false, boardActivity.connectDominoId) else 0
+        val points = if (boardActivity.gameVariant() == GameVariant.ALL_FIVES_DOMINOES) (boardActivity as AllFivesGame).sumScoringPoints(false, connectDominoId) else 0
 
         boardActivity.boardView.postDelayed({
             afterComputerMove(

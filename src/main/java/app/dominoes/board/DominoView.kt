@@ -102,8 +102,8 @@ class DominoView : View {
 
         fun flip() {
             cancel()
-            startRotation = view.rotation
-            endRotation = view.rotation + 180
+            startRotation = view.rotationY
+            endRotation = view.rotationY + 180
             // Makes sure the bitmap is swapped only once during a flip.
             var isFlipped = false
             val animator = ValueAnimator.ofFloat(0f, 1f)

@@ -111,7 +111,7 @@ class Domino(val index: Int, val pips: IntArray)  {
 
 
     override fun hashCode(): Int {
-        var result = 31 * pips[0] + pips[1]
+        var result = 31 * minOf(pips[0], pips[1]) + maxOf(pips[0], pips[1])
         result = 31 * result + isDouble.hashCode()
         return result
     }

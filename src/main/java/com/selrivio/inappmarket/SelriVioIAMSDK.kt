@@ -216,10 +216,10 @@ class SelriVioIAMSDK(val appContext: Context,
             this.userId = userId
             //Add Login Reward
             if (loginRewardRequired) {
-                // If no login reward product exists, the method returns here. The new user id is
-                // already stored, but the forced sync below is skipped.
-                val product = IAMHelperService.rewardProduct(IAMRewardType.LOGIN_REWARD) ?: return
-                IAMProductPurchaseService.initiatePurchase(IAMPurchaseRequest(product, "Login"), null)
+                // Without a login reward product no reward is granted, and the sync below still runs.
+                IAMHelperService.rewardProduct(IAMRewardType.LOGIN_REWARD)?.let { product ->
+                    IAMProductPurchaseService.initiatePurchase(IAMPurchaseRequest(product, "Login"), null)
+                }
             }
             // The sync is forced so the new user's wallet and purchases are fetched at once.
             syncUserWalletAndPurchases(true)

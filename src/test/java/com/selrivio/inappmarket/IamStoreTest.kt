@@ -1,5 +1,6 @@
 package com.selrivio.inappmarket
 
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -7,7 +8,9 @@ import com.selrivio.inappmarket.IamTestSupport.StoreCallback
 import com.selrivio.inappmarket.IamTestSupport.screen
 import com.selrivio.inappmarket.IamTestSupport.startSdk
 import com.selrivio.inappmarket.IamTestSupport.waitUntil
+import com.selrivio.inappmarket.data.entity.IAMProductStatus
 import com.selrivio.inappmarket.data.entity.IAMProductType
+import com.selrivio.inappmarket.data.local.IAMProductDao
 import com.selrivio.inappmarket.ui.store.IAMInventoryProductPopupView
 import com.selrivio.inappmarket.ui.store.IAMStoreView
 import org.junit.Assert.assertEquals
@@ -74,5 +77,23 @@ class IamStoreTest {
         assertEquals(R.drawable.tab_purple, shadowOf(gemsTab.getChildAt(0).background).createdFromResId)
         assertFalse(sdk.getClientSupportedUserProductByProductId("avatar_8")!!.isPurchased)
         assertEquals(20, sdk.getAvailableGems())
+    }
+
+    @Test
+    fun aRefreshThatDropsTheOpenTabsSectionKeepsTheStoreOpen() {
+        startSdk()
+        val (activity, root) = screen()
+        SelriVioIAMSDK.getInstance()!!.showInAppMarketView(activity, root, StoreCallback(), IAMProductType.AVATARS)
+        val store = root.getChildAt(0) as IAMStoreView
+        val tabs = store.findViewById<LinearLayout>(R.id.tlProductTabs)
+        waitUntil { tabs.childCount == 2 }
+
+        // The avatars go off sale, none of them bought: the refresh leaves the gems alone.
+        IAMProductDao.insertAll(IAMProductDao.getAllProducts().filter { it.productType == IAMProductType.AVATARS }
+            .onEach { it.status = IAMProductStatus.IN_ACTIVE })
+        store.onDataRefreshed()
+        waitUntil { tabs.childCount == 1 }
+        assertEquals(View.GONE, tabs.visibility)
+        assertEquals(1, store.findViewById<LinearLayout>(R.id.llStoreInventory).childCount)
     }
 }

@@ -6,6 +6,7 @@ import com.selrivio.inappmarket.IamTestSupport.waitUntil
 import com.selrivio.inappmarket.data.entity.IAMProductType
 import com.selrivio.inappmarket.data.entity.IAMUserWallet
 import com.selrivio.inappmarket.data.entity.IAMUserWalletStatus
+import com.selrivio.inappmarket.data.local.IAMProductDao
 import com.selrivio.inappmarket.data.local.IAMPurchaseDao
 import com.selrivio.inappmarket.data.local.IAMUserWalletDao
 import org.junit.Assert.assertEquals
@@ -65,5 +66,17 @@ class IamSyncTest {
         val server = userData("player-3", "wallet").document("server-wallet").get().result
         assertEquals(330, server.toObject(IAMUserWallet::class.java)!!.getProductQuantity(IAMProductType.GEMS))
         assertFalse(sdk.isRemoveAdsPurchased())
+    }
+
+    @Test
+    fun withNoLoginRewardOnSaleTheLoginStillSyncsTheUsersWallet() {
+        val sdk = startSdk()
+        IAMProductDao.insertAll(listOf(sdk.userLoginRewardProduct()!!.apply { isValidated = false }))
+        userData("player-4", "wallet").document("server-wallet").set(
+            IAMUserWallet("server-wallet", "player-4", hashMapOf("GEMS" to 300L), IAMUserWalletStatus.ACTIVE, false))
+
+        sdk.onUserLoggedIn(true, "player-4")
+        waitUntil { IAMUserWalletDao.getActiveUserWallet()?.walletId == "server-wallet" }
+        assertEquals(300, sdk.getAvailableGems())
     }
 }

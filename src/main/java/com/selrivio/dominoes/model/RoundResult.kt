@@ -55,17 +55,13 @@ enum class RoundResult constructor(private val id: Int, private val key: String)
             return true
         }
     },
-    /**
-     * Unlike DRAW_WITH_DOMINO, this reports playerOneWon as well as isDraw, so callers that test
-     * playerOneWon before isDraw will count it as a win.
-     */
     DRAW_WITH_BLOCKED(6, "Draw with Blocked") {
         override fun canStartRound(): Boolean {
             return true
         }
 
         override fun playerOneWon(): Boolean {
-            return true
+            return false
         }
 
         override fun isDraw(): Boolean {

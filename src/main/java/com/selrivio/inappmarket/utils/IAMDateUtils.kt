@@ -16,10 +16,11 @@ object IAMDateUtils {
     }
 
     /**
-     * Truncates toward zero, so 36 hours gives 1. It is negative when date2 is before date1.
+     * Rounds to whole days, so two midnights across a daylight-saving change (23 or 25 hours
+     * apart) give 1. It is negative when date2 is before date1.
      */
     fun daysBetween(date1: Long, date2: Long): Long =
-        TimeUnit.MILLISECONDS.toDays(date2 - date1)
+        Math.round((date2 - date1).toDouble() / TimeUnit.DAYS.toMillis(1))
 
     fun setMinimumValues(calendar: Calendar?) {
         // A null calendar is left alone.

@@ -48,10 +48,7 @@ public class EmojiChatsAdapter extends RecyclerView.Adapter<EmojiChatsAdapter.My
         }
     }
 
-    /**
-     * Static, so every adapter instance shares one listener and the last one set wins.
-     */
-    private static RecyclerViewClickListener mListener2;
+    private RecyclerViewClickListener mListener2;
     public void setOnRecyclerViewItemClickListener(RecyclerViewClickListener clickListener) {
         mListener2 = clickListener;
     }

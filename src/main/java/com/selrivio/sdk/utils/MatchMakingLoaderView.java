@@ -79,10 +79,11 @@ public class MatchMakingLoaderView extends FrameLayout {
                     for (int i = 0; i < loaders.size(); i++) {
                         ImageView imageView = loaders.get(i);
                         // Each tick moves an icon up 1/200 of a slot. An icon that reaches −1 slot
-                        // wraps to 6 slots, which closes the eight-slot cycle.
+                        // moves down eight slots, one slot below the last icon, which closes the
+                        // eight-slot cycle.
                         imageView.setTranslationY(imageView.getTranslationY() - (defaultOffset / 200f));
                         if (imageView.getTranslationY() <= -defaultOffset) {
-                            imageView.setTranslationY(defaultOffset * 6);
+                            imageView.setTranslationY(imageView.getTranslationY() + defaultOffset * 8);
                         }
                     }
                 } else if(!isMatchFound){

@@ -163,7 +163,7 @@ public class SDKUiUtils {
         // transparent after SRC_IN.
         canvas.drawARGB(0, 0, 0, 0);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(borderWidth / 2 + width / 2f, borderWidth / 2 + width / 2f, minPoint, paint);
+        canvas.drawCircle(borderWidth / 2 + width / 2f, borderWidth / 2 + height / 2f, minPoint, paint);
         // SRC_IN keeps the bitmap only where the circle was painted, which produces the round
         // crop.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -418,7 +418,7 @@ public class SDKUiUtils {
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
-            popupWindow.showAsDropDown(anchorView, 0, -anchorView.getHeight() - (getScreenHeight(mActivity) * 7 / 10));
+            popupWindow.showAsDropDown(anchorView, 0, -anchorView.getHeight() - (getScreenHeight(mActivity) * 9 / 10));
         } else {
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             SDKTheme sdkTheme = SelriVioSDK.getInstance().getClientCallback().sdkTheme();

@@ -40,6 +40,8 @@ class ResultRulesTest {
         assertFalse(RoundResult.IN_PROCESS.canStartRound())
         assertTrue(RoundResult.PLAYER_TWO_BLOCKED.isBlocked() && RoundResult.PLAYER_TWO_BLOCKED.playerOneWon())
         assertTrue(RoundResult.PLAYER_ONE_BLOCKED.isBlocked() && RoundResult.PLAYER_ONE_BLOCKED.playerTwoWon())
+        // A blocked draw is nobody's win.
+        assertFalse(RoundResult.DRAW_WITH_BLOCKED.playerOneWon() || RoundResult.DRAW_WITH_BLOCKED.playerTwoWon())
         assertEquals(RoundResult.PLAYER_TWO_DOMINO, RoundResult.valueOf(9))
     }
 

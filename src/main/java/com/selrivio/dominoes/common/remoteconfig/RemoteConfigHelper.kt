@@ -165,9 +165,15 @@ object RemoteConfigHelper {
 
         if (jsonString.isNotEmpty()) {
 
-            val groups = Gson().fromJson<List<Int>>(jsonString, object : TypeToken<List<Int>>() {}.type)
+            // A malformed or null value falls back to the default variant below.
+            val groups = try {
+                Gson().fromJson<List<Int>?>(jsonString, object : TypeToken<List<Int>>() {}.type)
+            } catch (ex: Exception) {
+                Logger.logError(RemoteConfigHelper::class.java.simpleName, ex)
+                null
+            }
 
-            if (groups.isNotEmpty()) {
+            if (!groups.isNullOrEmpty()) {
                 for (group in groups) {
                     GameVariant.valueOf(group)?.let {
                         variants.add(it)
@@ -194,8 +200,8 @@ object RemoteConfigHelper {
     }
 
     /**
-     * Only a list of exactly three scores is accepted. For example, "[100,200]" falls back to 50,
-     * 100, 150.
+     * Only a list of exactly three scores is accepted. For example, "[100,200]", a null or a
+     * malformed value falls back to 50, 100, 150.
      */
     fun getWinningScores(): ArrayList<Int> {
         val config = getRemoteConfig()!!
@@ -205,9 +211,14 @@ object RemoteConfigHelper {
 
         if (jsonString.isNotEmpty()) {
 
-            val values = Gson().fromJson<ArrayList<Int>>(jsonString, object : TypeToken<ArrayList<Int>>() {}.type)
+            val values = try {
+                Gson().fromJson<ArrayList<Int>?>(jsonString, object : TypeToken<ArrayList<Int>>() {}.type)
+            } catch (ex: Exception) {
+                Logger.logError(RemoteConfigHelper::class.java.simpleName, ex)
+                null
+            }
 
-            if (values.size == 3) {
+            if (values?.size == 3) {
                 return values
             }
         }

@@ -55,11 +55,10 @@ class LauncherActivity : BaseActivity() {
         }
 
         // If default products are not inserted yet, the stack stays pending for the background
-        // insert callback to start.
+        // insert callback to start, and the splash stays until then.
         if (isReady()) {
             startPendingActivities()
         }
-        finish()
     }
 
     private fun startPendingActivities() {

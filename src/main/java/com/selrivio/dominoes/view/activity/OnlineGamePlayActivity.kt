@@ -527,7 +527,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
             board!!.setStatus(nameOfOpponent)
             if (board!!.playerName.length > 10) {
-                board!!.setStatus(board!!.playerName.substring(0, 9))
+                board!!.setStatus(board!!.playerName.substring(0, 10))
             }
             board!!.setPlayerName(resources.getString(R.string.player_you))
 
@@ -1429,11 +1429,18 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        // The turn clock would otherwise go on ticking on this screen's views.
+        turnTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun onGameReady() {
         if (!board!!.roundResult.isFinished() && !board!!.gameResult.isFinished()) {
             if (board!!.board.player == PlayerId.PLAYER_TWO) {
                 if (opponentMove != null) {
-                    if (opponentMove!!.boneyardPickedDominoIds!!.size > 0) {
+                    if (opponentMove!!.boneyardPickedDominoIds != null &&
+                            opponentMove!!.boneyardPickedDominoIds!!.size > 0) {
                         val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
                         board!!.setPlayerCount(dominoId)
                         return

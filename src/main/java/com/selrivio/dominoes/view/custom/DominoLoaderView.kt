@@ -14,6 +14,7 @@ class DominoLoaderView(context: Context?, attrs: AttributeSet) :
     LinearLayout(context, attrs) {
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
+    private var timer: CountDownTimer? = null
 
     /**
      * Only views that are found get cached; a null result is looked up again on the next call.
@@ -61,9 +62,9 @@ class DominoLoaderView(context: Context?, attrs: AttributeSet) :
         var bottomOffset = -resources.getDimension(R.dimen.padding_10)
         var bottomState = 0
 
-        // Ticks for up to one hour at intervals as short as 1 ms. Each tick moves by speed pixels,
-        // so on-screen pace follows the actual tick rate.
-        object : CountDownTimer(3600000, 1) {
+        // Ticks for up to one hour at intervals as short as 1 ms, or until the view is detached.
+        // Each tick moves by speed pixels, so on-screen pace follows the actual tick rate.
+        timer = object : CountDownTimer(3600000, 1) {
             override fun onTick(millisUntilFinished: Long) {
 
                 // State 0 rises (negative translationY) until clamped at upOffset, and state 1
@@ -127,6 +128,11 @@ class DominoLoaderView(context: Context?, attrs: AttributeSet) :
 
             }
         }.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        timer?.cancel()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

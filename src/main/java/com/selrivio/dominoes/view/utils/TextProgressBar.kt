@@ -42,11 +42,13 @@ class TextProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(conte
     fun setText(text: String) {
         this.text = text
         drawableStateChanged()
+        invalidate()
     }
 
     fun setTextColor(color: Int) {
         textPaint.color = color
         drawableStateChanged()
+        invalidate()
     }
 
 }

@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.Toast
 
@@ -71,6 +72,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
     private var productTabs = hashMapOf<IAMProductType, IamProductTabViewBinding>()
     private var productStores = hashMapOf<IAMProductType, IamStoreInventoryViewBinding>()
     private var isScrollListenerAttached = false
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
     private var defaultProduct = IAMProductType.GEMS
     private lateinit var storeViewBinding: IamStoreViewBinding
     private fun addInventoryProductTabView(productType: IAMProductType) {
@@ -301,8 +303,11 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
         // last section gets the bottom spacer.
         productStores[productTabOrdering.last()]!!.inventoryBottomSpaceView.visibility =
             View.VISIBLE
-        // A tab chosen before a refresh stays selected. It is posted so section positions are laid
-        // out before selectTab scrolls to them.
+        // A tab chosen before a refresh stays selected while its section is still there. It is
+        // posted so section positions are laid out before selectTab scrolls to them.
+        if (!productTabOrdering.contains(selectedProductTab)) {
+            selectedProductTab = IAMProductType.UNKNOWN_PRODUCT
+        }
         if (selectedProductTab != IAMProductType.UNKNOWN_PRODUCT) {
             storeViewBinding.tlProductTabs.post {
                 selectTab(selectedProductTab)
@@ -326,7 +331,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
         // the fields at scroll time, so it picks up the maps rebuilt above.
         if (!isScrollListenerAttached){
             // Highlight the last tab whose section starts above 65% of the visible height
-            storeViewBinding.svStoreView.viewTreeObserver.addOnScrollChangedListener {
+            scrollListener = ViewTreeObserver.OnScrollChangedListener {
                 // With scrollY 400 and height 1000, the threshold is 400 + 650 = 1050. Every
                 // section whose top y is at most 1050 qualifies, and the last one in tab order
                 // wins.
@@ -345,6 +350,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
                 // listener again.
                 selectTab(ctab!!,false)
             }
+            storeViewBinding.svStoreView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
             isScrollListenerAttached = true
         }
     }
@@ -402,7 +408,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
                 if (productType == IAMProductType.GEMS) {
                     storeViewBinding.svStoreView.smoothScrollTo(
                         storeViewBinding.svStoreView.x.toInt(),
-                        storeViewBinding.svStoreView.x.toInt()
+                        0
                     )
                 } else {
                     storeViewBinding.svStoreView.smoothScrollTo(
@@ -428,6 +434,12 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
     private fun showLoaderView() {
         storeViewBinding.storeLoaderView.clLoaderView.visibility = View.VISIBLE
         storeViewBinding.storeLoaderView.pbLoaderView.startAnimation()
+    }
+
+    override fun onDetachedFromWindow() {
+        // The listener sits on the window's observer, which outlives the closed store.
+        scrollListener?.let { viewTreeObserver.removeOnScrollChangedListener(it) }
+        super.onDetachedFromWindow()
     }
 
     /**

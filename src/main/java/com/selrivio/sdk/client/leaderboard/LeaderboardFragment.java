@@ -113,24 +113,28 @@ public class LeaderboardFragment extends Fragment {
             }
         };
         // Each adapter is created at most once per fragment instance, so repeated loads keep the
-        // existing adapter and its data. Any type other than monthly, weekly or Elo falls through
-        // to the lifetime leaderboard.
+        // existing adapter and its data: a recreated view gets it back, loaded. Any type other
+        // than monthly, weekly or Elo falls through to the lifetime leaderboard.
         if (leaderboardType == LeaderboardType.MONTHLY_LEADERBOARD) {
             if (monthlyLeaderBoardAdapter == null) {
                 String monthlyLeaderboardId = SelriVioSDK.getInstance()
                         .getClient().monthlyLeaderboardId(gameVariant);
                 monthlyLeaderBoardAdapter = new MonthlyLeaderBoardAdapter(mActivity, loadingCallback,
                         monthlyLeaderboardId, theme, mActivity.getCache());
-                ((RecyclerView) rootView.findViewById(R.id.rv_leaders)).setAdapter(monthlyLeaderBoardAdapter);
+            } else {
+                loadingCallback.onLoad();
             }
+            ((RecyclerView) rootView.findViewById(R.id.rv_leaders)).setAdapter(monthlyLeaderBoardAdapter);
         } else if (leaderboardType == LeaderboardType.WEEKLY_LEADERBOARD) {
             if (weeklyLeaderBoardAdapter == null) {
                 String weeklyLeaderboardId = SelriVioSDK.getInstance()
                         .getClient().weeklyLeaderboardId(gameVariant);
                 weeklyLeaderBoardAdapter = new WeeklyLeaderBoardAdapter(mActivity, loadingCallback,
                         weeklyLeaderboardId, theme, mActivity.getCache());
-                ((RecyclerView) rootView.findViewById(R.id.rv_leaders)).setAdapter(weeklyLeaderBoardAdapter);
+            } else {
+                loadingCallback.onLoad();
             }
+            ((RecyclerView) rootView.findViewById(R.id.rv_leaders)).setAdapter(weeklyLeaderBoardAdapter);
         } else if (leaderboardType == LeaderboardType.ELO_LEADERBOARD) {
             if (eloLeaderBoardAdapter == null) {
                 String globalElo = SelriVioSDK.getInstance().getClient().globalEloLeaderboardId(gameVariant);
@@ -144,15 +148,19 @@ public class LeaderboardFragment extends Fragment {
 
                 eloLeaderBoardAdapter = new EloLeaderBoardAdapter(mActivity, loadingCallback,
                         eloLeaderboard, theme, mActivity.getCache());
-                ((RecyclerView) rootView.findViewById(R.id.rv_leaders)).setAdapter(eloLeaderBoardAdapter);
+            } else {
+                loadingCallback.onLoad();
             }
+            ((RecyclerView) rootView.findViewById(R.id.rv_leaders)).setAdapter(eloLeaderBoardAdapter);
         } else {
             if (lifeTimeLeaderBoardAdapter == null) {
                 String leaderboardId = SelriVioSDK.getInstance().getClient().leaderboardId(gameVariant);
                 lifeTimeLeaderBoardAdapter = new LifeTimeLeaderBoardAdapter(mActivity, loadingCallback,
                         leaderboardId, theme, mActivity.getCache());
-                ((RecyclerView) rootView.findViewById(R.id.rv_leaders)).setAdapter(lifeTimeLeaderBoardAdapter);
+            } else {
+                loadingCallback.onLoad();
             }
+            ((RecyclerView) rootView.findViewById(R.id.rv_leaders)).setAdapter(lifeTimeLeaderBoardAdapter);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.selrivio.dominoes.view.activity
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,6 +9,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.audio.SoundManager
+import app.popup.PopupHelper
 import app.storage.DatabaseHelper
 import app.storage.GameStatsDao
 import app.storage.PrefDao2
@@ -179,6 +181,17 @@ class DashboardActivityTest {
         assertEquals(0, popup(dashboard).childCount)
         val stored = FirebaseDatabase.getInstance().getReference("feedback_data").get().result.children.single()
         assertEquals("More variants, please", stored.child("feedback").getValue(String::class.java))
+    }
+
+    @Test
+    fun theInAppReviewIsAskedOfWhoNeverRatedAndNotRightAfterARating() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("in_app_review_enabled_v4" to true))
+        PrefDao2.putInt(app, "PREF_USER_PLAY_DAYS_COUNT", 3)
+        val due = PopupHelper::class.java.getDeclaredMethod("shouldShowRatePopup", Context::class.java)
+            .apply { isAccessible = true }
+        assertTrue(due.invoke(PopupHelper, app) as Boolean)
+        PrefDao2.putLong(app, "PREF_IN_APP_RATE_GIVEN_TIME", System.currentTimeMillis() - 86_400_000L)
+        assertFalse(due.invoke(PopupHelper, app) as Boolean)
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.selrivio.dominoes.R
+import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
 import com.selrivio.dominoes.model.DifficultyLevel
 import com.selrivio.dominoes.model.GameVariant
 import org.junit.Assert.assertEquals
@@ -22,9 +24,9 @@ import java.time.Duration
 class GameModeSelectionActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open() = Robolectric.buildActivity(
+    private fun open(requestCode: Int = 101) = Robolectric.buildActivity(
         GameModeSelectionActivity::class.java,
-        Intent(app, GameModeSelectionActivity::class.java).putExtra("request_code", 101)
+        Intent(app, GameModeSelectionActivity::class.java).putExtra("request_code", requestCode)
     ).setup().get()
 
     private fun tap(screen: GameModeSelectionActivity, id: Int) {
@@ -61,5 +63,17 @@ class GameModeSelectionActivityTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals("com.selrivio.dominoes.view.activity.SinglePlayerGamePlayActivity", started.component!!.className)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun malformedRemoteScoresAndOnlineVariantsFallBackToTheDefaults() {
+        RemoteConfigHelper::class.java.getDeclaredField("remoteConfig").apply { isAccessible = true }.set(null, null)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("winning_scores" to "[50,", "online_variants" to "null"))
+        val screen = open(requestCode = 102)
+        assertEquals(listOf("50", "100", "150"), listOf(R.id.tvScore1, R.id.tvScore2, R.id.tvScore3).map { screen.findViewById<TextView>(it).text.toString() })
+        // Online play then offers the client's default variant alone.
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tvDrawDominoes).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.tvBlockDominoes).visibility)
+        assertEquals(GameVariant.DRAW_DOMINOES, GameVariant.selectedGameVariant())
     }
 }

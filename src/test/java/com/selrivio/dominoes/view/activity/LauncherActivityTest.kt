@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.ProgressBar
 import com.selrivio.dominoes.R
+import iam.IamHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -52,10 +53,14 @@ class LauncherActivityTest {
             val target = app.packageManager.resolveActivity(view, 0)!!.activityInfo.name
             assertEquals(LauncherActivity::class.java.name, target)
             // As on a device, a screen that finishes in onCreate is not started or resumed.
+            val ready = IamHelper.isDefaultProductsInserted(app)
             val launcher = Robolectric.buildActivity(LauncherActivity::class.java, view).create()
+            // Before the default products are in, the splash waits for them with the stack.
+            assertEquals(ready, launcher.get().isFinishing)
             if (!launcher.get().isFinishing) launcher.start().postCreate(null).resume().visible()
             val started = nextStarted()!!
             assertEquals(DashboardActivity::class.java.name, started.component!!.className)
+            assertTrue(launcher.get().isFinishing)
             assertNull(nextStarted())
             return started
         }

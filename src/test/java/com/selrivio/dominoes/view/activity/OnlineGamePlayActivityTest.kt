@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import app.remoteconfig.RemoteConfigHelper
 import com.google.android.material.snackbar.Snackbar
@@ -159,7 +160,8 @@ class OnlineGamePlayActivityTest {
 
         var bobPending = false
         var deals = 0
-        val bobPlayed = mutableListOf<Int>()
+        // Bob's tiles by round (the engine's playerScore is the round number).
+        val bobPlayed = mutableListOf<Pair<Int, Int>>()
         val appPlayed = mutableListOf<Int>()
         runUntil(step = {
             fromApp()?.move?.let { move ->
@@ -181,7 +183,7 @@ class OnlineGamePlayActivityTest {
                 if (playable == null) bobMove.isPassed = true else {
                     bobMove.dominoId = playable.key
                     bobMove.connectDominoId = playable.value[0]
-                    bobPlayed += playable.key
+                    bobPlayed += game.playerScore to playable.key
                 }
                 bobSends(bobMove)
                 bobPending = true
@@ -191,7 +193,8 @@ class OnlineGamePlayActivityTest {
         // Each side's tiles went down on the other's board.
         assertTrue(deals >= 1)
         assertTrue(appPlayed.isNotEmpty() && bobPlayed.isNotEmpty())
-        assertTrue(game.getLayedDominoIds().containsAll(bobPlayed.takeLast(1)))
+        // A new round clears the board, so the last round's tiles are the ones still on it.
+        assertTrue(game.getLayedDominoIds().containsAll(bobPlayed.filter { it.first == game.playerScore }.map { it.second }))
         val won = game.gameResult == GameResult.PLAYER_ONE_WON
         assertTrue(won || game.gameResult == GameResult.PLAYER_TWO_WON)
         assertEquals(app.getString(if (won) R.string.you_won else R.string.you_lost),
@@ -213,6 +216,19 @@ class OnlineGamePlayActivityTest {
         val rematch = shadowOf(dashboard).nextStartedActivityForResult
         assertEquals(9001, rematch.requestCode)
         assertEquals(roomId, rematch.intent.getStringExtra("rematch_room_id"))
+    }
+
+    @Test
+    fun theWaitingLoaderStopsOnceItIsTakenOff() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(host).also { host.setContentView(it) }
+        val loader = host.layoutInflater.inflate(R.layout.popup_with_loader, root, false)
+        root.addView(loader)
+        idle(500)
+        val domino = loader.findViewById<View>(R.id.firstDomino)
+        root.removeView(loader)
+        val at = domino.translationY
+        assertEquals(List(5) { at }, List(5) { OnlineTestPlayers.idle(7); domino.translationY })
     }
 
     @Test

@@ -17,14 +17,18 @@ import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper
 import com.selrivio.sdk.utils.PrefDao
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.functions.FirebaseFunctions
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class LeaderboardTest {
@@ -96,6 +100,55 @@ class LeaderboardTest {
         list.scrollToPosition(22)
         waitFor { layout.findViewByPosition(22) != null }
         assertEquals(listOf(me.playerName + app.getString(R.string.sdk_you_text), "80", "26"), texts(layout.findViewByPosition(22)!!))
+
+        // The tab's view is made anew while its fragment stays (detached and attached): its rows come back.
+        val fragments = screen.supportFragmentManager
+        val fragment = fragments.findFragmentById(R.id.fl_leaders)!!
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        assertEquals(23, fragment.requireView().findViewById<RecyclerView>(R.id.rv_leaders).adapter!!.itemCount)
+        assertEquals(View.INVISIBLE, fragment.requireView().findViewById<View>(R.id.pb_loading).visibility)
+    }
+
+    @Test
+    fun aPageTheServerCannotAnswerEndsTheLoadingInsteadOfSpinning() {
+        signInAsGuest()
+        for (i in 0 until 25) {
+            SDKRemoteDatabaseHelper.playerRecord("p$i").set(mapOf("playerName" to "player$i"))
+            SDKRemoteDatabaseHelper.leaderBoardRecord("dominoes_lifetime", "p$i").set(mapOf("score" to 1000L - i * 10))
+        }
+        @Suppress("UNCHECKED_CAST")
+        val functions = FirebaseFunctions::class.java.getDeclaredField("FUNCTIONS").apply { isAccessible = true }
+            .get(null) as MutableMap<String, FirebaseFunctions.Function>
+        val server = functions.getValue("leadersRecord")
+        // The server answers no page from this one on.
+        var downFrom = 1
+        var failed = 0
+        functions["leadersRecord"] = FirebaseFunctions.Function {
+            if (JSONObject(it.toString()).getInt("page") >= downFrom) { failed++; throw IOException("UNAVAILABLE") }
+            server.call(it)
+        }
+        try {
+            val screen = Robolectric.buildActivity(LeaderboardActivity::class.java,
+                SelriVioSDK.getInstance().leaderboardClient(app).leaderBoardIntent).setup().get()
+            // This week's first page fails: the spinner goes and the list is empty.
+            waitFor { failed > 0 && screen.findViewById<View>(R.id.pb_loading).visibility == View.INVISIBLE }
+            assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.pb_loading).visibility)
+            assertEquals(0, screen.findViewById<RecyclerView>(R.id.rv_leaders).adapter!!.itemCount)
+
+            // All time's first page comes and its second fails: the list keeps its 17 rows, with no loading row.
+            downFrom = 2
+            failed = 0
+            screen.findViewById<LinearLayout>(R.id.ll_tabs).getChildAt(2).performClick()
+            waitFor { screen.findViewById<RecyclerView>(R.id.rv_leaders).adapter!!.itemCount >= 17 }
+            val list = screen.findViewById<RecyclerView>(R.id.rv_leaders)
+            list.scrollToPosition(16)
+            waitFor { failed > 0 && list.adapter!!.itemCount == 17 }
+            assertTrue(failed > 0)
+            assertEquals(17, list.adapter!!.itemCount)
+        } finally {
+            functions["leadersRecord"] = server
+        }
     }
 
     @Test

@@ -63,6 +63,13 @@ class MatchRoomActivityTest {
         val lonely = open(client.getQuickMatchRoomIntent(1))
         idle()
         val lonelyRoom = SDKRemoteDatabaseHelper.quickMatchQueue(1).get().result.children.single().key!!
+        // Meanwhile the players' icons scroll up one slot apart, each one coming back in below the last.
+        idle(700)
+        val slot = lonely.resources.getDimension(R.dimen.icon_90)
+        val icons = listOf(R.id.iv_matchmaking_loader_1, R.id.iv_matchmaking_loader_2, R.id.iv_matchmaking_loader_3,
+            R.id.iv_matchmaking_loader_4, R.id.iv_matchmaking_loader_5, R.id.iv_matchmaking_loader_6,
+            R.id.iv_matchmaking_loader_7, R.id.iv_matchmaking_loader_8).map { lonely.findViewById<View>(it).translationY }.sorted()
+        for (i in 1 until icons.size) assertEquals(slot, icons[i] - icons[i - 1], 0.5f)
         idle(MatchRoomActivity.QUICK_MATCH_WAITING_TIME)
         assertTrue(lonely.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(lonely).resultCode)

@@ -83,7 +83,8 @@ public class LifeTimeLeaderBoardDataSource extends PageKeyedDataSource<Integer, 
                 this.topLeaders.postValue(topLeaders);
             }
         }
-        callback.onResult(leaderBoardList, position, nextPageKey);
+        // Page 1 is the first page, so there is no key before it.
+        callback.onResult(leaderBoardList, null, nextPageKey);
     }
 
     LiveData<LifeTimeLeaderBoardAdapter.LoadingState> getLoadingState() {
@@ -120,14 +121,20 @@ public class LifeTimeLeaderBoardDataSource extends PageKeyedDataSource<Integer, 
                                         // otherwise the raw payload.
                                         SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(), new Exception(response != null ? response.getMessage() : task.getResult().getData().toString()));
                                         SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_1");
+                                        callback.onResult(new ArrayList<>(), null, null);
+                                        mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                                     }
                                 } else {
                                     SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(), new Exception("leadersRecord response is null"));
                                     SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_2");
+                                    callback.onResult(new ArrayList<>(), null, null);
+                                    mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                                 }
                             } else {
                                 SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(), task.getException());
                                 SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_3");
+                                callback.onResult(new ArrayList<>(), null, null);
+                                mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         }
                     });
@@ -172,14 +179,20 @@ public class LifeTimeLeaderBoardDataSource extends PageKeyedDataSource<Integer, 
                                     } else {
                                         SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(), new Exception(response != null ? response.getMessage() : task.getResult().getData().toString()));
                                         SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                                        callback.onResult(new ArrayList<>(), null);
+                                        mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                                     }
                                 } else {
                                     SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(), new Exception("leadersRecord response is null"));
                                     SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_2");
+                                    callback.onResult(new ArrayList<>(), null);
+                                    mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                                 }
                             } else {
                                 SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(), task.getException());
                                 SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                                callback.onResult(new ArrayList<>(), null);
+                                mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         }
                     });
