@@ -56,6 +56,14 @@ class LeaderboardTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** 25 other players' lifetime records, as their own devices write them. */
+    private fun otherPlayersRecords() {
+        for (i in 0 until 25) {
+            SDKRemoteDatabaseHelper.playerRecord("p$i").set(mapOf("playerName" to "player$i"))
+            SDKRemoteDatabaseHelper.leaderBoardRecord("dominoes_lifetime", "p$i").set(mapOf("score" to 1000L - i * 10))
+        }
+    }
+
     /** A row's name, score and rank (without their labels). */
     private fun texts(row: View) = listOf(R.id.tv_player to "", R.id.tv_score to app.getString(R.string.sdk_score),
         R.id.tv_rank to app.getString(R.string.sdk_rank_text)).map { (id, label) -> row.findViewById<TextView>(id).text.toString().removePrefix(label) }
@@ -64,11 +72,7 @@ class LeaderboardTest {
     fun lifetimeTabShowsTheTopThreeAndOwnRankAndPagesOnScroll() {
         signInAsGuest()
         val me = SelriVioSDK.getInstance().user
-        // 25 other players' lifetime records, as their own devices write them.
-        for (i in 0 until 25) {
-            SDKRemoteDatabaseHelper.playerRecord("p$i").set(mapOf("playerName" to "player$i"))
-            SDKRemoteDatabaseHelper.leaderBoardRecord("dominoes_lifetime", "p$i").set(mapOf("score" to 1000L - i * 10))
-        }
+        otherPlayersRecords()
         // Two finished online games, recorded as the online screen records them.
         val client = SelriVioSDK.getInstance().leaderboardClient(app)
         client.submitScore(80, SDKGameResult.WIN)
@@ -113,10 +117,7 @@ class LeaderboardTest {
     @Test
     fun aPageTheServerCannotAnswerEndsTheLoadingInsteadOfSpinning() {
         signInAsGuest()
-        for (i in 0 until 25) {
-            SDKRemoteDatabaseHelper.playerRecord("p$i").set(mapOf("playerName" to "player$i"))
-            SDKRemoteDatabaseHelper.leaderBoardRecord("dominoes_lifetime", "p$i").set(mapOf("score" to 1000L - i * 10))
-        }
+        otherPlayersRecords()
         @Suppress("UNCHECKED_CAST")
         val functions = FirebaseFunctions::class.java.getDeclaredField("FUNCTIONS").apply { isAccessible = true }
             .get(null) as MutableMap<String, FirebaseFunctions.Function>
