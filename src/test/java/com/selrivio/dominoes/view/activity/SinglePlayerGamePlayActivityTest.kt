@@ -121,8 +121,8 @@ class SinglePlayerGamePlayActivityTest {
         assertEquals(laid, game.getLayedDominoIds())
         assertTrue(legal in game.board.dominoIds)
 
+        // The tile goes down on the drop itself; checked before the computer's reply can follow it.
         playTile(screen, legal)
-        idle(600)
         assertEquals(laid + legal, game.getLayedDominoIds())
         val card = game.getDominoCard(legal)
         val (target, pip) = card.connections.entries.single().toPair()
@@ -251,8 +251,9 @@ class SinglePlayerGamePlayActivityTest {
             else -> assertEquals(pips[0], pips[1])
         }
         assertTrue(screen.popupShows(R.id.clDominoRoundResultRoot))
-        // In short steps: one long idle can end before the totals finish counting up.
-        repeat(40) { idle(50) }
+        // In short steps: one long idle can end before the totals finish counting up, which takes
+        // the 400 ms start, 70 ms a step for the last ten and 700 / steps left before them (2.7 s for 84).
+        repeat(80) { idle(50) }
         val popup = screen.popup()
         assertEquals("" + one.roundPoints(), popup.findViewById<TextView>(R.id.tvRoundYourPoints).text.toString())
         assertEquals("" + two.roundPoints(), popup.findViewById<TextView>(R.id.tvRoundOpponentPoints).text.toString())
