@@ -577,7 +577,7 @@ abstract class BaseDominoBoard(
         }
     }
 
-    override fun getPlayerScore(): Int {
+    override fun getRoundNumber(): Int {
         return roundNumber
     }
 
@@ -688,19 +688,19 @@ abstract class BaseDominoBoard(
         }
     }
 
-    override fun getStatus(): String {
+    override fun getPlayerOneName(): String {
         return playerOneName
     }
 
-    override fun setStatus(name: String) {
+    override fun setPlayerTwoName(name: String) {
         playerTwoName = name
     }
 
-    override fun getPlayerName(): String {
+    override fun getPlayerTwoName(): String {
         return playerTwoName
     }
 
-    override fun setPlayerName(name: String) {
+    override fun setPlayerOneName(name: String) {
         playerOneName = name
     }
 
@@ -736,7 +736,7 @@ abstract class BaseDominoBoard(
         return timeLimit
     }
 
-    override fun getRoundNumber(): Int {
+    override fun randomBoneyardDominoId(): Int {
         return boneyard.random() as Int
     }
 
@@ -998,7 +998,7 @@ abstract class BaseDominoBoard(
                 openEndDominoValues = IntArray(4) { -1 }
                 openEndDominoIds = IntArray(4) { -1 }
             }
-            setRoundNumber(getPlayerScore() + 1)
+            setRoundNumber(getRoundNumber() + 1)
 
             currentTurn = PlayerId.NONE
 
@@ -1830,7 +1830,7 @@ abstract class BaseDominoBoard(
         var isEnabled = true
         if (gameMode == 3) {
             if (getPlayerInfo()!!.sdkVersion < 55) {
-                isEnabled = getPlayerScore() == 1
+                isEnabled = getRoundNumber() == 1
             }
         }
         return isEnabled

@@ -30,15 +30,15 @@ public interface Game {
 
     void setCurrentPlayer(PlayerId currentPlayer);
 
-    int getRoundNumber();
+    int randomBoneyardDominoId();
 
     long getElapsedTime();
 
     PlayerId getStartingPlayer();
 
-    String getStatus();
+    String getPlayerOneName();
 
-    void setStatus(String status);
+    void setPlayerTwoName(String playerTwoName);
 
     RoundResult getRoundResult();
 
@@ -98,11 +98,11 @@ public interface Game {
 
     void setPlayerInfo(PlayerInfo playerInfo);
 
-    String getPlayerName();
+    String getPlayerTwoName();
 
-    void setPlayerName(String playerName);
+    void setPlayerOneName(String playerOneName);
 
-    int getPlayerScore();
+    int getRoundNumber();
 
     void quitGame();
 

@@ -565,8 +565,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
         FontHelper.applyBoldTextView(tvContinueRound, this)
 
-        tvYourPoints.text = gameState.status
-        tvOpponentPoints.text = gameState.playerName
+        tvYourPoints.text = gameState.playerOneName
+        tvOpponentPoints.text = gameState.playerTwoName
         tvRoundYourPoints.text = "" + gameState.getHand(PlayerId.PLAYER_ONE).roundPoints()
         if (gameState.getHand(PlayerId.PLAYER_ONE).roundPoints() == 0) {
             tvTotalYourPoints.text = "" + gameState.getHand(PlayerId.PLAYER_ONE).totalPoints()

@@ -240,11 +240,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.ivEmojiChat).visibility = View.INVISIBLE
                 findViewById<ImageView>(R.id.ivTextChat).visibility = View.INVISIBLE
                 gamePlayManager?.onDestroy()
-                board!!.setStatus(resources.getString(R.string.bot))
-                findViewById<TextView>(R.id.tvPlayerTwoName).text = board!!.playerName
+                board!!.setPlayerTwoName(resources.getString(R.string.bot))
+                findViewById<TextView>(R.id.tvPlayerTwoName).text = board!!.playerTwoName
                 AnalyticsTracker.logEventWithCategory("OnlineGameBotStarted", "OnlineGameBotStarted",
                         "OnlineGameBotStarted",
-                        "OnlineGameBotStarted_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                        "OnlineGameBotStarted_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                 if (board!!.roundResult == RoundResult.IN_PROCESS) {
                     if (board!!.board.player == PlayerId.PLAYER_TWO && !opponentMoved && !quitRequested) {
                         playOpponentBotTurn()
@@ -377,9 +377,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             if (board!!.gameResult == GameResult.IN_PROCESS) {
                                 recordMatchResult(GameResult.CONNECTION_LOST, 0, SDKGameResult.LOSE, SDKGameResultMethod.CONNECTION_ERROR, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_OnError", "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                        "OnlineResult_OnError", "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnError" , "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnError" , "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
@@ -415,9 +415,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             if (board!!.gameResult == GameResult.IN_PROCESS) {
                                 recordMatchResult(GameResult.CONNECTION_LOST, 0, SDKGameResult.LOSE, SDKGameResultMethod.CONNECTION_ERROR, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_NetworkLost", "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                        "OnlineResult_NetworkLost", "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_NetworkLost" , "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_NetworkLost" , "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
@@ -469,9 +469,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
                                 recordMatchResult(GameResult.PLAYER_ONE_LEFT, 0, SDKGameResult.LOSE, SDKGameResultMethod.PLAYER_LEFT, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_OnTimeFinish", "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                        "OnlineResult_OnTimeFinish", "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnTimeFinish" , "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnTimeFinish" , "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
@@ -525,11 +525,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 opponentInfo.playerName
             }
 
-            board!!.setStatus(nameOfOpponent)
-            if (board!!.playerName.length > 10) {
-                board!!.setStatus(board!!.playerName.substring(0, 10))
+            board!!.setPlayerTwoName(nameOfOpponent)
+            if (board!!.playerTwoName.length > 10) {
+                board!!.setPlayerTwoName(board!!.playerTwoName.substring(0, 10))
             }
-            board!!.setPlayerName(resources.getString(R.string.player_you))
+            board!!.setPlayerOneName(resources.getString(R.string.player_you))
 
             SelriVioSDK.getInstance().setPlayerImage(this, opponentInfo, findViewById<ImageView>(R.id.ivPlayerTwo), true)
             SelriVioSDK.getInstance().setPlayerImage(this, gamePlayManager!!.myInfo(),
@@ -571,7 +571,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             if (board!!.isDrawingAllowed() && !board!!.canPass()) {
                 showPlayerNote(board!!.board.player,
                         resources.getString(R.string.opponent_boneyard_message), 2000)
-                board!!.setPlayerCount(board!!.getRoundNumber())
+                board!!.setPlayerCount(board!!.randomBoneyardDominoId())
                 return
             }
             if (board!!.isGameOver()) {
@@ -796,10 +796,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             }
                             onActionSelected(2)
                             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                    "OnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                    "OnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                             if (!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                                        "FirstOnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                        "FirstOnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                 AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                             }
                         }
@@ -812,7 +812,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         override fun call(vararg params: Any?) {
                             hidePopup(false)
                             AnalyticsTracker.logEventWithCategory("OnlineHowToPlay", "OnlineHowToPlay",
-                                    "OnlineHowToPlay", "OHTP_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                    "OnlineHowToPlay", "OHTP_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                             showRulesPopup()
                         }
                     })
@@ -955,8 +955,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).setHasFixedSize(true)
         gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).adapter = roundResultAdapter
-        gameFinishView.findViewById<TextView>(R.id.tvPlayerOne).text = board!!.status
-        gameFinishView.findViewById<TextView>(R.id.tvPlayerTwo).text = board!!.playerName
+        gameFinishView.findViewById<TextView>(R.id.tvPlayerOne).text = board!!.playerOneName
+        gameFinishView.findViewById<TextView>(R.id.tvPlayerTwo).text = board!!.playerTwoName
 
         gameFinishView.findViewById<ImageView>(R.id.ivResultClose).setOnClickListener {
             hidePopup()
@@ -974,10 +974,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             SoundManager.playSound(SoundType.WIN_GAME)
             gameFinishView.findViewById<TextView>(R.id.tvResultText).text = getString(R.string.you_won)
             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                    "OnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                    "OnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
             if (!AnalyticsTracker.readFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                        "FirstOnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                        "FirstOnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                 AnalyticsTracker.writeFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
             }
             gameFinishView.postDelayed({
@@ -989,10 +989,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             recordMatchResult(board!!.gameResult, pointsWon, SDKGameResult.LOSE, SDKGameResultMethod.NORMAL,
                     board!!.getHand(PlayerId.PLAYER_ONE).total, board!!.getHand(PlayerId.PLAYER_TWO).total)
             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                    "OnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                    "OnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
             if (!AnalyticsTracker.readFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                        "FirstOnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                        "FirstOnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                 AnalyticsTracker.writeFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
             }
             SoundManager.playSound(SoundType.LOOSE_GAME)
@@ -1066,9 +1066,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun refreshScores() {
         findViewById<TextView>(R.id.tvPlayerOneName).text =
-            board!!.status + " : " + board!!.getHand(PlayerId.PLAYER_ONE).total
+            board!!.playerOneName + " : " + board!!.getHand(PlayerId.PLAYER_ONE).total
         findViewById<TextView>(R.id.tvPlayerTwoName).text =
-            board!!.playerName + " : " + board!!.getHand(PlayerId.PLAYER_TWO).total
+            board!!.playerTwoName + " : " + board!!.getHand(PlayerId.PLAYER_TWO).total
     }
 
     fun onOwnTurnStart() {
@@ -1458,7 +1458,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 if (board!!.isRoundFinished) {
                     if (board!!.getWinningScore() == 0 && board!!.isDrawingAllowed() &&
                             !board!!.canPass()) {
-                        board!!.setPlayerCount(board!!.getRoundNumber())
+                        board!!.setPlayerCount(board!!.randomBoneyardDominoId())
                         return
                     }
                     onPlayerTurnChanged(board!!.board.player)
@@ -1493,7 +1493,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onTurnEnded() {
         findViewById<TextView>(R.id.tvRound).alpha = 1f
-        findViewById<TextView>(R.id.tvRound).text = "Round " + board!!.playerScore
+        findViewById<TextView>(R.id.tvRound).text = "Round " + board!!.roundNumber
         findViewById<TextView>(R.id.tvRound).postDelayed({
             findViewById<TextView>(R.id.tvRound).animate().alpha(0f).setDuration(250).start()
         }, 1000)

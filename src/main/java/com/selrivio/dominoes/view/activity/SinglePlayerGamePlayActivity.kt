@@ -69,7 +69,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         // An earlier turn's fade leaves the banner at alpha 0, so it is restored before the text
         // changes. It fades out over 250 ms after 1 s.
         roundNoTextView.alpha = 1f
-        roundNoTextView.text = "Round ${gameState1!!.playerScore}"
+        roundNoTextView.text = "Round ${gameState1!!.roundNumber}"
 
         roundNoTextView.postDelayed({
             roundNoTextView.animate().alpha(0f).setDuration(250).start()
@@ -312,7 +312,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                             val variant = gameState1!!.gameVariant().eventLabel()
                             val difficulty = gameState1!!.difficulty.key()
                             val targetScore = gameState1!!.targetScore
-                            val scoreReached = gameState1!!.playerScore
+                            val scoreReached = gameState1!!.roundNumber
 
                             var label = "LIM_" +
                                     variant + "_" +
@@ -400,7 +400,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                             val variant = gameState1!!.gameVariant().eventLabel()
                             val difficulty = gameState1!!.difficulty.key()
                             val targetScore = gameState1!!.targetScore
-                            val scoreReached = gameState1!!.playerScore
+                            val scoreReached = gameState1!!.roundNumber
 
                             var label = "LIM_" +
                                     variant + "_" +
@@ -486,7 +486,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         val variant = game.gameVariant().eventLabel()
         val difficulty = game.difficulty.key()
         val targetScore = game.targetScore
-        val scoreReached = game.playerScore
+        val scoreReached = game.roundNumber
 
         if(game.getGameResult().playerOneWon()){
             SoundManager.playSound(SoundType.WIN_GAME)
@@ -609,8 +609,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 "SinglePlayerCloseClicked"
             )
         }
-        view.findViewById<TextView>(ViewIds.tvPlayerOne).text = game.getStatus()
-        view.findViewById<TextView>(ViewIds.tvPlayerTwo).text = game.getPlayerName()
+        view.findViewById<TextView>(ViewIds.tvPlayerOne).text = game.getPlayerOneName()
+        view.findViewById<TextView>(ViewIds.tvPlayerTwo).text = game.getPlayerTwoName()
 
         if (game.getGameResult().playerOneWon()) {
             (view.findViewById<TextView>(ViewIds.tvResultText)).text =
@@ -761,10 +761,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             val game = gameState1!!
             // The game is shuffled before the names are set and before any turn callback runs.
             game.shuffle()
-            game.setPlayerName(resources.getString(R.string.player_you))
-            game.setStatus(resources.getString(R.string.player_computer))
-            (findViewCached(ViewIds.tvPlayerOneName) as TextView).text = game.getStatus()
-            (findViewCached(ViewIds.tvPlayerTwoName) as TextView).text = game.getPlayerName()
+            game.setPlayerOneName(resources.getString(R.string.player_you))
+            game.setPlayerTwoName(resources.getString(R.string.player_computer))
+            (findViewCached(ViewIds.tvPlayerOneName) as TextView).text = game.getPlayerOneName()
+            (findViewCached(ViewIds.tvPlayerTwoName) as TextView).text = game.getPlayerTwoName()
             (findViewCached(ViewIds.tvWinningScore) as TextView).text = game.targetScore.toString()
         } else {
             // Board container not laid out yet, retry shortly
@@ -820,7 +820,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     )
                     // When drawing is allowed and passing is not, the note is shown and
                     // setPlayerCount runs at once, with no delay.
-                    game.setPlayerCount(game.getRoundNumber())
+                    game.setPlayerCount(game.randomBoneyardDominoId())
                 } else if (game.isGameOver) {
                     val note = resources.getString(R.string.skip_opponent_move_message)
                     showPlayerNote(game.board.currentPlayer(), note, 1600)
@@ -871,7 +871,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             // The same condition as the computer's draw case in onPlayerTurnChanged, handled here
             // without the note.
             if (game.getWinningScore() == 0 && game.isDrawingAllowed() && !game.canPass()) {
-                game.setPlayerCount(game.getRoundNumber())
+                game.setPlayerCount(game.randomBoneyardDominoId())
             } else {
                 onPlayerTurnChanged(game.board.currentPlayer())
             }

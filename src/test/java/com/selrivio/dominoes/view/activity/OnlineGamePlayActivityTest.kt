@@ -160,7 +160,7 @@ class OnlineGamePlayActivityTest {
 
         var bobPending = false
         var deals = 0
-        // Bob's tiles by round (the engine's playerScore is the round number).
+        // Bob's tiles by round (the engine's roundNumber is the round number).
         val bobPlayed = mutableListOf<Pair<Int, Int>>()
         val appPlayed = mutableListOf<Int>()
         runUntil(step = {
@@ -183,7 +183,7 @@ class OnlineGamePlayActivityTest {
                 if (playable == null) bobMove.isPassed = true else {
                     bobMove.dominoId = playable.key
                     bobMove.connectDominoId = playable.value[0]
-                    bobPlayed += game.playerScore to playable.key
+                    bobPlayed += game.roundNumber to playable.key
                 }
                 bobSends(bobMove)
                 bobPending = true
@@ -194,7 +194,7 @@ class OnlineGamePlayActivityTest {
         assertTrue(deals >= 1)
         assertTrue(appPlayed.isNotEmpty() && bobPlayed.isNotEmpty())
         // A new round clears the board, so the last round's tiles are the ones still on it.
-        assertTrue(game.getLayedDominoIds().containsAll(bobPlayed.filter { it.first == game.playerScore }.map { it.second }))
+        assertTrue(game.getLayedDominoIds().containsAll(bobPlayed.filter { it.first == game.roundNumber }.map { it.second }))
         val won = game.gameResult == GameResult.PLAYER_ONE_WON
         assertTrue(won || game.gameResult == GameResult.PLAYER_TWO_WON)
         assertEquals(app.getString(if (won) R.string.you_won else R.string.you_lost),
@@ -341,7 +341,7 @@ class OnlineGamePlayActivityTest {
         gameRoom().updateChildren(mapOf<String, Any>("active" to false, "quitterId" to "bob"))
         idle(500)
         assertTrue(game.isRoundFinished)
-        assertEquals(app.getString(R.string.bot), game.playerName)
+        assertEquals(app.getString(R.string.bot), game.playerTwoName)
         // With nobody writing for Bob, the bot plays his turns.
         val laid = game.getLayedDominoIds().size
         runUntil(step = { if (humanReady(screen)) humanAct(screen) }) {

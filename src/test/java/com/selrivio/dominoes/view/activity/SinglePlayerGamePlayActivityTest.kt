@@ -263,7 +263,7 @@ class SinglePlayerGamePlayActivityTest {
 
         popup.findViewById<View>(R.id.tvContinueRound).performClick()
         idle(300)
-        assertEquals(2, game.playerScore)
+        assertEquals(2, game.roundNumber)
         assertEquals(7, one.dominoIds.size)
         assertEquals(listOf(one.total), one.history)
         play(screen) { game.roundResult == RoundResult.IN_PROCESS }
@@ -293,7 +293,7 @@ class SinglePlayerGamePlayActivityTest {
         rounds.measure(0, 0)
         rounds.layout(0, 0, 1000, 1000)
         val one = game.getHand(PlayerId.PLAYER_ONE).history
-        assertEquals(game.playerScore, one.size)
+        assertEquals(game.roundNumber, one.size)
         assertEquals(one.size, rounds.adapter!!.itemCount)
         val last = rounds.findViewHolderForAdapterPosition(one.size - 1)!!.itemView
         assertEquals("+" + one.last(), last.findViewById<TextView>(R.id.tvPlayerOneScore).text.toString())
