@@ -50,7 +50,7 @@ abstract class BaseDominoBoard(
      * Deals seven dominoes to each side from the shuffled boneyard, player one then player two
      * each time. When the rule applies, openingPlayer comes from the highest double dealt.
      */
-    override fun clearSelection() {
+    override fun deal() {
         // In gameMode 3 the PLAYER_TWO side does not deal until the ready flag behind
         // isRoundFinished is set.
         if (gameMode == 3 && getCurrentPlayer() == PlayerId.PLAYER_TWO) {
@@ -118,8 +118,8 @@ abstract class BaseDominoBoard(
         }
         (activity as BaseGamePlayActivity).showBoardState(player1Dominos, player2Dominoes, boneyard)
 
-        // roundResult reaches DOMINOES_DISTRIBUTED here only in these cases. Otherwise showHint
-        // sets it after the deal animation, and a later showHint starts the round.
+        // roundResult reaches DOMINOES_DISTRIBUTED here only in these cases. Otherwise startPlay
+        // sets it after the deal animation, and a later startPlay starts the round.
         if (gameMode == 1 || isRoundFinished() || openingPlayer == PlayerId.PLAYER_TWO) {
             roundResult = RoundResult.DOMINOES_DISTRIBUTED
         }
@@ -200,7 +200,7 @@ abstract class BaseDominoBoard(
     }
 
     private fun onDealAnimationDone() {
-        showHint()
+        startPlay()
     }
 
     abstract fun finishRound()
@@ -255,7 +255,7 @@ abstract class BaseDominoBoard(
         return pointsView
     }
 
-    // Rates a computer move; resetScores sorts the moves so that the lowest score comes first
+    // Rates a computer move; startComputerMove sorts the moves so that the lowest score comes first
     private fun scoreMove(dominoId: Int, connectId: Int): Int {
         val firstPip = getDominoCard(dominoId).pips[0]
         val secondPip = getDominoCard(dominoId).pips[1]
@@ -434,7 +434,7 @@ abstract class BaseDominoBoard(
      * When player one won, each of player two's remaining dominoes gets a points bubble, and the
      * reverse when player two won. Player one's dominoes always get their flags cleared.
      */
-    override fun getDominoViews(): List<View> {
+    override fun showPointsViews(): List<View> {
         val views = ArrayList<View>()
         if (!playerTwo.isEmpty()) {
             for (domino in playerTwo.dominoIds) {
@@ -461,7 +461,7 @@ abstract class BaseDominoBoard(
      * x is set to the right edge before the panel becomes visible, so it slides in to
      * handOffsetOne without showing at its old spot.
      */
-    override fun undo() {
+    override fun showBoneyard() {
         SoundManager.playSound(SoundType.BONEYARD_APPEAR)
         rootView.findViewById<ConstraintLayout>(ViewIds.clBoneyard).x = BoardMetrics.boardWidth
         rootView.findViewById<ConstraintLayout>(ViewIds.clBoneyard).visibility = View.VISIBLE
@@ -487,7 +487,7 @@ abstract class BaseDominoBoard(
     /**
      * Slides the boneyard panel off to the right and hides it once the slide ends.
      */
-    override fun refresh() {
+    override fun hideBoneyard() {
         rootView.findViewById<ConstraintLayout>(ViewIds.clBoneyard).animate().x(BoardMetrics.boardWidth)
             .setDuration(BoardMetrics.flashDuration)
             .setStartDelay(BoardMetrics.hintDuration)
@@ -513,7 +513,7 @@ abstract class BaseDominoBoard(
      * 200 ms apart. The return value is the total wait: three dominoes start at 0, 200 and 400 ms
      * and 700 is returned.
      */
-    override fun getTimeLimit(): Long {
+    override fun revealPlayerTwoDominoes(): Long {
         var timeLimit = 0L
         if (roundResult.isFinished()) {
             if (!playerTwo.isEmpty()) {
@@ -581,9 +581,9 @@ abstract class BaseDominoBoard(
         return roundNumber
     }
 
-    override fun resetScores() {
+    override fun startComputerMove() {
         // Scoring runs on a pool thread, and the chosen move goes back through mainThreadExecutor
-        // because setScores touches views.
+        // because playOpponentMove touches views.
         CustomThreadPoolExecutor.threadPoolExecutor.execute {
             var bestMoveId = 0
             var connectDominoId = -1
@@ -683,7 +683,7 @@ abstract class BaseDominoBoard(
                 val moves = tierDominoId.size
             }
             CustomThreadPoolExecutor.mainThreadExecutor.execute {
-                this.setScores(bestMoveId, connectDominoId)
+                this.playOpponentMove(bestMoveId, connectDominoId)
             }
         }
     }
@@ -724,7 +724,7 @@ abstract class BaseDominoBoard(
     /**
      * Animates out every laid domino 30 ms apart and returns that stagger plus endDelay.
      */
-    override fun getElapsedTime(): Long {
+    override fun animateOutLayedDominoes(): Long {
         var timeLimit = 0L
         for (domino in dominoCards) {
             if (layedDominoIds.contains(domino.index)) {
@@ -766,7 +766,7 @@ abstract class BaseDominoBoard(
      * Lifts the computer's domino by 60% of its height over 200 ms, then plays it after 350 ms so
      * the lift finishes first.
      */
-    override fun setScores(dominoId: Int, connectId: Int) {
+    override fun playOpponentMove(dominoId: Int, connectId: Int) {
         getDominoCard(dominoId).updateDomino(activity)
         getDominoCard(dominoId).view!!.createAnimator().setEndY(getDominoCard(dominoId).view!!.y + (getDominoCard(dominoId).view!!.height * 0.6f)).setDuration(200L).start()
         boardView.postDelayed({
@@ -865,18 +865,18 @@ abstract class BaseDominoBoard(
      * With no possible moves, a tap on a boneyard tile draws it, and input stays off until the
      * draw finishes.
      */
-    override fun handleTouchUp(event: MotionEvent) {
+    override fun handleBoneyardTouch(event: MotionEvent) {
         if (getBoard().player == PlayerId.PLAYER_ONE && isInputEnabled() && this.gameResult == GameResult.IN_PROCESS
             && this.roundResult == RoundResult.IN_PROCESS && possibleMoves.size <= 0) {
             val pickedDominoId = findDominoAt(event)
             if (pickedDominoId != -1) {
                 setInputEnabled(false)
-                setPlayerCount(pickedDominoId)
+                drawFromBoneyard(pickedDominoId)
             }
         }
     }
 
-    override fun handleTouch(event: MotionEvent) {
+    override fun handleTouchUp(event: MotionEvent) {
         if (selectedDominoId >= 0) {
             if (connectDominoId != -1) {
                 val touchDistance = getDominoCard(selectedDominoId).center.y - getDominoCard(connectDominoId).center.y
@@ -962,7 +962,7 @@ abstract class BaseDominoBoard(
 
     /**
      * Applies a deal made elsewhere using the same highest-double rule. roundResult becomes
-     * DOMINOES_DISTRIBUTED unconditionally, so the next showHint starts the round.
+     * DOMINOES_DISTRIBUTED unconditionally, so the next startPlay starts the round.
      */
     override fun dealDominoes(playerOneHand: ArrayList<Int>, playerTwoHand: ArrayList<Int>, boneyard: ArrayList<Int>) {
         this.boneyard = boneyard
@@ -1040,7 +1040,7 @@ abstract class BaseDominoBoard(
                 ++i
             }
             Collections.shuffle(boneyard)
-            clearSelection()
+            deal()
         }
     }
 
@@ -1101,7 +1101,7 @@ abstract class BaseDominoBoard(
      * A call while roundResult is DOMINOES_DISTRIBUTED starts the round. Any other state is only
      * moved to DOMINOES_DISTRIBUTED, so the round then needs a second call.
      */
-    override fun showHint() {
+    override fun startPlay() {
         if (this.roundResult === RoundResult.DOMINOES_DISTRIBUTED) {
             switchTurn()
             this.roundResult = RoundResult.IN_PROCESS
@@ -1271,7 +1271,7 @@ abstract class BaseDominoBoard(
         (boardActivity.activity as BaseGamePlayActivity).onPlayerTurnChanged(player)
     }
 
-    override fun setPlayerCount(cardId: Int) {
+    override fun drawFromBoneyard(cardId: Int) {
         boneyard.remove(cardId)
         getBoard().addDominoId(cardId)
         // Runs after addDominoId so the drawn tile is included in the moves.

@@ -32,7 +32,7 @@ public interface Game {
 
     int randomBoneyardDominoId();
 
-    long getElapsedTime();
+    long animateOutLayedDominoes();
 
     PlayerId getStartingPlayer();
 
@@ -44,17 +44,17 @@ public interface Game {
 
     GameResult getGameResult();
 
-    List<View> getDominoViews();
+    List<View> showPointsViews();
 
     boolean isGameOver();
 
     void handleTouchDown(MotionEvent event);
 
-    void handleTouch(MotionEvent event);
+    void handleTouchUp(MotionEvent event);
 
     void handleTouchMove(MotionEvent event);
 
-    void handleTouchUp(MotionEvent event);
+    void handleBoneyardTouch(MotionEvent event);
 
     boolean isRoundFinished();
 
@@ -64,9 +64,9 @@ public interface Game {
 
     void shuffle();
 
-    void refresh();
+    void hideBoneyard();
 
-    void showHint();
+    void startPlay();
 
     void resetBoard();
 
@@ -76,7 +76,7 @@ public interface Game {
 
     void startGame();
 
-    void resetScores();
+    void startComputerMove();
 
     boolean canPass();
 
@@ -84,15 +84,15 @@ public interface Game {
 
     boolean isOneSided();
 
-    void clearSelection();
+    void deal();
 
-    void undo();
+    void showBoneyard();
 
     void passTurn();
 
     void nextTurn();
 
-    long getTimeLimit();
+    long revealPlayerTwoDominoes();
 
     PlayerInfo getPlayerInfo();
 
@@ -106,11 +106,11 @@ public interface Game {
 
     void quitGame();
 
-    void setPlayerCount(int count);
+    void drawFromBoneyard(int dominoId);
 
     int getTargetScore();
 
-    void setScores(int scoreOne, int scoreTwo);
+    void playOpponentMove(int dominoId, int connectId);
 
     int getWinningScore();
 

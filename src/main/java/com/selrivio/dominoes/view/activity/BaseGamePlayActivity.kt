@@ -64,9 +64,9 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         // views underneath.
         val gameState = gameState ?: return true
         when (motionEvent.action) {
-            // Only ACTION_DOWN reaches gameState, through handleTouchUp. Every other action is
+            // Only ACTION_DOWN reaches gameState, through handleBoneyardTouch. Every other action is
             // consumed and dropped because the listener always returns true.
-            MotionEvent.ACTION_DOWN -> { gameState.handleTouchUp(motionEvent) }
+            MotionEvent.ACTION_DOWN -> { gameState.handleBoneyardTouch(motionEvent) }
         }
         return true
     }
@@ -171,7 +171,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             }
 
             MotionEvent.ACTION_MOVE -> gameState.handleTouchMove(event)
-            MotionEvent.ACTION_UP -> gameState.handleTouch(event)
+            MotionEvent.ACTION_UP -> gameState.handleTouchUp(event)
         }
         return true
     }
@@ -303,7 +303,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
     private fun showRoundPoints() {
         // A game must be in progress. The tile views are captured now and animated later.
-        val pointsViews = gameState!!.getDominoViews()
+        val pointsViews = gameState!!.showPointsViews()
 
 
         // The badge is a square one scaled tile wide, centred in the root, with text half its
@@ -741,8 +741,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         showCenterMessage(gameState!!.roundResult.roundResultNote(this))
 
         // The first wait is 750 ms, the full run of showCenterMessage: 200 ms pop-in, 300 ms hold
-        // and 250 ms fade. Then come elapsedTime and timeLimit. Each is read from gameState only
-        // when the wait before it ends, so the total is 750 + elapsedTime + timeLimit ms.
+        // and 250 ms fade. Then come the waits animateOutLayedDominoes and revealPlayerTwoDominoes
+        // return, each called when the wait before it ends, so the total is 750 ms plus both.
         findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
             findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
                 findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
@@ -780,8 +780,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                     } else {
                         showRoundResultPopup()
                     }
-                }, gameState!!.timeLimit)
-            }, gameState!!.elapsedTime)
+                }, gameState!!.revealPlayerTwoDominoes())
+            }, gameState!!.animateOutLayedDominoes())
         }, 750)
     }
 

@@ -172,7 +172,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 showPlayerNote(board!!.board.player,
                         resources.getString(R.string.opponent_boneyard_message), 2000)
                 val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
-                board!!.setPlayerCount(dominoId)
+                board!!.drawFromBoneyard(dominoId)
                 return
             }
             if (opponentMove!!.isPassed) {
@@ -181,7 +181,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 board!!.passTurn()
                 return
             }
-            board!!.setScores(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
+            board!!.playOpponentMove(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
             return
         }
 
@@ -202,7 +202,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         if (opponentMove!!.dominoDistributionAcknowledged) {
             hidePopup(false)
-            board!!.showHint()
+            board!!.startPlay()
         }
     }
 
@@ -259,10 +259,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             onContinueGame()
                         }
                         if (board!!.roundResult == RoundResult.DISTRIBUTING_DOMINOES) {
-                            board!!.clearSelection()
+                            board!!.deal()
                         }
                     } else if (board!!.roundResult == RoundResult.DOMINOES_DISTRIBUTED) {
-                        board!!.showHint()
+                        board!!.startPlay()
                     }
                 }
             }
@@ -571,7 +571,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             if (board!!.isDrawingAllowed() && !board!!.canPass()) {
                 showPlayerNote(board!!.board.player,
                         resources.getString(R.string.opponent_boneyard_message), 2000)
-                board!!.setPlayerCount(board!!.randomBoneyardDominoId())
+                board!!.drawFromBoneyard(board!!.randomBoneyardDominoId())
                 return
             }
             if (board!!.isGameOver()) {
@@ -582,7 +582,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 }, 1800)
             }
         } else {
-            board!!.resetScores()
+            board!!.startComputerMove()
         }
     }
 
@@ -1191,11 +1191,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     showPlayerNote(board!!.board.player, resources.getString(R.string.you_boneyard_message), 2000)
                     if (board!!.isRoundFinished) {
                         findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
-                            board!!.undo()
+                            board!!.showBoneyard()
                         }, 1000)
                         return
                     }
-                    board!!.undo()
+                    board!!.showBoneyard()
                     return
                 }
                 if (board!!.isGameOver()) {
@@ -1442,7 +1442,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     if (opponentMove!!.boneyardPickedDominoIds != null &&
                             opponentMove!!.boneyardPickedDominoIds!!.size > 0) {
                         val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
-                        board!!.setPlayerCount(dominoId)
+                        board!!.drawFromBoneyard(dominoId)
                         return
                     }
                     if (opponentMove!!.isPassed) {
@@ -1452,13 +1452,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         board!!.passTurn()
                         return
                     }
-                    board!!.setScores(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
+                    board!!.playOpponentMove(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
                     return
                 }
                 if (board!!.isRoundFinished) {
                     if (board!!.getWinningScore() == 0 && board!!.isDrawingAllowed() &&
                             !board!!.canPass()) {
-                        board!!.setPlayerCount(board!!.randomBoneyardDominoId())
+                        board!!.drawFromBoneyard(board!!.randomBoneyardDominoId())
                         return
                     }
                     onPlayerTurnChanged(board!!.board.player)
@@ -1466,11 +1466,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 return
             }
             if (board!!.getWinningScore() > 0) {
-                board!!.refresh()
+                board!!.hideBoneyard()
                 return
             }
             if (board!!.canPass()) {
-                board!!.refresh()
+                board!!.hideBoneyard()
                 onPlayerTurnChanged(board!!.board.player)
             }
             return

@@ -85,7 +85,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         // This runs after startComputerTurn, so the highlight is already switched when scores are
         // reset.
         if (gameState1!!.board.currentPlayer() == PlayerId.PLAYER_TWO) {
-            gameState1!!.resetScores()
+            gameState1!!.startComputerMove()
         }
     }
 
@@ -819,8 +819,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         2000
                     )
                     // When drawing is allowed and passing is not, the note is shown and
-                    // setPlayerCount runs at once, with no delay.
-                    game.setPlayerCount(game.randomBoneyardDominoId())
+                    // drawFromBoneyard runs at once, with no delay.
+                    game.drawFromBoneyard(game.randomBoneyardDominoId())
                 } else if (game.isGameOver) {
                     val note = resources.getString(R.string.skip_opponent_move_message)
                     showPlayerNote(game.board.currentPlayer(), note, 1600)
@@ -830,7 +830,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     )
                 }
             } else {
-                game.resetScores()
+                game.startComputerMove()
             }
         } else {
             if (game.getWinningScore() == 0) {
@@ -844,7 +844,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         resources.getString(R.string.you_boneyard_message),
                         2000
                     )
-                    (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed({ game.undo() }, 1000)
+                    (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed({ game.showBoneyard() }, 1000)
                 } else if (game.isGameOver) {
                     val note = resources.getString(R.string.skip_your_move_message)
                     showPlayerNote(game.board.currentPlayer(), note, 1600)
@@ -871,17 +871,17 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             // The same condition as the computer's draw case in onPlayerTurnChanged, handled here
             // without the note.
             if (game.getWinningScore() == 0 && game.isDrawingAllowed() && !game.canPass()) {
-                game.setPlayerCount(game.randomBoneyardDominoId())
+                game.drawFromBoneyard(game.randomBoneyardDominoId())
             } else {
                 onPlayerTurnChanged(game.board.currentPlayer())
             }
         } else {
-            // On PLAYER_ONE's turn, refresh runs when the winning score is above 0 or when passing
+            // On PLAYER_ONE's turn, hideBoneyard runs when the winning score is above 0 or when passing
             // is possible. Only the pass case goes on to dispatch the turn.
             if (game.getWinningScore() > 0) {
-                game.refresh()
+                game.hideBoneyard()
             } else if (game.canPass()) {
-                game.refresh()
+                game.hideBoneyard()
                 onPlayerTurnChanged(game.board.currentPlayer())
             }
         }
