@@ -28,8 +28,8 @@ class AllFivesGame(
 
     override fun finishRound() {
         // The round ends when either player's hasDominoes is set. It also ends on a block: no
-        // possible moves, an empty boneyard, and the opponent of board has no more dominoes.
-        if (playerOne.hasDominoes || playerTwo.hasDominoes || (possibleMoves.size == 0 && boneyard.size == 0 && getOpponentOf(board).hasNoMoreDominoes())) {
+        // possible moves, an empty boneyard, and the opponent of currentHand has no more dominoes.
+        if (playerOne.hasDominoes || playerTwo.hasDominoes || (possibleMoves.size == 0 && boneyard.size == 0 && getOpponentOf(currentHand).hasNoMoreDominoes())) {
             val oneScore: Int = playerOne.pipCount(dominoCards)
             val twoScore: Int = playerTwo.pipCount(dominoCards)
             // The combined total is round points plus the pips left in hand.
@@ -59,7 +59,7 @@ class AllFivesGame(
             } else if (playerTwo.totalScore() >= targetScore) {
                 setGameResult(GameResult.PLAYER_TWO_WON)
             }
-            if (getRoundResultState().isFinished()) {
+            if (getRoundResult().isFinished()) {
                 playerOne.recordScore()
                 playerTwo.recordScore()
             }
@@ -70,20 +70,20 @@ class AllFivesGame(
             } else if (playerTwo.totalScore() >= targetScore) {
                 setGameResult(GameResult.PLAYER_TWO_WON)
             }
-            if (getGameResultValue().isFinished()) {
+            if (getGameResult().isFinished()) {
                 playerOne.recordScore()
                 playerTwo.recordScore()
             }
         }
     }
 
-    override fun isGameOver() = true
+    override fun isPassingAllowed() = true
 
     /**
      * Sums the pips at the open ends of the laid dominoes.
      *
      * @param calculateMultiples when true, [dominoToExclude] is skipped and the raw sum is returned.
-     * Otherwise a positive multiple of five is credited to [board] and returned, any other sum gives 0.
+     * Otherwise a positive multiple of five is credited to [currentHand] and returned, any other sum gives 0.
      * @param dominoToExclude domino left out of the sum when [calculateMultiples] is true.
      * @return the sum of the open ends.
      */
@@ -125,10 +125,10 @@ class AllFivesGame(
             }
         }
         if (calculateMultiples) return score
-        // Example: open ends 4, 6 and 5 give 15, which is credited to board. Open ends adding to
+        // Example: open ends 4, 6 and 5 give 15, which is credited to currentHand. Open ends adding to
         // 14 give 0.
         if (score % 5 == 0 && score > 0) {
-            board.addPoints(score)
+            currentHand.addPoints(score)
         } else {
             score = 0
         }

@@ -51,10 +51,9 @@ abstract class BaseDominoBoard(
      * each time. When the rule applies, openingPlayer comes from the highest double dealt.
      */
     override fun deal() {
-        // In gameMode 3 the PLAYER_TWO side does not deal until the ready flag behind
-        // isRoundFinished is set.
-        if (gameMode == 3 && getCurrentPlayer() == PlayerId.PLAYER_TWO) {
-            if (!isRoundFinished()) {
+        // In gameMode 3 the PLAYER_TWO side does not deal until botOpponent is set.
+        if (gameMode == 3 && getRoomRole() == PlayerId.PLAYER_TWO) {
+            if (!isBotOpponent()) {
                 return
             }
         }
@@ -120,7 +119,7 @@ abstract class BaseDominoBoard(
 
         // roundResult reaches DOMINOES_DISTRIBUTED here only in these cases. Otherwise startPlay
         // sets it after the deal animation, and a later startPlay starts the round.
-        if (gameMode == 1 || isRoundFinished() || openingPlayer == PlayerId.PLAYER_TWO) {
+        if (gameMode == 1 || isBotOpponent() || openingPlayer == PlayerId.PLAYER_TWO) {
             roundResult = RoundResult.DOMINOES_DISTRIBUTED
         }
         dealDominoes(player1Dominos, player2Dominoes)
@@ -540,23 +539,17 @@ abstract class BaseDominoBoard(
     /**
      * Only a game still in process has its result overwritten.
      */
-    override fun resetBoard() {
+    override fun markConnectionLost() {
         if (gameResult == GameResult.IN_PROCESS) {
             gameResult = GameResult.CONNECTION_LOST
         }
     }
 
-    override fun getBoard(): DominoHand {
+    override fun getCurrentHand(): DominoHand {
         return if (currentTurn == PlayerId.PLAYER_ONE) playerOne else playerTwo
     }
 
-    override fun nextTurn() {
-        if (gameResult == GameResult.IN_PROCESS) {
-            gameResult = GameResult.DRAW
-        }
-    }
-
-    override fun startGame() {
+    override fun markDrawn() {
         if (gameResult == GameResult.IN_PROCESS) {
             gameResult = GameResult.DRAW
         }
@@ -704,16 +697,11 @@ abstract class BaseDominoBoard(
         playerOneName = name
     }
 
-    @Synchronized
-    fun getRoundResultState(): RoundResult {
-        return roundResult
+    override fun setBotOpponent(botOpponent: Boolean) {
+        this.botOpponent = botOpponent
     }
 
-    override fun setHintsEnabled(ready: Boolean) {
-        this.ready = ready
-    }
-
-    override fun getHint(): Move? {
+    override fun getMove(): Move? {
         return move
     }
 
@@ -744,8 +732,8 @@ abstract class BaseDominoBoard(
         return winningScore
     }
 
-    override fun getCurrentPlayer(): PlayerId {
-        return humanPlayer
+    override fun getRoomRole(): PlayerId {
+        return roomRole
     }
 
     /**
@@ -787,7 +775,7 @@ abstract class BaseDominoBoard(
      * non-empty hand, since the loop reads index 0 first.
      */
     override fun handleTouchDown(event: MotionEvent) {
-        if (getBoard().player == PlayerId.PLAYER_ONE && isInputEnabled() && this.gameResult == GameResult.IN_PROCESS && this.roundResult == RoundResult.IN_PROCESS && !playerOne.dominoIds.isEmpty()) {
+        if (getCurrentHand().player == PlayerId.PLAYER_ONE && isInputEnabled() && this.gameResult == GameResult.IN_PROCESS && this.roundResult == RoundResult.IN_PROCESS && !playerOne.dominoIds.isEmpty()) {
             selectedDominoId = -1
             this.touchY = -1f
             this.connectDominoId = -1
@@ -797,7 +785,7 @@ abstract class BaseDominoBoard(
             // Only touches inside the player's hand area pick a domino
             if (!(event.y < BoardMetrics.layoutBase - BoardMetrics.offsetFor(PlayerId.PLAYER_ONE) / 2f) && !(event.y > BoardMetrics.layoutBase + handHeight * 1.1)) {
                 val tileWidth = BoardMetrics.scaledTileWidth(getDominoCard(firstId).scale)
-                val startX = getBoard().startX
+                val startX = getCurrentHand().startX
                 var index = 0
                 while (true) {
                     val domino = getDominoCard(playerOne.dominoIds[index])
@@ -866,7 +854,7 @@ abstract class BaseDominoBoard(
      * draw finishes.
      */
     override fun handleBoneyardTouch(event: MotionEvent) {
-        if (getBoard().player == PlayerId.PLAYER_ONE && isInputEnabled() && this.gameResult == GameResult.IN_PROCESS
+        if (getCurrentHand().player == PlayerId.PLAYER_ONE && isInputEnabled() && this.gameResult == GameResult.IN_PROCESS
             && this.roundResult == RoundResult.IN_PROCESS && possibleMoves.size <= 0) {
             val pickedDominoId = findDominoAt(event)
             if (pickedDominoId != -1) {
@@ -897,22 +885,22 @@ abstract class BaseDominoBoard(
                 setInputEnabled(false)
                 val selectedDominoCard = getDominoCard(selectedDominoId)
                 selectedDominoCard.setFlags(false, false)
-                getBoard().removeDomino(selectedDominoId, dominoCards)
+                getCurrentHand().removeDomino(selectedDominoId, dominoCards)
                 placeDomino(selectedDominoId, connectDominoId)
                 layoutDominoes()
-                getBoard().setPassed(false)
+                getCurrentHand().setPassed(false)
                 // Points are summed right after placement, before the turn switches.
                 val points = if (gameVariant() == GameVariant.ALL_FIVES_DOMINOES) (this as AllFivesGame).sumScoringPoints(false, connectDominoId) else 0
 
                 val turn = currentTurn
-                // Player one's moves are written into the Move returned by getHint, which is
+                // Player one's moves are written into the Move returned by getMove, which is
                 // created on first use.
                 if (turn == PlayerId.PLAYER_ONE) {
-                    if (getHint() == null) {
-                        playMove(Move())
+                    if (getMove() == null) {
+                        setMove(Move())
                     }
-                    getHint()!!.dominoId = selectedDominoId
-                    getHint()!!.connectDominoId = connectDominoId
+                    getMove()!!.dominoId = selectedDominoId
+                    getMove()!!.connectDominoId = connectDominoId
                 }
                 // Waits scaleDuration so the placement animation ends before the turn changes.
                 boardView.postDelayed(
@@ -930,7 +918,7 @@ abstract class BaseDominoBoard(
         }
     }
 
-    override fun playMove(move: Move?) {
+    override fun setMove(move: Move?) {
         this.move = move
     }
 
@@ -938,12 +926,12 @@ abstract class BaseDominoBoard(
         this.roundNumber = roundNumber
     }
 
-    override fun setCurrentPlayer(player: PlayerId) {
-        this.humanPlayer = player
+    override fun setRoomRole(player: PlayerId) {
+        this.roomRole = player
     }
 
-    override fun isRoundFinished(): Boolean {
-        return ready
+    override fun isBotOpponent(): Boolean {
+        return botOpponent
     }
 
     /**
@@ -1070,12 +1058,12 @@ abstract class BaseDominoBoard(
     }
 
     override fun passTurn() {
-        getBoard().setPassed(true)
+        getCurrentHand().setPassed(true)
         if (currentTurn == PlayerId.PLAYER_ONE) {
-            if (getHint() == null) {
-                playMove(Move())
+            if (getMove() == null) {
+                setMove(Move())
             }
-            getHint()!!.isPassed = true
+            getMove()!!.isPassed = true
         }
         // The turn is captured before switchTurn, so the activity is told which player passed.
         val turn = currentTurn
@@ -1118,7 +1106,7 @@ abstract class BaseDominoBoard(
     private fun updatePossibleMoves() {
         possibleMoves.clear()
         val tierLayedDominoCount = layedDominoIds.size
-        for (traySubdominoIndex in getBoard().dominoIds) {
+        for (traySubdominoIndex in getCurrentHand().dominoIds) {
             var canPass = true
             var canScore = false
             val dominoCard = dominoCards[traySubdominoIndex]
@@ -1191,21 +1179,21 @@ abstract class BaseDominoBoard(
         }
     }
 
-    final override fun getWinningScore(): Int {
+    final override fun getPossibleMoveCount(): Int {
         return possibleMoves.size
     }
 
     private fun onBoneyardPicked(cardId: Int) {
         this.finishRound()
         if (currentTurn == PlayerId.PLAYER_ONE) {
-            if (getHint() == null) {
-                playMove(Move())
+            if (getMove() == null) {
+                setMove(Move())
             }
-            if (getHint()!!.boneyardPickedDominoIds == null) {
-                getHint()!!.boneyardPickedDominoIds = ArrayList()
+            if (getMove()!!.boneyardPickedDominoIds == null) {
+                getMove()!!.boneyardPickedDominoIds = ArrayList()
             }
             // Player one's draws are recorded into the Move so the pick sequence travels with it.
-            getHint()!!.boneyardPickedDominoIds!!.add(cardId)
+            getMove()!!.boneyardPickedDominoIds!!.add(cardId)
         }
         (activity as BaseGamePlayActivity).onGameReady()
         setInputEnabled(true)
@@ -1235,10 +1223,10 @@ abstract class BaseDominoBoard(
         computerDominoId: Int,
         connectDominoId: Int
     ) {
-        boardActivity.getBoard().removeDomino(computerDominoId, boardActivity.dominoCards)
+        boardActivity.getCurrentHand().removeDomino(computerDominoId, boardActivity.dominoCards)
         boardActivity.placeDomino(computerDominoId, connectDominoId)
         boardActivity.layoutDominoes()
-        boardActivity.getBoard().setPassed(false)
+        boardActivity.getCurrentHand().setPassed(false)
         val points = if (boardActivity.gameVariant() == GameVariant.ALL_FIVES_DOMINOES) (boardActivity as AllFivesGame).sumScoringPoints(false, connectDominoId) else 0
 
         boardActivity.boardView.postDelayed({
@@ -1273,7 +1261,7 @@ abstract class BaseDominoBoard(
 
     override fun drawFromBoneyard(cardId: Int) {
         boneyard.remove(cardId)
-        getBoard().addDominoId(cardId)
+        getCurrentHand().addDominoId(cardId)
         // Runs after addDominoId so the drawn tile is included in the moves.
         updatePossibleMoves()
         val dominoCard = getDominoCard(cardId)
@@ -1291,7 +1279,7 @@ abstract class BaseDominoBoard(
         dominoCard.view!!.x = fromX
         dominoCard.view!!.y = fromY
         dominoCard.view!!.bringToFront()
-        getBoard().placeDomino(cardId, dominoCards, 0, true)
+        getCurrentHand().placeDomino(cardId, dominoCards, 0, true)
         val delay = if (currentTurn === PlayerId.PLAYER_ONE) BoardMetrics.turnDelay
         else BoardMetrics.bounceDuration
         boardView.postDelayed({ onBoneyardPicked(cardId) }, delay)
@@ -1320,7 +1308,7 @@ abstract class BaseDominoBoard(
 
     private var playerOneName: String = ""
     private var playerTwoName: String = ""
-    private var humanPlayer: PlayerId = PlayerId.PLAYER_TWO
+    private var roomRole: PlayerId = PlayerId.PLAYER_TWO
     private var difficulty: DifficultyLevel = DifficultyLevel.selectedDifficultyLevel()
     private var winningScore: Int = DifficultyLevel.winningScore()
     @JvmField protected var roundResult: RoundResult = RoundResult.NONE
@@ -1352,7 +1340,7 @@ abstract class BaseDominoBoard(
     private var connectDominoId = -1
 
     private var isInputEnabled = false
-    private var ready = false
+    private var botOpponent = false
     private var boneyardOpened = false
 
     init {
@@ -1800,10 +1788,6 @@ abstract class BaseDominoBoard(
                 if (startingVector.x > 0 && newSpurDirection.y > 0 || startingVector.x < 0 && newSpurDirection.y < 0) Vector(-newSpurDirection.y, 0) else Vector(newSpurDirection.y, 0)
             }
         } else newSpurDirection
-    }
-
-    fun getGameResultValue(): GameResult {
-        return gameResult
     }
 
     fun getLayedDominoIds(): ArrayList<Int> {

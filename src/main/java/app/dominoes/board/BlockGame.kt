@@ -25,10 +25,10 @@ class BlockGame(
     }
 
     override fun finishRound() {
-        // Drawing is not allowed, so a block is only no possible moves plus an opponent of board
+        // Drawing is not allowed, so a block is only no possible moves plus an opponent of currentHand
         // with no more dominoes; the boneyard is not checked.
         if (playerOne.hasDominoes || playerTwo.hasDominoes || (possibleMoves.size == 0 && (getOpponentOf(
-                board
+                currentHand
             ).hasNoMoreDominoes()))
         ) {
             val oneScore: Int = playerOne.pipCount(dominoCards)
@@ -56,7 +56,7 @@ class BlockGame(
             } else if (playerTwo.totalScore() >= targetScore) {
                 setGameResult(GameResult.PLAYER_TWO_WON)
             }
-            if (getRoundResultState().isFinished()) {
+            if (getRoundResult().isFinished()) {
                 playerOne.recordScore()
                 playerTwo.recordScore()
             }
@@ -66,5 +66,5 @@ class BlockGame(
         }
     }
 
-    override fun isGameOver() = true
+    override fun isPassingAllowed() = true
 }

@@ -14,7 +14,7 @@ class DrawDominoesGame(boardId: Int, activity: Activity, boardView: ViewGroup) :
 
     override fun gameVariant() = GameVariant.DRAW_DOMINOES
 
-    override fun isGameOver() = true
+    override fun isPassingAllowed() = true
 
     /**
      * The round ends when a hand is empty, or when the game is blocked: no moves, an empty
@@ -22,7 +22,7 @@ class DrawDominoesGame(boardId: Int, activity: Activity, boardView: ViewGroup) :
      */
     override fun finishRound() {
         if (playerOne.isEmpty() || playerTwo.isEmpty() ||
-            possibleMoves.isEmpty() && boneyard.isEmpty() && getOpponentOf(board).hasPassed()
+            possibleMoves.isEmpty() && boneyard.isEmpty() && getOpponentOf(currentHand).hasPassed()
         ) {
             val scoreOne = playerOne.sumPips(dominoCards)
             val scoreTwo = playerTwo.sumPips(dominoCards)
@@ -46,7 +46,7 @@ class DrawDominoesGame(boardId: Int, activity: Activity, boardView: ViewGroup) :
                 gameResult = GameResult.PLAYER_TWO_WON
             }
             // Scores are written to the record only once the round state is finished.
-            if (getRoundResultState().isFinished()) {
+            if (getRoundResult().isFinished()) {
                 playerOne.recordScore()
                 playerTwo.recordScore()
             }

@@ -22,13 +22,13 @@ import java.util.List;
 public interface Game {
     PlayerId getWinner();
 
-    DominoHand getBoard();
+    DominoHand getCurrentHand();
 
-    Move getHint();
+    Move getMove();
 
-    PlayerId getCurrentPlayer();
+    PlayerId getRoomRole();
 
-    void setCurrentPlayer(PlayerId currentPlayer);
+    void setRoomRole(PlayerId roomRole);
 
     int randomBoneyardDominoId();
 
@@ -46,7 +46,7 @@ public interface Game {
 
     List<View> showPointsViews();
 
-    boolean isGameOver();
+    boolean isPassingAllowed();
 
     void handleTouchDown(MotionEvent event);
 
@@ -56,11 +56,11 @@ public interface Game {
 
     void handleBoneyardTouch(MotionEvent event);
 
-    boolean isRoundFinished();
+    boolean isBotOpponent();
 
     DominoHand getHand(PlayerId playerId);
 
-    void playMove(Move move);
+    void setMove(Move move);
 
     void shuffle();
 
@@ -68,13 +68,11 @@ public interface Game {
 
     void startPlay();
 
-    void resetBoard();
+    void markConnectionLost();
 
-    void setHintsEnabled(boolean enable);
+    void setBotOpponent(boolean botOpponent);
 
     void dealDominoes(ArrayList<Integer> one, ArrayList<Integer> two, ArrayList<Integer> boneyard);
-
-    void startGame();
 
     void startComputerMove();
 
@@ -90,7 +88,7 @@ public interface Game {
 
     void passTurn();
 
-    void nextTurn();
+    void markDrawn();
 
     long revealPlayerTwoDominoes();
 
@@ -112,7 +110,7 @@ public interface Game {
 
     void playOpponentMove(int dominoId, int connectId);
 
-    int getWinningScore();
+    int getPossibleMoveCount();
 
     GameVariant gameVariant();
 

@@ -162,7 +162,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             MotionEvent.ACTION_DOWN -> {
                 // On player one's turn, input is disabled and that note is hidden before the touch
                 // goes to gameState. The other player's note is left running.
-                val turnOwner = gameState.board.turnOwner()
+                val turnOwner = gameState.currentHand.player
                 if (turnOwner == PlayerId.PLAYER_ONE) {
                     isInputEnabled = false
                     cancelNoteAnimation(turnOwner)

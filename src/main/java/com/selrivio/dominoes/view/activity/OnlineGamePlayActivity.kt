@@ -169,14 +169,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 !board!!.roundResult.canStartRound()) {
             if (opponentMove!!.boneyardPickedDominoIds != null &&
                     opponentMove!!.boneyardPickedDominoIds!!.isNotEmpty()) {
-                showPlayerNote(board!!.board.player,
+                showPlayerNote(board!!.currentHand.player,
                         resources.getString(R.string.opponent_boneyard_message), 2000)
                 val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
                 board!!.drawFromBoneyard(dominoId)
                 return
             }
             if (opponentMove!!.isPassed) {
-                showPlayerNote(board!!.board.player,
+                showPlayerNote(board!!.currentHand.player,
                         resources.getString(R.string.skip_opponent_move_message), 2000)
                 board!!.passTurn()
                 return
@@ -235,8 +235,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     private fun takeoverFromBot() {
         if (board!!.gameResult == GameResult.IN_PROCESS) {
             hidePopup(false)
-            if (!board!!.isRoundFinished) {
-                board!!.setHintsEnabled(true)
+            if (!board!!.isBotOpponent) {
+                board!!.setBotOpponent(true)
                 findViewById<ImageView>(R.id.ivEmojiChat).visibility = View.INVISIBLE
                 findViewById<ImageView>(R.id.ivTextChat).visibility = View.INVISIBLE
                 gamePlayManager?.onDestroy()
@@ -246,11 +246,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         "OnlineGameBotStarted",
                         "OnlineGameBotStarted_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                 if (board!!.roundResult == RoundResult.IN_PROCESS) {
-                    if (board!!.board.player == PlayerId.PLAYER_TWO && !opponentMoved && !quitRequested) {
+                    if (board!!.currentHand.player == PlayerId.PLAYER_TWO && !opponentMoved && !quitRequested) {
                         playOpponentBotTurn()
                     }
                 } else if (!board!!.gameResult.isFinished()) {
-                    if (board!!.currentPlayer == PlayerId.PLAYER_TWO) {
+                    if (board!!.roomRole == PlayerId.PLAYER_TWO) {
                         if (!board!!.roundResult.isFinished()) {
                             if (board!!.roundResult == RoundResult.NONE) {
                                 onContinueGame()
@@ -401,7 +401,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                                 opponentMoved = true
                                 if (onlineGameData.draw)
                                 {
-                                    board!!.nextTurn()
+                                    board!!.markDrawn()
                                     gamePlayManager?.setGameFinished(true)
                                     showMatchDrawn()
                                 } else if (!onlineGameData.move.isDummyMove){
@@ -511,7 +511,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             findViewById<CircleProgressBar>(R.id.progressOpponent).maxProgress = opponentMoveWaitTime.toInt()
 
             board!!.playerInfo = gamePlayManager!!.opponentInfo()
-            board!!.currentPlayer = if (gamePlayManager!!.isOwner()) {
+            board!!.roomRole = if (gamePlayManager!!.isOwner()) {
                 PlayerId.PLAYER_ONE
             } else {
                 PlayerId.PLAYER_TWO
@@ -567,15 +567,15 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     private fun playOpponentBotTurn() {
-        if (board!!.getWinningScore() == 0) {
+        if (board!!.getPossibleMoveCount() == 0) {
             if (board!!.isDrawingAllowed() && !board!!.canPass()) {
-                showPlayerNote(board!!.board.player,
+                showPlayerNote(board!!.currentHand.player,
                         resources.getString(R.string.opponent_boneyard_message), 2000)
                 board!!.drawFromBoneyard(board!!.randomBoneyardDominoId())
                 return
             }
-            if (board!!.isGameOver()) {
-                showPlayerNote(board!!.board.player,
+            if (board!!.isPassingAllowed()) {
+                showPlayerNote(board!!.currentHand.player,
                         resources.getString(R.string.skip_opponent_move_message), 2000)
                 findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                     board!!.passTurn()
@@ -650,7 +650,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     object : Callback {
                         override fun call(vararg params: Any?) {
                             hidePopup(false)
-                            board!!.startGame()
+                            board!!.markDrawn()
                             gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(Move(), true)))
                             gamePlayManager?.setGameFinished(true)
                             AnalyticsTracker.logEventWithCategory("DrawAccepted", "Draw",
@@ -1008,7 +1008,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         if (requestCode == 9012) {
             if (!RemoteConfigHelper.isRematchSupported() || requestCode != 9012) {
                 rematchHidden = true
-            } else if (board!!.isRoundFinished) {
+            } else if (board!!.isBotOpponent) {
                 rematchHidden = true
             } else {
                 val minSupportedSDKVersionRematch = SelriVioSDK.getInstance().client.minSupportedSDKVersionRematch()
@@ -1055,8 +1055,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onContinueGame() {
         if (board!!.roundResult.canStartRound()) {
-            if (!board!!.isRoundFinished) {
-                if (board!!.currentPlayer == PlayerId.PLAYER_TWO) {
+            if (!board!!.isBotOpponent) {
+                if (board!!.roomRole == PlayerId.PLAYER_TWO) {
                     showLoader()
                 }
             }
@@ -1078,7 +1078,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             setInputEnabled(true)
             findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                 synchronized(this) {
-                    if (board!!.board.player == PlayerId.PLAYER_ONE && isInputEnabled()) {
+                    if (board!!.currentHand.player == PlayerId.PLAYER_ONE && isInputEnabled()) {
                         showPlayerNote(PlayerId.PLAYER_ONE, resources.getString(R.string.your_turn), 2000)
                     }
                 }
@@ -1097,14 +1097,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         opponentMoved = false
         findViewById<ImageView>(R.id.ivPlayerOne).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
         findViewById<ImageView>(R.id.ivPlayerTwo).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
-        if (!board!!.isRoundFinished) {
+        if (!board!!.isBotOpponent) {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.VISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.INVISIBLE
         } else {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.INVISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.INVISIBLE
         }
-        board!!.playMove(null)
+        board!!.setMove(null)
         opponentMove = null
     }
 
@@ -1121,7 +1121,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         findViewById<ImageView>(R.id.ivPlayerOne).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
         findViewById<ImageView>(R.id.ivPlayerTwo).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
-        if (!board!!.isRoundFinished) {
+        if (!board!!.isBotOpponent) {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.INVISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.VISIBLE
         } else {
@@ -1140,7 +1140,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
         turnTimer!!.start()
 
-        board!!.playMove(null)
+        board!!.setMove(null)
         opponentMove = null
     }
 
@@ -1166,12 +1166,12 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onPlayerTurnChanged(movePlayerId: PlayerId) {
 
-        if (movePlayerId != board!!.board.player) {
-            if (!board!!.isRoundFinished && movePlayerId == PlayerId.PLAYER_ONE) {
-                gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(board!!.hint!!, false)))
+        if (movePlayerId != board!!.currentHand.player) {
+            if (!board!!.isBotOpponent && movePlayerId == PlayerId.PLAYER_ONE) {
+                gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(board!!.move!!, false)))
             }
 
-            if (board!!.board.player == PlayerId.PLAYER_ONE) {
+            if (board!!.currentHand.player == PlayerId.PLAYER_ONE) {
                 onOwnTurnStart()
             } else {
                 onOpponentTurnStart()
@@ -1179,17 +1179,17 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
 
         if (!board!!.gameResult.isFinished() && !board!!.roundResult.isFinished()) {
-            if (board!!.board.player == PlayerId.PLAYER_TWO) {
-                if (board!!.isRoundFinished) {
+            if (board!!.currentHand.player == PlayerId.PLAYER_TWO) {
+                if (board!!.isBotOpponent) {
                     playOpponentBotTurn()
                 }
                 return
             }
-            if (board!!.getWinningScore() == 0) {
+            if (board!!.getPossibleMoveCount() == 0) {
                 setInputEnabled(false)
                 if (board!!.isDrawingAllowed() && !board!!.canPass()) {
-                    showPlayerNote(board!!.board.player, resources.getString(R.string.you_boneyard_message), 2000)
-                    if (board!!.isRoundFinished) {
+                    showPlayerNote(board!!.currentHand.player, resources.getString(R.string.you_boneyard_message), 2000)
+                    if (board!!.isBotOpponent) {
                         findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                             board!!.showBoneyard()
                         }, 1000)
@@ -1198,9 +1198,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     board!!.showBoneyard()
                     return
                 }
-                if (board!!.isGameOver()) {
-                    showPlayerNote(board!!.board.player, resources.getString(R.string.skip_your_move_message), 2000)
-                    if (board!!.isRoundFinished) {
+                if (board!!.isPassingAllowed()) {
+                    showPlayerNote(board!!.currentHand.player, resources.getString(R.string.skip_your_move_message), 2000)
+                    if (board!!.isBotOpponent) {
                         findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                             board!!.passTurn()
                         }, 1800)
@@ -1215,7 +1215,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         setInputEnabled(false)
         if (board!!.roundResult.isBlocked()) {
-            showPlayerNote(board!!.board.player, if (board!!.board.player == PlayerId.PLAYER_ONE) {
+            showPlayerNote(board!!.currentHand.player, if (board!!.currentHand.player == PlayerId.PLAYER_ONE) {
                 resources.getString(R.string.skip_your_move_message)
             } else {
                 resources.getString(R.string.skip_opponent_move_message)
@@ -1227,7 +1227,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             onRoundFinished()
         }
         if (!board!!.gameResult.isFinished()) {
-            if (movePlayerId == PlayerId.PLAYER_TWO && board!!.currentPlayer == PlayerId.PLAYER_TWO) {
+            if (movePlayerId == PlayerId.PLAYER_TWO && board!!.roomRole == PlayerId.PLAYER_TWO) {
                 onOpponentTurnStart()
                 val dummyMove = Move()
                 dummyMove.isDummyMove = true
@@ -1271,7 +1271,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 }
                 5 -> {
                     if (board!!.gameResult == GameResult.IN_PROCESS) {
-                        board!!.resetBoard()
+                        board!!.markConnectionLost()
                         showConnectionLostDialog()
                     } else {
                         onActionSelected(1)
@@ -1437,7 +1437,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onGameReady() {
         if (!board!!.roundResult.isFinished() && !board!!.gameResult.isFinished()) {
-            if (board!!.board.player == PlayerId.PLAYER_TWO) {
+            if (board!!.currentHand.player == PlayerId.PLAYER_TWO) {
                 if (opponentMove != null) {
                     if (opponentMove!!.boneyardPickedDominoIds != null &&
                             opponentMove!!.boneyardPickedDominoIds!!.size > 0) {
@@ -1446,7 +1446,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         return
                     }
                     if (opponentMove!!.isPassed) {
-                        showPlayerNote(board!!.board.player,
+                        showPlayerNote(board!!.currentHand.player,
                                 resources.getString(R.string.skip_opponent_move_message),
                                 2000)
                         board!!.passTurn()
@@ -1455,32 +1455,32 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     board!!.playOpponentMove(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
                     return
                 }
-                if (board!!.isRoundFinished) {
-                    if (board!!.getWinningScore() == 0 && board!!.isDrawingAllowed() &&
+                if (board!!.isBotOpponent) {
+                    if (board!!.getPossibleMoveCount() == 0 && board!!.isDrawingAllowed() &&
                             !board!!.canPass()) {
                         board!!.drawFromBoneyard(board!!.randomBoneyardDominoId())
                         return
                     }
-                    onPlayerTurnChanged(board!!.board.player)
+                    onPlayerTurnChanged(board!!.currentHand.player)
                 }
                 return
             }
-            if (board!!.getWinningScore() > 0) {
+            if (board!!.getPossibleMoveCount() > 0) {
                 board!!.hideBoneyard()
                 return
             }
             if (board!!.canPass()) {
                 board!!.hideBoneyard()
-                onPlayerTurnChanged(board!!.board.player)
+                onPlayerTurnChanged(board!!.currentHand.player)
             }
             return
         }
-        onPlayerTurnChanged(board!!.board.player)
+        onPlayerTurnChanged(board!!.currentHand.player)
     }
 
     override fun showBoardState(playerOneHand: ArrayList<Int>, playerTwoHand: ArrayList<Int>,
         boneyard: ArrayList<Int>) {
-        if (board!!.isRoundFinished) {
+        if (board!!.isBotOpponent) {
             hidePopup()
             return
         }
@@ -1498,11 +1498,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tvRound).animate().alpha(0f).setDuration(250).start()
         }, 1000)
 
-        if (board!!.board.player == PlayerId.PLAYER_ONE) {
+        if (board!!.currentHand.player == PlayerId.PLAYER_ONE) {
             onOwnTurnStart()
         } else {
             onOpponentTurnStart()
-            if (board!!.isRoundFinished) {
+            if (board!!.isBotOpponent) {
                 playOpponentBotTurn()
             }
         }

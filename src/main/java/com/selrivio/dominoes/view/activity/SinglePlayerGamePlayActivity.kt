@@ -76,7 +76,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         }, 1000)
 
         // The highlight and the prompt follow whoever is to move now.
-        if (gameState1!!.board.currentPlayer() == PlayerId.PLAYER_ONE) {
+        if (gameState1!!.currentHand.player == PlayerId.PLAYER_ONE) {
             startPlayerTurn()
         } else {
             startComputerTurn()
@@ -84,7 +84,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
         // This runs after startComputerTurn, so the highlight is already switched when scores are
         // reset.
-        if (gameState1!!.board.currentPlayer() == PlayerId.PLAYER_TWO) {
+        if (gameState1!!.currentHand.player == PlayerId.PLAYER_TWO) {
             gameState1!!.startComputerMove()
         }
     }
@@ -107,7 +107,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             isInputEnabled = true
             (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed ({
                 synchronized(this){
-                    val player = gameState1!!.board.currentPlayer()
+                    val player = gameState1!!.currentHand.player
                     if (player == PlayerId.PLAYER_ONE && isInputEnabled) {
                         val note = resources.getString(R.string.your_turn)
                         showPlayerNote(PlayerId.PLAYER_ONE, note, 2000)
@@ -778,8 +778,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
      */
     override fun onPlayerTurnChanged(movePlayerId: PlayerId) {
         val game = gameState1!!
-        if (movePlayerId != game.board.currentPlayer()) {
-            if (game.board.currentPlayer() == PlayerId.PLAYER_ONE) {
+        if (movePlayerId != game.currentHand.player) {
+            if (game.currentHand.player == PlayerId.PLAYER_ONE) {
                 startPlayerTurn()
             } else {
                 startComputerTurn()
@@ -793,13 +793,13 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             if (game.roundResult.isBlocked()) {
                 // In a blocked round the note lasts 1600 ms and onRoundFinished runs at 1800 ms,
                 // so the note ends before the round result starts.
-                val note = if (game.board.currentPlayer() == PlayerId.PLAYER_ONE) {
+                val note = if (game.currentHand.player == PlayerId.PLAYER_ONE) {
                     resources.getString(R.string.skip_your_move_message)
                 } else {
                     resources.getString(R.string.skip_opponent_move_message)
                 }
                 // animation, check winner
-                showPlayerNote(game.board.currentPlayer(), note, 1600)
+                showPlayerNote(game.currentHand.player, note, 1600)
                 (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
                     this::onRoundFinished,
                     1800
@@ -807,23 +807,23 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             } else {
                 onRoundFinished()
             }
-        } else if (game.board.currentPlayer() == PlayerId.PLAYER_TWO) {
-            // The computer's branch runs only when getWinningScore is 0. Otherwise scores are
-            // reset.
-            if (game.getWinningScore() == 0) {
+        } else if (game.currentHand.player == PlayerId.PLAYER_TWO) {
+            // The computer's branch runs only when getPossibleMoveCount is 0. Otherwise the
+            // computer's move starts.
+            if (game.getPossibleMoveCount() == 0) {
                 if (game.isDrawingAllowed() && !game.canPass()) {
                     // animation and wait
                     showPlayerNote(
-                        game.board.currentPlayer(),
+                        game.currentHand.player,
                         resources.getString(R.string.opponent_boneyard_message),
                         2000
                     )
                     // When drawing is allowed and passing is not, the note is shown and
                     // drawFromBoneyard runs at once, with no delay.
                     game.drawFromBoneyard(game.randomBoneyardDominoId())
-                } else if (game.isGameOver) {
+                } else if (game.isPassingAllowed) {
                     val note = resources.getString(R.string.skip_opponent_move_message)
-                    showPlayerNote(game.board.currentPlayer(), note, 1600)
+                    showPlayerNote(game.currentHand.player, note, 1600)
                     (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
                         game::passTurn,
                         1800
@@ -833,21 +833,21 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 game.startComputerMove()
             }
         } else {
-            if (game.getWinningScore() == 0) {
+            if (game.getPossibleMoveCount() == 0) {
                 // Input is switched off before the draw or skip handling, so taps are ignored
                 // until a later turn turns it back on.
                 isInputEnabled = false
                 if (game.isDrawingAllowed() && !game.canPass()) {
                     // animation and wait
                     showPlayerNote(
-                        game.board.currentPlayer(),
+                        game.currentHand.player,
                         resources.getString(R.string.you_boneyard_message),
                         2000
                     )
                     (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed({ game.showBoneyard() }, 1000)
-                } else if (game.isGameOver) {
+                } else if (game.isPassingAllowed) {
                     val note = resources.getString(R.string.skip_your_move_message)
-                    showPlayerNote(game.board.currentPlayer(), note, 1600)
+                    showPlayerNote(game.currentHand.player, note, 1600)
                     (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
                         game::passTurn,
                         1800
@@ -866,23 +866,23 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         if (game.roundResult.isFinished() ||
             game.getGameResult().isFinished()
         ) {
-            onPlayerTurnChanged(game.board.currentPlayer())
-        } else if (game.board.currentPlayer() == PlayerId.PLAYER_TWO) {
+            onPlayerTurnChanged(game.currentHand.player)
+        } else if (game.currentHand.player == PlayerId.PLAYER_TWO) {
             // The same condition as the computer's draw case in onPlayerTurnChanged, handled here
             // without the note.
-            if (game.getWinningScore() == 0 && game.isDrawingAllowed() && !game.canPass()) {
+            if (game.getPossibleMoveCount() == 0 && game.isDrawingAllowed() && !game.canPass()) {
                 game.drawFromBoneyard(game.randomBoneyardDominoId())
             } else {
-                onPlayerTurnChanged(game.board.currentPlayer())
+                onPlayerTurnChanged(game.currentHand.player)
             }
         } else {
-            // On PLAYER_ONE's turn, hideBoneyard runs when the winning score is above 0 or when passing
+            // On PLAYER_ONE's turn, hideBoneyard runs when any move is possible or when passing
             // is possible. Only the pass case goes on to dispatch the turn.
-            if (game.getWinningScore() > 0) {
+            if (game.getPossibleMoveCount() > 0) {
                 game.hideBoneyard()
             } else if (game.canPass()) {
                 game.hideBoneyard()
-                onPlayerTurnChanged(game.board.currentPlayer())
+                onPlayerTurnChanged(game.currentHand.player)
             }
         }
     }

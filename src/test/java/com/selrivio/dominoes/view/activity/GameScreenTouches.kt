@@ -24,14 +24,14 @@ internal fun touch(view: View, action: Int, x: Float, y: Float) {
 
 internal fun humanReady(screen: BaseGamePlayActivity): Boolean {
     val game = screen.game
-    return game.board.player == PlayerId.PLAYER_ONE && game.isInputEnabled() &&
+    return game.currentHand.player == PlayerId.PLAYER_ONE && game.isInputEnabled() &&
         game.roundResult == RoundResult.IN_PROCESS && screen.popup().visibility != View.VISIBLE
 }
 
 /** Puts a hand tile down on the board: a tap for the opening tile, else a drag onto its nearest open end. */
 internal fun playTile(screen: BaseGamePlayActivity, id: Int, onEnd: Boolean = true) {
     val game = screen.game
-    val hand = game.board
+    val hand = game.currentHand
     val board = screen.findViewById<View>(R.id.boardContainer)
     val card = game.getDominoCard(id)
     val width = DominoBoardLayout.scaledTileWidth(game.getDominoCard(hand.dominoIds[0]).scale)
@@ -56,7 +56,7 @@ internal fun playTile(screen: BaseGamePlayActivity, id: Int, onEnd: Boolean = tr
 /** The human's part of a turn: the first legal tile, or a tap on the boneyard panel when it shows. */
 internal fun humanAct(screen: BaseGamePlayActivity): String? {
     val game = screen.game
-    val legal = game.board.dominoIds.firstOrNull { game.getPossibleMoves().containsKey(it) }
+    val legal = game.currentHand.dominoIds.firstOrNull { game.getPossibleMoves().containsKey(it) }
     if (legal != null) {
         playTile(screen, legal)
         return "play"

@@ -177,7 +177,7 @@ class OnlineGamePlayActivityTest {
                 }
             }
             if (humanReady(screen)) humanAct(screen)
-            if (!bobPending && game.roundResult == RoundResult.IN_PROCESS && game.board.player == PlayerId.PLAYER_TWO) {
+            if (!bobPending && game.roundResult == RoundResult.IN_PROCESS && game.currentHand.player == PlayerId.PLAYER_TWO) {
                 val bobMove = Move()
                 val playable = game.getPossibleMoves().entries.firstOrNull()
                 if (playable == null) bobMove.isPassed = true else {
@@ -340,7 +340,7 @@ class OnlineGamePlayActivityTest {
         }
         gameRoom().updateChildren(mapOf<String, Any>("active" to false, "quitterId" to "bob"))
         idle(500)
-        assertTrue(game.isRoundFinished)
+        assertTrue(game.isBotOpponent)
         assertEquals(app.getString(R.string.bot), game.playerTwoName)
         // With nobody writing for Bob, the bot plays his turns.
         val laid = game.getLayedDominoIds().size

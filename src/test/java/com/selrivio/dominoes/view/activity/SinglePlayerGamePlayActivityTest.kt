@@ -98,13 +98,13 @@ class SinglePlayerGamePlayActivityTest {
             // The opening tile (nothing laid yet) goes down on a tap.
             play(screen) { humanReady(screen) }
             assertTrue(game.getLayedDominoIds().isEmpty())
-            val first = game.board.dominoIds[0]
+            val first = game.currentHand.dominoIds[0]
             playTile(screen, first)
             assertEquals(listOf(first), game.getLayedDominoIds())
             assertEquals(6, game.getHand(PlayerId.PLAYER_ONE).dominoIds.size)
         }
         play(screen) { humanReady(screen) && game.getPossibleMoves().isNotEmpty() && game.getLayedDominoIds().isNotEmpty() }
-        val hand = game.board.dominoIds
+        val hand = game.currentHand.dominoIds
         val laid = ArrayList(game.getLayedDominoIds())
         // Only tiles matching an open end are offered; the others are shown disabled.
         for (id in hand) {
@@ -119,7 +119,7 @@ class SinglePlayerGamePlayActivityTest {
         playTile(screen, legal, onEnd = false)
         idle(600)
         assertEquals(laid, game.getLayedDominoIds())
-        assertTrue(legal in game.board.dominoIds)
+        assertTrue(legal in game.currentHand.dominoIds)
 
         // The tile goes down on the drop itself; checked before the computer's reply can follow it.
         playTile(screen, legal)
@@ -224,7 +224,7 @@ class SinglePlayerGamePlayActivityTest {
                 }
                 computerHand = game.getHand(PlayerId.PLAYER_TWO).dominoIds.toSet()
                 // The computer's turn, right after the human's tile.
-                if (game.board.player == PlayerId.PLAYER_TWO && game.roundResult == RoundResult.IN_PROCESS && laid.lastOrNull() in human) {
+                if (game.currentHand.player == PlayerId.PLAYER_TWO && game.roundResult == RoundResult.IN_PROCESS && laid.lastOrNull() in human) {
                     rated.getOrPut(laid.size) {
                         game.getPossibleMoves().flatMap { (id, ends) -> ends.map { (id to it) to rate.invoke(game, id, it) as Int } }.toMap()
                     }
