@@ -27,11 +27,11 @@ class AllFivesGame(
     }
 
     override fun finishRound() {
-        // The round ends when either player's hasDominoes is set. It also ends on a block: no
-        // possible moves, an empty boneyard, and the opponent of currentHand has no more dominoes.
-        if (playerOne.hasDominoes || playerTwo.hasDominoes || (possibleMoves.size == 0 && boneyard.size == 0 && getOpponentOf(currentHand).hasNoMoreDominoes())) {
-            val oneScore: Int = playerOne.pipCount(dominoCards)
-            val twoScore: Int = playerTwo.pipCount(dominoCards)
+        // The round ends when either player's hand isEmpty. It also ends on a block: no
+        // possible moves, an empty boneyard, and the opponent of currentHand has passed.
+        if (playerOne.isEmpty() || playerTwo.isEmpty() || (possibleMoves.size == 0 && boneyard.size == 0 && getOpponentOf(currentHand).hasPassed())) {
+            val oneScore: Int = playerOne.sumPips(dominoCards)
+            val twoScore: Int = playerTwo.sumPips(dominoCards)
             // The combined total is round points plus the pips left in hand.
             val oneRealScore: Int = playerOne.roundPoints() + oneScore
             val twoRealScore: Int = playerTwo.roundPoints() + twoScore
@@ -40,23 +40,23 @@ class AllFivesGame(
             // Example: player one has 10 round points and 4 pips (14); player two has 5 and 12
             // (17). Player one wins and gets 12.
             if (oneRealScore < twoRealScore) {
-                playerOne.addRoundScore(twoScore, PopupButtonBinder.doubleToRequiredScore(twoScore))
-                if (playerOne.hasDominoes) result = RoundResult.PLAYER_ONE_DOMINO
+                playerOne.setScores(twoScore, PopupButtonBinder.doubleToRequiredScore(twoScore))
+                if (playerOne.isEmpty()) result = RoundResult.PLAYER_ONE_DOMINO
                 else result = RoundResult.PLAYER_TWO_BLOCKED
             } else if (twoRealScore < oneRealScore) {
-                playerTwo.addRoundScore(oneScore, PopupButtonBinder.doubleToRequiredScore(oneScore))
-                if (playerTwo.hasDominoes) result = RoundResult.PLAYER_TWO_DOMINO
+                playerTwo.setScores(oneScore, PopupButtonBinder.doubleToRequiredScore(oneScore))
+                if (playerTwo.isEmpty()) result = RoundResult.PLAYER_TWO_DOMINO
                 else result = RoundResult.PLAYER_ONE_BLOCKED
             } else {
-                if (playerOne.hasDominoes || playerTwo.hasDominoes) result =
+                if (playerOne.isEmpty() || playerTwo.isEmpty()) result =
                     RoundResult.DRAW_WITH_DOMINO
                 else result = RoundResult.DRAW_WITH_BLOCKED
             }
             setRoundResult(result)
             // Player one is checked first, so if both reach targetScore, player one wins.
-            if (playerOne.totalScore() >= targetScore) {
+            if (playerOne.total >= targetScore) {
                 setGameResult(GameResult.PLAYER_ONE_WON)
-            } else if (playerTwo.totalScore() >= targetScore) {
+            } else if (playerTwo.total >= targetScore) {
                 setGameResult(GameResult.PLAYER_TWO_WON)
             }
             if (getRoundResult().isFinished()) {
@@ -65,9 +65,9 @@ class AllFivesGame(
             }
         } else {
             // No round ended, but the game result is still checked against targetScore.
-            if (playerOne.totalScore() >= targetScore) {
+            if (playerOne.total >= targetScore) {
                 setGameResult(GameResult.PLAYER_ONE_WON)
-            } else if (playerTwo.totalScore() >= targetScore) {
+            } else if (playerTwo.total >= targetScore) {
                 setGameResult(GameResult.PLAYER_TWO_WON)
             }
             if (getGameResult().isFinished()) {
@@ -128,7 +128,7 @@ class AllFivesGame(
         // Example: open ends 4, 6 and 5 give 15, which is credited to currentHand. Open ends adding to
         // 14 give 0.
         if (score % 5 == 0 && score > 0) {
-            currentHand.addPoints(score)
+            currentHand.addScore(score)
         } else {
             score = 0
         }

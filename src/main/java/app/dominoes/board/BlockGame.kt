@@ -26,34 +26,34 @@ class BlockGame(
 
     override fun finishRound() {
         // Drawing is not allowed, so a block is only no possible moves plus an opponent of currentHand
-        // with no more dominoes; the boneyard is not checked.
-        if (playerOne.hasDominoes || playerTwo.hasDominoes || (possibleMoves.size == 0 && (getOpponentOf(
+        // that has passed; the boneyard is not checked.
+        if (playerOne.isEmpty() || playerTwo.isEmpty() || (possibleMoves.size == 0 && (getOpponentOf(
                 currentHand
-            ).hasNoMoreDominoes()))
+            ).hasPassed()))
         ) {
-            val oneScore: Int = playerOne.pipCount(dominoCards)
-            val twoScore: Int = playerTwo.pipCount(dominoCards)
+            val oneScore: Int = playerOne.sumPips(dominoCards)
+            val twoScore: Int = playerTwo.sumPips(dominoCards)
             val result: RoundResult
             // The lower pip count wins and is credited with the opponent's pip count. Example: 7
             // against 12 gives player one 12.
             if (oneScore < twoScore) {
-                playerOne.addRoundScore(twoScore, twoScore)
-                if (playerOne.hasDominoes) result = RoundResult.PLAYER_ONE_DOMINO
+                playerOne.setScores(twoScore, twoScore)
+                if (playerOne.isEmpty()) result = RoundResult.PLAYER_ONE_DOMINO
                 else result = RoundResult.PLAYER_TWO_BLOCKED
             } else if (twoScore < oneScore) {
-                playerTwo.addRoundScore(oneScore, oneScore)
-                if (playerTwo.hasDominoes) result = RoundResult.PLAYER_TWO_DOMINO
+                playerTwo.setScores(oneScore, oneScore)
+                if (playerTwo.isEmpty()) result = RoundResult.PLAYER_TWO_DOMINO
                 else result = RoundResult.PLAYER_ONE_BLOCKED
             } else {
                 // Equal pip counts credit nobody.
-                if (playerOne.hasDominoes || playerTwo.hasDominoes) result = RoundResult.DRAW_WITH_DOMINO
+                if (playerOne.isEmpty() || playerTwo.isEmpty()) result = RoundResult.DRAW_WITH_DOMINO
                 else result = RoundResult.DRAW_WITH_BLOCKED
             }
             setRoundResult(result)
             // Player one is checked first, so if both reach targetScore, player one wins.
-            if (playerOne.totalScore() >= targetScore) {
+            if (playerOne.total >= targetScore) {
                 setGameResult(GameResult.PLAYER_ONE_WON)
-            } else if (playerTwo.totalScore() >= targetScore) {
+            } else if (playerTwo.total >= targetScore) {
                 setGameResult(GameResult.PLAYER_TWO_WON)
             }
             if (getRoundResult().isFinished()) {

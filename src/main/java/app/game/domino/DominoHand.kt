@@ -56,21 +56,9 @@ class DominoHand(val player: PlayerId) {
     fun isEmpty(): Boolean =
         dominoIds.size == 0
 
-    // The same members under the names the variants and the game screens call them by.
-    val hasDominoes: Boolean
-        get() = isEmpty()
     fun setPassed(passed: Boolean) { this.passed = passed }
     fun hasPassed() = passed
-    fun hasNoMoreDominoes() = passed
-    fun pipCount(dominoCards: ArrayList<Domino>) = sumPips(dominoCards)
-    fun addRoundScore(score: Int, bonus: Int) = setScores(score, bonus)
-    fun addPoints(score: Int) = addScore(score)
-    fun totalScore() = total
-    fun totalPoints() = total
     fun roundPoints() = bonus + pending
-    fun previousTotal() = score
-    fun turnOwner() = player
-    fun currentPlayer() = player
 
 
     /**

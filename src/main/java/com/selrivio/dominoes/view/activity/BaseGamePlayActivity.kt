@@ -375,16 +375,16 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                             findViewById<FrameLayout>(ViewIds.boardContainer).removeView(pointsTileView)
                         }
                         var targetScore = if (gameState!!.winner == PlayerId.PLAYER_ONE){
-                            gameState!!.getHand(PlayerId.PLAYER_ONE).previousTotal()
+                            gameState!!.getHand(PlayerId.PLAYER_ONE).score
                         } else {
-                            gameState!!.getHand(PlayerId.PLAYER_TWO).previousTotal()
+                            gameState!!.getHand(PlayerId.PLAYER_TWO).score
                         }
                         val displayScore = if (gameState!!.winner == PlayerId.PLAYER_ONE){
                             gameState!!.getHand(PlayerId.PLAYER_ONE).roundPoints()
                         } else {
                             gameState!!.getHand(PlayerId.PLAYER_TWO).roundPoints()
                         }
-                        // The badge first shows previousTotal, then roundPoints after resetDelay.
+                        // The badge first shows score, then roundPoints after resetDelay.
                         // When both are equal, the second step and its delay are skipped.
                         pointsView.findViewById<TextView>(ViewIds.tvPoints).text =
                             "" + targetScore
@@ -504,7 +504,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                 progressBar,
                 "progress",
                 progressBar.progress,
-                gameState!!.getHand(PlayerId.PLAYER_ONE).totalPoints() * 100 / gameState!!.targetScore,
+                gameState!!.getHand(PlayerId.PLAYER_ONE).total * 100 / gameState!!.targetScore,
             )
             animation.duration = 200
             animation.start()
@@ -514,7 +514,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                 progressBar,
                 "progress",
                 progressBar.progress,
-                gameState!!.getHand(PlayerId.PLAYER_TWO).totalPoints() * 100 / gameState!!.targetScore,
+                gameState!!.getHand(PlayerId.PLAYER_TWO).total * 100 / gameState!!.targetScore,
             )
             animation.duration = 200
             animation.start()
@@ -569,27 +569,27 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         tvOpponentPoints.text = gameState.playerTwoName
         tvRoundYourPoints.text = "" + gameState.getHand(PlayerId.PLAYER_ONE).roundPoints()
         if (gameState.getHand(PlayerId.PLAYER_ONE).roundPoints() == 0) {
-            tvTotalYourPoints.text = "" + gameState.getHand(PlayerId.PLAYER_ONE).totalPoints()
+            tvTotalYourPoints.text = "" + gameState.getHand(PlayerId.PLAYER_ONE).total
         } else {
             // A nonzero round score counts up from the previous total to the new one after 400 ms.
             // A zero score sets the total directly, since there is nothing to count.
             roundFinishView.postDelayed({
                 tvTotalYourPoints.countTo(
-                    gameState.getHand(PlayerId.PLAYER_ONE).totalPoints() -
+                    gameState.getHand(PlayerId.PLAYER_ONE).total -
                         gameState.getHand(PlayerId.PLAYER_ONE).roundPoints(),
-                    gameState.getHand(PlayerId.PLAYER_ONE).totalPoints(),
+                    gameState.getHand(PlayerId.PLAYER_ONE).total,
                 )
             }, 400)
         }
         if (gameState.getHand(PlayerId.PLAYER_TWO).roundPoints() == 0) {
             tvTotalOpponentPoints.text =
-                "" + gameState.getHand(PlayerId.PLAYER_TWO).totalPoints()
+                "" + gameState.getHand(PlayerId.PLAYER_TWO).total
         } else {
             roundFinishView.postDelayed({
                 tvTotalOpponentPoints.countTo(
-                    gameState.getHand(PlayerId.PLAYER_TWO).totalPoints() -
+                    gameState.getHand(PlayerId.PLAYER_TWO).total -
                         gameState.getHand(PlayerId.PLAYER_TWO).roundPoints(),
-                    gameState.getHand(PlayerId.PLAYER_TWO).totalPoints(),
+                    gameState.getHand(PlayerId.PLAYER_TWO).total,
                 )
             }, 400)
         }
@@ -609,9 +609,9 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         refreshScores()
         // Unlike animateProgressFor, both bars are set at once here with no animation.
         val playerOneScoreProgress = findViewById<ProgressBar>(ViewIds.pbPlayerOneScore)
-        playerOneScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_ONE).totalPoints() * 100 / gameState.targetScore
+        playerOneScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_ONE).total * 100 / gameState.targetScore
         val playerTwoScoreProgress = findViewById<ProgressBar>(ViewIds.pbPlayerTwoScore)
-        playerTwoScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_TWO).totalPoints() * 100 / gameState.targetScore
+        playerTwoScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_TWO).total * 100 / gameState.targetScore
     }
 
     fun showRulesPopup() {
