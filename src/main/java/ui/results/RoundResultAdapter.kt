@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selrivio.dominoes.R
-import com.selrivio.dominoes.R.id as ViewIds
 import app.audio.FontHelper
 
 public class RoundResultAdapter(
@@ -50,8 +49,8 @@ public class RoundResultAdapter(
 
 
     class RoundResultViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val roundNumView: TextView = itemView.findViewById(ViewIds.tvRoundNum)
-        val playerOneScoreView: TextView = itemView.findViewById(ViewIds.tvPlayerOneScore)
-        val playerTwoScoreView: TextView = itemView.findViewById(ViewIds.tvPlayerTwoScore)
+        val roundNumView: TextView = itemView.findViewById(R.id.tvRoundNum)
+        val playerOneScoreView: TextView = itemView.findViewById(R.id.tvPlayerOneScore)
+        val playerTwoScoreView: TextView = itemView.findViewById(R.id.tvPlayerTwoScore)
     }
 }

@@ -22,16 +22,14 @@ import com.selrivio.dominoes.model.RoundResult
 import com.selrivio.dominoes.model.SoundType
 import com.selrivio.dominoes.model.Vector
 import com.selrivio.dominoes.view.activity.BaseGamePlayActivity
-import com.selrivio.sdk.R
+import com.selrivio.dominoes.R
 import com.selrivio.sdk.entity.PlayerInfo
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
 import app.game.domino.Domino
 import app.game.domino.DominoHand
 import app.storage.GameStatsDao
-import com.selrivio.dominoes.R.id as ViewIds
 import java.util.Collections
 import java.util.Random
-import app.dominoes.board.DominoBoardLayout as BoardMetrics
 import kotlin.math.roundToInt
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -61,30 +59,30 @@ abstract class BaseDominoBoard(
         val player1Dominos = ArrayList<Int>()
         val player2Dominoes = ArrayList<Int>()
         // Pick one deal and one player whose dealt domino may be swapped for a double
-        val index1 = Random().nextInt(7)
-        // isStartingValue is 1 or 2 and is compared with the players' id() values; index1 is in
+        val swapRound = Random().nextInt(7)
+        // swapPlayerId is 1 or 2 and is compared with the players' id() values; swapRound is in
         // 0..6.
-        val isStartingValue = Random().nextInt(2) + 1
+        val swapPlayerId = Random().nextInt(2) + 1
 
         for (i in 0 until 7) {
-            var index2 = boneyard[Random().nextInt(boneyard.size)]
+            var playerOneDominoId = boneyard[Random().nextInt(boneyard.size)]
             // The swap to a double only happens while no double has been dealt yet (openingPlayer
             // still NONE), and it takes the first double left in the boneyard.
             if (isRuleEnabled() && openingPlayer == PlayerId.NONE) {
-                if (index1 == i && isStartingValue == PlayerId.PLAYER_ONE.id() && !getDominoCard(index2).isDouble) {
+                if (swapRound == i && swapPlayerId == PlayerId.PLAYER_ONE.id() && !getDominoCard(playerOneDominoId).isDouble) {
                     for (domino in boneyard) {
                         if (getDominoCard(domino).isDouble) {
-                            index2 = domino
+                            playerOneDominoId = domino
                             break
                         }
                     }
                 }
             }
 
-            boneyard.remove(index2)
-            player1Dominos.add(index2)
+            boneyard.remove(playerOneDominoId)
+            player1Dominos.add(playerOneDominoId)
             if (isRuleEnabled()) {
-                val dominoCard = getDominoCard(index2)
+                val dominoCard = getDominoCard(playerOneDominoId)
                 // Doubles are unique, so comparing pips[0] with the highest so far yields one
                 // opening player with no ties.
                 if (dominoCard.isDouble && dominoCard.pips[0] > highestDouble) {
@@ -92,23 +90,23 @@ abstract class BaseDominoBoard(
                     openingPlayer = PlayerId.PLAYER_ONE
                 }
             }
-            var index3 = boneyard[Random().nextInt(boneyard.size)]
+            var playerTwoDominoId = boneyard[Random().nextInt(boneyard.size)]
 
             if (isRuleEnabled() && openingPlayer == PlayerId.NONE) {
-                if (index1 == i && isStartingValue == PlayerId.PLAYER_TWO.id() && !getDominoCard(index2).isDouble) {
+                if (swapRound == i && swapPlayerId == PlayerId.PLAYER_TWO.id() && !getDominoCard(playerOneDominoId).isDouble) {
                     for (domino in boneyard) {
                         if (getDominoCard(domino).isDouble) {
-                            index3 = domino
+                            playerTwoDominoId = domino
                             break
                         }
                     }
                 }
             }
 
-            boneyard.remove(index3)
-            player2Dominoes.add(index3)
+            boneyard.remove(playerTwoDominoId)
+            player2Dominoes.add(playerTwoDominoId)
             if (isRuleEnabled()) {
-                val dominoCard = getDominoCard(index3)
+                val dominoCard = getDominoCard(playerTwoDominoId)
                 if (dominoCard.isDouble && dominoCard.pips[0] > highestDouble) {
                     highestDouble = dominoCard.pips[0]
                     openingPlayer = PlayerId.PLAYER_TWO
@@ -127,75 +125,73 @@ abstract class BaseDominoBoard(
 
     private fun dealDominoes(player1Dominos: ArrayList<Int>, player2Dominoes: ArrayList<Int>) {
         // Player one's i-th tile starts at tapDelay + 65 * i ms, and player two's 25 ms after it.
-        var delay = BoardMetrics.tapDelay
+        var delay = DominoBoardLayout.tapDelay
         // Dealt tiles start one scaled tile width left of the board, at its vertical middle.
-        val tileStartBase = FPoint(boardView.x - BoardMetrics.scaledTileWidth(BoardMetrics.scale), boardView.y + boardView.height / 2)
+        val tileStartBase = FPoint(boardView.x - DominoBoardLayout.scaledTileWidth(DominoBoardLayout.scale), boardView.y + boardView.height / 2)
         SoundManager.playSound(SoundType.BONEYARD_APPEAR)
 
         for (i in 0 until 7) {
             val player1Domino = player1Dominos[i]
             playerOne.addDominoId(player1Domino)
             val player1Card = getDominoCard(player1Domino)
-            val view = createPreviewDomino(boardView, tileStartBase, BoardMetrics.scale)
-            player1Card.view = view
+            player1Card.view = createPreviewDomino(boardView, tileStartBase, DominoBoardLayout.scale)
             playerOne.placeDomino(player1Domino, dominoCards, delay)
             delay += 25
 
             val player2Domino = player2Dominoes[i]
             playerTwo.addDominoId(player2Domino)
             val player2Card = getDominoCard(player2Domino)
-            val view1 = createPreviewDomino(boardView, tileStartBase, BoardMetrics.scale)
-            player2Card.view = view1
+            player2Card.view = createPreviewDomino(boardView, tileStartBase, DominoBoardLayout.scale)
             playerTwo.placeDomino(player2Domino, dominoCards, delay)
             delay += 40
         }
 
         // The remaining boneyard is laid out in two rows
         val columns = boneyard.size / 2
-        var marginStart = activity.resources.getDimension(R.dimen.padding_6)
-        val padding = activity.resources.getDimension(R.dimen.padding_10)
+        var marginStart = activity.resources.getDimension(com.selrivio.sdk.R.dimen.padding_6)
+        val padding = activity.resources.getDimension(com.selrivio.sdk.R.dimen.padding_10)
         val extraLimit = (columns - 1).toFloat()
         val totalPadding = padding * 3
         // Each tile gets the width left after columns - 1 gaps and three paddings, capped at the
         // board tile width. With width 700, gap 6 and padding 10: (700 - 36 - 30) / 7 ≈ 90.6.
-        var tileWidthBase = (rootView.findViewById<FrameLayout>(ViewIds.flBoneyardDominoes).width.toFloat() - marginStart * extraLimit - totalPadding) / columns.toFloat()
-        if (tileWidthBase > BoardMetrics.scaledTileWidth(BoardMetrics.scale)) {
-            tileWidthBase = BoardMetrics.scaledTileWidth(BoardMetrics.scale)
+        var tileWidthBase = (rootView.findViewById<FrameLayout>(R.id.flBoneyardDominoes).width.toFloat() - marginStart * extraLimit - totalPadding) / columns.toFloat()
+        if (tileWidthBase > DominoBoardLayout.scaledTileWidth(DominoBoardLayout.scale)) {
+            tileWidthBase = DominoBoardLayout.scaledTileWidth(DominoBoardLayout.scale)
         }
-        val availableHeight = rootView.findViewById<FrameLayout>(ViewIds.flBoneyardDominoes).height.toFloat() - totalPadding
+        val availableHeight = rootView.findViewById<FrameLayout>(R.id.flBoneyardDominoes).height.toFloat() - totalPadding
         var tileHeightBase = availableHeight / 2
         // Width and height are tied by the tile aspect, so whichever dimension is tighter wins.
-        if (BoardMetrics.unscaleByAspect(tileWidthBase) > tileHeightBase) {
-            tileWidthBase = BoardMetrics.scaleByAspect(tileHeightBase)
+        if (DominoBoardLayout.unscaleByAspect(tileWidthBase) > tileHeightBase) {
+            tileWidthBase = DominoBoardLayout.scaleByAspect(tileHeightBase)
         } else {
-            tileHeightBase = BoardMetrics.unscaleByAspect(tileWidthBase)
+            tileHeightBase = DominoBoardLayout.unscaleByAspect(tileWidthBase)
         }
-        val tileScaleBase = BoardMetrics.normalizeWidth(tileWidthBase)
-        val endMargin = (rootView.findViewById<FrameLayout>(ViewIds.flBoneyardDominoes).width - columns.toFloat() * tileWidthBase - totalPadding) / extraLimit
+        val tileScaleBase = DominoBoardLayout.normalizeWidth(tileWidthBase)
+        val endMargin = (rootView.findViewById<FrameLayout>(R.id.flBoneyardDominoes).width - columns.toFloat() * tileWidthBase - totalPadding) / extraLimit
         // The margin can only shrink to the leftover spacing, never widen.
         if (!(endMargin > marginStart)) {
             marginStart = endMargin
         }
         // Views scale about their centre, so a scaled tile's visible top sits below y. This offset
         // pulls each row back up.
-        val scaleOffset = (1 - tileScaleBase) * BoardMetrics.halfTileHeight / 2
+        val scaleOffset = (1 - tileScaleBase) * DominoBoardLayout.halfTileHeight / 2
         var posX = padding
         var posY = padding - scaleOffset
         for ((index, tile) in boneyard.withIndex()) {
             val dominoTile = getDominoCard(tile)
-            val view = createPreviewDomino(rootView.findViewById<FrameLayout>(ViewIds.flBoneyardDominoes), FPoint(posX, posY), tileScaleBase)
+            val view = createPreviewDomino(rootView.findViewById<FrameLayout>(R.id.flBoneyardDominoes), FPoint(posX, posY), tileScaleBase)
             dominoTile.view = view
             posX += tileWidthBase + marginStart
             // After the last tile of the first row, wrap to the second row and record the width
             // left on the right as sideMargin.
             if (index == columns - 1) {
                 posY += tileHeightBase + padding - scaleOffset
-                BoardMetrics.sideMargin = rootView.findViewById<FrameLayout>(ViewIds.flBoneyardDominoes).width - (posX + padding)
+                DominoBoardLayout.sideMargin = rootView.findViewById<FrameLayout>(R.id.flBoneyardDominoes).width - (posX + padding)
                 posX = padding
             }
         }
         // Waits dealDelay so the fly-in animations finish before the round can start.
-        boardView.postDelayed({ onDealAnimationDone() }, BoardMetrics.dealDelay)
+        boardView.postDelayed({ onDealAnimationDone() }, DominoBoardLayout.dealDelay)
     }
 
     private fun onDealAnimationDone() {
@@ -222,14 +218,14 @@ abstract class BaseDominoBoard(
         pointsView.scaleX = 0.1f
         pointsView.scaleY = 0.1f
         pointsView.layoutParams = pointsLayoutParams
-        pointsView.findViewById<TextView>(ViewIds.tvPoints).setTextSize(TypedValue.COMPLEX_UNIT_PX, pointsSize * 0.5f)
-        pointsView.findViewById<TextView>(ViewIds.tvPoints).text = (domino.pips[0] + domino.pips[1]).toString()
+        pointsView.findViewById<TextView>(R.id.tvPoints).setTextSize(TypedValue.COMPLEX_UNIT_PX, pointsSize * 0.5f)
+        pointsView.findViewById<TextView>(R.id.tvPoints).text = (domino.pips[0] + domino.pips[1]).toString()
         if (winnerPlayerID == PlayerId.PLAYER_ONE) {
-            pointsView.findViewById<TextView>(ViewIds.tvPoints).background = activity.resources.getDrawable(com.selrivio.dominoes.R.drawable.points_green_bg)
+            pointsView.findViewById<TextView>(R.id.tvPoints).background = activity.resources.getDrawable(com.selrivio.dominoes.R.drawable.points_green_bg)
         } else {
-            pointsView.findViewById<TextView>(ViewIds.tvPoints).background = activity.resources.getDrawable(com.selrivio.dominoes.R.drawable.points_orange_bg)
+            pointsView.findViewById<TextView>(R.id.tvPoints).background = activity.resources.getDrawable(com.selrivio.dominoes.R.drawable.points_orange_bg)
         }
-        pointsView.animate().scaleX(1.1f).scaleY(1.1f).setDuration(BoardMetrics.snapDuration).setListener(object : Animator.AnimatorListener {
+        pointsView.animate().scaleX(1.1f).scaleY(1.1f).setDuration(DominoBoardLayout.snapDuration).setListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }
@@ -237,7 +233,7 @@ abstract class BaseDominoBoard(
             override fun onAnimationEnd(animation: Animator) {
                 pointsView.animate().scaleX(1f).scaleY(1f)
                     .setInterpolator(AccelerateInterpolator())
-                    .setDuration(BoardMetrics.blinkDelay)
+                    .setDuration(DominoBoardLayout.blinkDelay)
                     .setListener(null)
                     .start()
             }
@@ -462,11 +458,11 @@ abstract class BaseDominoBoard(
      */
     override fun showBoneyard() {
         SoundManager.playSound(SoundType.BONEYARD_APPEAR)
-        rootView.findViewById<ConstraintLayout>(ViewIds.clBoneyard).x = BoardMetrics.boardWidth
-        rootView.findViewById<ConstraintLayout>(ViewIds.clBoneyard).visibility = View.VISIBLE
-        rootView.findViewById<ConstraintLayout>(ViewIds.clBoneyard).animate().x(BoardMetrics.handOffsetOne)
-            .setDuration(BoardMetrics.flashDuration)
-            .setStartDelay(BoardMetrics.hintDuration)
+        rootView.findViewById<ConstraintLayout>(R.id.clBoneyard).x = DominoBoardLayout.boardWidth
+        rootView.findViewById<ConstraintLayout>(R.id.clBoneyard).visibility = View.VISIBLE
+        rootView.findViewById<ConstraintLayout>(R.id.clBoneyard).animate().x(DominoBoardLayout.handOffsetOne)
+            .setDuration(DominoBoardLayout.flashDuration)
+            .setStartDelay(DominoBoardLayout.hintDuration)
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                 }
@@ -487,15 +483,15 @@ abstract class BaseDominoBoard(
      * Slides the boneyard panel off to the right and hides it once the slide ends.
      */
     override fun hideBoneyard() {
-        rootView.findViewById<ConstraintLayout>(ViewIds.clBoneyard).animate().x(BoardMetrics.boardWidth)
-            .setDuration(BoardMetrics.flashDuration)
-            .setStartDelay(BoardMetrics.hintDuration)
+        rootView.findViewById<ConstraintLayout>(R.id.clBoneyard).animate().x(DominoBoardLayout.boardWidth)
+            .setDuration(DominoBoardLayout.flashDuration)
+            .setStartDelay(DominoBoardLayout.hintDuration)
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    rootView.findViewById<ConstraintLayout>(ViewIds.clBoneyard).visibility = View.INVISIBLE
+                    rootView.findViewById<ConstraintLayout>(R.id.clBoneyard).visibility = View.INVISIBLE
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -720,12 +716,12 @@ abstract class BaseDominoBoard(
                 timeLimit += 30
             }
         }
-        timeLimit += BoardMetrics.endDelay
+        timeLimit += DominoBoardLayout.endDelay
         return timeLimit
     }
 
     override fun randomBoneyardDominoId(): Int {
-        return boneyard.random() as Int
+        return boneyard.random()
     }
 
     override fun getTargetScore(): Int {
@@ -781,17 +777,17 @@ abstract class BaseDominoBoard(
             this.connectDominoId = -1
             this.touchPoint = null
             val firstId = playerOne.dominoIds[0]
-            val handHeight = BoardMetrics.scaledTileHeight(getDominoCard(firstId).scale)
+            val handHeight = DominoBoardLayout.scaledTileHeight(getDominoCard(firstId).scale)
             // Only touches inside the player's hand area pick a domino
-            if (!(event.y < BoardMetrics.layoutBase - BoardMetrics.offsetFor(PlayerId.PLAYER_ONE) / 2f) && !(event.y > BoardMetrics.layoutBase + handHeight * 1.1)) {
-                val tileWidth = BoardMetrics.scaledTileWidth(getDominoCard(firstId).scale)
+            if (!(event.y < DominoBoardLayout.layoutBase - DominoBoardLayout.offsetFor(PlayerId.PLAYER_ONE) / 2f) && !(event.y > DominoBoardLayout.layoutBase + handHeight * 1.1)) {
+                val tileWidth = DominoBoardLayout.scaledTileWidth(getDominoCard(firstId).scale)
                 val startX = getCurrentHand().startX
                 var index = 0
                 while (true) {
                     val domino = getDominoCard(playerOne.dominoIds[index])
                     // Hand slots run left to right from startX, tileWidth + tileGap apart; width
                     // 60 and gap 4 put slot 2 at startX + 128.
-                    val leftX = startX + (tileWidth + BoardMetrics.tileGap) * index
+                    val leftX = startX + (tileWidth + DominoBoardLayout.tileGap) * index
                     if (event.x >= leftX && event.x <= leftX + tileWidth) {
                         val moves = possibleMoves[playerOne.dominoIds[index]]
                         // Only a domino with at least one possible move can be picked, and picking
@@ -799,7 +795,7 @@ abstract class BaseDominoBoard(
                         if ((moves?.size ?: 0) > 0) {
                             this.touchY = domino.center.y
                             domino.view!!.y =
-                                domino.view!!.y - (BoardMetrics.scaledTileHeight(BoardMetrics.scale) * 0.3).toFloat()
+                                domino.view!!.y - (DominoBoardLayout.scaledTileHeight(DominoBoardLayout.scale) * 0.3).toFloat()
                             selectedDominoId = playerOne.dominoIds[index]
                             this.touchPoint = FPoint(event.x, event.y)
                             showPassIndicator(selectedDominoId)
@@ -905,7 +901,7 @@ abstract class BaseDominoBoard(
                 // Waits scaleDuration so the placement animation ends before the turn changes.
                 boardView.postDelayed(
                     { onMoveFinished(this, points, turn) },
-                    BoardMetrics.scaleDuration
+                    DominoBoardLayout.scaleDuration
                 )
             } else {
                 val selectedDominoCard = getDominoCard(selectedDominoId)
@@ -996,11 +992,11 @@ abstract class BaseDominoBoard(
             val playerId = if (!isRuleEnabled()) if (roundResult.isDraw()) PlayerId.PLAYER_TWO else if (roundResult.playerOneWon()) PlayerId.PLAYER_ONE else PlayerId.PLAYER_TWO else PlayerId.NONE
             openingPlayer = playerId
             roundResult = RoundResult.DISTRIBUTING_DOMINOES
-            rootView.findViewById<View>(ViewIds.playerOneSpace).visibility = View.VISIBLE
+            rootView.findViewById<View>(R.id.playerOneSpace).visibility = View.VISIBLE
             playerOne.reset()
             playerTwo.reset()
             boardView.removeAllViews()
-            rootView.findViewById<FrameLayout>(ViewIds.flBoneyardDominoes).removeAllViews()
+            rootView.findViewById<FrameLayout>(R.id.flBoneyardDominoes).removeAllViews()
             dominoCards = ArrayList(28)
             layedDominoIds = ArrayList()
             boneyard = ArrayList()
@@ -1235,7 +1231,7 @@ abstract class BaseDominoBoard(
                 points
             )
         },
-            BoardMetrics.scaleDuration)
+            DominoBoardLayout.scaleDuration)
     }
 
     private fun afterComputerMove(boardActivity: BaseDominoBoard, points: Int) {
@@ -1267,28 +1263,28 @@ abstract class BaseDominoBoard(
         val dominoCard = getDominoCard(cardId)
         // A view can have only one parent, so it must leave the boneyard frame before addView on
         // the board.
-        rootView.findViewById<FrameLayout>(ViewIds.flBoneyardDominoes).removeView(dominoCard.view!!)
+        rootView.findViewById<FrameLayout>(R.id.flBoneyardDominoes).removeView(dominoCard.view!!)
         // Start coordinates are in board terms. For player one they are shifted by handOffsetOne
         // and placed just below the boneyard frame; for player two they are one tile width left of
         // the board.
-        val fromX = if (currentTurn === PlayerId.PLAYER_ONE) BoardMetrics.handOffsetOne + dominoCard.view!!.x
-        else boardView.x - BoardMetrics.scaledTileWidth(BoardMetrics.scale)
-        val fromY = if (currentTurn === PlayerId.PLAYER_ONE) rootView.findViewById<FrameLayout>(ViewIds.flBoneyardDominoes).y + rootView.findViewById<FrameLayout>(ViewIds.flBoneyardDominoes).height
+        val fromX = if (currentTurn === PlayerId.PLAYER_ONE) DominoBoardLayout.handOffsetOne + dominoCard.view!!.x
+        else boardView.x - DominoBoardLayout.scaledTileWidth(DominoBoardLayout.scale)
+        val fromY = if (currentTurn === PlayerId.PLAYER_ONE) rootView.findViewById<FrameLayout>(R.id.flBoneyardDominoes).y + rootView.findViewById<FrameLayout>(R.id.flBoneyardDominoes).height
         else boardView.y + boardView.height / 2
         boardView.addView(dominoCard.view!!)
         dominoCard.view!!.x = fromX
         dominoCard.view!!.y = fromY
         dominoCard.view!!.bringToFront()
         getCurrentHand().placeDomino(cardId, dominoCards, 0, true)
-        val delay = if (currentTurn === PlayerId.PLAYER_ONE) BoardMetrics.turnDelay
-        else BoardMetrics.bounceDuration
+        val delay = if (currentTurn === PlayerId.PLAYER_ONE) DominoBoardLayout.turnDelay
+        else DominoBoardLayout.bounceDuration
         boardView.postDelayed({ onBoneyardPicked(cardId) }, delay)
         SoundManager.playSound(SoundType.PICK_FROM_BONEYARD)
     }
 
     private fun createPreviewDomino(parentView: ViewGroup, offset: FPoint, scale: Float): DominoView {
         val dominoView = DominoView(activity)
-        dominoView.setDomino(BoardMetrics.plainFoldedBitmap(activity))
+        dominoView.setDomino(DominoBoardLayout.plainFoldedBitmap(activity))
         dominoView.scaleX = scale
         dominoView.scaleY = scale
         parentView.addView(dominoView)
@@ -1350,17 +1346,17 @@ abstract class BaseDominoBoard(
         layedDominoIds = ArrayList()
         boardMin = Vector()
         boardMax = Vector()
-        boardView = rootView.findViewById(ViewIds.boardView)
+        boardView = rootView.findViewById(R.id.boardView)
         openEndDominoValues = IntArray(2)
         openEndDominoIds = IntArray(2)
-        BoardMetrics.applyBoardMetrics(boardView, activity)
+        DominoBoardLayout.applyBoardMetrics(boardView, activity)
         playerOne = DominoHand(PlayerId.PLAYER_ONE)
         playerTwo = DominoHand(PlayerId.PLAYER_TWO)
-        val v: View = rootView.findViewById(ViewIds.playerOneSpace)
-        val layoutParams = v.layoutParams
+        val playerOneSpace: View = rootView.findViewById(R.id.playerOneSpace)
+        val layoutParams = playerOneSpace.layoutParams
         // Reserves the height of player one's hand area.
-        layoutParams.height = BoardMetrics.startFor(PlayerId.PLAYER_ONE).toInt()
-        rootView.findViewById<View>(ViewIds.playerOneSpace).layoutParams = layoutParams
+        layoutParams.height = DominoBoardLayout.startFor(PlayerId.PLAYER_ONE).toInt()
+        rootView.findViewById<View>(R.id.playerOneSpace).layoutParams = layoutParams
 
         // gameMode 3 plays to 50.
         if (gameMode == 3) {
@@ -1416,29 +1412,29 @@ abstract class BaseDominoBoard(
                 if (gameVariant() == GameVariant.ALL_FIVES_DOMINOES) {
                     points = passDominoCard.pips[0] + passDominoCard.pips[1]
                 }
-                val points1 = if (points == -1) null else "" + points
+                val pointsText = if (points == -1) null else "" + points
                 previewDomino!!.setContent(
-                    BoardMetrics.foldedDominoBitmap(activity, false, points),
-                    points1,
-                    BoardMetrics.placeholderBitmap(activity, points), if (points > 0) {
-                        if (points % 5 == 0) activity.resources.getColor(R.color.dull_white) else activity.resources.
-                        getColor(R.color.dull_white)
+                    DominoBoardLayout.foldedDominoBitmap(activity, false, points),
+                    pointsText,
+                    DominoBoardLayout.placeholderBitmap(activity, points), if (points > 0) {
+                        if (points % 5 == 0) activity.resources.getColor(com.selrivio.sdk.R.color.dull_white) else activity.resources.
+                        getColor(com.selrivio.sdk.R.color.dull_white)
                     } else {
-                        activity.resources.getColor(R.color.dull_white)
+                        activity.resources.getColor(com.selrivio.sdk.R.color.dull_white)
                     }
                 )
-                (previewDomino)!!.scaleX = BoardMetrics.scale
-                (previewDomino)!!.scaleY = BoardMetrics.scale
+                (previewDomino)!!.scaleX = DominoBoardLayout.scale
+                (previewDomino)!!.scaleY = DominoBoardLayout.scale
                 if (passDominoCard.isDouble) {
                     (previewDomino)!!.rotation = 0f
                     boardView.addView(previewDomino)
-                    ((previewDomino)!!.x) = BoardMetrics.center.x - BoardMetrics.tileStep / 2
-                    ((previewDomino)!!.y) = BoardMetrics.center.y - BoardMetrics.tileStep
+                    ((previewDomino)!!.x) = DominoBoardLayout.center.x - DominoBoardLayout.tileStep / 2
+                    ((previewDomino)!!.y) = DominoBoardLayout.center.y - DominoBoardLayout.tileStep
                 } else {
                     (previewDomino)!!.rotation = -90f
                     boardView.addView(previewDomino)
-                    ((previewDomino)!!.x) = BoardMetrics.center.x - BoardMetrics.tileStep / 2
-                    ((previewDomino)!!.y) = BoardMetrics.center.y - BoardMetrics.tileStep
+                    ((previewDomino)!!.x) = DominoBoardLayout.center.x - DominoBoardLayout.tileStep / 2
+                    ((previewDomino)!!.y) = DominoBoardLayout.center.y - DominoBoardLayout.tileStep
                 }
             }
         }
@@ -1456,8 +1452,8 @@ abstract class BaseDominoBoard(
     private fun findDominoAt(event: MotionEvent): Int {
         for (dominoIndex in boneyard) {
             val dominoCard = getDominoCard(dominoIndex)
-            if (event.x >= dominoCard.view!!.x && event.x <= dominoCard.view!!.x + BoardMetrics.scaledTileWidth(dominoCard.scale)
-                && event.y >= dominoCard.view!!.y && event.y <= dominoCard.view!!.y + BoardMetrics.scaledTileHeight(dominoCard.scale)) {
+            if (event.x >= dominoCard.view!!.x && event.x <= dominoCard.view!!.x + DominoBoardLayout.scaledTileWidth(dominoCard.scale)
+                && event.y >= dominoCard.view!!.y && event.y <= dominoCard.view!!.y + DominoBoardLayout.scaledTileHeight(dominoCard.scale)) {
                 return dominoIndex
             }
         }
@@ -1602,7 +1598,7 @@ abstract class BaseDominoBoard(
         if (maxSpanX > 32) {
             maxSpanX = 32
         }
-        maxSpanY = (maxSpanX / BoardMetrics.spanRatio).roundToInt()
+        maxSpanY = (maxSpanX / DominoBoardLayout.spanRatio).roundToInt()
         boardMin = Vector()
         boardMax = Vector()
         for (i in 0 until dominoLayoutIds) {
@@ -1755,14 +1751,14 @@ abstract class BaseDominoBoard(
             expandBounds(dominoCard.leftAnchors!!)
         }
         val xSize = if (useCachedPoints) boardMax.x - boardMin.x + 8 else boardMax.x - boardMin.x + 2 // The larger the number the smaller the tiles
-        val step1 = BoardMetrics.spanX * 2f / xSize.toFloat()
+        val stepX = DominoBoardLayout.spanX * 2f / xSize.toFloat()
         val ySize = if (useCachedPoints) boardMax.y - boardMin.y + 8 else boardMax.y - boardMin.y + 2
-        val step2 = BoardMetrics.spanY * 2f / ySize.toFloat()
+        val stepY = DominoBoardLayout.spanY * 2f / ySize.toFloat()
         val growthRate =
-            if (BoardMetrics.halfTileHeight < step1 && BoardMetrics.halfTileHeight < step2) BoardMetrics.halfTileHeight else if (step1 < step2) step1 else step2
-        BoardMetrics.tileStep = growthRate
-        BoardMetrics.tileScale = BoardMetrics.tileStep / BoardMetrics.tileWidth
-        BoardMetrics.dragPoint = FPoint(
+            if (DominoBoardLayout.halfTileHeight < stepX && DominoBoardLayout.halfTileHeight < stepY) DominoBoardLayout.halfTileHeight else if (stepX < stepY) stepX else stepY
+        DominoBoardLayout.tileStep = growthRate
+        DominoBoardLayout.tileScale = DominoBoardLayout.tileStep / DominoBoardLayout.tileWidth
+        DominoBoardLayout.dragPoint = FPoint(
             (boardMax.x + boardMin.x) / 2f,
             (boardMax.y + boardMin.y) / 2f
         )
