@@ -3,7 +3,7 @@ package analytics
 import android.content.Context
 import android.os.Bundle
 import app.audio.ErrorLogger
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import com.selrivio.dominoes.SelriVioApplication
 import com.google.firebase.analytics.FirebaseAnalytics
 
@@ -16,7 +16,7 @@ object AnalyticsTracker {
 
 
     fun readFlag(context: Context, key: String): Boolean {
-        return PrefDao2.getBoolean2(context, key)
+        return PrefDao.getBoolean(context, key)
     }
 
     /**
@@ -96,7 +96,7 @@ object AnalyticsTracker {
     }
 
     fun writeFlag(context: Context, key: String, flag: Boolean) {
-        PrefDao2.putBoolean(context, key, flag)
+        PrefDao.putBoolean(context, key, flag)
     }
 
     fun setEmailId(emailId: String) {

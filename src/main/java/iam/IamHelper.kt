@@ -24,7 +24,7 @@ import app.audio.ErrorLogger
 import app.audio.FontHelper
 import app.remoteconfig.RemoteConfigHelper
 import app.stats.GameStats
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import com.google.gson.Gson
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -81,11 +81,11 @@ object IamHelper {
         // Never shown once remove-ads is purchased.
         if (isRemoveAdsPurchased()) return false
         val currentTime = Calendar.getInstance().timeInMillis
-        val firstAppOpenTime = PrefDao2.getLong2(activity, "PREF_FIRST_APP_OPEN_TIME")
+        val firstAppOpenTime = PrefDao.getLong(activity, "PREF_FIRST_APP_OPEN_TIME")
         // 15 * 60 * 1000 = 900,000 ms, so the popup waits at least 15 minutes after the first
         // recorded app open.
         if (currentTime < (firstAppOpenTime + 15 * 60 * 1000)) return false
-        val lastRemoveAdsPopupShowTime = PrefDao2.getLong2(activity, "PREF_REMOVE_ADS_POPUP_SHOW_TIME")
+        val lastRemoveAdsPopupShowTime = PrefDao.getLong(activity, "PREF_REMOVE_ADS_POPUP_SHOW_TIME")
         // A stored time of 0 means the popup was never shown, so the check is due at once.
         var isCheckingDue = (lastRemoveAdsPopupShowTime == 0L)
         if (lastRemoveAdsPopupShowTime > 0) {
@@ -102,7 +102,7 @@ object IamHelper {
             // throws if there is no client.
             val userOnlinePoints = leaderData?.score ?: 0L
             val singlePlayerWins = GameStats.singlePlayerWins()
-            val userPlayDaysCount: Int = PrefDao2.getInt2(activity, "PREF_USER_PLAY_DAYS_COUNT", 0)
+            val userPlayDaysCount: Int = PrefDao.getInt(activity, "PREF_USER_PLAY_DAYS_COUNT", 0)
             // Any one of these three is enough: the remote-config win threshold, the remote-config
             // online-points threshold, or at least 2 play days.
             if (singlePlayerWins >= RemoteConfigHelper.getInt("rate_popup_single_player_wins")
@@ -111,9 +111,9 @@ object IamHelper {
                 // The show time and display count are updated only when the SDK reports that the
                 // popup was shown. Otherwise the check repeats on the next call.
                 if (success) {
-                    PrefDao2.putLong(activity, "PREF_REMOVE_ADS_POPUP_SHOW_TIME", Calendar.getInstance().timeInMillis)
-                    PrefDao2.putInt(activity, "PREF_REMOVE_ADS_POPUP_DISPLAY_COUNT",
-                        PrefDao2.getInt2(activity, "PREF_REMOVE_ADS_POPUP_DISPLAY_COUNT", 0) + 1)
+                    PrefDao.putLong(activity, "PREF_REMOVE_ADS_POPUP_SHOW_TIME", Calendar.getInstance().timeInMillis)
+                    PrefDao.putInt(activity, "PREF_REMOVE_ADS_POPUP_DISPLAY_COUNT",
+                        PrefDao.getInt(activity, "PREF_REMOVE_ADS_POPUP_DISPLAY_COUNT", 0) + 1)
                     return true
                 }
             }

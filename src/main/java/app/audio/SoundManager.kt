@@ -4,7 +4,7 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.SoundPool
 import app.remoteconfig.RemoteConfigHelper
-import app.storage.PrefDao2 as PrefDao
+import app.storage.PrefDao
 import com.selrivio.dominoes.SelriVioApplication
 import com.selrivio.dominoes.R
 import com.selrivio.dominoes.model.SettingStatus

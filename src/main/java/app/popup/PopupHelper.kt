@@ -20,7 +20,7 @@ import app.audio.ErrorLogger
 import app.audio.FontHelper
 import app.audio.ImageLoader
 import app.audio.StoreHelper
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import com.selrivio.dominoes.R
 import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
 import com.selrivio.dominoes.model.AppUpdateSection
@@ -67,13 +67,13 @@ object PopupHelper {
         activity: Activity,
         task: Task<Void>
     ) {
-        PrefDao2.putBoolean(activity, "PREF_RATE_GIVEN", true)
-        PrefDao2.putLong(
+        PrefDao.putBoolean(activity, "PREF_RATE_GIVEN", true)
+        PrefDao.putLong(
             activity,
             "PREF_IN_APP_RATE_GIVEN_TIME",
             Calendar.getInstance().timeInMillis
         )
-        PrefDao2.putLong(
+        PrefDao.putLong(
             activity,
             "PREF_RATE_POPUP_SHOW_TIME",
             Calendar.getInstance().timeInMillis
@@ -91,7 +91,7 @@ object PopupHelper {
         // Rating is recorded on the store tap alone. From then on the secondary button offers
         // "already rated" instead of feedback, except when the source is "btnRate", and the
         // re-show gap becomes 7 days.
-        PrefDao2.putBoolean(context, "PREF_RATE_GIVEN", true)
+        PrefDao.putBoolean(context, "PREF_RATE_GIVEN", true)
         AnalyticsTracker.logEventWithCategory(
             "AppRateNudgeClick_$source",
             "AppRateNudgeClick_$source",
@@ -107,7 +107,7 @@ object PopupHelper {
         view: View?
     ) {
         callback.call(0)
-        PrefDao2.putBoolean(context, "PREF_ALREADY_RATED", true)
+        PrefDao.putBoolean(context, "PREF_ALREADY_RATED", true)
         AnalyticsTracker.logEventWithCategory(
             "AppRateNudgeAlreadyRatedClick_$source",
             "AppRateNudgeAlreadyRatedClick_$source",
@@ -161,7 +161,7 @@ object PopupHelper {
                 "AppRateNudgeFeedbackSubmitClick_$source",
                 "AppRateNudgeFeedbackSubmitClick_$source",
             )
-            PrefDao2.putBoolean(context, "PREF_FEEDBACK_GIVEN", true)
+            PrefDao.putBoolean(context, "PREF_FEEDBACK_GIVEN", true)
         } else {
             Toast.makeText(
                 context,
@@ -252,7 +252,7 @@ object PopupHelper {
      */
     private fun shouldShowRatePopup(context: Context): Boolean {
         if (RemoteConfigHelper.isInAppReviewEnabled()) {
-            val rateGivenTime: Long = PrefDao2.getLong2(
+            val rateGivenTime: Long = PrefDao.getLong(
                 context, "PREF_IN_APP_RATE_GIVEN_TIME"
             )
             val startDate = DateHelper.calendarFromMillis(rateGivenTime)
@@ -262,7 +262,7 @@ object PopupHelper {
                 val holder =
                     SelriVioSDK.getInstance().leaderboardClient(context).leaderBoardData(true)
                 val singlePlayerWins: Int = GameStats.singlePlayerWins()
-                if (PrefDao2.getInt2(context, "PREF_USER_PLAY_DAYS_COUNT", 0) >= 3
+                if (PrefDao.getInt(context, "PREF_USER_PLAY_DAYS_COUNT", 0) >= 3
                     || singlePlayerWins > RemoteConfigHelper.getInt(
                         "rate_popup_single_player_wins"
                     ) || (holder != null
@@ -370,12 +370,12 @@ object PopupHelper {
         val cal: Calendar = Calendar.getInstance()
         val currentTime: Long = cal.timeInMillis
         val firstAppOpenTime: Long =
-            PrefDao2.getLong2(context, "PREF_FIRST_APP_OPEN_TIME")
+            PrefDao.getLong(context, "PREF_FIRST_APP_OPEN_TIME")
         // Minimum time since the first app open before the popup may appear
         if (currentTime > firstAppOpenTime + 432000) {
             val currentTime = cal.timeInMillis
             val lastShowTime: Long =
-                PrefDao2.getLong2(context, "MORE_GAMES_POPUP_SHOWN_TIME")
+                PrefDao.getLong(context, "MORE_GAMES_POPUP_SHOWN_TIME")
             // Minimum gap since the popup was last shown
             if (currentTime > lastShowTime + 540000) {
                 val moreGames = RemoteConfigHelper.getMoreGamesMap()
@@ -388,7 +388,7 @@ object PopupHelper {
                     return false
                 }
                 val lastAppIndex: Int =
-                    PrefDao2.getInt2(context, "MORE_GAMES_LAST_INDEX", -1)
+                    PrefDao.getInt(context, "MORE_GAMES_LAST_INDEX", -1)
                 // The default of -1 makes the first pick index 0. With 4 entries and a stored 3,
                 // (3 + 1) % 4 = 0, so the rotation goes back to the start.
                 var index: Int = (lastAppIndex + 1) % gameOrderList.size
@@ -407,14 +407,14 @@ object PopupHelper {
                         )
                     ) {
                         //Found app
-                        PrefDao2.putInt(
+                        PrefDao.putInt(
                             context,
                             "MORE_GAMES_LAST_INDEX",
                             index
                         )
                         // The shown time is written only when a popup is actually displayed, so
                         // entries that were skipped do not start the gap.
-                        PrefDao2.putLong(
+                        PrefDao.putLong(
                             context,
                             "MORE_GAMES_POPUP_SHOWN_TIME",
                             Calendar.getInstance().timeInMillis
@@ -493,7 +493,7 @@ object PopupHelper {
                     ) {
                         // Installed and icon-missing entries also store their index, so the next
                         // call starts after them instead of rechecking them.
-                        PrefDao2.putInt(
+                        PrefDao.putInt(
                             context,
                             "MORE_GAMES_LAST_INDEX",
                             index
@@ -512,7 +512,7 @@ object PopupHelper {
                     } else {
                         if (holder != null && !ImageLoader.isBitmapCached(holder.url)) {
                             //Update index as app image not cached
-                            PrefDao2.putInt(context, "MORE_GAMES_LAST_INDEX", index)
+                            PrefDao.putInt(context, "MORE_GAMES_LAST_INDEX", index)
                             AnalyticsTracker.logEventWithCategory(
                                 "MGAppIconMissing_${holder.packageName!!.split(".").last()}",
                                 "MGAppIconMissing_${holder.packageName!!.split(".").last()}",
@@ -629,7 +629,7 @@ object PopupHelper {
                 vu
             )
         })
-        if (PrefDao2.getBoolean2(context, "PREF_RATE_GIVEN") && source != "btnRate") {
+        if (PrefDao.getBoolean(context, "PREF_RATE_GIVEN") && source != "btnRate") {
             view.findViewById<TextView>(R.id.tvFeedbackUsCTA).text =
                 context.getResources().getString(R.string.rate_btn_no_already)
             view.findViewById<TextView>(R.id.tvFeedbackUsCTA).setOnClickListener({ vu ->
@@ -758,10 +758,10 @@ object PopupHelper {
         // shouldShowRatePopup was false above.
         if (RemoteConfigHelper.isInAppReviewEnabled()) {
             return false
-        } else if (PrefDao2.getBoolean2(activity, "PREF_ALREADY_RATED")) {
+        } else if (PrefDao.getBoolean(activity, "PREF_ALREADY_RATED")) {
             return false
         }
-        val rateShowTime: Long = PrefDao2.getLong2(
+        val rateShowTime: Long = PrefDao.getLong(
             activity, "PREF_RATE_POPUP_SHOW_TIME"
         )
         // A stored time of 0 means the popup has never been shown, so it may show at once.
@@ -774,8 +774,8 @@ object PopupHelper {
             // The gap is 2 days, or 7 once feedback or a rating was given. The check is strict:
             // shown 3 days ago gives 3 > 2, so it shows; 2 days ago does not.
             var cutOffSet = 2
-            if (PrefDao2.getBoolean2(activity, "PREF_FEEDBACK_GIVEN")
-                || PrefDao2.getBoolean2(activity, "PREF_RATE_GIVEN")) {
+            if (PrefDao.getBoolean(activity, "PREF_FEEDBACK_GIVEN")
+                || PrefDao.getBoolean(activity, "PREF_RATE_GIVEN")) {
                 cutOffSet = 7
             }
             if (numberOfDays > cutOffSet) {
@@ -804,7 +804,7 @@ object PopupHelper {
             )
         }
         val inAppConditionBase: Boolean =
-            PrefDao2.getInt2(activity, "PREF_USER_PLAY_DAYS_COUNT", 0) >= 2
+            PrefDao.getInt(activity, "PREF_USER_PLAY_DAYS_COUNT", 0) >= 2
         if (!inAppConditionBase && !inAppConditionScore && !inAppConditionOnline) {
             return false
         }
@@ -812,13 +812,13 @@ object PopupHelper {
         showRatePopup(activity, rootView, "default", callback)
         // The time is stored after the popup is built, which restarts the 2- or 7-day gap. The
         // display count is only written here.
-        PrefDao2.putLong(
+        PrefDao.putLong(
             activity, "PREF_RATE_POPUP_SHOW_TIME",
             Calendar.getInstance().timeInMillis
         )
-        PrefDao2.putInt(
+        PrefDao.putInt(
             activity, "PREF_RATE_POPUP_DISPLAY_COUNT",
-            PrefDao2.getInt2(activity, "PREF_RATE_POPUP_DISPLAY_COUNT", 0) + 1
+            PrefDao.getInt(activity, "PREF_RATE_POPUP_DISPLAY_COUNT", 0) + 1
         )
         return true
     }

@@ -9,7 +9,7 @@ import app.audio.ErrorLogger
  * Every accessor uses the single private "pref_table" file. Each one logs and swallows any
  * exception and returns a fallback instead of throwing.
  */
-object PrefDao2 {
+object PrefDao {
 
     fun clear() {
         try {
@@ -19,17 +19,17 @@ object PrefDao2 {
                 editor.clear().apply()
             }
         } catch (e: Exception) {
-            ErrorLogger.logError(PrefDao2::class.java.simpleName, e)
+            ErrorLogger.logError(PrefDao::class.java.simpleName, e)
         }
     }
 
 
-    fun getBoolean2(context: Context, key: String): Boolean {
+    fun getBoolean(context: Context, key: String): Boolean {
         return try {
             // A missing key reads as false.
             context.getSharedPreferences("pref_table", Context.MODE_PRIVATE).getBoolean(key, false)
         } catch (e: Exception) {
-            ErrorLogger.logError(PrefDao2::class.java.simpleName, e)
+            ErrorLogger.logError(PrefDao::class.java.simpleName, e)
             false
         }
     }
@@ -38,35 +38,31 @@ object PrefDao2 {
         return try {
             context.getSharedPreferences("pref_table", Context.MODE_PRIVATE).getBoolean(key, myDefault)
         } catch (e: Exception) {
-            ErrorLogger.logError(PrefDao2::class.java.simpleName, e)
+            ErrorLogger.logError(PrefDao::class.java.simpleName, e)
             myDefault
         }
     }
 
 
-    fun getInt2(context: Context, key: String, default: Int): Int {
+    fun getInt(context: Context, key: String, default: Int): Int {
         return try {
             context.getSharedPreferences("pref_table", Context.MODE_PRIVATE).getInt(key, default)
         } catch (e: Exception) {
-            ErrorLogger.logError(PrefDao2::class.java.simpleName, e)
+            ErrorLogger.logError(PrefDao::class.java.simpleName, e)
             // On an exception this returns 0, not the caller's default.
             0
         }
     }
 
 
-    fun getInt(context: Context, key: String, default: Int): Int = getInt2(context, key, default)
-
-    fun getLong(context: Context, key: String): Long = getLong2(context, key)
-
     /**
      * A missing key reads as 0.
      */
-    fun getLong2(context: Context, key: String): Long {
+    fun getLong(context: Context, key: String): Long {
         return try {
             context.getSharedPreferences("pref_table", Context.MODE_PRIVATE).getLong(key, 0L)
         } catch (e: Exception) {
-            ErrorLogger.logError(PrefDao2::class.java.simpleName, e)
+            ErrorLogger.logError(PrefDao::class.java.simpleName, e)
             0L
         }
     }
@@ -80,7 +76,7 @@ object PrefDao2 {
             // a failed disk write is not caught here.
             editor.apply()
         } catch (e: Exception) {
-            ErrorLogger.logError(PrefDao2::class.java.simpleName, e)
+            ErrorLogger.logError(PrefDao::class.java.simpleName, e)
         }
     }
 
@@ -91,7 +87,7 @@ object PrefDao2 {
             editor.putInt(key, value)
             editor.apply()
         } catch (e: Exception) {
-            ErrorLogger.logError(PrefDao2::class.java.simpleName, e)
+            ErrorLogger.logError(PrefDao::class.java.simpleName, e)
         }
     }
 
@@ -102,7 +98,7 @@ object PrefDao2 {
             editor.putLong(key, value)
             editor.apply()
         } catch (e: Exception) {
-            ErrorLogger.logError(PrefDao2::class.java.simpleName, e)
+            ErrorLogger.logError(PrefDao::class.java.simpleName, e)
         }
     }
 

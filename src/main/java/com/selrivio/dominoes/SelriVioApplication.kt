@@ -39,7 +39,7 @@ import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
 import startup.AppInstances
 import app.stats.GameStats
 import app.storage.DatabaseHelper
-import app.storage.PrefDao2 as PrefDao
+import app.storage.PrefDao
 import app.audio.DateHelper
 import app.audio.ErrorLogger
 import app.audio.FontHelper

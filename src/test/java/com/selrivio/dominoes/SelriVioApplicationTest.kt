@@ -1,7 +1,7 @@
 package com.selrivio.dominoes
 
 import android.app.Activity
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import com.google.firebase.firestore.FirebaseFirestore
 import com.selrivio.inappmarket.IamTestSupport
 import com.selrivio.inappmarket.data.entity.IAMProductType
@@ -25,11 +25,11 @@ class SelriVioApplicationTest {
 
     private fun relaunchAfter(daysAgo: Int) {
         val last = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -daysAgo) }
-        PrefDao2.putLong(app, "PREF_USER_LAST_PLAY_DATE", last.timeInMillis)
+        PrefDao.putLong(app, "PREF_USER_LAST_PLAY_DATE", last.timeInMillis)
         app.onCreate()
     }
 
-    private fun playDays() = PrefDao2.getInt2(app, "PREF_USER_PLAY_DAYS_COUNT", -1)
+    private fun playDays() = PrefDao.getInt(app, "PREF_USER_PLAY_DAYS_COUNT", -1)
 
     @Test
     fun startSetsUpTheSdksAndKeepsThePlayDayStreakAcrossLaunches() {

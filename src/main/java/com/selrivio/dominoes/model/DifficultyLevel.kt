@@ -1,7 +1,7 @@
 package com.selrivio.dominoes.model
 
 import android.content.Context
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import com.selrivio.dominoes.SelriVioApplication
 import com.selrivio.dominoes.R
 
@@ -45,7 +45,7 @@ enum class DifficultyLevel(
         fun valueOf(id: Int) = levels[id]
 
         fun setSelectedDifficultyLevel(difficultyLevel: DifficultyLevel) {
-            PrefDao2.putInt(
+            PrefDao.putInt(
                 SelriVioApplication.instance,
                 "PREF_DIFFICULTY_LEVEL",
                 difficultyLevel.id
@@ -57,7 +57,7 @@ enum class DifficultyLevel(
          */
         fun selectedDifficultyLevel(): DifficultyLevel {
             return DifficultyLevel.valueOf(
-                PrefDao2.getInt(
+                PrefDao.getInt(
                     SelriVioApplication.instance,
                     "PREF_DIFFICULTY_LEVEL",
                     DifficultyLevel.EASY.id
@@ -66,14 +66,14 @@ enum class DifficultyLevel(
         }
 
         fun saveWinningScore(context: Context, winningScore: Int) {
-            PrefDao2.putInt(context, "PREF_SELECTED_WINNING_SCORE", winningScore)
+            PrefDao.putInt(context, "PREF_SELECTED_WINNING_SCORE", winningScore)
         }
 
         /**
          * Defaults to 100 when no score has been saved.
          */
         fun winningScore(): Int {
-            return PrefDao2.getInt(SelriVioApplication.instance, "PREF_SELECTED_WINNING_SCORE", 100)
+            return PrefDao.getInt(SelriVioApplication.instance, "PREF_SELECTED_WINNING_SCORE", 100)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.selrivio.dominoes.model
 
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import com.selrivio.dominoes.SelriVioApplication
 import com.selrivio.dominoes.R
 
@@ -69,7 +69,7 @@ enum class GameVariant(private val id: Int, private val key: String) {
         fun valueOf(id: Int) = variants[id]
 
         fun setSelectedGameVariant(gameVariant: GameVariant) {
-            PrefDao2.putInt(
+            PrefDao.putInt(
                 SelriVioApplication.instance,
                 "PREF_GAME_VARIANT",
                 gameVariant.id
@@ -82,7 +82,7 @@ enum class GameVariant(private val id: Int, private val key: String) {
          */
         fun selectedGameVariant(): GameVariant {
             return GameVariant.valueOf(
-                PrefDao2.getInt(
+                PrefDao.getInt(
                     SelriVioApplication.instance,
                     "PREF_GAME_VARIANT",
                     GameVariant.BLOCK_DOMINOES.id
@@ -96,7 +96,7 @@ enum class GameVariant(private val id: Int, private val key: String) {
      * count. For example, BLOCK_DOMINOES on HARD uses the key "PREF_SINGLE_PLAYER_LOSE_COUNT_2_3".
      */
     fun increaseSinglePlayerLoseCount(difficultyLevel: DifficultyLevel) {
-        PrefDao2.putInt(
+        PrefDao.putInt(
             SelriVioApplication.instance,
             "PREF_SINGLE_PLAYER_LOSE_COUNT_" + id + "_" + difficultyLevel.id(),
             singlePlayerLoseCount(difficultyLevel) + 1
@@ -104,7 +104,7 @@ enum class GameVariant(private val id: Int, private val key: String) {
     }
     
     fun increaseSinglePlayerWinCount(difficultyLevel: DifficultyLevel) {
-        PrefDao2.putInt(
+        PrefDao.putInt(
             SelriVioApplication.instance,
             "PREF_SINGLE_PLAYER_WIN_COUNT_" + id + "_" + difficultyLevel.id(),
             singlePlayerWinCount(difficultyLevel) + 1
@@ -115,7 +115,7 @@ enum class GameVariant(private val id: Int, private val key: String) {
      * Starts at 0 for a variant and difficulty pair that has never been written.
      */
     fun singlePlayerLoseCount(difficultyLevel: DifficultyLevel): Int {
-        return PrefDao2.getInt(
+        return PrefDao.getInt(
             SelriVioApplication.instance,
             "PREF_SINGLE_PLAYER_LOSE_COUNT_" + id + "_" + difficultyLevel.id(), 0
         )
@@ -125,7 +125,7 @@ enum class GameVariant(private val id: Int, private val key: String) {
      * Uses the same id pattern as the lose count, but with the WIN_COUNT prefix.
      */
     fun singlePlayerWinCount(difficultyLevel: DifficultyLevel): Int {
-        return PrefDao2.getInt(
+        return PrefDao.getInt(
             SelriVioApplication.instance,
             "PREF_SINGLE_PLAYER_WIN_COUNT_" + id + "_" + difficultyLevel.id(), 0
         )

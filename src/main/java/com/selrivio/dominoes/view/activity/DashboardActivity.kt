@@ -33,7 +33,7 @@ import app.popup.PopupHelper
 import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
 import reward.RewardAdListener
 import app.storage.GameStatsDao
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import app.audio.ErrorLogger
 import app.audio.FontHelper
 import app.audio.ImageLoader
@@ -251,9 +251,9 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         // On the first resume of the first launch, the flag is cleared and the first-open time is
         // stored as epoch milliseconds. Later launches keep that stored time.
         if (showUpdatePopup) {
-            if (PrefDao2.getBooleanOrDefault(this, "PREF_IS_FIRST_APP_LAUNCH", true)) {
-                PrefDao2.putBoolean(this, "PREF_IS_FIRST_APP_LAUNCH", false)
-                PrefDao2.putLong(
+            if (PrefDao.getBooleanOrDefault(this, "PREF_IS_FIRST_APP_LAUNCH", true)) {
+                PrefDao.putBoolean(this, "PREF_IS_FIRST_APP_LAUNCH", false)
+                PrefDao.putLong(
                     this,
                     "PREF_FIRST_APP_OPEN_TIME",
                     Calendar.getInstance().timeInMillis
@@ -1020,13 +1020,13 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         // The current settings are read once per popup into locals that the toggle listeners
         // capture. A missing pref counts as ON.
         var soundSetting = SettingStatus.valueOf(
-            PrefDao2.getInt2(
+            PrefDao.getInt(
                 this,
                 SettingType.SOUND.description(), SettingStatus.ON.id()
             )
         )
         var musicSetting = SettingStatus.valueOf(
-            PrefDao2.getInt2(
+            PrefDao.getInt(
                 this,
                 SettingType.MUSIC.description(), SettingStatus.ON.id()
             )
@@ -1053,7 +1053,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
             // Turning sound off plays none.
             if (soundSetting === SettingStatus.OFF) {
                 soundSetting = SettingStatus.ON
-                PrefDao2.putInt(
+                PrefDao.putInt(
                     this,
                     SettingType.SOUND.description(), SettingStatus.ON.id()
                 )
@@ -1072,7 +1072,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     "OFF"
                 )
                 soundSetting = SettingStatus.OFF
-                PrefDao2.putInt(
+                PrefDao.putInt(
                     this,
                     SettingType.SOUND.description(), SettingStatus.OFF.id()
                 )
@@ -1093,7 +1093,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
 
             if (musicSetting === SettingStatus.OFF) {
                 musicSetting = SettingStatus.ON
-                PrefDao2.putInt(
+                PrefDao.putInt(
                     this,
                     SettingType.MUSIC.description(), SettingStatus.ON.id()
                 )
@@ -1113,7 +1113,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 )
                 SoundManager.stopMusic()
                 musicSetting = SettingStatus.OFF
-                PrefDao2.putInt(
+                PrefDao.putInt(
                     this,
                     SettingType.MUSIC.description(), SettingStatus.OFF.id()
                 )

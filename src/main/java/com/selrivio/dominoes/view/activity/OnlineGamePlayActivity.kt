@@ -48,7 +48,7 @@ import analytics.AnalyticsTracker
 import app.dominoes.board.Game as Board
 import app.remoteconfig.RemoteConfigHelper
 import app.stats.GameStats
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import app.popup.PopupButtonBinder
 import app.popup.PopupHelper
 import app.audio.ErrorLogger
@@ -718,14 +718,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
 
         var soundSettingStatus = SettingStatus.Companion.valueOf(
-                PrefDao2.getInt2(this, SettingType.SOUND.description(), SettingStatus.ON.id()))
+                PrefDao.getInt(this, SettingType.SOUND.description(), SettingStatus.ON.id()))
         var musicSettingStatus = SettingStatus.Companion.valueOf(
-                PrefDao2.getInt2(this, SettingType.MUSIC.description(), SettingStatus.ON.id()))
+                PrefDao.getInt(this, SettingType.MUSIC.description(), SettingStatus.ON.id()))
 
         gameLeaveView!!.findViewById<ImageView>(R.id.ivSound).setOnClickListener {
             if (soundSettingStatus == SettingStatus.OFF) {
                 soundSettingStatus = SettingStatus.ON
-                PrefDao2.putInt(this, SettingType.SOUND.description(), SettingStatus.ON.id())
+                PrefDao.putInt(this, SettingType.SOUND.description(), SettingStatus.ON.id())
                 gameLeaveView!!.findViewById<ImageView>(R.id.ivSound)
                         .setImageDrawable(resources.getDrawable(R.drawable.sound))
                 SoundManager.playSound(SoundType.BUTTON_CLICK)
@@ -733,7 +733,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             } else {
                 AnalyticsTracker.logEventWithCategory("SoundClick", "SoundClick", "SoundClick", "OFF")
                 soundSettingStatus = SettingStatus.OFF
-                PrefDao2.putInt(this, SettingType.SOUND.description(), SettingStatus.OFF.id())
+                PrefDao.putInt(this, SettingType.SOUND.description(), SettingStatus.OFF.id())
                 gameLeaveView!!.findViewById<ImageView>(R.id.ivSound)
                         .setImageDrawable(resources.getDrawable(R.drawable.sound_disabled))
             }
@@ -749,7 +749,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic).setOnClickListener {
             if (musicSettingStatus == SettingStatus.OFF) {
                 musicSettingStatus = SettingStatus.ON
-                PrefDao2.putInt(this, SettingType.MUSIC.description(), SettingStatus.ON.id())
+                PrefDao.putInt(this, SettingType.MUSIC.description(), SettingStatus.ON.id())
                 gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic)
                         .setImageDrawable(resources.getDrawable(R.drawable.music))
                 SoundManager.startMusic()
@@ -758,7 +758,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 AnalyticsTracker.logEventWithCategory("MusicClick", "MusicClick", "MusicClick", "OFF")
                 SoundManager.stopMusic()
                 musicSettingStatus = SettingStatus.OFF
-                PrefDao2.putInt(this, SettingType.MUSIC.description(), SettingStatus.OFF.id())
+                PrefDao.putInt(this, SettingType.MUSIC.description(), SettingStatus.OFF.id())
                 gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic)
                         .setImageDrawable(resources.getDrawable(R.drawable.music_disabled))
             }

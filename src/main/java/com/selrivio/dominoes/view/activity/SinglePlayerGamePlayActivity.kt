@@ -24,7 +24,7 @@ import app.dominoes.board.Game as DominoGame
 import app.popup.PopupButtonBinder
 import app.popup.PopupHelper
 import app.remoteconfig.RemoteConfigHelper
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import app.audio.ErrorLogger
 import app.audio.FontHelper
 import app.audio.SoundManager
@@ -182,13 +182,13 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             // local copies, so the in-popup state stays in step with what they write to
             // preferences.
             var soundSettingStatus = SettingStatus.valueOf(
-                PrefDao2.getInt2(
+                PrefDao.getInt(
                     activity,
                     SettingType.SOUND.description(), defaultStatus.id()
                 )
             )
             var musicSettingStatus = SettingStatus.valueOf(
-                PrefDao2.getInt2(
+                PrefDao.getInt(
                     activity,
                     SettingType.MUSIC.description(),
                     defaultStatus.id()
@@ -200,7 +200,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             dialog!!.findViewById<ImageView>(ViewIds.ivSound).setOnClickListener {
                 if(soundSettingStatus == SettingStatus.OFF){
                     soundSettingStatus = SettingStatus.ON
-                    PrefDao2.putInt(
+                    PrefDao.putInt(
                         activity,
                         SettingType.SOUND.description(),
                         SettingStatus.ON.id()
@@ -224,7 +224,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         "OFF"
                     )
                     soundSettingStatus = SettingStatus.OFF
-                    PrefDao2.putInt(
+                    PrefDao.putInt(
                         activity,
                         SettingType.SOUND.description(), SettingStatus.OFF.id()
                     )
@@ -251,7 +251,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 if(musicSettingStatus == SettingStatus.OFF){
                     musicSettingStatus = SettingStatus.ON
 
-                    PrefDao2.putInt(
+                    PrefDao.putInt(
                         activity,
                         SettingType.MUSIC.description(), SettingStatus.ON.id()
                     )
@@ -276,7 +276,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     )
 
                     musicSettingStatus = SettingStatus.OFF
-                    PrefDao2.putInt(
+                    PrefDao.putInt(
                         activity,
                         SettingType.MUSIC.description(),
                         SettingStatus.OFF.id()

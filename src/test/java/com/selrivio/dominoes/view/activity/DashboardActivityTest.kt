@@ -12,7 +12,7 @@ import app.audio.SoundManager
 import app.popup.PopupHelper
 import app.storage.DatabaseHelper
 import app.storage.GameStatsDao
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.selrivio.dominoes.R
@@ -154,14 +154,14 @@ class DashboardActivityTest {
         assertEquals(1, tasksFor { SoundManager.startMusic() })
 
         tap(dashboard, R.id.ivSoundToggle)
-        assertEquals(SettingStatus.OFF.id(), PrefDao2.getInt2(app, "Sound", 0))
+        assertEquals(SettingStatus.OFF.id(), PrefDao.getInt(app, "Sound", 0))
         assertEquals(0, tasksFor { SoundManager.playSound(SoundType.MOVE) })
 
         tap(dashboard, R.id.ivMusicToggle)
-        assertEquals(SettingStatus.OFF.id(), PrefDao2.getInt2(app, "Music", 0))
+        assertEquals(SettingStatus.OFF.id(), PrefDao.getInt(app, "Music", 0))
         assertEquals(0, tasksFor { SoundManager.startMusic() })
         tap(dashboard, R.id.ivMusicToggle)
-        assertEquals(SettingStatus.ON.id(), PrefDao2.getInt2(app, "Music", 0))
+        assertEquals(SettingStatus.ON.id(), PrefDao.getInt(app, "Music", 0))
     }
 
     @Test
@@ -173,11 +173,11 @@ class DashboardActivityTest {
 
         tap(dashboard, R.id.tvFeedbackCTA)
         assertEquals(app.getString(R.string.input_your_feedback), ShadowToast.getTextOfLatestToast())
-        assertFalse(PrefDao2.getBoolean2(app, "PREF_FEEDBACK_GIVEN"))
+        assertFalse(PrefDao.getBoolean(app, "PREF_FEEDBACK_GIVEN"))
 
         dashboard.findViewById<EditText>(R.id.etFeedback).setText("More variants, please")
         tap(dashboard, R.id.tvFeedbackCTA)
-        assertTrue(PrefDao2.getBoolean2(app, "PREF_FEEDBACK_GIVEN"))
+        assertTrue(PrefDao.getBoolean(app, "PREF_FEEDBACK_GIVEN"))
         assertEquals(0, popup(dashboard).childCount)
         val stored = FirebaseDatabase.getInstance().getReference("feedback_data").get().result.children.single()
         assertEquals("More variants, please", stored.child("feedback").getValue(String::class.java))
@@ -186,11 +186,11 @@ class DashboardActivityTest {
     @Test
     fun theInAppReviewIsAskedOfWhoNeverRatedAndNotRightAfterARating() {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("in_app_review_enabled_v4" to true))
-        PrefDao2.putInt(app, "PREF_USER_PLAY_DAYS_COUNT", 3)
+        PrefDao.putInt(app, "PREF_USER_PLAY_DAYS_COUNT", 3)
         val due = PopupHelper::class.java.getDeclaredMethod("shouldShowRatePopup", Context::class.java)
             .apply { isAccessible = true }
         assertTrue(due.invoke(PopupHelper, app) as Boolean)
-        PrefDao2.putLong(app, "PREF_IN_APP_RATE_GIVEN_TIME", System.currentTimeMillis() - 86_400_000L)
+        PrefDao.putLong(app, "PREF_IN_APP_RATE_GIVEN_TIME", System.currentTimeMillis() - 86_400_000L)
         assertFalse(due.invoke(PopupHelper, app) as Boolean)
     }
 
@@ -205,8 +205,8 @@ class DashboardActivityTest {
             )
         )
         File(app.filesDir, "images_" + icon.replace("/", "")).writeBytes(ByteArray(1))
-        PrefDao2.putBoolean(app, "PREF_IS_FIRST_APP_LAUNCH", false)
-        PrefDao2.putLong(app, "PREF_FIRST_APP_OPEN_TIME", System.currentTimeMillis() - 86_400_000L)
+        PrefDao.putBoolean(app, "PREF_IS_FIRST_APP_LAUNCH", false)
+        PrefDao.putLong(app, "PREF_FIRST_APP_OPEN_TIME", System.currentTimeMillis() - 86_400_000L)
 
         val dashboard = open()
         assertEquals("Chess", popup(dashboard).findViewById<TextView>(R.id.tvMoreGamesTitle).text.toString())
@@ -229,13 +229,13 @@ class DashboardActivityTest {
             status = IAMProductStatus.ACTIVE
             setValidated(true)
         }))
-        PrefDao2.putBoolean(app, "PREF_IS_FIRST_APP_LAUNCH", false)
-        PrefDao2.putLong(app, "PREF_FIRST_APP_OPEN_TIME", System.currentTimeMillis() - 86_400_000L)
-        PrefDao2.putInt(app, "PREF_USER_PLAY_DAYS_COUNT", 2)
+        PrefDao.putBoolean(app, "PREF_IS_FIRST_APP_LAUNCH", false)
+        PrefDao.putLong(app, "PREF_FIRST_APP_OPEN_TIME", System.currentTimeMillis() - 86_400_000L)
+        PrefDao.putInt(app, "PREF_USER_PLAY_DAYS_COUNT", 2)
         open()
-        assertEquals(1, PrefDao2.getInt2(app, "PREF_REMOVE_ADS_POPUP_DISPLAY_COUNT", 0))
+        assertEquals(1, PrefDao.getInt(app, "PREF_REMOVE_ADS_POPUP_DISPLAY_COUNT", 0))
 
         open()
-        assertEquals(1, PrefDao2.getInt2(app, "PREF_REMOVE_ADS_POPUP_DISPLAY_COUNT", 0))
+        assertEquals(1, PrefDao.getInt(app, "PREF_REMOVE_ADS_POPUP_DISPLAY_COUNT", 0))
     }
 }

@@ -12,7 +12,7 @@ import app.dominoes.board.BaseDominoBoard
 import app.dominoes.board.DominoBoardLayout
 import app.remoteconfig.RemoteConfigHelper
 import app.stats.GameStats
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import com.selrivio.dominoes.R
 import com.selrivio.dominoes.model.DifficultyLevel
 import com.selrivio.dominoes.model.GameResult
@@ -330,10 +330,10 @@ class SinglePlayerGamePlayActivityTest {
         val popup = screen.popup()
         popup.findViewById<View>(R.id.ivSound).performClick()
         popup.findViewById<View>(R.id.ivMusic).performClick()
-        assertEquals(SettingStatus.OFF.id(), PrefDao2.getInt2(app, "Sound", SettingStatus.ON.id()))
-        assertEquals(SettingStatus.OFF.id(), PrefDao2.getInt2(app, "Music", SettingStatus.ON.id()))
+        assertEquals(SettingStatus.OFF.id(), PrefDao.getInt(app, "Sound", SettingStatus.ON.id()))
+        assertEquals(SettingStatus.OFF.id(), PrefDao.getInt(app, "Music", SettingStatus.ON.id()))
         popup.findViewById<View>(R.id.ivSound).performClick()
-        assertEquals(SettingStatus.ON.id(), PrefDao2.getInt2(app, "Sound", SettingStatus.ON.id()))
+        assertEquals(SettingStatus.ON.id(), PrefDao.getInt(app, "Sound", SettingStatus.ON.id()))
 
         popup.findViewById<View>(R.id.btnHowToPlay).performClick()
         idle(500)
