@@ -10,8 +10,8 @@ import com.selrivio.sdk.utils.CustomThreadPoolExecutor
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.reflect.TypeToken
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as RemoteConfigSettings
-import json.GsonParser
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.gson.Gson
 import java.util.LinkedList
 
 /**
@@ -28,7 +28,7 @@ object RemoteConfigHelper {
                 // instead of throwing.
                 val value = firebaseConfig!!.getValue("more_games").asString()
                 if (value.isNotEmpty()) {
-                    val gson = GsonParser()
+                    val gson = Gson()
                     val tokenType = MoreGamesTypeToken().type
                     return gson.fromJson(value, tokenType)
                 }
@@ -43,7 +43,7 @@ object RemoteConfigHelper {
             try {
                 val value = firebaseConfig!!.getValue("more_games_order").asString()
                 if (value.isNotEmpty()) {
-                    val gson = GsonParser()
+                    val gson = Gson()
                     val tokenType = MoreGamesOrderTypeToken().type
                     return gson.fromJson(value, tokenType)
                 }
@@ -80,7 +80,7 @@ object RemoteConfigHelper {
             try {
                 val value = firebaseConfig!!.getValue("min_supported_app_version_map").asString()
                 if (value.isNotEmpty()) {
-                    val gson = GsonParser()
+                    val gson = Gson()
                     val tokenType = MinVersionMapTypeToken().type
                     return gson.fromJson(value, tokenType)
                 }
@@ -106,7 +106,7 @@ object RemoteConfigHelper {
             val value = firebaseConfig!!.getValue("online_variants").asString()
             val variantList = LinkedList<GameVariant>()
             if (value.isNotEmpty()) {
-                val gson = GsonParser()
+                val gson = Gson()
                 val tokenType = OnlineVariantsTypeToken().type
                 val variants = gson.fromJson<List<Number?>>(value, tokenType)
                 if (variants.isNotEmpty()) {
@@ -142,7 +142,7 @@ object RemoteConfigHelper {
         get() {
             val value = firebaseConfig!!.getValue("winning_scores").asString()
             if (value.isNotEmpty()) {
-                val gson = GsonParser()
+                val gson = Gson()
                 val tokenType = WinningScoresTypeToken().type
                 val winningScores = gson.fromJson<ArrayList<Int>>(value, tokenType)
                 // Exactly three scores are accepted. Any other count, such as "[50,100]", falls
@@ -159,7 +159,7 @@ object RemoteConfigHelper {
 
     fun fetchConfig() {
         // 28800 seconds is 8 hours.
-        val configSettings = RemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(28800).build()
+        val configSettings = FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(28800).build()
         val remoteConfig = firebaseConfig
         if (remoteConfig != null) {
             remoteConfig.setConfigSettingsAsync(configSettings)

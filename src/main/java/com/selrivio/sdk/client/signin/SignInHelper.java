@@ -1,6 +1,6 @@
 package com.selrivio.sdk.client.signin;
 
-import json.GsonParser;
+import com.google.gson.Gson;
 
 import android.app.Activity;
 import android.content.Context;
@@ -525,7 +525,7 @@ public class SignInHelper {
                                                     // The local user JSON is saved before the server
                                                     // write. If the push fails, the pref still holds
                                                     // this user.
-                                                    PrefDao.saveStringVal(activity, "pref_user_data", new GsonParser().toJson(user));
+                                                    PrefDao.saveStringVal(activity, "pref_user_data", new Gson().toJson(user));
                                                     pushUserToServer(user, true, activity, callback);
                                                 } catch (Exception localException) {
                                                     SelriVioSDK.getInstance().getClientCallback().logException(SignInHelper.class.getSimpleName(), localException);
@@ -782,7 +782,7 @@ public class SignInHelper {
             userJson = PrefDao.getStringVal(context, "pref_user_data");
         }
         if (userJson != null && !userJson.isEmpty()) {
-            GsonParser gsonParser = new GsonParser();
+            Gson gsonParser = new Gson();
             User user = gsonParser.fromJson(userJson, User.class);
             if (user.getPlayerType() == userType) {
                 return user;
@@ -796,7 +796,7 @@ public class SignInHelper {
      * replaces the other.
      */
     public static void saveUser(Context context, User user) {
-        String userJson = new GsonParser().toJson(user);
+        String userJson = new Gson().toJson(user);
         if (user.getPlayerType() == 1) {
             PrefDao.saveStringVal(context, "pref_guest_user_data", userJson);
         } else if (user.getPlayerType() == 2) {

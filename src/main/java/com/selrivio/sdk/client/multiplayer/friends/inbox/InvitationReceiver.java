@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import json.GsonParser;
+import com.google.gson.Gson;
 
 /**
  * Passes each new invitation to the signed-in player (a room in invitations/{uid}) to the screens
@@ -81,7 +81,7 @@ public class InvitationReceiver {
         if (room == null || room.getNotificationData() == null || !received.add(room.getRoomId())) {
             return;
         }
-        GsonParser parser = new GsonParser();
+        Gson parser = new Gson();
         PushNotification notification = parser.fromJson(parser.toJson(room.getNotificationData()), PushNotification.class);
         for (InvitationCallback callback : new ArrayList<>(callbacks)) {
             callback.onInvitationReceived(notification);
