@@ -2,7 +2,6 @@ package app.audio
 
 import android.content.Context
 import android.graphics.Typeface
-import android.widget.EditText
 import android.widget.TextView
 
 /**
@@ -15,18 +14,10 @@ object FontHelper {
         return Typeface.createFromAsset(context.assets, "fonts/BalsamiqSans-Bold.ttf")
     }
 
-    fun createBoldTypeface(context: Context): Typeface {
-        return Typeface.createFromAsset(context.assets, "fonts/BalsamiqSans-Bold.ttf")
-    }
-
     fun applyBoldStyle(button: TextView, context: Context) {
         // Unlike applyBoldTextView, this also sets the BOLD style flag.
         button.setTypeface(Typeface.createFromAsset(context.assets, "fonts/BalsamiqSans-Bold.ttf"),
                 Typeface.BOLD)
-    }
-
-    fun applyBoldEditText(button: EditText, context: Context) {
-        button.typeface = Typeface.createFromAsset(context.assets, "fonts/BalsamiqSans-Bold.ttf")
     }
 
     fun applyBoldTextView(button: TextView, context: Context) {

@@ -18,8 +18,6 @@ object PopupButtonBinder {
         }.start()
     }
 
-    fun bind(view: View, context: Context, callback: Callback) = bindClick(view, context, callback)
-
     /** All Fives' round bonus: the opponent's pips rounded to the nearest multiple of five (12 gives 10, 13 gives 15). */
     fun doubleToRequiredScore(pips: Int): Int = (pips + 2) / 5 * 5
 }

@@ -577,7 +577,7 @@ object PopupHelper {
         val tvAppUpdateCTA = popupView.findViewById<TextView>(R.id.tvAppUpdateCTA)
         // Dismissal and opening the store happen in the callback handed to PopupButtonBinder.bind,
         // not directly in this click.
-        PopupButtonBinder.bind(tvAppUpdateCTA, context, object : Callback {
+        PopupButtonBinder.bindClick(tvAppUpdateCTA, context, object : Callback {
             override fun call(vararg objects: Any?) {
                 AnalyticsTracker.logSelectContent(
                     "PopupAppUpdateCTAClick",
@@ -591,7 +591,7 @@ object PopupHelper {
 
     private fun onAppUpdateCloseClicked(popupView: View, context: Context, rootView: ViewGroup, sender: View?) {
         val ivAppUpdateClose = popupView.findViewById<ImageView>(R.id.ivAppUpdateClose)
-        PopupButtonBinder.bind(ivAppUpdateClose, context, object : Callback {
+        PopupButtonBinder.bindClick(ivAppUpdateClose, context, object : Callback {
             override fun call(vararg objects: Any?) {
                 AnalyticsTracker.logSelectContent(
                     "PopupAppUpdateDismissClick",

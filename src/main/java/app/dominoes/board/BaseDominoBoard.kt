@@ -514,7 +514,7 @@ abstract class BaseDominoBoard(
             if (!playerTwo.isEmpty()) {
                 for (domino in playerTwo.dominoIds) {
                     val dominoCard = getDominoCard(domino)
-                    dominoCard.updateDomino(activity)
+                    dominoCard.reloadDomino(activity)
                     dominoCard.view!!.animate().y(dominoCard.view!!.y + (dominoCard.view!!.height * 0.6f))
                         .setDuration(200L)
                         .setStartDelay(timeLimit)
@@ -751,7 +751,7 @@ abstract class BaseDominoBoard(
      * the lift finishes first.
      */
     override fun playOpponentMove(dominoId: Int, connectId: Int) {
-        getDominoCard(dominoId).updateDomino(activity)
+        getDominoCard(dominoId).reloadDomino(activity)
         getDominoCard(dominoId).view!!.createAnimator().setEndY(getDominoCard(dominoId).view!!.y + (getDominoCard(dominoId).view!!.height * 0.6f)).setDuration(200L).start()
         boardView.postDelayed({
             performComputerMove(

@@ -176,8 +176,6 @@ class DominoView : View {
         return animator!!
     }
 
-    fun animator() = createAnimator()
-
     fun highlight() {
         highlighted = true
     }

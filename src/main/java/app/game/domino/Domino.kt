@@ -10,7 +10,7 @@ import com.selrivio.sdk.R
 
 class Domino(val index: Int, val pips: IntArray)  {
 
-    var played = false
+    var isPlayed = false
         private set
     var view: DominoView? = null
     var rotation = 0f
@@ -45,9 +45,6 @@ class Domino(val index: Int, val pips: IntArray)  {
                 FPoint((view!!.x + DominoBoardLayout.scaledTileHeight(scale) / 2), (view!!.y + DominoBoardLayout.scaledTileWidth(scale) / 2))
             }
         }
-
-    val isPlayed: Boolean
-        get() = played
 
     val isDouble: Boolean
         get() = pips[0] == pips[1]
@@ -86,7 +83,7 @@ class Domino(val index: Int, val pips: IntArray)  {
             newX -= (1 - scale) * DominoBoardLayout.halfTileHeight / 2
             newY -= (1 - scale) * DominoBoardLayout.halfTileHeight / 2
         }
-        view!!.animator()
+        view!!.createAnimator()
             .setEndX(newX)
             .setEndY(newY)
             .setEndScale(scale)
@@ -142,7 +139,7 @@ class Domino(val index: Int, val pips: IntArray)  {
 
 
     fun markPlayed() {
-        played = true
+        isPlayed = true
         view?.highlight()
     }
 
@@ -153,17 +150,12 @@ class Domino(val index: Int, val pips: IntArray)  {
 
 
     fun animateOut(delay: Long) {
-        view!!.animator()
+        view!!.createAnimator()
             .setEndX(DominoBoardLayout.boardWidth * 1.1f)
             .setEndY(view!!.y)
             .setDuration(DominoBoardLayout.animateOutDuration.toLong())
             .setStartDelay(delay)
             .start()
-    }
-
-
-    fun updateDomino(context: Context) {
-        view!!.setDomino(DominoBoardLayout.plainDominoBitmap(context, pips))
     }
 
 }

@@ -96,7 +96,7 @@ class DominoHand(val player: PlayerId) {
                 // Earlier tiles slide at once over stepDelay. The last, new tile waits for delay
                 // and then moves over moveDurationFor(player).
                 if (idx < dominoCount - 1) {
-                    domino!!.view!!.animator()
+                    domino!!.view!!.createAnimator()
                         .setEndX(domino!!.position.x)
                         .setEndY(domino!!.position.y)
                         .setEndScale(dominoScale.toFloat())
@@ -105,7 +105,7 @@ class DominoHand(val player: PlayerId) {
                         .setStartDelay(0)
                         .start()
                 } else {
-                    domino!!.view!!.animator()
+                    domino!!.view!!.createAnimator()
                         .setEndX(domino!!.position.x)
                         .setEndY(domino!!.position.y)
                         .setEndScale(dominoScale)
@@ -119,7 +119,7 @@ class DominoHand(val player: PlayerId) {
                         val playerView = domino!!.view!!
                         playerView.postDelayed(
                             {
-                                domino.view!!.animator().withFlipBitmap(
+                                domino.view!!.createAnimator().withFlipBitmap(
                                     DominoBoardLayout.plainDominoBitmap(
                                         SelriVioApplication.instance,
                                         dominoToAdd.pips
@@ -149,7 +149,7 @@ class DominoHand(val player: PlayerId) {
             dominoToAdd.scale = scale
             val yPos = if (player == PlayerId.PLAYER_TWO) DominoBoardLayout.layoutOffsetY(scale) else DominoBoardLayout.scaledBaseY(scale)
             dominoToAdd.position = FPoint(xPos, yPos)
-            dominoToAdd.view!!.animator()
+            dominoToAdd.view!!.createAnimator()
                 .setEndX(xPos)
                 .setEndY(yPos)
                 .setEndScale(scale)
@@ -218,7 +218,7 @@ class DominoHand(val player: PlayerId) {
             domino!!.scale = dominoScale
             domino!!.position = FPoint(dominoPosX, domino!!.position.y)
 
-            domino!!.view!!.animator()
+            domino!!.view!!.createAnimator()
                 .setEndX(domino!!.position.x)
                 .setEndY(domino!!.position.y)
                 .setEndScale(dominoScale.toFloat())

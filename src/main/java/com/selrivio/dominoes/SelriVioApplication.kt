@@ -288,7 +288,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                         .popupBtnBG(R.drawable.primary_btn_bg)
                         .popupBtnTextColor(R.color.maroon)
                         .btnClose(R.drawable.close_circle_icon)
-                        .fontTypeface(FontHelper.createBoldTypeface(instance))
+                        .fontTypeface(FontHelper.getBoldTypeface(instance))
                         .primaryTextColor(R.color.white)
                         .primaryButtonBG(R.drawable.primary_btn_bg)
                         .disabledButtonBG(R.drawable.rounded_bg_grey_6)

@@ -17,7 +17,7 @@ class DominoTileTest {
     fun aTileTurnedOnTheBoardFlipsAboutItsOwnAxisAndEndsFaceOn() {
         val view = DominoView(RuntimeEnvironment.getApplication())
         view.rotation = 90f
-        view.animator().withFlipBitmap(Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888)).setDuration(200).flip()
+        view.createAnimator().withFlipBitmap(Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888)).setDuration(200).flip()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(0f, view.rotationY)
         assertEquals(90f, view.rotation)

@@ -1407,7 +1407,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        FontHelper.applyBoldEditText(findViewById(R.id.etTextChat), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.etTextChat), this)
         FontHelper.applyBoldTextView(findViewById(R.id.tvBlockChatCTA), this)
         FontHelper.applyBoldTextView(findViewById(R.id.tvEmojiChatP1), this)
         FontHelper.applyBoldTextView(findViewById(R.id.tvEmojiChatP2), this)
