@@ -20,9 +20,7 @@ internal object DateHelper {
         clearTimeOfDay(toCal)
 
         // return the difference in milliseconds, converted to days
-        val milliseconds1 = toCal.timeInMillis
-        val milliseconds2 = fromCal.timeInMillis
-        val diff = milliseconds1 - milliseconds2
+        val diff = toCal.timeInMillis - fromCal.timeInMillis
         // Negative when endDate is before startDate. Rounded to whole days, so a span across a
         // daylight-saving change (23 or 25 hours a day) still counts its calendar days.
         return Math.round(diff.toDouble() / TimeUnit.DAYS.toMillis(1))

@@ -19,5 +19,5 @@ object PopupButtonBinder {
     }
 
     /** All Fives' round bonus: the opponent's pips rounded to the nearest multiple of five (12 gives 10, 13 gives 15). */
-    fun doubleToRequiredScore(pips: Int): Int = (pips + 2) / 5 * 5
+    fun roundToNearestFive(pips: Int): Int = (pips + 2) / 5 * 5
 }

@@ -40,7 +40,7 @@ import java.util.Calendar
 object PopupHelper {
     private fun onReviewInfoLoaded(task: Task<ReviewInfo>) {
         // The request flag is cleared however the task ended. reviewInfo is only replaced when
-        // task.g() holds, so an earlier value survives otherwise.
+        // task.isSuccessful holds, so an earlier value survives otherwise.
         reviewRequested = false
         if (task.isSuccessful) {
             reviewInfo = task.result
@@ -119,7 +119,7 @@ object PopupHelper {
     private fun onFeedbackClicked(
         view: View,
         source: String,
-        view2: View?
+        sender: View?
     ) {
         // Both panels share the card. INVISIBLE rather than GONE keeps the rate panel's space, so
         // the card size does not jump.
@@ -336,7 +336,7 @@ object PopupHelper {
         callback.call(0)
     }
 
-    fun slideOutPopup(popupView: View) {
+    fun slideInPopup(popupView: View) {
         // The view starts one full height below and settles at an offset of padding_16, not at 0.
         popupView.translationY = popupView.height.toFloat()
         popupView.visibility = View.VISIBLE

@@ -40,11 +40,11 @@ class AllFivesGame(
             // Example: player one has 10 round points and 4 pips (14); player two has 5 and 12
             // (17). Player one wins and gets 12.
             if (oneRealScore < twoRealScore) {
-                playerOne.setScores(twoScore, PopupButtonBinder.doubleToRequiredScore(twoScore))
+                playerOne.setScores(twoScore, PopupButtonBinder.roundToNearestFive(twoScore))
                 if (playerOne.isEmpty()) result = RoundResult.PLAYER_ONE_DOMINO
                 else result = RoundResult.PLAYER_TWO_BLOCKED
             } else if (twoRealScore < oneRealScore) {
-                playerTwo.setScores(oneScore, PopupButtonBinder.doubleToRequiredScore(oneScore))
+                playerTwo.setScores(oneScore, PopupButtonBinder.roundToNearestFive(oneScore))
                 if (playerTwo.isEmpty()) result = RoundResult.PLAYER_TWO_DOMINO
                 else result = RoundResult.PLAYER_ONE_BLOCKED
             } else {

@@ -384,11 +384,11 @@ object DominoBoardLayout {
         return drawable.toBitmap()
     }
 
-    fun foldedDominoBitmap(context: Context, isPlayerOne: Boolean, handSize: Int): Bitmap {
+    fun foldedDominoBitmap(context: Context, isPlayerOne: Boolean, points: Int): Bitmap {
         // Every positive multiple of five gets the green folded tile.
-        return if (handSize > 0 && handSize % 5 == 0) {
-            // The green check is made before the player check, so for a hand of 10 player one also
-            // gets green. A size of 0 or -5 fails the positive test and gets the player's colour.
+        return if (points > 0 && points % 5 == 0) {
+            // The green check is made before the player check, so for 10 points player one also
+            // gets green. Points of 0 or -5 fail the positive test and gets the player's colour.
             context.resources.getDrawable(R.drawable.green_domino_folded).toBitmap()
         } else if (isPlayerOne) {
             // Player one gets light yellow, and every other caller gets yellow.

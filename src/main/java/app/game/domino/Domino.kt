@@ -114,13 +114,13 @@ class Domino(val index: Int, val pips: IntArray)  {
     }
 
 
-    fun draw(isRegular: Boolean, context: Context, delay: Int) {
+    fun draw(isRegular: Boolean, context: Context, score: Int) {
         var bitmap: Bitmap? = null
         var color = 0
 
-        // A positive delay divisible by 5 (5, 10, 15...) selects the green bitmap over either
+        // A positive score divisible by 5 (5, 10, 15...) selects the green bitmap over either
         // yellow one.
-        if (delay > 0 && delay % 5 == 0) {
+        if (score > 0 && score % 5 == 0) {
             bitmap = DominoBoardLayout.greenDominoBitmap(context, pips)
         } else if (isRegular) {
             bitmap = DominoBoardLayout.lightYellowDominoBitmap(context, pips)
@@ -128,13 +128,13 @@ class Domino(val index: Int, val pips: IntArray)  {
             bitmap = DominoBoardLayout.yellowDominoBitmap(context, pips)
         }
         color = context.resources.getColor(R.color.dull_white)
-        if (delay > 0 && delay % 5 == 0) {
+        if (score > 0 && score % 5 == 0) {
             color = context.resources.getColor(R.color.dull_white)
         }
 
-        // The label shows the delay only when it is zero or more. A negative delay passes null.
-        view!!.setContent(bitmap, if (delay >= 0) delay.toString() else null,
-            DominoBoardLayout.placeholderBitmap(context, delay), color)
+        // The label shows the score only when it is zero or more. A negative score passes null.
+        view!!.setContent(bitmap, if (score >= 0) score.toString() else null,
+            DominoBoardLayout.placeholderBitmap(context, score), color)
     }
 
 

@@ -138,7 +138,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
         popupView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
         popupView.postDelayed({
-            PopupHelper.slideOutPopup(popupView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
+            PopupHelper.slideInPopup(popupView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
         }, 200)
     }
 
@@ -880,7 +880,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
         connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
         connectionLostView.postDelayed({
-            PopupHelper.slideOutPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
+            PopupHelper.slideInPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
         }, 200)
     }
 
@@ -933,7 +933,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
         connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
         connectionLostView.postDelayed({
-            PopupHelper.slideOutPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
+            PopupHelper.slideInPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
         }, 200)
     }
 
