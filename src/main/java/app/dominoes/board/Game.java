@@ -22,61 +22,59 @@ import java.util.List;
 public interface Game {
     PlayerId getWinner();
 
-    DominoHand getBoard();
+    DominoHand getCurrentHand();
 
-    Move getHint();
+    Move getMove();
 
-    PlayerId getCurrentPlayer();
+    PlayerId getRoomRole();
 
-    void setCurrentPlayer(PlayerId currentPlayer);
+    void setRoomRole(PlayerId roomRole);
 
-    int getRoundNumber();
+    int randomBoneyardDominoId();
 
-    long getElapsedTime();
+    long animateOutLayedDominoes();
 
     PlayerId getStartingPlayer();
 
-    String getStatus();
+    String getPlayerOneName();
 
-    void setStatus(String status);
+    void setPlayerTwoName(String playerTwoName);
 
     RoundResult getRoundResult();
 
     GameResult getGameResult();
 
-    List<View> getDominoViews();
+    List<View> showPointsViews();
 
-    boolean isGameOver();
+    boolean isPassingAllowed();
 
     void handleTouchDown(MotionEvent event);
 
-    void handleTouch(MotionEvent event);
+    void handleTouchUp(MotionEvent event);
 
     void handleTouchMove(MotionEvent event);
 
-    void handleTouchUp(MotionEvent event);
+    void handleBoneyardTouch(MotionEvent event);
 
-    boolean isRoundFinished();
+    boolean isBotOpponent();
 
     DominoHand getHand(PlayerId playerId);
 
-    void playMove(Move move);
+    void setMove(Move move);
 
     void shuffle();
 
-    void refresh();
+    void hideBoneyard();
 
-    void showHint();
+    void startPlay();
 
-    void resetBoard();
+    void markConnectionLost();
 
-    void setHintsEnabled(boolean enable);
+    void setBotOpponent(boolean botOpponent);
 
     void dealDominoes(ArrayList<Integer> one, ArrayList<Integer> two, ArrayList<Integer> boneyard);
 
-    void startGame();
-
-    void resetScores();
+    void startComputerMove();
 
     boolean canPass();
 
@@ -84,35 +82,35 @@ public interface Game {
 
     boolean isOneSided();
 
-    void clearSelection();
+    void deal();
 
-    void undo();
+    void showBoneyard();
 
     void passTurn();
 
-    void nextTurn();
+    void markDrawn();
 
-    long getTimeLimit();
+    long revealPlayerTwoDominoes();
 
     PlayerInfo getPlayerInfo();
 
     void setPlayerInfo(PlayerInfo playerInfo);
 
-    String getPlayerName();
+    String getPlayerTwoName();
 
-    void setPlayerName(String playerName);
+    void setPlayerOneName(String playerOneName);
 
-    int getPlayerScore();
+    int getRoundNumber();
 
     void quitGame();
 
-    void setPlayerCount(int count);
+    void drawFromBoneyard(int dominoId);
 
     int getTargetScore();
 
-    void setScores(int scoreOne, int scoreTwo);
+    void playOpponentMove(int dominoId, int connectId);
 
-    int getWinningScore();
+    int getPossibleMoveCount();
 
     GameVariant gameVariant();
 

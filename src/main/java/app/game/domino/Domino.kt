@@ -10,7 +10,7 @@ import com.selrivio.sdk.R
 
 class Domino(val index: Int, val pips: IntArray)  {
 
-    var played = false
+    var isPlayed = false
         private set
     var view: DominoView? = null
     var rotation = 0f
@@ -45,9 +45,6 @@ class Domino(val index: Int, val pips: IntArray)  {
                 FPoint((view!!.x + DominoBoardLayout.scaledTileHeight(scale) / 2), (view!!.y + DominoBoardLayout.scaledTileWidth(scale) / 2))
             }
         }
-
-    val isPlayed: Boolean
-        get() = played
 
     val isDouble: Boolean
         get() = pips[0] == pips[1]
@@ -86,7 +83,7 @@ class Domino(val index: Int, val pips: IntArray)  {
             newX -= (1 - scale) * DominoBoardLayout.halfTileHeight / 2
             newY -= (1 - scale) * DominoBoardLayout.halfTileHeight / 2
         }
-        view!!.animator()
+        view!!.createAnimator()
             .setEndX(newX)
             .setEndY(newY)
             .setEndScale(scale)
@@ -117,13 +114,13 @@ class Domino(val index: Int, val pips: IntArray)  {
     }
 
 
-    fun draw(isRegular: Boolean, context: Context, delay: Int) {
+    fun draw(isRegular: Boolean, context: Context, score: Int) {
         var bitmap: Bitmap? = null
         var color = 0
 
-        // A positive delay divisible by 5 (5, 10, 15...) selects the green bitmap over either
+        // A positive score divisible by 5 (5, 10, 15...) selects the green bitmap over either
         // yellow one.
-        if (delay > 0 && delay % 5 == 0) {
+        if (score > 0 && score % 5 == 0) {
             bitmap = DominoBoardLayout.greenDominoBitmap(context, pips)
         } else if (isRegular) {
             bitmap = DominoBoardLayout.lightYellowDominoBitmap(context, pips)
@@ -131,18 +128,18 @@ class Domino(val index: Int, val pips: IntArray)  {
             bitmap = DominoBoardLayout.yellowDominoBitmap(context, pips)
         }
         color = context.resources.getColor(R.color.dull_white)
-        if (delay > 0 && delay % 5 == 0) {
+        if (score > 0 && score % 5 == 0) {
             color = context.resources.getColor(R.color.dull_white)
         }
 
-        // The label shows the delay only when it is zero or more. A negative delay passes null.
-        view!!.setContent(bitmap, if (delay >= 0) delay.toString() else null,
-            DominoBoardLayout.placeholderBitmap(context, delay), color)
+        // The label shows the score only when it is zero or more. A negative score passes null.
+        view!!.setContent(bitmap, if (score >= 0) score.toString() else null,
+            DominoBoardLayout.placeholderBitmap(context, score), color)
     }
 
 
     fun markPlayed() {
-        played = true
+        isPlayed = true
         view?.highlight()
     }
 
@@ -153,17 +150,12 @@ class Domino(val index: Int, val pips: IntArray)  {
 
 
     fun animateOut(delay: Long) {
-        view!!.animator()
+        view!!.createAnimator()
             .setEndX(DominoBoardLayout.boardWidth * 1.1f)
             .setEndY(view!!.y)
             .setDuration(DominoBoardLayout.animateOutDuration.toLong())
             .setStartDelay(delay)
             .start()
-    }
-
-
-    fun updateDomino(context: Context) {
-        view!!.setDomino(DominoBoardLayout.plainDominoBitmap(context, pips))
     }
 
 }

@@ -39,7 +39,7 @@ import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
 import startup.AppInstances
 import app.stats.GameStats
 import app.storage.DatabaseHelper
-import app.storage.PrefDao2 as PrefDao
+import app.storage.PrefDao
 import app.audio.DateHelper
 import app.audio.ErrorLogger
 import app.audio.FontHelper
@@ -288,7 +288,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                         .popupBtnBG(R.drawable.primary_btn_bg)
                         .popupBtnTextColor(R.color.maroon)
                         .btnClose(R.drawable.close_circle_icon)
-                        .fontTypeface(FontHelper.createBoldTypeface(instance))
+                        .fontTypeface(FontHelper.getBoldTypeface(instance))
                         .primaryTextColor(R.color.white)
                         .primaryButtonBG(R.drawable.primary_btn_bg)
                         .disabledButtonBG(R.drawable.rounded_bg_grey_6)

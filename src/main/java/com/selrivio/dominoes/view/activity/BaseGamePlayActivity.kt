@@ -64,9 +64,9 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         // views underneath.
         val gameState = gameState ?: return true
         when (motionEvent.action) {
-            // Only ACTION_DOWN reaches gameState, through handleTouchUp. Every other action is
+            // Only ACTION_DOWN reaches gameState, through handleBoneyardTouch. Every other action is
             // consumed and dropped because the listener always returns true.
-            MotionEvent.ACTION_DOWN -> { gameState.handleTouchUp(motionEvent) }
+            MotionEvent.ACTION_DOWN -> { gameState.handleBoneyardTouch(motionEvent) }
         }
         return true
     }
@@ -162,7 +162,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             MotionEvent.ACTION_DOWN -> {
                 // On player one's turn, input is disabled and that note is hidden before the touch
                 // goes to gameState. The other player's note is left running.
-                val turnOwner = gameState.board.turnOwner()
+                val turnOwner = gameState.currentHand.player
                 if (turnOwner == PlayerId.PLAYER_ONE) {
                     isInputEnabled = false
                     cancelNoteAnimation(turnOwner)
@@ -171,7 +171,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             }
 
             MotionEvent.ACTION_MOVE -> gameState.handleTouchMove(event)
-            MotionEvent.ACTION_UP -> gameState.handleTouch(event)
+            MotionEvent.ACTION_UP -> gameState.handleTouchUp(event)
         }
         return true
     }
@@ -303,7 +303,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
     private fun showRoundPoints() {
         // A game must be in progress. The tile views are captured now and animated later.
-        val pointsViews = gameState!!.getDominoViews()
+        val pointsViews = gameState!!.showPointsViews()
 
 
         // The badge is a square one scaled tile wide, centred in the root, with text half its
@@ -375,16 +375,16 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                             findViewById<FrameLayout>(ViewIds.boardContainer).removeView(pointsTileView)
                         }
                         var targetScore = if (gameState!!.winner == PlayerId.PLAYER_ONE){
-                            gameState!!.getHand(PlayerId.PLAYER_ONE).previousTotal()
+                            gameState!!.getHand(PlayerId.PLAYER_ONE).score
                         } else {
-                            gameState!!.getHand(PlayerId.PLAYER_TWO).previousTotal()
+                            gameState!!.getHand(PlayerId.PLAYER_TWO).score
                         }
                         val displayScore = if (gameState!!.winner == PlayerId.PLAYER_ONE){
                             gameState!!.getHand(PlayerId.PLAYER_ONE).roundPoints()
                         } else {
                             gameState!!.getHand(PlayerId.PLAYER_TWO).roundPoints()
                         }
-                        // The badge first shows previousTotal, then roundPoints after resetDelay.
+                        // The badge first shows score, then roundPoints after resetDelay.
                         // When both are equal, the second step and its delay are skipped.
                         pointsView.findViewById<TextView>(ViewIds.tvPoints).text =
                             "" + targetScore
@@ -504,7 +504,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                 progressBar,
                 "progress",
                 progressBar.progress,
-                gameState!!.getHand(PlayerId.PLAYER_ONE).totalPoints() * 100 / gameState!!.targetScore,
+                gameState!!.getHand(PlayerId.PLAYER_ONE).total * 100 / gameState!!.targetScore,
             )
             animation.duration = 200
             animation.start()
@@ -514,7 +514,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                 progressBar,
                 "progress",
                 progressBar.progress,
-                gameState!!.getHand(PlayerId.PLAYER_TWO).totalPoints() * 100 / gameState!!.targetScore,
+                gameState!!.getHand(PlayerId.PLAYER_TWO).total * 100 / gameState!!.targetScore,
             )
             animation.duration = 200
             animation.start()
@@ -565,31 +565,31 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
         FontHelper.applyBoldTextView(tvContinueRound, this)
 
-        tvYourPoints.text = gameState.status
-        tvOpponentPoints.text = gameState.playerName
+        tvYourPoints.text = gameState.playerOneName
+        tvOpponentPoints.text = gameState.playerTwoName
         tvRoundYourPoints.text = "" + gameState.getHand(PlayerId.PLAYER_ONE).roundPoints()
         if (gameState.getHand(PlayerId.PLAYER_ONE).roundPoints() == 0) {
-            tvTotalYourPoints.text = "" + gameState.getHand(PlayerId.PLAYER_ONE).totalPoints()
+            tvTotalYourPoints.text = "" + gameState.getHand(PlayerId.PLAYER_ONE).total
         } else {
             // A nonzero round score counts up from the previous total to the new one after 400 ms.
             // A zero score sets the total directly, since there is nothing to count.
             roundFinishView.postDelayed({
                 tvTotalYourPoints.countTo(
-                    gameState.getHand(PlayerId.PLAYER_ONE).totalPoints() -
+                    gameState.getHand(PlayerId.PLAYER_ONE).total -
                         gameState.getHand(PlayerId.PLAYER_ONE).roundPoints(),
-                    gameState.getHand(PlayerId.PLAYER_ONE).totalPoints(),
+                    gameState.getHand(PlayerId.PLAYER_ONE).total,
                 )
             }, 400)
         }
         if (gameState.getHand(PlayerId.PLAYER_TWO).roundPoints() == 0) {
             tvTotalOpponentPoints.text =
-                "" + gameState.getHand(PlayerId.PLAYER_TWO).totalPoints()
+                "" + gameState.getHand(PlayerId.PLAYER_TWO).total
         } else {
             roundFinishView.postDelayed({
                 tvTotalOpponentPoints.countTo(
-                    gameState.getHand(PlayerId.PLAYER_TWO).totalPoints() -
+                    gameState.getHand(PlayerId.PLAYER_TWO).total -
                         gameState.getHand(PlayerId.PLAYER_TWO).roundPoints(),
-                    gameState.getHand(PlayerId.PLAYER_TWO).totalPoints(),
+                    gameState.getHand(PlayerId.PLAYER_TWO).total,
                 )
             }, 400)
         }
@@ -609,9 +609,9 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         refreshScores()
         // Unlike animateProgressFor, both bars are set at once here with no animation.
         val playerOneScoreProgress = findViewById<ProgressBar>(ViewIds.pbPlayerOneScore)
-        playerOneScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_ONE).totalPoints() * 100 / gameState.targetScore
+        playerOneScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_ONE).total * 100 / gameState.targetScore
         val playerTwoScoreProgress = findViewById<ProgressBar>(ViewIds.pbPlayerTwoScore)
-        playerTwoScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_TWO).totalPoints() * 100 / gameState.targetScore
+        playerTwoScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_TWO).total * 100 / gameState.targetScore
     }
 
     fun showRulesPopup() {
@@ -741,8 +741,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         showCenterMessage(gameState!!.roundResult.roundResultNote(this))
 
         // The first wait is 750 ms, the full run of showCenterMessage: 200 ms pop-in, 300 ms hold
-        // and 250 ms fade. Then come elapsedTime and timeLimit. Each is read from gameState only
-        // when the wait before it ends, so the total is 750 + elapsedTime + timeLimit ms.
+        // and 250 ms fade. Then come the waits animateOutLayedDominoes and revealPlayerTwoDominoes
+        // return, each called when the wait before it ends, so the total is 750 ms plus both.
         findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
             findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
                 findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
@@ -780,8 +780,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                     } else {
                         showRoundResultPopup()
                     }
-                }, gameState!!.timeLimit)
-            }, gameState!!.elapsedTime)
+                }, gameState!!.revealPlayerTwoDominoes())
+            }, gameState!!.animateOutLayedDominoes())
         }, 750)
     }
 

@@ -48,7 +48,7 @@ import analytics.AnalyticsTracker
 import app.dominoes.board.Game as Board
 import app.remoteconfig.RemoteConfigHelper
 import app.stats.GameStats
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import app.popup.PopupButtonBinder
 import app.popup.PopupHelper
 import app.audio.ErrorLogger
@@ -138,7 +138,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
         popupView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
         popupView.postDelayed({
-            PopupHelper.slideOutPopup(popupView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
+            PopupHelper.slideInPopup(popupView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
         }, 200)
     }
 
@@ -169,19 +169,19 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 !board!!.roundResult.canStartRound()) {
             if (opponentMove!!.boneyardPickedDominoIds != null &&
                     opponentMove!!.boneyardPickedDominoIds!!.isNotEmpty()) {
-                showPlayerNote(board!!.board.player,
+                showPlayerNote(board!!.currentHand.player,
                         resources.getString(R.string.opponent_boneyard_message), 2000)
                 val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
-                board!!.setPlayerCount(dominoId)
+                board!!.drawFromBoneyard(dominoId)
                 return
             }
             if (opponentMove!!.isPassed) {
-                showPlayerNote(board!!.board.player,
+                showPlayerNote(board!!.currentHand.player,
                         resources.getString(R.string.skip_opponent_move_message), 2000)
                 board!!.passTurn()
                 return
             }
-            board!!.setScores(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
+            board!!.playOpponentMove(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
             return
         }
 
@@ -202,7 +202,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         if (opponentMove!!.dominoDistributionAcknowledged) {
             hidePopup(false)
-            board!!.showHint()
+            board!!.startPlay()
         }
     }
 
@@ -235,22 +235,22 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     private fun takeoverFromBot() {
         if (board!!.gameResult == GameResult.IN_PROCESS) {
             hidePopup(false)
-            if (!board!!.isRoundFinished) {
-                board!!.setHintsEnabled(true)
+            if (!board!!.isBotOpponent) {
+                board!!.setBotOpponent(true)
                 findViewById<ImageView>(R.id.ivEmojiChat).visibility = View.INVISIBLE
                 findViewById<ImageView>(R.id.ivTextChat).visibility = View.INVISIBLE
                 gamePlayManager?.onDestroy()
-                board!!.setStatus(resources.getString(R.string.bot))
-                findViewById<TextView>(R.id.tvPlayerTwoName).text = board!!.playerName
+                board!!.setPlayerTwoName(resources.getString(R.string.bot))
+                findViewById<TextView>(R.id.tvPlayerTwoName).text = board!!.playerTwoName
                 AnalyticsTracker.logEventWithCategory("OnlineGameBotStarted", "OnlineGameBotStarted",
                         "OnlineGameBotStarted",
-                        "OnlineGameBotStarted_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                        "OnlineGameBotStarted_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                 if (board!!.roundResult == RoundResult.IN_PROCESS) {
-                    if (board!!.board.player == PlayerId.PLAYER_TWO && !opponentMoved && !quitRequested) {
+                    if (board!!.currentHand.player == PlayerId.PLAYER_TWO && !opponentMoved && !quitRequested) {
                         playOpponentBotTurn()
                     }
                 } else if (!board!!.gameResult.isFinished()) {
-                    if (board!!.currentPlayer == PlayerId.PLAYER_TWO) {
+                    if (board!!.roomRole == PlayerId.PLAYER_TWO) {
                         if (!board!!.roundResult.isFinished()) {
                             if (board!!.roundResult == RoundResult.NONE) {
                                 onContinueGame()
@@ -259,10 +259,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             onContinueGame()
                         }
                         if (board!!.roundResult == RoundResult.DISTRIBUTING_DOMINOES) {
-                            board!!.clearSelection()
+                            board!!.deal()
                         }
                     } else if (board!!.roundResult == RoundResult.DOMINOES_DISTRIBUTED) {
-                        board!!.showHint()
+                        board!!.startPlay()
                     }
                 }
             }
@@ -377,9 +377,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             if (board!!.gameResult == GameResult.IN_PROCESS) {
                                 recordMatchResult(GameResult.CONNECTION_LOST, 0, SDKGameResult.LOSE, SDKGameResultMethod.CONNECTION_ERROR, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_OnError", "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                        "OnlineResult_OnError", "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnError" , "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnError" , "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
@@ -401,7 +401,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                                 opponentMoved = true
                                 if (onlineGameData.draw)
                                 {
-                                    board!!.nextTurn()
+                                    board!!.markDrawn()
                                     gamePlayManager?.setGameFinished(true)
                                     showMatchDrawn()
                                 } else if (!onlineGameData.move.isDummyMove){
@@ -415,9 +415,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             if (board!!.gameResult == GameResult.IN_PROCESS) {
                                 recordMatchResult(GameResult.CONNECTION_LOST, 0, SDKGameResult.LOSE, SDKGameResultMethod.CONNECTION_ERROR, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_NetworkLost", "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                        "OnlineResult_NetworkLost", "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_NetworkLost" , "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_NetworkLost" , "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
@@ -469,9 +469,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
                                 recordMatchResult(GameResult.PLAYER_ONE_LEFT, 0, SDKGameResult.LOSE, SDKGameResultMethod.PLAYER_LEFT, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_OnTimeFinish", "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                        "OnlineResult_OnTimeFinish", "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnTimeFinish" , "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnTimeFinish" , "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
@@ -511,7 +511,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             findViewById<CircleProgressBar>(R.id.progressOpponent).maxProgress = opponentMoveWaitTime.toInt()
 
             board!!.playerInfo = gamePlayManager!!.opponentInfo()
-            board!!.currentPlayer = if (gamePlayManager!!.isOwner()) {
+            board!!.roomRole = if (gamePlayManager!!.isOwner()) {
                 PlayerId.PLAYER_ONE
             } else {
                 PlayerId.PLAYER_TWO
@@ -525,11 +525,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 opponentInfo.playerName
             }
 
-            board!!.setStatus(nameOfOpponent)
-            if (board!!.playerName.length > 10) {
-                board!!.setStatus(board!!.playerName.substring(0, 10))
+            board!!.setPlayerTwoName(nameOfOpponent)
+            if (board!!.playerTwoName.length > 10) {
+                board!!.setPlayerTwoName(board!!.playerTwoName.substring(0, 10))
             }
-            board!!.setPlayerName(resources.getString(R.string.player_you))
+            board!!.setPlayerOneName(resources.getString(R.string.player_you))
 
             SelriVioSDK.getInstance().setPlayerImage(this, opponentInfo, findViewById<ImageView>(R.id.ivPlayerTwo), true)
             SelriVioSDK.getInstance().setPlayerImage(this, gamePlayManager!!.myInfo(),
@@ -567,22 +567,22 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     private fun playOpponentBotTurn() {
-        if (board!!.getWinningScore() == 0) {
+        if (board!!.getPossibleMoveCount() == 0) {
             if (board!!.isDrawingAllowed() && !board!!.canPass()) {
-                showPlayerNote(board!!.board.player,
+                showPlayerNote(board!!.currentHand.player,
                         resources.getString(R.string.opponent_boneyard_message), 2000)
-                board!!.setPlayerCount(board!!.getRoundNumber())
+                board!!.drawFromBoneyard(board!!.randomBoneyardDominoId())
                 return
             }
-            if (board!!.isGameOver()) {
-                showPlayerNote(board!!.board.player,
+            if (board!!.isPassingAllowed()) {
+                showPlayerNote(board!!.currentHand.player,
                         resources.getString(R.string.skip_opponent_move_message), 2000)
                 findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                     board!!.passTurn()
                 }, 1800)
             }
         } else {
-            board!!.resetScores()
+            board!!.startComputerMove()
         }
     }
 
@@ -650,7 +650,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     object : Callback {
                         override fun call(vararg params: Any?) {
                             hidePopup(false)
-                            board!!.startGame()
+                            board!!.markDrawn()
                             gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(Move(), true)))
                             gamePlayManager?.setGameFinished(true)
                             AnalyticsTracker.logEventWithCategory("DrawAccepted", "Draw",
@@ -718,14 +718,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
 
         var soundSettingStatus = SettingStatus.Companion.valueOf(
-                PrefDao2.getInt2(this, SettingType.SOUND.description(), SettingStatus.ON.id()))
+                PrefDao.getInt(this, SettingType.SOUND.description(), SettingStatus.ON.id()))
         var musicSettingStatus = SettingStatus.Companion.valueOf(
-                PrefDao2.getInt2(this, SettingType.MUSIC.description(), SettingStatus.ON.id()))
+                PrefDao.getInt(this, SettingType.MUSIC.description(), SettingStatus.ON.id()))
 
         gameLeaveView!!.findViewById<ImageView>(R.id.ivSound).setOnClickListener {
             if (soundSettingStatus == SettingStatus.OFF) {
                 soundSettingStatus = SettingStatus.ON
-                PrefDao2.putInt(this, SettingType.SOUND.description(), SettingStatus.ON.id())
+                PrefDao.putInt(this, SettingType.SOUND.description(), SettingStatus.ON.id())
                 gameLeaveView!!.findViewById<ImageView>(R.id.ivSound)
                         .setImageDrawable(resources.getDrawable(R.drawable.sound))
                 SoundManager.playSound(SoundType.BUTTON_CLICK)
@@ -733,7 +733,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             } else {
                 AnalyticsTracker.logEventWithCategory("SoundClick", "SoundClick", "SoundClick", "OFF")
                 soundSettingStatus = SettingStatus.OFF
-                PrefDao2.putInt(this, SettingType.SOUND.description(), SettingStatus.OFF.id())
+                PrefDao.putInt(this, SettingType.SOUND.description(), SettingStatus.OFF.id())
                 gameLeaveView!!.findViewById<ImageView>(R.id.ivSound)
                         .setImageDrawable(resources.getDrawable(R.drawable.sound_disabled))
             }
@@ -749,7 +749,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic).setOnClickListener {
             if (musicSettingStatus == SettingStatus.OFF) {
                 musicSettingStatus = SettingStatus.ON
-                PrefDao2.putInt(this, SettingType.MUSIC.description(), SettingStatus.ON.id())
+                PrefDao.putInt(this, SettingType.MUSIC.description(), SettingStatus.ON.id())
                 gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic)
                         .setImageDrawable(resources.getDrawable(R.drawable.music))
                 SoundManager.startMusic()
@@ -758,7 +758,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 AnalyticsTracker.logEventWithCategory("MusicClick", "MusicClick", "MusicClick", "OFF")
                 SoundManager.stopMusic()
                 musicSettingStatus = SettingStatus.OFF
-                PrefDao2.putInt(this, SettingType.MUSIC.description(), SettingStatus.OFF.id())
+                PrefDao.putInt(this, SettingType.MUSIC.description(), SettingStatus.OFF.id())
                 gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic)
                         .setImageDrawable(resources.getDrawable(R.drawable.music_disabled))
             }
@@ -796,10 +796,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             }
                             onActionSelected(2)
                             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                    "OnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                    "OnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                             if (!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                                        "FirstOnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                        "FirstOnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                                 AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                             }
                         }
@@ -812,7 +812,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         override fun call(vararg params: Any?) {
                             hidePopup(false)
                             AnalyticsTracker.logEventWithCategory("OnlineHowToPlay", "OnlineHowToPlay",
-                                    "OnlineHowToPlay", "OHTP_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                                    "OnlineHowToPlay", "OHTP_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                             showRulesPopup()
                         }
                     })
@@ -880,7 +880,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
         connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
         connectionLostView.postDelayed({
-            PopupHelper.slideOutPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
+            PopupHelper.slideInPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
         }, 200)
     }
 
@@ -933,7 +933,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
         connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot).visibility = View.INVISIBLE
         connectionLostView.postDelayed({
-            PopupHelper.slideOutPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
+            PopupHelper.slideInPopup(connectionLostView.findViewById<ConstraintLayout>(R.id.clConnectionLostPopupRoot))
         }, 200)
     }
 
@@ -955,8 +955,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).setHasFixedSize(true)
         gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).adapter = roundResultAdapter
-        gameFinishView.findViewById<TextView>(R.id.tvPlayerOne).text = board!!.status
-        gameFinishView.findViewById<TextView>(R.id.tvPlayerTwo).text = board!!.playerName
+        gameFinishView.findViewById<TextView>(R.id.tvPlayerOne).text = board!!.playerOneName
+        gameFinishView.findViewById<TextView>(R.id.tvPlayerTwo).text = board!!.playerTwoName
 
         gameFinishView.findViewById<ImageView>(R.id.ivResultClose).setOnClickListener {
             hidePopup()
@@ -974,10 +974,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             SoundManager.playSound(SoundType.WIN_GAME)
             gameFinishView.findViewById<TextView>(R.id.tvResultText).text = getString(R.string.you_won)
             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                    "OnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                    "OnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
             if (!AnalyticsTracker.readFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                        "FirstOnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                        "FirstOnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                 AnalyticsTracker.writeFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
             }
             gameFinishView.postDelayed({
@@ -989,10 +989,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             recordMatchResult(board!!.gameResult, pointsWon, SDKGameResult.LOSE, SDKGameResultMethod.NORMAL,
                     board!!.getHand(PlayerId.PLAYER_ONE).total, board!!.getHand(PlayerId.PLAYER_TWO).total)
             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                    "OnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                    "OnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
             if (!AnalyticsTracker.readFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                        "FirstOnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.playerScore)
+                        "FirstOnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
                 AnalyticsTracker.writeFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
             }
             SoundManager.playSound(SoundType.LOOSE_GAME)
@@ -1008,7 +1008,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         if (requestCode == 9012) {
             if (!RemoteConfigHelper.isRematchSupported() || requestCode != 9012) {
                 rematchHidden = true
-            } else if (board!!.isRoundFinished) {
+            } else if (board!!.isBotOpponent) {
                 rematchHidden = true
             } else {
                 val minSupportedSDKVersionRematch = SelriVioSDK.getInstance().client.minSupportedSDKVersionRematch()
@@ -1055,8 +1055,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onContinueGame() {
         if (board!!.roundResult.canStartRound()) {
-            if (!board!!.isRoundFinished) {
-                if (board!!.currentPlayer == PlayerId.PLAYER_TWO) {
+            if (!board!!.isBotOpponent) {
+                if (board!!.roomRole == PlayerId.PLAYER_TWO) {
                     showLoader()
                 }
             }
@@ -1066,9 +1066,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun refreshScores() {
         findViewById<TextView>(R.id.tvPlayerOneName).text =
-            board!!.status + " : " + board!!.getHand(PlayerId.PLAYER_ONE).total
+            board!!.playerOneName + " : " + board!!.getHand(PlayerId.PLAYER_ONE).total
         findViewById<TextView>(R.id.tvPlayerTwoName).text =
-            board!!.playerName + " : " + board!!.getHand(PlayerId.PLAYER_TWO).total
+            board!!.playerTwoName + " : " + board!!.getHand(PlayerId.PLAYER_TWO).total
     }
 
     fun onOwnTurnStart() {
@@ -1078,7 +1078,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             setInputEnabled(true)
             findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                 synchronized(this) {
-                    if (board!!.board.player == PlayerId.PLAYER_ONE && isInputEnabled()) {
+                    if (board!!.currentHand.player == PlayerId.PLAYER_ONE && isInputEnabled()) {
                         showPlayerNote(PlayerId.PLAYER_ONE, resources.getString(R.string.your_turn), 2000)
                     }
                 }
@@ -1097,14 +1097,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         opponentMoved = false
         findViewById<ImageView>(R.id.ivPlayerOne).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
         findViewById<ImageView>(R.id.ivPlayerTwo).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
-        if (!board!!.isRoundFinished) {
+        if (!board!!.isBotOpponent) {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.VISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.INVISIBLE
         } else {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.INVISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.INVISIBLE
         }
-        board!!.playMove(null)
+        board!!.setMove(null)
         opponentMove = null
     }
 
@@ -1121,7 +1121,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         findViewById<ImageView>(R.id.ivPlayerOne).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
         findViewById<ImageView>(R.id.ivPlayerTwo).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
-        if (!board!!.isRoundFinished) {
+        if (!board!!.isBotOpponent) {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.INVISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.VISIBLE
         } else {
@@ -1140,7 +1140,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
         turnTimer!!.start()
 
-        board!!.playMove(null)
+        board!!.setMove(null)
         opponentMove = null
     }
 
@@ -1166,12 +1166,12 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onPlayerTurnChanged(movePlayerId: PlayerId) {
 
-        if (movePlayerId != board!!.board.player) {
-            if (!board!!.isRoundFinished && movePlayerId == PlayerId.PLAYER_ONE) {
-                gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(board!!.hint!!, false)))
+        if (movePlayerId != board!!.currentHand.player) {
+            if (!board!!.isBotOpponent && movePlayerId == PlayerId.PLAYER_ONE) {
+                gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(board!!.move!!, false)))
             }
 
-            if (board!!.board.player == PlayerId.PLAYER_ONE) {
+            if (board!!.currentHand.player == PlayerId.PLAYER_ONE) {
                 onOwnTurnStart()
             } else {
                 onOpponentTurnStart()
@@ -1179,28 +1179,28 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
 
         if (!board!!.gameResult.isFinished() && !board!!.roundResult.isFinished()) {
-            if (board!!.board.player == PlayerId.PLAYER_TWO) {
-                if (board!!.isRoundFinished) {
+            if (board!!.currentHand.player == PlayerId.PLAYER_TWO) {
+                if (board!!.isBotOpponent) {
                     playOpponentBotTurn()
                 }
                 return
             }
-            if (board!!.getWinningScore() == 0) {
+            if (board!!.getPossibleMoveCount() == 0) {
                 setInputEnabled(false)
                 if (board!!.isDrawingAllowed() && !board!!.canPass()) {
-                    showPlayerNote(board!!.board.player, resources.getString(R.string.you_boneyard_message), 2000)
-                    if (board!!.isRoundFinished) {
+                    showPlayerNote(board!!.currentHand.player, resources.getString(R.string.you_boneyard_message), 2000)
+                    if (board!!.isBotOpponent) {
                         findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
-                            board!!.undo()
+                            board!!.showBoneyard()
                         }, 1000)
                         return
                     }
-                    board!!.undo()
+                    board!!.showBoneyard()
                     return
                 }
-                if (board!!.isGameOver()) {
-                    showPlayerNote(board!!.board.player, resources.getString(R.string.skip_your_move_message), 2000)
-                    if (board!!.isRoundFinished) {
+                if (board!!.isPassingAllowed()) {
+                    showPlayerNote(board!!.currentHand.player, resources.getString(R.string.skip_your_move_message), 2000)
+                    if (board!!.isBotOpponent) {
                         findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                             board!!.passTurn()
                         }, 1800)
@@ -1215,7 +1215,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         setInputEnabled(false)
         if (board!!.roundResult.isBlocked()) {
-            showPlayerNote(board!!.board.player, if (board!!.board.player == PlayerId.PLAYER_ONE) {
+            showPlayerNote(board!!.currentHand.player, if (board!!.currentHand.player == PlayerId.PLAYER_ONE) {
                 resources.getString(R.string.skip_your_move_message)
             } else {
                 resources.getString(R.string.skip_opponent_move_message)
@@ -1227,7 +1227,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             onRoundFinished()
         }
         if (!board!!.gameResult.isFinished()) {
-            if (movePlayerId == PlayerId.PLAYER_TWO && board!!.currentPlayer == PlayerId.PLAYER_TWO) {
+            if (movePlayerId == PlayerId.PLAYER_TWO && board!!.roomRole == PlayerId.PLAYER_TWO) {
                 onOpponentTurnStart()
                 val dummyMove = Move()
                 dummyMove.isDummyMove = true
@@ -1271,7 +1271,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 }
                 5 -> {
                     if (board!!.gameResult == GameResult.IN_PROCESS) {
-                        board!!.resetBoard()
+                        board!!.markConnectionLost()
                         showConnectionLostDialog()
                     } else {
                         onActionSelected(1)
@@ -1407,7 +1407,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        FontHelper.applyBoldEditText(findViewById(R.id.etTextChat), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.etTextChat), this)
         FontHelper.applyBoldTextView(findViewById(R.id.tvBlockChatCTA), this)
         FontHelper.applyBoldTextView(findViewById(R.id.tvEmojiChatP1), this)
         FontHelper.applyBoldTextView(findViewById(R.id.tvEmojiChatP2), this)
@@ -1437,50 +1437,50 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onGameReady() {
         if (!board!!.roundResult.isFinished() && !board!!.gameResult.isFinished()) {
-            if (board!!.board.player == PlayerId.PLAYER_TWO) {
+            if (board!!.currentHand.player == PlayerId.PLAYER_TWO) {
                 if (opponentMove != null) {
                     if (opponentMove!!.boneyardPickedDominoIds != null &&
                             opponentMove!!.boneyardPickedDominoIds!!.size > 0) {
                         val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
-                        board!!.setPlayerCount(dominoId)
+                        board!!.drawFromBoneyard(dominoId)
                         return
                     }
                     if (opponentMove!!.isPassed) {
-                        showPlayerNote(board!!.board.player,
+                        showPlayerNote(board!!.currentHand.player,
                                 resources.getString(R.string.skip_opponent_move_message),
                                 2000)
                         board!!.passTurn()
                         return
                     }
-                    board!!.setScores(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
+                    board!!.playOpponentMove(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
                     return
                 }
-                if (board!!.isRoundFinished) {
-                    if (board!!.getWinningScore() == 0 && board!!.isDrawingAllowed() &&
+                if (board!!.isBotOpponent) {
+                    if (board!!.getPossibleMoveCount() == 0 && board!!.isDrawingAllowed() &&
                             !board!!.canPass()) {
-                        board!!.setPlayerCount(board!!.getRoundNumber())
+                        board!!.drawFromBoneyard(board!!.randomBoneyardDominoId())
                         return
                     }
-                    onPlayerTurnChanged(board!!.board.player)
+                    onPlayerTurnChanged(board!!.currentHand.player)
                 }
                 return
             }
-            if (board!!.getWinningScore() > 0) {
-                board!!.refresh()
+            if (board!!.getPossibleMoveCount() > 0) {
+                board!!.hideBoneyard()
                 return
             }
             if (board!!.canPass()) {
-                board!!.refresh()
-                onPlayerTurnChanged(board!!.board.player)
+                board!!.hideBoneyard()
+                onPlayerTurnChanged(board!!.currentHand.player)
             }
             return
         }
-        onPlayerTurnChanged(board!!.board.player)
+        onPlayerTurnChanged(board!!.currentHand.player)
     }
 
     override fun showBoardState(playerOneHand: ArrayList<Int>, playerTwoHand: ArrayList<Int>,
         boneyard: ArrayList<Int>) {
-        if (board!!.isRoundFinished) {
+        if (board!!.isBotOpponent) {
             hidePopup()
             return
         }
@@ -1493,16 +1493,16 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onTurnEnded() {
         findViewById<TextView>(R.id.tvRound).alpha = 1f
-        findViewById<TextView>(R.id.tvRound).text = "Round " + board!!.playerScore
+        findViewById<TextView>(R.id.tvRound).text = "Round " + board!!.roundNumber
         findViewById<TextView>(R.id.tvRound).postDelayed({
             findViewById<TextView>(R.id.tvRound).animate().alpha(0f).setDuration(250).start()
         }, 1000)
 
-        if (board!!.board.player == PlayerId.PLAYER_ONE) {
+        if (board!!.currentHand.player == PlayerId.PLAYER_ONE) {
             onOwnTurnStart()
         } else {
             onOpponentTurnStart()
-            if (board!!.isRoundFinished) {
+            if (board!!.isBotOpponent) {
                 playOpponentBotTurn()
             }
         }

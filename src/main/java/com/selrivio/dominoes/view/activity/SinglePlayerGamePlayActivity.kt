@@ -24,7 +24,7 @@ import app.dominoes.board.Game as DominoGame
 import app.popup.PopupButtonBinder
 import app.popup.PopupHelper
 import app.remoteconfig.RemoteConfigHelper
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import app.audio.ErrorLogger
 import app.audio.FontHelper
 import app.audio.SoundManager
@@ -69,14 +69,14 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         // An earlier turn's fade leaves the banner at alpha 0, so it is restored before the text
         // changes. It fades out over 250 ms after 1 s.
         roundNoTextView.alpha = 1f
-        roundNoTextView.text = "Round ${gameState1!!.playerScore}"
+        roundNoTextView.text = "Round ${gameState1!!.roundNumber}"
 
         roundNoTextView.postDelayed({
             roundNoTextView.animate().alpha(0f).setDuration(250).start()
         }, 1000)
 
         // The highlight and the prompt follow whoever is to move now.
-        if (gameState1!!.board.currentPlayer() == PlayerId.PLAYER_ONE) {
+        if (gameState1!!.currentHand.player == PlayerId.PLAYER_ONE) {
             startPlayerTurn()
         } else {
             startComputerTurn()
@@ -84,8 +84,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
         // This runs after startComputerTurn, so the highlight is already switched when scores are
         // reset.
-        if (gameState1!!.board.currentPlayer() == PlayerId.PLAYER_TWO) {
-            gameState1!!.resetScores()
+        if (gameState1!!.currentHand.player == PlayerId.PLAYER_TWO) {
+            gameState1!!.startComputerMove()
         }
     }
 
@@ -107,7 +107,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             isInputEnabled = true
             (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed ({
                 synchronized(this){
-                    val player = gameState1!!.board.currentPlayer()
+                    val player = gameState1!!.currentHand.player
                     if (player == PlayerId.PLAYER_ONE && isInputEnabled) {
                         val note = resources.getString(R.string.your_turn)
                         showPlayerNote(PlayerId.PLAYER_ONE, note, 2000)
@@ -182,13 +182,13 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             // local copies, so the in-popup state stays in step with what they write to
             // preferences.
             var soundSettingStatus = SettingStatus.valueOf(
-                PrefDao2.getInt2(
+                PrefDao.getInt(
                     activity,
                     SettingType.SOUND.description(), defaultStatus.id()
                 )
             )
             var musicSettingStatus = SettingStatus.valueOf(
-                PrefDao2.getInt2(
+                PrefDao.getInt(
                     activity,
                     SettingType.MUSIC.description(),
                     defaultStatus.id()
@@ -200,7 +200,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             dialog!!.findViewById<ImageView>(ViewIds.ivSound).setOnClickListener {
                 if(soundSettingStatus == SettingStatus.OFF){
                     soundSettingStatus = SettingStatus.ON
-                    PrefDao2.putInt(
+                    PrefDao.putInt(
                         activity,
                         SettingType.SOUND.description(),
                         SettingStatus.ON.id()
@@ -224,7 +224,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         "OFF"
                     )
                     soundSettingStatus = SettingStatus.OFF
-                    PrefDao2.putInt(
+                    PrefDao.putInt(
                         activity,
                         SettingType.SOUND.description(), SettingStatus.OFF.id()
                     )
@@ -251,7 +251,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 if(musicSettingStatus == SettingStatus.OFF){
                     musicSettingStatus = SettingStatus.ON
 
-                    PrefDao2.putInt(
+                    PrefDao.putInt(
                         activity,
                         SettingType.MUSIC.description(), SettingStatus.ON.id()
                     )
@@ -276,7 +276,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     )
 
                     musicSettingStatus = SettingStatus.OFF
-                    PrefDao2.putInt(
+                    PrefDao.putInt(
                         activity,
                         SettingType.MUSIC.description(),
                         SettingStatus.OFF.id()
@@ -312,7 +312,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                             val variant = gameState1!!.gameVariant().eventLabel()
                             val difficulty = gameState1!!.difficulty.key()
                             val targetScore = gameState1!!.targetScore
-                            val scoreReached = gameState1!!.playerScore
+                            val scoreReached = gameState1!!.roundNumber
 
                             var label = "LIM_" +
                                     variant + "_" +
@@ -400,7 +400,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                             val variant = gameState1!!.gameVariant().eventLabel()
                             val difficulty = gameState1!!.difficulty.key()
                             val targetScore = gameState1!!.targetScore
-                            val scoreReached = gameState1!!.playerScore
+                            val scoreReached = gameState1!!.roundNumber
 
                             var label = "LIM_" +
                                     variant + "_" +
@@ -486,7 +486,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         val variant = game.gameVariant().eventLabel()
         val difficulty = game.difficulty.key()
         val targetScore = game.targetScore
-        val scoreReached = game.playerScore
+        val scoreReached = game.roundNumber
 
         if(game.getGameResult().playerOneWon()){
             SoundManager.playSound(SoundType.WIN_GAME)
@@ -609,8 +609,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 "SinglePlayerCloseClicked"
             )
         }
-        view.findViewById<TextView>(ViewIds.tvPlayerOne).text = game.getStatus()
-        view.findViewById<TextView>(ViewIds.tvPlayerTwo).text = game.getPlayerName()
+        view.findViewById<TextView>(ViewIds.tvPlayerOne).text = game.getPlayerOneName()
+        view.findViewById<TextView>(ViewIds.tvPlayerTwo).text = game.getPlayerTwoName()
 
         if (game.getGameResult().playerOneWon()) {
             (view.findViewById<TextView>(ViewIds.tvResultText)).text =
@@ -761,10 +761,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             val game = gameState1!!
             // The game is shuffled before the names are set and before any turn callback runs.
             game.shuffle()
-            game.setPlayerName(resources.getString(R.string.player_you))
-            game.setStatus(resources.getString(R.string.player_computer))
-            (findViewCached(ViewIds.tvPlayerOneName) as TextView).text = game.getStatus()
-            (findViewCached(ViewIds.tvPlayerTwoName) as TextView).text = game.getPlayerName()
+            game.setPlayerOneName(resources.getString(R.string.player_you))
+            game.setPlayerTwoName(resources.getString(R.string.player_computer))
+            (findViewCached(ViewIds.tvPlayerOneName) as TextView).text = game.getPlayerOneName()
+            (findViewCached(ViewIds.tvPlayerTwoName) as TextView).text = game.getPlayerTwoName()
             (findViewCached(ViewIds.tvWinningScore) as TextView).text = game.targetScore.toString()
         } else {
             // Board container not laid out yet, retry shortly
@@ -778,8 +778,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
      */
     override fun onPlayerTurnChanged(movePlayerId: PlayerId) {
         val game = gameState1!!
-        if (movePlayerId != game.board.currentPlayer()) {
-            if (game.board.currentPlayer() == PlayerId.PLAYER_ONE) {
+        if (movePlayerId != game.currentHand.player) {
+            if (game.currentHand.player == PlayerId.PLAYER_ONE) {
                 startPlayerTurn()
             } else {
                 startComputerTurn()
@@ -793,13 +793,13 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             if (game.roundResult.isBlocked()) {
                 // In a blocked round the note lasts 1600 ms and onRoundFinished runs at 1800 ms,
                 // so the note ends before the round result starts.
-                val note = if (game.board.currentPlayer() == PlayerId.PLAYER_ONE) {
+                val note = if (game.currentHand.player == PlayerId.PLAYER_ONE) {
                     resources.getString(R.string.skip_your_move_message)
                 } else {
                     resources.getString(R.string.skip_opponent_move_message)
                 }
                 // animation, check winner
-                showPlayerNote(game.board.currentPlayer(), note, 1600)
+                showPlayerNote(game.currentHand.player, note, 1600)
                 (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
                     this::onRoundFinished,
                     1800
@@ -807,47 +807,47 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             } else {
                 onRoundFinished()
             }
-        } else if (game.board.currentPlayer() == PlayerId.PLAYER_TWO) {
-            // The computer's branch runs only when getWinningScore is 0. Otherwise scores are
-            // reset.
-            if (game.getWinningScore() == 0) {
+        } else if (game.currentHand.player == PlayerId.PLAYER_TWO) {
+            // The computer's branch runs only when getPossibleMoveCount is 0. Otherwise the
+            // computer's move starts.
+            if (game.getPossibleMoveCount() == 0) {
                 if (game.isDrawingAllowed() && !game.canPass()) {
                     // animation and wait
                     showPlayerNote(
-                        game.board.currentPlayer(),
+                        game.currentHand.player,
                         resources.getString(R.string.opponent_boneyard_message),
                         2000
                     )
                     // When drawing is allowed and passing is not, the note is shown and
-                    // setPlayerCount runs at once, with no delay.
-                    game.setPlayerCount(game.getRoundNumber())
-                } else if (game.isGameOver) {
+                    // drawFromBoneyard runs at once, with no delay.
+                    game.drawFromBoneyard(game.randomBoneyardDominoId())
+                } else if (game.isPassingAllowed) {
                     val note = resources.getString(R.string.skip_opponent_move_message)
-                    showPlayerNote(game.board.currentPlayer(), note, 1600)
+                    showPlayerNote(game.currentHand.player, note, 1600)
                     (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
                         game::passTurn,
                         1800
                     )
                 }
             } else {
-                game.resetScores()
+                game.startComputerMove()
             }
         } else {
-            if (game.getWinningScore() == 0) {
+            if (game.getPossibleMoveCount() == 0) {
                 // Input is switched off before the draw or skip handling, so taps are ignored
                 // until a later turn turns it back on.
                 isInputEnabled = false
                 if (game.isDrawingAllowed() && !game.canPass()) {
                     // animation and wait
                     showPlayerNote(
-                        game.board.currentPlayer(),
+                        game.currentHand.player,
                         resources.getString(R.string.you_boneyard_message),
                         2000
                     )
-                    (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed({ game.undo() }, 1000)
-                } else if (game.isGameOver) {
+                    (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed({ game.showBoneyard() }, 1000)
+                } else if (game.isPassingAllowed) {
                     val note = resources.getString(R.string.skip_your_move_message)
-                    showPlayerNote(game.board.currentPlayer(), note, 1600)
+                    showPlayerNote(game.currentHand.player, note, 1600)
                     (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
                         game::passTurn,
                         1800
@@ -866,23 +866,23 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         if (game.roundResult.isFinished() ||
             game.getGameResult().isFinished()
         ) {
-            onPlayerTurnChanged(game.board.currentPlayer())
-        } else if (game.board.currentPlayer() == PlayerId.PLAYER_TWO) {
+            onPlayerTurnChanged(game.currentHand.player)
+        } else if (game.currentHand.player == PlayerId.PLAYER_TWO) {
             // The same condition as the computer's draw case in onPlayerTurnChanged, handled here
             // without the note.
-            if (game.getWinningScore() == 0 && game.isDrawingAllowed() && !game.canPass()) {
-                game.setPlayerCount(game.getRoundNumber())
+            if (game.getPossibleMoveCount() == 0 && game.isDrawingAllowed() && !game.canPass()) {
+                game.drawFromBoneyard(game.randomBoneyardDominoId())
             } else {
-                onPlayerTurnChanged(game.board.currentPlayer())
+                onPlayerTurnChanged(game.currentHand.player)
             }
         } else {
-            // On PLAYER_ONE's turn, refresh runs when the winning score is above 0 or when passing
+            // On PLAYER_ONE's turn, hideBoneyard runs when any move is possible or when passing
             // is possible. Only the pass case goes on to dispatch the turn.
-            if (game.getWinningScore() > 0) {
-                game.refresh()
+            if (game.getPossibleMoveCount() > 0) {
+                game.hideBoneyard()
             } else if (game.canPass()) {
-                game.refresh()
-                onPlayerTurnChanged(game.board.currentPlayer())
+                game.hideBoneyard()
+                onPlayerTurnChanged(game.currentHand.player)
             }
         }
     }

@@ -12,7 +12,7 @@ import app.dominoes.board.BaseDominoBoard
 import app.dominoes.board.DominoBoardLayout
 import app.remoteconfig.RemoteConfigHelper
 import app.stats.GameStats
-import app.storage.PrefDao2
+import app.storage.PrefDao
 import com.selrivio.dominoes.R
 import com.selrivio.dominoes.model.DifficultyLevel
 import com.selrivio.dominoes.model.GameResult
@@ -98,13 +98,13 @@ class SinglePlayerGamePlayActivityTest {
             // The opening tile (nothing laid yet) goes down on a tap.
             play(screen) { humanReady(screen) }
             assertTrue(game.getLayedDominoIds().isEmpty())
-            val first = game.board.dominoIds[0]
+            val first = game.currentHand.dominoIds[0]
             playTile(screen, first)
             assertEquals(listOf(first), game.getLayedDominoIds())
             assertEquals(6, game.getHand(PlayerId.PLAYER_ONE).dominoIds.size)
         }
         play(screen) { humanReady(screen) && game.getPossibleMoves().isNotEmpty() && game.getLayedDominoIds().isNotEmpty() }
-        val hand = game.board.dominoIds
+        val hand = game.currentHand.dominoIds
         val laid = ArrayList(game.getLayedDominoIds())
         // Only tiles matching an open end are offered; the others are shown disabled.
         for (id in hand) {
@@ -119,7 +119,7 @@ class SinglePlayerGamePlayActivityTest {
         playTile(screen, legal, onEnd = false)
         idle(600)
         assertEquals(laid, game.getLayedDominoIds())
-        assertTrue(legal in game.board.dominoIds)
+        assertTrue(legal in game.currentHand.dominoIds)
 
         // The tile goes down on the drop itself; checked before the computer's reply can follow it.
         playTile(screen, legal)
@@ -224,7 +224,7 @@ class SinglePlayerGamePlayActivityTest {
                 }
                 computerHand = game.getHand(PlayerId.PLAYER_TWO).dominoIds.toSet()
                 // The computer's turn, right after the human's tile.
-                if (game.board.player == PlayerId.PLAYER_TWO && game.roundResult == RoundResult.IN_PROCESS && laid.lastOrNull() in human) {
+                if (game.currentHand.player == PlayerId.PLAYER_TWO && game.roundResult == RoundResult.IN_PROCESS && laid.lastOrNull() in human) {
                     rated.getOrPut(laid.size) {
                         game.getPossibleMoves().flatMap { (id, ends) -> ends.map { (id to it) to rate.invoke(game, id, it) as Int } }.toMap()
                     }
@@ -263,7 +263,7 @@ class SinglePlayerGamePlayActivityTest {
 
         popup.findViewById<View>(R.id.tvContinueRound).performClick()
         idle(300)
-        assertEquals(2, game.playerScore)
+        assertEquals(2, game.roundNumber)
         assertEquals(7, one.dominoIds.size)
         assertEquals(listOf(one.total), one.history)
         play(screen) { game.roundResult == RoundResult.IN_PROCESS }
@@ -293,7 +293,7 @@ class SinglePlayerGamePlayActivityTest {
         rounds.measure(0, 0)
         rounds.layout(0, 0, 1000, 1000)
         val one = game.getHand(PlayerId.PLAYER_ONE).history
-        assertEquals(game.playerScore, one.size)
+        assertEquals(game.roundNumber, one.size)
         assertEquals(one.size, rounds.adapter!!.itemCount)
         val last = rounds.findViewHolderForAdapterPosition(one.size - 1)!!.itemView
         assertEquals("+" + one.last(), last.findViewById<TextView>(R.id.tvPlayerOneScore).text.toString())
@@ -330,10 +330,10 @@ class SinglePlayerGamePlayActivityTest {
         val popup = screen.popup()
         popup.findViewById<View>(R.id.ivSound).performClick()
         popup.findViewById<View>(R.id.ivMusic).performClick()
-        assertEquals(SettingStatus.OFF.id(), PrefDao2.getInt2(app, "Sound", SettingStatus.ON.id()))
-        assertEquals(SettingStatus.OFF.id(), PrefDao2.getInt2(app, "Music", SettingStatus.ON.id()))
+        assertEquals(SettingStatus.OFF.id(), PrefDao.getInt(app, "Sound", SettingStatus.ON.id()))
+        assertEquals(SettingStatus.OFF.id(), PrefDao.getInt(app, "Music", SettingStatus.ON.id()))
         popup.findViewById<View>(R.id.ivSound).performClick()
-        assertEquals(SettingStatus.ON.id(), PrefDao2.getInt2(app, "Sound", SettingStatus.ON.id()))
+        assertEquals(SettingStatus.ON.id(), PrefDao.getInt(app, "Sound", SettingStatus.ON.id()))
 
         popup.findViewById<View>(R.id.btnHowToPlay).performClick()
         idle(500)
