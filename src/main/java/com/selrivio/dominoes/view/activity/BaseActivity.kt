@@ -18,7 +18,6 @@ import com.selrivio.sdk.client.multiplayer.friends.inbox.InvitationCallback
 import com.selrivio.sdk.client.multiplayer.friends.inbox.InvitationReceiver
 import com.selrivio.sdk.entity.PushNotification
 import com.google.android.material.snackbar.Snackbar
-import com.selrivio.dominoes.R.id as ViewIds
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -48,11 +47,11 @@ abstract class BaseActivity : AppCompatActivity() {
         val inflater: LayoutInflater = layoutInflater
         val customView: View = inflater.inflate(R.layout.invitation_view, null)
         val fontUtils: FontHelper = FontHelper
-        fontUtils.applyBoldTextView(customView.findViewById<TextView>(ViewIds.tvInvitationMessage), this)
-        fontUtils.applyBoldTextView(customView.findViewById<TextView>(ViewIds.tvInvitationPlayCTA), this)
-        fontUtils.applyBoldTextView(customView.findViewById<TextView>(ViewIds.tvInvitationDismissCTA), this)
+        fontUtils.applyBoldTextView(customView.findViewById<TextView>(R.id.tvInvitationMessage), this)
+        fontUtils.applyBoldTextView(customView.findViewById<TextView>(R.id.tvInvitationPlayCTA), this)
+        fontUtils.applyBoldTextView(customView.findViewById<TextView>(R.id.tvInvitationDismissCTA), this)
 
-        customView.findViewById<TextView>(ViewIds.tvInvitationPlayCTA).setOnClickListener {
+        customView.findViewById<TextView>(R.id.tvInvitationPlayCTA).setOnClickListener {
             val intent = Intent(this, DashboardActivity::class.java)
             intent.putExtra("deeplink", 1)
             startActivity(intent)
@@ -67,7 +66,7 @@ abstract class BaseActivity : AppCompatActivity() {
             )
         }
 
-        customView.findViewById<TextView>(ViewIds.tvInvitationDismissCTA).setOnClickListener {
+        customView.findViewById<TextView>(R.id.tvInvitationDismissCTA).setOnClickListener {
             // A rejection is sent only when the extras carry the opponent uid. The value is cast
             // to String.
             if (notification.extras != null && notification.extras.containsKey("opponent_uid")) {
@@ -80,7 +79,7 @@ abstract class BaseActivity : AppCompatActivity() {
             )
         }
 
-        customView.findViewById<TextView>(ViewIds.tvInvitationMessage).text = notification.body
+        customView.findViewById<TextView>(R.id.tvInvitationMessage).text = notification.body
         // Set padding to "0"
         snackbarLayout.setPadding(0, 0, 0, 0)
 

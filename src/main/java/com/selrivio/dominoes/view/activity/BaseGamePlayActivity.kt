@@ -22,7 +22,6 @@ import com.selrivio.dominoes.model.SoundType
 import com.selrivio.dominoes.view.custom.CounterTextView
 import app.dominoes.board.DominoBoardLayout
 import app.dominoes.board.Game
-import com.selrivio.dominoes.R.id as ViewIds
 import app.popup.PopupHelper
 import app.audio.ErrorLogger
 import app.audio.FontHelper
@@ -97,39 +96,39 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
         // onStartGame is posted 200 ms later on the board container rather than called here, so it
         // runs after onCreate has finished.
-        findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({ onStartGame() }, 200)
-        findViewById<FrameLayout>(ViewIds.boardContainer).setOnTouchListener { _, event ->
+        findViewById<FrameLayout>(R.id.boardContainer).postDelayed({ onStartGame() }, 200)
+        findViewById<FrameLayout>(R.id.boardContainer).setOnTouchListener { _, event ->
             handleMainTouch(
                 event,
             )
         }
-        findViewById<FrameLayout>(ViewIds.touchLayer).setOnTouchListener { _, event ->
+        findViewById<FrameLayout>(R.id.touchLayer).setOnTouchListener { _, event ->
             onTouchDownEvent(
                 event,
             )
         }
-        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerOneNote), this)
-        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerTwoNote), this)
-        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerOneName), this)
-        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerOneScore), this)
-        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerTwoName), this)
-        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvPlayerTwoScore), this)
-        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvWinningScore), this)
-        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvRound), this)
-        FontHelper.applyBoldStyle(findViewById<TextView>(ViewIds.tvVS), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(R.id.tvPlayerOneNote), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(R.id.tvPlayerTwoNote), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(R.id.tvPlayerOneName), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(R.id.tvPlayerOneScore), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(R.id.tvPlayerTwoName), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(R.id.tvPlayerTwoScore), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(R.id.tvWinningScore), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(R.id.tvRound), this)
+        FontHelper.applyBoldStyle(findViewById<TextView>(R.id.tvVS), this)
     }
 
     fun createGameLeavePopup() {
         // The popup container is passed only for layout params, and the view is not added here.
         // Callers attach it when the popup is shown.
-        gameLeaveView = layoutInflater.inflate(R.layout.game_play_action_popup_with_ad,findViewById<FrameLayout>(ViewIds.popupView),false)
+        gameLeaveView = layoutInflater.inflate(R.layout.game_play_action_popup_with_ad,findViewById<FrameLayout>(R.id.popupView),false)
         val gamePlayActionPopupView = gameLeaveView!!
-        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.tvActionHeading), this)
-        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.tvMusic), this)
-        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.tvSound), this)
-        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.btnHowToPlay), this)
-        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.btnHome), this)
-        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(ViewIds.btnRestart), this)
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(R.id.tvActionHeading), this)
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(R.id.tvMusic), this)
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(R.id.tvSound), this)
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(R.id.btnHowToPlay), this)
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(R.id.btnHome), this)
+        FontHelper.applyBoldStyle(gamePlayActionPopupView.findViewById<TextView>(R.id.btnRestart), this)
     }
 
     fun requestPendingAction(action : Int) {
@@ -178,7 +177,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
     fun hidePopup(animation: Boolean =true) {
         PopupHelper.dismissPopup(
-            findViewById<FrameLayout>(ViewIds.popupView),
+            findViewById<FrameLayout>(R.id.popupView),
             animation,
         )
     }
@@ -191,13 +190,13 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         if (playerId == PlayerId.PLAYER_ONE) {
             playerOneNoteAnimator?.cancel()
             if (null != playerOneNoteAnimator) {
-                findViewById<TextView>(ViewIds.tvPlayerOneNote).visibility = View.INVISIBLE
+                findViewById<TextView>(R.id.tvPlayerOneNote).visibility = View.INVISIBLE
             }
             playerOneNoteAnimator = null
         } else {
             playerTwoNoteAnimator?.cancel()
             if (null != playerTwoNoteAnimator) {
-                findViewById<TextView>(ViewIds.tvPlayerTwoNote).visibility = View.INVISIBLE
+                findViewById<TextView>(R.id.tvPlayerTwoNote).visibility = View.INVISIBLE
             }
             playerTwoNoteAnimator = null
         }
@@ -213,7 +212,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
     }
 
     private fun setupBannerAd() {
-        adManager().showBanner(this, findViewById<FrameLayout>(ViewIds.bannerAdContainer))
+        adManager().showBanner(this, findViewById<FrameLayout>(R.id.bannerAdContainer))
         adManager().loadInterstitial(this)
     }
 
@@ -227,7 +226,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
     private fun showCenterMessage(text: String) {
 
-        val message: TextView = findViewById(ViewIds.tvCenterMessage)
+        val message: TextView = findViewById(R.id.tvCenterMessage)
         message.visibility = View.VISIBLE
         message.text = text
         message.alpha = 0f
@@ -273,7 +272,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             // View.animate() returns one animator per view, so cancelling the stored one stops the
             // previous fade before the note is reset to full alpha.
             playerOneNoteAnimator?.cancel()
-            val note: TextView = findViewById(ViewIds.tvPlayerOneNote)
+            val note: TextView = findViewById(R.id.tvPlayerOneNote)
             note.visibility = View.VISIBLE
             note.text = text
             note.alpha = 1f
@@ -287,7 +286,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             playerOneNoteAnimator?.start()
         } else {
             playerTwoNoteAnimator?.cancel()
-            val note: TextView = findViewById(ViewIds.tvPlayerTwoNote)
+            val note: TextView = findViewById(R.id.tvPlayerTwoNote)
             note.visibility = View.VISIBLE
             note.text = text
             note.alpha = 1f
@@ -309,18 +308,18 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         // The badge is a square one scaled tile wide, centred in the root, with text half its
         // side. For a 120 px tile it is 120 x 120 at (w/2 - 60, h/2 - 60) with 60 px text.
         val animationDistance = DominoBoardLayout.scaledTileWidth(1f)
-        val rootLayout = findViewById<ConstraintLayout>(ViewIds.clGamePlayRoot)
+        val rootLayout = findViewById<ConstraintLayout>(R.id.clGamePlayRoot)
         val pointsView = layoutInflater.inflate(R.layout.points_view, rootLayout, false)
         pointsView.x = rootLayout.width / 2f - animationDistance / 2
         pointsView.y = rootLayout.height / 2f - animationDistance / 2
-        val pointsTextView = pointsView.findViewById<TextView>(ViewIds.tvPoints)
+        val pointsTextView = pointsView.findViewById<TextView>(R.id.tvPoints)
         pointsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, animationDistance * 0.5f)
         rootLayout.addView(pointsView)
         val layoutParams = pointsView.layoutParams
         layoutParams.height = animationDistance.toInt()
         layoutParams.width = animationDistance.toInt()
         pointsView.setLayoutParams(layoutParams)
-        var pointView = pointsView.findViewById<TextView>(ViewIds.tvPoints)
+        var pointView = pointsView.findViewById<TextView>(R.id.tvPoints)
         pointView.text = "0"
 
         pointsTextView.background =
@@ -357,22 +356,22 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             })
             .start()
 
-        findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+        findViewById<FrameLayout>(R.id.boardContainer).postDelayed(
             {
                 for (pointsTileView in pointsViews) {
                     pointsTileView.animate()
-                        .y(pointsView.y - findViewById<FrameLayout>(ViewIds.boardContainer).y)
-                        .x(findViewById<FrameLayout>(ViewIds.boardContainer).width / 2f - pointsTileView.width / 2)
+                        .y(pointsView.y - findViewById<FrameLayout>(R.id.boardContainer).y)
+                        .x(findViewById<FrameLayout>(R.id.boardContainer).width / 2f - pointsTileView.width / 2)
                         .setDuration(DominoBoardLayout.returnDuration)
                         .start()
                 }
-                findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+                findViewById<FrameLayout>(R.id.boardContainer).postDelayed(
                     {
 
                         // The tiles are removed once their slide has had returnDuration to finish.
                         for (pointsTileView in pointsViews) {
                             pointsTileView.visibility = View.GONE
-                            findViewById<FrameLayout>(ViewIds.boardContainer).removeView(pointsTileView)
+                            findViewById<FrameLayout>(R.id.boardContainer).removeView(pointsTileView)
                         }
                         var targetScore = if (gameState!!.winner == PlayerId.PLAYER_ONE){
                             gameState!!.getHand(PlayerId.PLAYER_ONE).previousTotal()
@@ -386,12 +385,12 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                         }
                         // The badge first shows previousTotal, then roundPoints after resetDelay.
                         // When both are equal, the second step and its delay are skipped.
-                        pointsView.findViewById<TextView>(ViewIds.tvPoints).text =
+                        pointsView.findViewById<TextView>(R.id.tvPoints).text =
                             "" + targetScore
 
                         if(targetScore != displayScore) {
                             pointsView.postDelayed({
-                                pointsView.findViewById<TextView>(ViewIds.tvPoints).text =
+                                pointsView.findViewById<TextView>(R.id.tvPoints).text =
                                     "" + displayScore
                                 animateTotalPointsOut(pointsView)
                             }, DominoBoardLayout.resetDelay)
@@ -426,14 +425,14 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                     totalPointsView.postDelayed(
                         {
                             val finalY = if (gameState!!.winner == PlayerId.PLAYER_ONE) {
-                                findViewById<View>(ViewIds.playerOnePointsAnchor).y
+                                findViewById<View>(R.id.playerOnePointsAnchor).y
                             } else {
-                                findViewById<View>(ViewIds.playerTwoPointsAnchor).y
+                                findViewById<View>(R.id.playerTwoPointsAnchor).y
                             }
                             val finalX = if (gameState!!.winner == PlayerId.PLAYER_ONE) {
-                                findViewById<View>(ViewIds.playerOnePointsAnchor).x
+                                findViewById<View>(R.id.playerOnePointsAnchor).x
                             } else {
-                                findViewById<View>(ViewIds.playerTwoPointsAnchor).x
+                                findViewById<View>(R.id.playerTwoPointsAnchor).x
                             }
                             // The offset assumes the default centre pivot. For a 100 px badge, the
                             // view is placed 40 px up and left of the anchor. At scale 0.4 its 40
@@ -450,16 +449,16 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
                             // The 1000 ms wait leaves room for the 250 ms start delay plus the 600
                             // ms flight before the badge is removed.
-                            findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+                            findViewById<FrameLayout>(R.id.boardContainer).postDelayed(
                                 {
                                     totalPointsView.visibility = View.GONE
-                                    findViewById<ConstraintLayout>(ViewIds.clGamePlayRoot)
+                                    findViewById<ConstraintLayout>(R.id.clGamePlayRoot)
                                         .removeView(totalPointsView)
                                     animateProgressFor(gameState!!.winner)
                                     // This is the same end-of-round decision as in
                                     // onRoundFinished, made 300 ms after the progress bar starts
                                     // moving. With roundCount 3 the result popup is skipped.
-                                    findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
+                                    findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                                         if (gameState!!.gameResult != GameResult.IN_PROCESS) {
                                             onGameOver()
                                         } else {
@@ -495,7 +494,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
     fun animateProgressFor(winnerPlayerId: PlayerId) {
         refreshScores()
         if(winnerPlayerId == PlayerId.PLAYER_ONE){
-            var progressBar = findViewById<ProgressBar>(ViewIds.pbPlayerOneScore)
+            var progressBar = findViewById<ProgressBar>(R.id.pbPlayerOneScore)
             // Progress is a percentage of targetScore in integer math, animated from the current
             // value over 200 ms. For example, 37 points of 150 gives 3700 / 150 = 24. A
             // targetScore of 0 throws ArithmeticException, and totals past the target give values
@@ -509,7 +508,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             animation.duration = 200
             animation.start()
         } else {
-            var progressBar = findViewById<ProgressBar>(ViewIds.pbPlayerTwoScore)
+            var progressBar = findViewById<ProgressBar>(R.id.pbPlayerTwoScore)
             var animation = ObjectAnimator.ofInt(
                 progressBar,
                 "progress",
@@ -529,38 +528,38 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             SoundManager.playSound(SoundType.LOOSE_GAME)
         }
         val inflater = layoutInflater
-        val rootLayout = findViewById<FrameLayout>(ViewIds.popupView)
+        val rootLayout = findViewById<FrameLayout>(R.id.popupView)
         val roundFinishView = inflater.inflate(R.layout.round_result_popup, rootLayout, false)
-        val tvEndOfRound: TextView = roundFinishView.findViewById(ViewIds.tvEndOfRound)
+        val tvEndOfRound: TextView = roundFinishView.findViewById(R.id.tvEndOfRound)
         FontHelper.applyBoldTextView(tvEndOfRound, this)
-        val tvEndOfRoundNote: TextView = roundFinishView.findViewById(ViewIds.tvEndOfRoundNote)
+        val tvEndOfRoundNote: TextView = roundFinishView.findViewById(R.id.tvEndOfRoundNote)
         FontHelper.applyBoldTextView(tvEndOfRoundNote, this)
         // Shows the prefix string, a space, then targetScore.
         tvEndOfRoundNote.text = resources.getString(R.string.winning_note_prefix) + " "+ gameState.targetScore
-        val tvYourPoints: TextView = roundFinishView.findViewById(ViewIds.tvYourPoints)
+        val tvYourPoints: TextView = roundFinishView.findViewById(R.id.tvYourPoints)
         FontHelper.applyBoldTextView(tvYourPoints, this)
-        val tvRoundYourPointsHeading: TextView = roundFinishView.findViewById(ViewIds.tvRoundYourPointsHeading)
+        val tvRoundYourPointsHeading: TextView = roundFinishView.findViewById(R.id.tvRoundYourPointsHeading)
         FontHelper.applyBoldTextView(tvRoundYourPointsHeading, this)
-        val tvRoundYourPoints: TextView = roundFinishView.findViewById(ViewIds.tvRoundYourPoints)
+        val tvRoundYourPoints: TextView = roundFinishView.findViewById(R.id.tvRoundYourPoints)
 
         FontHelper.applyBoldTextView(tvRoundYourPoints, this)
-        val tvTotalYourPointsHeading: TextView = roundFinishView.findViewById(ViewIds.tvTotalYourPointsHeading)
+        val tvTotalYourPointsHeading: TextView = roundFinishView.findViewById(R.id.tvTotalYourPointsHeading)
         FontHelper.applyBoldTextView(tvTotalYourPointsHeading, this)
-        val tvTotalYourPoints: com.selrivio.dominoes.view.custom.CounterTextView = roundFinishView.findViewById(ViewIds.tvTotalYourPoints)
+        val tvTotalYourPoints: com.selrivio.dominoes.view.custom.CounterTextView = roundFinishView.findViewById(R.id.tvTotalYourPoints)
         FontHelper.applyBoldTextView(tvTotalYourPoints, this)
-        val tvOpponentPoints: TextView = roundFinishView.findViewById(ViewIds.tvOpponentPoints)
+        val tvOpponentPoints: TextView = roundFinishView.findViewById(R.id.tvOpponentPoints)
         FontHelper.applyBoldTextView(tvOpponentPoints, this)
-        val tvRoundOpponentPointsHeading: TextView = roundFinishView.findViewById(ViewIds.tvRoundOpponentPointsHeading)
+        val tvRoundOpponentPointsHeading: TextView = roundFinishView.findViewById(R.id.tvRoundOpponentPointsHeading)
         FontHelper.applyBoldTextView(tvRoundOpponentPointsHeading, this)
-        val tvRoundOpponentPoints: TextView = roundFinishView.findViewById(ViewIds.tvRoundOpponentPoints)
+        val tvRoundOpponentPoints: TextView = roundFinishView.findViewById(R.id.tvRoundOpponentPoints)
         FontHelper.applyBoldTextView(tvRoundOpponentPoints, this)
-        val tvTotalOpponentPointsHeading: TextView = roundFinishView.findViewById(ViewIds.tvTotalOpponentPointsHeading)
+        val tvTotalOpponentPointsHeading: TextView = roundFinishView.findViewById(R.id.tvTotalOpponentPointsHeading)
         FontHelper.applyBoldTextView(tvTotalOpponentPointsHeading, this)
         val tvTotalOpponentPoints: com.selrivio.dominoes.view.custom.CounterTextView =
-            roundFinishView.findViewById(ViewIds.tvTotalOpponentPoints)
+            roundFinishView.findViewById(R.id.tvTotalOpponentPoints)
 
         FontHelper.applyBoldTextView(tvTotalOpponentPoints, this)
-        val tvContinueRound: TextView = roundFinishView.findViewById(ViewIds.tvContinueRound)
+        val tvContinueRound: TextView = roundFinishView.findViewById(R.id.tvContinueRound)
 
 
         FontHelper.applyBoldTextView(tvContinueRound, this)
@@ -600,67 +599,67 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             hidePopup(false)
             onContinueGame()
         }
-        findViewById<FrameLayout>(ViewIds.popupView).addView(roundFinishView)
+        findViewById<FrameLayout>(R.id.popupView).addView(roundFinishView)
         val clDominoRoundResultRoot: ConstraintLayout =
-            roundFinishView.findViewById(ViewIds.clDominoRoundResultRoot)
+            roundFinishView.findViewById(R.id.clDominoRoundResultRoot)
         PopupHelper.zoomInPopup(clDominoRoundResultRoot)
 
-        findViewById<FrameLayout>(ViewIds.popupView).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
         refreshScores()
         // Unlike animateProgressFor, both bars are set at once here with no animation.
-        val playerOneScoreProgress = findViewById<ProgressBar>(ViewIds.pbPlayerOneScore)
+        val playerOneScoreProgress = findViewById<ProgressBar>(R.id.pbPlayerOneScore)
         playerOneScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_ONE).totalPoints() * 100 / gameState.targetScore
-        val playerTwoScoreProgress = findViewById<ProgressBar>(ViewIds.pbPlayerTwoScore)
+        val playerTwoScoreProgress = findViewById<ProgressBar>(R.id.pbPlayerTwoScore)
         playerTwoScoreProgress.progress = gameState.getHand(PlayerId.PLAYER_TWO).totalPoints() * 100 / gameState.targetScore
     }
 
     fun showRulesPopup() {
         val inflater = layoutInflater
-        val rootLayout = findViewById<FrameLayout>(ViewIds.popupView)
+        val rootLayout = findViewById<FrameLayout>(R.id.popupView)
         val rulesView = inflater.inflate(R.layout.rules_popup, rootLayout, false)
         val gameVariant =
-            rulesView.findViewById<TextView>(ViewIds.tvGameVariantPopup)
+            rulesView.findViewById<TextView>(R.id.tvGameVariantPopup)
         FontHelper.applyBoldTextView(gameVariant, this)
         val rulesText =
-            rulesView.findViewById<TextView>(ViewIds.tvRulesPopup)
+            rulesView.findViewById<TextView>(R.id.tvRulesPopup)
         FontHelper.applyBoldTextView(rulesText, this)
         gameVariant.text = gameState!!.gameVariant().displayName()
         rulesText.text = gameState!!.gameVariant().rules()
-        val ivVariant = rulesView.findViewById<ImageView>(ViewIds.ivGameVariant)
+        val ivVariant = rulesView.findViewById<ImageView>(R.id.ivGameVariant)
         val variantImg = resources.getDrawable(gameState!!.gameVariant().variantImg())
         ivVariant.setImageDrawable(variantImg)
         val closeButton =
-            rulesView.findViewById<ImageView>(ViewIds.ivClose)
+            rulesView.findViewById<ImageView>(R.id.ivClose)
         closeButton.setOnClickListener {
             PopupHelper.dismissPopup(
-                findViewById<FrameLayout>(ViewIds.popupView),
+                findViewById<FrameLayout>(R.id.popupView),
             )
         }
-        findViewById<FrameLayout>(ViewIds.popupView).addView(rulesView)
+        findViewById<FrameLayout>(R.id.popupView).addView(rulesView)
         val clDominoRulesRoot: ConstraintLayout =
-            rulesView.findViewById(ViewIds.clRulesPopupRoot)
+            rulesView.findViewById(R.id.clRulesPopupRoot)
         PopupHelper.zoomInPopup(clDominoRulesRoot)
-        findViewById<FrameLayout>(ViewIds.popupView).visibility =
+        findViewById<FrameLayout>(R.id.popupView).visibility =
             View.VISIBLE
     }
 
     fun showPointsPopup(points: Int, pointsWinnerPlayerId: PlayerId) {
 
         val animationDistance = DominoBoardLayout.tileWidth * 2 / 3
-        val rootLayout = findViewById<ConstraintLayout>(ViewIds.clGamePlayRoot)
+        val rootLayout = findViewById<ConstraintLayout>(R.id.clGamePlayRoot)
         val pointsView = layoutInflater.inflate(R.layout.points_view, rootLayout, false)
         // The badge is a square two thirds of a tile wide, centred horizontally a fifth of the way
         // down the root, with text half its side.
         pointsView.x = rootLayout.width / 2f - animationDistance / 2f
         pointsView.y = rootLayout.height / 5f
-        val pointsTextView = pointsView.findViewById<TextView>(ViewIds.tvPoints)
+        val pointsTextView = pointsView.findViewById<TextView>(R.id.tvPoints)
         pointsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, animationDistance * 0.5f)
         rootLayout.addView(pointsView)
         val layoutParams = pointsView.layoutParams
         layoutParams.height = animationDistance.toInt()
         layoutParams.width = animationDistance.toInt()
         pointsView.setLayoutParams(layoutParams)
-        pointsView.findViewById<TextView>(ViewIds.tvPoints).text = "" + points
+        pointsView.findViewById<TextView>(R.id.tvPoints).text = "" + points
 
         pointsTextView.background =
             if (pointsWinnerPlayerId == PlayerId.PLAYER_ONE) {
@@ -698,17 +697,17 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
         // The badge pops to 1.1 over 200 ms and settles over 50 ms. At 300 ms it flies to the
         // winner's anchor over 300 ms. 400 ms later the badge is removed and the bar is animated.
-        findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+        findViewById<FrameLayout>(R.id.boardContainer).postDelayed(
             {
                 val finalY = if (pointsWinnerPlayerId == PlayerId.PLAYER_ONE) {
-                    findViewById<View>(ViewIds.playerOnePointsAnchor).y
+                    findViewById<View>(R.id.playerOnePointsAnchor).y
                 } else {
-                    findViewById<View>(ViewIds.playerTwoPointsAnchor).y
+                    findViewById<View>(R.id.playerTwoPointsAnchor).y
                 }
                 val finalX = if (pointsWinnerPlayerId == PlayerId.PLAYER_ONE) {
-                    findViewById<View>(ViewIds.playerOnePointsAnchor).x
+                    findViewById<View>(R.id.playerOnePointsAnchor).x
                 } else {
-                    findViewById<View>(ViewIds.playerTwoPointsAnchor).x
+                    findViewById<View>(R.id.playerTwoPointsAnchor).x
                 }
                 pointsView.animate()
                     .x(finalX - pointsView.height * 0.4f)
@@ -718,10 +717,10 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                     .alpha(0.7f)
                     .setDuration(300)
                     .start()
-                findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+                findViewById<FrameLayout>(R.id.boardContainer).postDelayed(
                     {
                         pointsView.visibility = View.GONE
-                        findViewById<ConstraintLayout>(ViewIds.clGamePlayRoot).removeView(pointsView)
+                        findViewById<ConstraintLayout>(R.id.clGamePlayRoot).removeView(pointsView)
                         animateProgressFor(pointsWinnerPlayerId)
 
                     },
@@ -743,9 +742,9 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         // The first wait is 750 ms, the full run of showCenterMessage: 200 ms pop-in, 300 ms hold
         // and 250 ms fade. Then come elapsedTime and timeLimit. Each is read from gameState only
         // when the wait before it ends, so the total is 750 + elapsedTime + timeLimit ms.
-        findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
-            findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
-                findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed({
+        findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
+            findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
+                findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                     // Points are animated only when the round winner scored, and then only if the
                     // round result is finished or the game is not yet over. A zero score, or a
                     // finished game with an unfinished round result, goes straight to the
@@ -771,7 +770,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                     // With roundCount 3 the next round starts after 1000 ms, without the result
                     // popup.
                     if (totalRounds == 3) {
-                        findViewById<FrameLayout>(ViewIds.boardContainer).postDelayed(
+                        findViewById<FrameLayout>(R.id.boardContainer).postDelayed(
                             {
                                 onContinueGame()
                             },

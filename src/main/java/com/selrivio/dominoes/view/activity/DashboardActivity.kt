@@ -27,7 +27,6 @@ import com.selrivio.inappmarket.ui.store.custom.IAMBackHandleView
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.utils.SDKUiUtils
 import iam.IamHelper
-import com.selrivio.dominoes.R.id as ViewIds
 import app.popup.PopupButtonBinder
 import app.popup.PopupHelper
 import com.selrivio.dominoes.common.remoteconfig.RemoteConfigHelper
@@ -57,40 +56,40 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
 
         AnalyticsTracker.logSelectItem("MainScreen")
         val adManager = adManager()
-        adManager.loadBanner(this, findViewById(ViewIds.bannerAdContainer))
+        adManager.loadBanner(this, findViewById(R.id.bannerAdContainer))
         IamHelper.syncWallet(true)
         IamHelper.registerDataRefreshCallback(this::class.java.simpleName, this)
 
         SelriVioSDK.getInstance().leaderboardClient(this).checkForLeaderboardUpSyncDownSync()
         SoundManager.startMusic()
-        FontHelper.applyBoldTextView(findViewById(ViewIds.tvSinglePlayer), this)
-        FontHelper.applyBoldTextView(findViewById(ViewIds.tvMoreGames), this)
-        FontHelper.applyBoldTextView(findViewById(ViewIds.tvQuickGame), this)
-        FontHelper.applyBoldTextView(findViewById(ViewIds.tvPlayWithFriends), this)
-        FontHelper.applyBoldTextView(findViewById(ViewIds.tvGems), this)
-        FontHelper.applyBoldTextView(findViewById(ViewIds.tvUser), this)
-        FontHelper.applyBoldTextView(findViewById(ViewIds.tvScore), this)
-        FontHelper.applyBoldTextView(findViewById(ViewIds.tvLeaderboard), this)
-        FontHelper.applyBoldTextView(findViewById(ViewIds.tvInvitation), this)
-        FontHelper.applyBoldTextView(findViewById(ViewIds.tvRemoveAds), this)
-        findViewById<View>(ViewIds.tvSinglePlayer).setOnClickListener(this)
-        findViewById<View>(ViewIds.tvMoreGames).setOnClickListener(this)
-        findViewById<View>(ViewIds.tvQuickGame).setOnClickListener(this)
-        findViewById<View>(ViewIds.tvPlayWithFriends).setOnClickListener(this)
-        findViewById<View>(ViewIds.clSavedGames).setOnClickListener(this)
-        findViewById<View>(ViewIds.clIAMView).setOnClickListener(this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvSinglePlayer), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvMoreGames), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvQuickGame), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvPlayWithFriends), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvGems), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvUser), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvScore), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvLeaderboard), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvInvitation), this)
+        FontHelper.applyBoldTextView(findViewById(R.id.tvRemoveAds), this)
+        findViewById<View>(R.id.tvSinglePlayer).setOnClickListener(this)
+        findViewById<View>(R.id.tvMoreGames).setOnClickListener(this)
+        findViewById<View>(R.id.tvQuickGame).setOnClickListener(this)
+        findViewById<View>(R.id.tvPlayWithFriends).setOnClickListener(this)
+        findViewById<View>(R.id.clSavedGames).setOnClickListener(this)
+        findViewById<View>(R.id.clIAMView).setOnClickListener(this)
         // The in-app market entry starts hidden.
-        findViewById<View>(ViewIds.clIAMView).visibility = View.GONE
+        findViewById<View>(R.id.clIAMView).visibility = View.GONE
 
-        findViewById<View>(ViewIds.rate).setOnClickListener(this)
-        findViewById<View>(ViewIds.share).setOnClickListener(this)
-        findViewById<View>(ViewIds.iv_settings).setOnClickListener(this)
-        findViewById<View>(ViewIds.viewProfile).setOnClickListener(this)
-        findViewById<View>(ViewIds.clLeaderboard).setOnClickListener(this)
-        findViewById<View>(ViewIds.clInvitation).setOnClickListener(this)
-        findViewById<View>(ViewIds.clRemoveAds).setOnClickListener(this)
+        findViewById<View>(R.id.rate).setOnClickListener(this)
+        findViewById<View>(R.id.share).setOnClickListener(this)
+        findViewById<View>(R.id.iv_settings).setOnClickListener(this)
+        findViewById<View>(R.id.viewProfile).setOnClickListener(this)
+        findViewById<View>(R.id.clLeaderboard).setOnClickListener(this)
+        findViewById<View>(R.id.clInvitation).setOnClickListener(this)
+        findViewById<View>(R.id.clRemoveAds).setOnClickListener(this)
         // Consuming taps on the overlay keeps them from reaching the dashboard buttons underneath.
-        findViewById<View>(ViewIds.popupView).setOnClickListener {
+        findViewById<View>(R.id.popupView).setOnClickListener {
             // Swallows clicks on the popup overlay
         }
 
@@ -141,7 +140,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         if (intent == null) return false
         // Deeplink 1: Check Invitation
         if (intent.hasExtra("deeplink") && intent.getIntExtra("deeplink", 1) == 1) {
-            val layout = findViewById<FrameLayout>(ViewIds.popupView)
+            val layout = findViewById<FrameLayout>(R.id.popupView)
             if (PopupHelper.showAppUpdatePopup(
                     AppUpdateSection.PLAY_WITH_FRIENDS,
                     this,
@@ -171,7 +170,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         // Deeplink 2: Join Room
         if (intent.hasExtra("deeplink") && intent.getIntExtra("deeplink", 2) == 2) {
             if (intent.hasExtra("rid")) {
-                val layout = findViewById<FrameLayout>(ViewIds.popupView)
+                val layout = findViewById<FrameLayout>(R.id.popupView)
                 if (PopupHelper.showAppUpdatePopup(
                         AppUpdateSection.PLAY_WITH_FRIENDS,
                         this,
@@ -225,7 +224,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
     }
 
     internal fun setPopupVisible(visible: Boolean = true) {
-        val popupView = findViewById<FrameLayout>(ViewIds.popupView)
+        val popupView = findViewById<FrameLayout>(R.id.popupView)
         PopupHelper.dismissPopup(popupView, visible)
     }
 
@@ -236,7 +235,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
      * visible, so a resume never stacks a popup over an open one.
      */
     private fun showStartupPopup(showUpdatePopup: Boolean) {
-        if (findViewById<View>(ViewIds.popupView).visibility == View.VISIBLE) return
+        if (findViewById<View>(R.id.popupView).visibility == View.VISIBLE) return
         setPopupVisible(true)
         // A status of 0, or no params at all, closes the overlay. Any other status leaves it open.
         // params[0] must be an Int or the cast throws.
@@ -260,28 +259,28 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 )
             }
         }
-        val iamShown = IamHelper.shouldShowPopup(this, findViewById(ViewIds.popupView), this)
+        val iamShown = IamHelper.shouldShowPopup(this, findViewById(R.id.popupView), this)
         val showedPopup = iamShown ||
                 (showUpdatePopup && PopupHelper.showMoreGamesPopup(
                     this,
-                    findViewById(ViewIds.popupView),
+                    findViewById(R.id.popupView),
                     callback
                 ))
 
         val removeAdShows = showedPopup ||
                 IamHelper.showRemoveAdsPopupIfDue(
-                    this, findViewById(ViewIds.popupView), this
+                    this, findViewById(R.id.popupView), this
                 )
 
         val rateShown =
             removeAdShows || PopupHelper.maybeShowRatePopup(
                 this,
-                findViewById(ViewIds.popupView),
+                findViewById(R.id.popupView),
                 callback
             )
         // The overlay is made visible only when one of the helpers reported showing something.
         if (rateShown) {
-            findViewById<View>(ViewIds.popupView).visibility = View.VISIBLE
+            findViewById<View>(R.id.popupView).visibility = View.VISIBLE
         }
     }
 
@@ -435,28 +434,28 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
     private fun refreshUserInfo() {
         val user = SelriVioSDK.getInstance().getUser()
         if (user != null) {
-            findViewById<TextView>(ViewIds.tvUser).text = user.playerName
+            findViewById<TextView>(R.id.tvUser).text = user.playerName
             val leaderBoardData =
                 SelriVioSDK.getInstance().leaderboardClient(this).leaderBoardData(true)
             if (leaderBoardData != null) {
-                findViewById<TextView>(ViewIds.tvScore).text =
+                findViewById<TextView>(R.id.tvScore).text =
                     this.resources.getString(R.string.online_points) + " " +
                             leaderBoardData.score
-                findViewById<TextView>(ViewIds.tvScore).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvScore).visibility = View.VISIBLE
             } else {
-                findViewById<TextView>(ViewIds.tvScore).visibility = View.GONE
+                findViewById<TextView>(R.id.tvScore).visibility = View.GONE
             }
-            findViewById<ImageView>(ViewIds.ivTrophy).visibility = View.VISIBLE
-            SDKUiUtils.loadUserImage(findViewById(ViewIds.ivUserImage), this, user)
+            findViewById<ImageView>(R.id.ivTrophy).visibility = View.VISIBLE
+            SDKUiUtils.loadUserImage(findViewById(R.id.ivUserImage), this, user)
         } else {
-            findViewById<ImageView>(ViewIds.ivUserImage).setImageDrawable(
+            findViewById<ImageView>(R.id.ivUserImage).setImageDrawable(
                 this.resources.getDrawable(
                     R.drawable.user
                 )
             )
-            findViewById<ImageView>(ViewIds.ivTrophy).visibility = View.GONE
-            findViewById<TextView>(ViewIds.tvUser).text = this.resources.getString(R.string.guest)
-            findViewById<TextView>(ViewIds.tvScore).visibility = View.GONE
+            findViewById<ImageView>(R.id.ivTrophy).visibility = View.GONE
+            findViewById<TextView>(R.id.tvUser).text = this.resources.getString(R.string.guest)
+            findViewById<TextView>(R.id.tvScore).visibility = View.GONE
         }
     }
 
@@ -467,15 +466,15 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
      * an app update popup and stop if one was shown.
      */
     override fun onClick(v: View) {
-        if (v === findViewById<View>(ViewIds.tvSinglePlayer)) {
+        if (v === findViewById<View>(R.id.tvSinglePlayer)) {
             SoundManager.playSound(SoundType.BUTTON_CLICK)
             PopupButtonBinder.bindClick(
-                findViewById<View>(ViewIds.tvSinglePlayer),
+                findViewById<View>(R.id.tvSinglePlayer),
                 this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
                         exitPending = false
-                        val layout = findViewById<FrameLayout>(ViewIds.popupView)
+                        val layout = findViewById<FrameLayout>(R.id.popupView)
                         if (PopupHelper.showAppUpdatePopup(
                                 AppUpdateSection.SINGLE_PLAYER,
                                 this@DashboardActivity,
@@ -530,15 +529,15 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                         }
                     }
                 })
-        } else if (v === findViewById<View>(ViewIds.tvQuickGame)) {
+        } else if (v === findViewById<View>(R.id.tvQuickGame)) {
             exitPending = false
             SoundManager.playSound(SoundType.BUTTON_CLICK)
             PopupButtonBinder.bindClick(
-                findViewById<View>(ViewIds.tvQuickGame),
+                findViewById<View>(R.id.tvQuickGame),
                 this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
-                        val layout = findViewById<FrameLayout>(ViewIds.popupView)
+                        val layout = findViewById<FrameLayout>(R.id.popupView)
                         if (PopupHelper.showAppUpdatePopup(
                                 AppUpdateSection.QUICK_MATCH,
                                 this@DashboardActivity,
@@ -594,15 +593,15 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                         }
                     }
                 })
-        } else if (v === findViewById<View>(ViewIds.tvPlayWithFriends)) {
+        } else if (v === findViewById<View>(R.id.tvPlayWithFriends)) {
             exitPending = false
             SoundManager.playSound(SoundType.BUTTON_CLICK)
             PopupButtonBinder.bindClick(
-                findViewById<View>(ViewIds.tvPlayWithFriends),
+                findViewById<View>(R.id.tvPlayWithFriends),
                 this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
-                        val layout = findViewById<FrameLayout>(ViewIds.popupView)
+                        val layout = findViewById<FrameLayout>(R.id.popupView)
                         if (PopupHelper.showAppUpdatePopup(
                                 AppUpdateSection.PLAY_WITH_FRIENDS,
                                 this@DashboardActivity,
@@ -638,9 +637,9 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                         }
                     }
                 })
-        } else if (v === findViewById<View>(ViewIds.clIAMView)) {
+        } else if (v === findViewById<View>(R.id.clIAMView)) {
             PopupButtonBinder.bindClick(
-                findViewById<View>(ViewIds.clIAMView),
+                findViewById<View>(R.id.clIAMView),
                 this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
@@ -653,10 +652,10 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                         showStorePopup()
                     }
                 })
-        } else if (v === findViewById<View>(ViewIds.clRemoveAds)) {
+        } else if (v === findViewById<View>(R.id.clRemoveAds)) {
             SoundManager.playSound(SoundType.BUTTON_CLICK)
             PopupButtonBinder.bindClick(
-                findViewById<View>(ViewIds.clRemoveAds),
+                findViewById<View>(R.id.clRemoveAds),
                 this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
@@ -669,23 +668,23 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                         )
                         if (IamHelper.showRemoveAdsPopup(
                                 this@DashboardActivity,
-                                findViewById(ViewIds.popupView),
+                                findViewById(R.id.popupView),
                                 this@DashboardActivity
                             )
                         ) {
-                            findViewById<FrameLayout>(ViewIds.popupView).visibility = View.VISIBLE
+                            findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
                         }
                     }
                 })
-        } else if (v === findViewById<View>(ViewIds.clInvitation)) {
+        } else if (v === findViewById<View>(R.id.clInvitation)) {
             exitPending = false
             SoundManager.playSound(SoundType.BUTTON_CLICK)
             PopupButtonBinder.bindClick(
-                findViewById<View>(ViewIds.clInvitation),
+                findViewById<View>(R.id.clInvitation),
                 this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
-                        val layout = findViewById<FrameLayout>(ViewIds.popupView)
+                        val layout = findViewById<FrameLayout>(R.id.popupView)
                         if (PopupHelper.showAppUpdatePopup(
                                 AppUpdateSection.PLAY_WITH_FRIENDS,
                                 this@DashboardActivity,
@@ -721,11 +720,11 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                         }
                     }
                 })
-        } else if (v === findViewById<View>(ViewIds.tvMoreGames)) {
+        } else if (v === findViewById<View>(R.id.tvMoreGames)) {
             exitPending = false
             SoundManager.playSound(SoundType.BUTTON_CLICK)
             PopupButtonBinder.bindClick(
-                findViewById<View>(ViewIds.tvMoreGames),
+                findViewById<View>(R.id.tvMoreGames),
                 this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
@@ -749,14 +748,14 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                         }
                     }
                 })
-        } else if (v === findViewById<View>(ViewIds.clLeaderboard)) {
+        } else if (v === findViewById<View>(R.id.clLeaderboard)) {
             SoundManager.playSound(SoundType.BUTTON_CLICK)
             exitPending = false
             PopupButtonBinder.bindClick(
-                findViewById(ViewIds.clLeaderboard), this,
+                findViewById(R.id.clLeaderboard), this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
-                        val layout = findViewById<FrameLayout>(ViewIds.popupView)
+                        val layout = findViewById<FrameLayout>(R.id.popupView)
                         if (PopupHelper.showAppUpdatePopup(
                                 AppUpdateSection.LEADERBOARD, this@DashboardActivity,
                                 layout
@@ -792,16 +791,16 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                         }
                     }
                 })
-        } else if (v === findViewById<View>(ViewIds.rate)) {
+        } else if (v === findViewById<View>(R.id.rate)) {
             exitPending = false
             SoundManager.playSound(SoundType.BUTTON_CLICK)
-            PopupButtonBinder.bindClick(findViewById(ViewIds.rate), this,
+            PopupButtonBinder.bindClick(findViewById(R.id.rate), this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
                         setPopupVisible(true)
                         PopupHelper.showRatePopup(
                             this@DashboardActivity,
-                            findViewById(ViewIds.popupView),
+                            findViewById(R.id.popupView),
                             "btnRate", PopupCloseCallback(this@DashboardActivity)
                         )
                         AnalyticsTracker.logEventWithCategory(
@@ -812,10 +811,10 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                         )
                     }
                 })
-        } else if (v === findViewById<View>(ViewIds.share)) {
+        } else if (v === findViewById<View>(R.id.share)) {
             exitPending = false
             SoundManager.playSound(SoundType.BUTTON_CLICK)
-            PopupButtonBinder.bindClick(findViewById(ViewIds.share), this,
+            PopupButtonBinder.bindClick(findViewById(R.id.share), this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
                         // Same handling when no app accepts the share: the error is logged and no
@@ -842,10 +841,10 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                         }
                     }
                 })
-        } else if (v === findViewById<View>(ViewIds.iv_settings)) {
+        } else if (v === findViewById<View>(R.id.iv_settings)) {
             exitPending = false
             SoundManager.playSound(SoundType.BUTTON_CLICK)
-            PopupButtonBinder.bindClick(findViewById(ViewIds.iv_settings), this,
+            PopupButtonBinder.bindClick(findViewById(R.id.iv_settings), this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
                         showSettingsPopup()
@@ -858,10 +857,10 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     }
                 }
             )
-        } else if (v === findViewById<View>(ViewIds.viewProfile)) {
+        } else if (v === findViewById<View>(R.id.viewProfile)) {
             exitPending = false
             SoundManager.playSound(SoundType.BUTTON_CLICK)
-            val layout = findViewById<FrameLayout>(ViewIds.popupView)
+            val layout = findViewById<FrameLayout>(R.id.popupView)
             if (PopupHelper.showAppUpdatePopup(
                     AppUpdateSection.PROFILE,
                     this@DashboardActivity,
@@ -869,7 +868,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 )
             ) return
             openProfileEdit()
-        } else if (v === findViewById<View>(ViewIds.clSavedGames)) {
+        } else if (v === findViewById<View>(R.id.clSavedGames)) {
             exitPending = false
             AnalyticsTracker.logEventWithCategory(
                 "SavedGamesClicked",
@@ -901,16 +900,16 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         // addView below attaches it after all listeners are set.
         val popupView = layoutInflater.inflate(
             R.layout.game_resume,
-            findViewById(ViewIds.popupView),
+            findViewById(R.id.popupView),
             false
         )
 
-        FontHelper.applyBoldTextView(popupView.findViewById(ViewIds.btnResume), this)
-        FontHelper.applyBoldTextView(popupView.findViewById(ViewIds.btnNewGame), this)
+        FontHelper.applyBoldTextView(popupView.findViewById(R.id.btnResume), this)
+        FontHelper.applyBoldTextView(popupView.findViewById(R.id.btnNewGame), this)
 
-        popupView.findViewById<TextView>(ViewIds.btnResume).setOnClickListener {
+        popupView.findViewById<TextView>(R.id.btnResume).setOnClickListener {
             SoundManager.playSound(SoundType.BUTTON_CLICK)
-            PopupButtonBinder.bindClick(popupView.findViewById(ViewIds.btnResume),
+            PopupButtonBinder.bindClick(popupView.findViewById(R.id.btnResume),
                 this, object : Callback {
                     override fun call(vararg params: Any?) {
                         setPopupVisible(true)
@@ -927,10 +926,10 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     }
                 })
         }
-        popupView.findViewById<TextView>(ViewIds.btnNewGame).setOnClickListener {
+        popupView.findViewById<TextView>(R.id.btnNewGame).setOnClickListener {
             SoundManager.playSound(SoundType.BUTTON_CLICK)
 
-            PopupButtonBinder.bindClick(popupView.findViewById(ViewIds.btnNewGame),
+            PopupButtonBinder.bindClick(popupView.findViewById(R.id.btnNewGame),
                 this, object : Callback {
                     override fun call(vararg params: Any?) {
                         setPopupVisible(true)
@@ -961,11 +960,11 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     }
                 })
         }
-        popupView.findViewById<ImageView>(ViewIds.ivGameResumeClose)
+        popupView.findViewById<ImageView>(R.id.ivGameResumeClose)
             .setOnClickListener {
                 SoundManager.playSound(SoundType.BUTTON_CLICK)
                 PopupButtonBinder.bindClick(
-                    popupView.findViewById(ViewIds.ivGameResumeClose),
+                    popupView.findViewById(R.id.ivGameResumeClose),
                     this@DashboardActivity, object : Callback {
                         override fun call(vararg params: Any?) {
                             setPopupVisible(true)
@@ -973,15 +972,15 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     })
             }
 
-        findViewById<FrameLayout>(ViewIds.popupView).addView(popupView)
-        PopupHelper.zoomInPopup(popupView.findViewById<ConstraintLayout>(ViewIds.clResumePopupRoot))
-        findViewById<FrameLayout>(ViewIds.popupView).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.popupView).addView(popupView)
+        PopupHelper.zoomInPopup(popupView.findViewById<ConstraintLayout>(R.id.clResumePopupRoot))
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
     }
 
     private fun showStorePopup() {
-        val popup = findViewById<FrameLayout>(ViewIds.popupView)
+        val popup = findViewById<FrameLayout>(R.id.popupView)
         IamHelper.showInAppMarket(this, popup, this)
-        findViewById<FrameLayout>(ViewIds.popupView).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
     }
 
     private fun showSettingsPopup() {
@@ -991,26 +990,26 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         // make the overlay visible.
         val popupView = layoutInflater.inflate(
             R.layout.settings_popup_view,
-            findViewById(ViewIds.popupView),
+            findViewById(R.id.popupView),
             false
         )
-        FontHelper.applyBoldTextView(popupView.findViewById(ViewIds.tvSettingsHeading), this)
-        FontHelper.applyBoldTextView(popupView.findViewById(ViewIds.tvSound), this)
-        FontHelper.applyBoldTextView(popupView.findViewById(ViewIds.tvMusic), this)
-        FontHelper.applyBoldTextView(popupView.findViewById(ViewIds.tvPrivacy), this)
+        FontHelper.applyBoldTextView(popupView.findViewById(R.id.tvSettingsHeading), this)
+        FontHelper.applyBoldTextView(popupView.findViewById(R.id.tvSound), this)
+        FontHelper.applyBoldTextView(popupView.findViewById(R.id.tvMusic), this)
+        FontHelper.applyBoldTextView(popupView.findViewById(R.id.tvPrivacy), this)
 
         // When play_music is off, the music toggle and its label are hidden, but the saved music
         // setting is still read below.
         if (RemoteConfigHelper.getBoolean("play_music")) {
-            popupView.findViewById<ImageView>(ViewIds.ivMusicToggle).visibility = View.VISIBLE
-            popupView.findViewById<TextView>(ViewIds.tvMusic).visibility = View.VISIBLE
+            popupView.findViewById<ImageView>(R.id.ivMusicToggle).visibility = View.VISIBLE
+            popupView.findViewById<TextView>(R.id.tvMusic).visibility = View.VISIBLE
         } else {
-            popupView.findViewById<ImageView>(ViewIds.ivMusicToggle).visibility = View.GONE
-            popupView.findViewById<TextView>(ViewIds.tvMusic).visibility = View.GONE
+            popupView.findViewById<ImageView>(R.id.ivMusicToggle).visibility = View.GONE
+            popupView.findViewById<TextView>(R.id.tvMusic).visibility = View.GONE
         }
-        popupView.findViewById<ImageView>(ViewIds.btnSettingClose).setOnClickListener {
+        popupView.findViewById<ImageView>(R.id.btnSettingClose).setOnClickListener {
             SoundManager.playSound(SoundType.BUTTON_CLICK)
-            PopupButtonBinder.bindClick(popupView.findViewById(ViewIds.btnSettingClose),
+            PopupButtonBinder.bindClick(popupView.findViewById(R.id.btnSettingClose),
                 this, object : Callback {
                     override fun call(vararg params: Any?) {
                         setPopupVisible(true)
@@ -1031,7 +1030,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 SettingType.MUSIC.description(), SettingStatus.ON.id()
             )
         )
-        popupView.findViewById<TextView>(ViewIds.tvPrivacy).setOnClickListener {
+        popupView.findViewById<TextView>(R.id.tvPrivacy).setOnClickListener {
 
             SoundManager.playSound(SoundType.BUTTON_CLICK)
             // Open Privacy URL
@@ -1048,7 +1047,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 ErrorLogger.logError(DashboardActivity::class.java.simpleName, e)
             }
         }
-        popupView.findViewById<ImageView>(ViewIds.ivSoundToggle).setOnClickListener {
+        popupView.findViewById<ImageView>(R.id.ivSoundToggle).setOnClickListener {
             // Turning sound on saves first and then plays the click, so that click is heard.
             // Turning sound off plays none.
             if (soundSetting === SettingStatus.OFF) {
@@ -1057,7 +1056,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     this,
                     SettingType.SOUND.description(), SettingStatus.ON.id()
                 )
-                popupView.findViewById<ImageView>(ViewIds.ivSoundToggle)
+                popupView.findViewById<ImageView>(R.id.ivSoundToggle)
                     .setImageDrawable(this.resources.getDrawable(R.drawable.sound))
                 SoundManager.playSound(SoundType.BUTTON_CLICK)
                 AnalyticsTracker.logEventWithCategory(
@@ -1076,20 +1075,20 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     this,
                     SettingType.SOUND.description(), SettingStatus.OFF.id()
                 )
-                popupView.findViewById<ImageView>(ViewIds.ivSoundToggle)
+                popupView.findViewById<ImageView>(R.id.ivSoundToggle)
                     .setImageDrawable(this.resources.getDrawable(R.drawable.sound_disabled))
             }
         }
         // Sets the icon for the stored state when the popup opens. The listeners keep it in step
         // afterwards.
         if (soundSetting === SettingStatus.ON) {
-            popupView.findViewById<ImageView>(ViewIds.ivSoundToggle)
+            popupView.findViewById<ImageView>(R.id.ivSoundToggle)
                 .setImageDrawable(this.resources.getDrawable(R.drawable.sound))
         } else {
-            popupView.findViewById<ImageView>(ViewIds.ivSoundToggle)
+            popupView.findViewById<ImageView>(R.id.ivSoundToggle)
                 .setImageDrawable(this.resources.getDrawable(R.drawable.sound_disabled))
         }
-        popupView.findViewById<ImageView>(ViewIds.ivMusicToggle).setOnClickListener {
+        popupView.findViewById<ImageView>(R.id.ivMusicToggle).setOnClickListener {
 
             if (musicSetting === SettingStatus.OFF) {
                 musicSetting = SettingStatus.ON
@@ -1097,7 +1096,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     this,
                     SettingType.MUSIC.description(), SettingStatus.ON.id()
                 )
-                popupView.findViewById<ImageView>(ViewIds.ivMusicToggle)
+                popupView.findViewById<ImageView>(R.id.ivMusicToggle)
                     .setImageDrawable(this.resources.getDrawable(R.drawable.music))
                 SoundManager.startMusic()
                 AnalyticsTracker.logEventWithCategory(
@@ -1117,17 +1116,17 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     this,
                     SettingType.MUSIC.description(), SettingStatus.OFF.id()
                 )
-                popupView.findViewById<ImageView>(ViewIds.ivMusicToggle)
+                popupView.findViewById<ImageView>(R.id.ivMusicToggle)
                     .setImageDrawable(this.resources.getDrawable(R.drawable.music_disabled))
             }
         }
         if (musicSetting === SettingStatus.ON) {
-            popupView.findViewById<ImageView>(ViewIds.ivMusicToggle)
+            popupView.findViewById<ImageView>(R.id.ivMusicToggle)
                 .setImageDrawable(
                     this.resources.getDrawable(R.drawable.music)
                 )
         } else {
-            popupView.findViewById<ImageView>(ViewIds.ivMusicToggle)
+            popupView.findViewById<ImageView>(R.id.ivMusicToggle)
                 .setImageDrawable(
                     this.resources.getDrawable(
                         R.drawable.music_disabled
@@ -1135,11 +1134,11 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 )
         }
 
-        findViewById<FrameLayout>(ViewIds.popupView).addView(popupView)
+        findViewById<FrameLayout>(R.id.popupView).addView(popupView)
         PopupHelper.zoomInPopup(
-            popupView.findViewById<ConstraintLayout>(ViewIds.clSettingsPopupRoot)
+            popupView.findViewById<ConstraintLayout>(R.id.clSettingsPopupRoot)
         )
-        findViewById<FrameLayout>(ViewIds.popupView).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.popupView).visibility = View.VISIBLE
     }
 
     override fun iamClose() {
@@ -1217,11 +1216,11 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
      * Only hides the banner and the Remove Ads entry. Nothing here shows them again.
      */
     override fun onDataRefreshed() {
-        findViewById<TextView>(ViewIds.tvGems).text =
+        findViewById<TextView>(R.id.tvGems).text =
             IamHelper.availableGemsFormatted
         if (IamHelper.isRemoveAdsPurchased()) {
-            findViewById<FrameLayout>(ViewIds.bannerAdContainer).visibility = View.GONE
-            findViewById<View>(ViewIds.clRemoveAds).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.bannerAdContainer).visibility = View.GONE
+            findViewById<View>(R.id.clRemoveAds).visibility = View.GONE
         }
     }
 
@@ -1231,7 +1230,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
      * toast, and the second press leaves.
      */
     override fun onBackPressed() {
-        val popupView = findViewById<FrameLayout>(ViewIds.popupView)
+        val popupView = findViewById<FrameLayout>(R.id.popupView)
         // Check if popupView is visible and has children
         if (popupView.visibility == View.VISIBLE && popupView.childCount > 0) {
             // Get the first child in popupView

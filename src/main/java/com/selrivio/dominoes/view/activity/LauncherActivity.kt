@@ -16,7 +16,6 @@ import com.selrivio.dominoes.model.Deeplink
 import com.selrivio.dominoes.view.utils.TextProgressBar
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
 import iam.IamHelper
-import com.selrivio.dominoes.R.id as ViewIds
 
 class LauncherActivity : BaseActivity() {
 
@@ -100,7 +99,7 @@ class LauncherActivity : BaseActivity() {
         }
         setContentView(R.layout.activity_splash)
 
-        val textView = findViewById<TextView>(ViewIds.tvFrom) as TextView
+        val textView = findViewById<TextView>(R.id.tvFrom) as TextView
         FontHelper.applyBoldTextView(textView, this)
 
         PopupHelper.prefetchReviewInfo(this)

@@ -28,7 +28,6 @@ import app.storage.PrefDao2
 import app.audio.ErrorLogger
 import app.audio.FontHelper
 import app.audio.SoundManager
-import com.selrivio.dominoes.R.id as ViewIds
 
 /**
  * Single-player activity in which PLAYER_ONE plays against the computer as PLAYER_TWO. The game
@@ -65,7 +64,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
     override fun onTurnEnded() {
         // Set the alpha to fully visible
-        val roundNoTextView = findViewCached(ViewIds.tvRound) as TextView
+        val roundNoTextView = findViewCached(R.id.tvRound) as TextView
         // An earlier turn's fade leaves the banner at alpha 0, so it is restored before the text
         // changes. It fades out over 250 ms after 1 s.
         roundNoTextView.alpha = 1f
@@ -105,7 +104,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     fun startPlayerTurn() {
         if (!isInputEnabled) {
             isInputEnabled = true
-            (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed ({
+            (findViewCached(R.id.boardContainer) as FrameLayout).postDelayed ({
                 synchronized(this){
                     val player = gameState1!!.board.currentPlayer()
                     if (player == PlayerId.PLAYER_ONE && isInputEnabled) {
@@ -119,28 +118,28 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             val note = resources.getString(R.string.your_turn)
             showPlayerNote(PlayerId.PLAYER_ONE, note, 2000)
         }
-        (findViewCached(ViewIds.ivPlayerOne) as ImageView).background = resources.getDrawable(
+        (findViewCached(R.id.ivPlayerOne) as ImageView).background = resources.getDrawable(
             R.drawable.circle_solid_green_stroke_transparent
         )
-        (findViewCached(ViewIds.ivPlayerTwo) as ImageView).background = resources.getDrawable(
+        (findViewCached(R.id.ivPlayerTwo) as ImageView).background = resources.getDrawable(
             R.drawable.circle_solid_grey_stroke_transparent
         )
     }
 
     fun startComputerTurn() {
-        (findViewCached(ViewIds.ivPlayerOne) as ImageView).background = resources.getDrawable(
+        (findViewCached(R.id.ivPlayerOne) as ImageView).background = resources.getDrawable(
             R.drawable.circle_solid_grey_stroke_transparent
         )
-        (findViewCached(ViewIds.ivPlayerTwo) as ImageView).background = resources.getDrawable(
+        (findViewCached(R.id.ivPlayerTwo) as ImageView).background = resources.getDrawable(
             R.drawable.circle_solid_green_stroke_transparent
         )
     }
 
     override fun refreshScores() {
-        (findViewCached(ViewIds.tvPlayerOneScore) as TextView).text = gameState1!!.getHand(
+        (findViewCached(R.id.tvPlayerOneScore) as TextView).text = gameState1!!.getHand(
             PlayerId.PLAYER_ONE
         ).total.toString()
-        (findViewCached(ViewIds.tvPlayerTwoScore) as TextView).text = gameState1!!.getHand(
+        (findViewCached(R.id.tvPlayerTwoScore) as TextView).text = gameState1!!.getHand(
             PlayerId.PLAYER_TWO
         ).total.toString()
     }
@@ -163,17 +162,17 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             val playMusic = RemoteConfigHelper.getBoolean("play_music")
 
             if (playMusic) {
-                dialog!!.findViewById<TextView>(ViewIds.tvSettings).visibility = View.VISIBLE
-                dialog.findViewById<TextView>(ViewIds.tvMusic).visibility = View.VISIBLE
-                dialog.findViewById<ImageView>(ViewIds.ivMusic).visibility = View.VISIBLE
-                dialog.findViewById<TextView>(ViewIds.tvSound).visibility = View.VISIBLE
-                dialog.findViewById<ImageView>(ViewIds.ivSound).visibility = View.VISIBLE
+                dialog!!.findViewById<TextView>(R.id.tvSettings).visibility = View.VISIBLE
+                dialog.findViewById<TextView>(R.id.tvMusic).visibility = View.VISIBLE
+                dialog.findViewById<ImageView>(R.id.ivMusic).visibility = View.VISIBLE
+                dialog.findViewById<TextView>(R.id.tvSound).visibility = View.VISIBLE
+                dialog.findViewById<ImageView>(R.id.ivSound).visibility = View.VISIBLE
             } else {
-                dialog!!.findViewById<TextView>(ViewIds.tvSettings).visibility = View.GONE
-                dialog.findViewById<TextView>(ViewIds.tvMusic).visibility = View.GONE
-                dialog.findViewById<ImageView>(ViewIds.ivMusic).visibility = View.GONE
-                dialog.findViewById<TextView>(ViewIds.tvSound).visibility = View.GONE
-                dialog.findViewById<ImageView>(ViewIds.ivSound).visibility = View.GONE
+                dialog!!.findViewById<TextView>(R.id.tvSettings).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvMusic).visibility = View.GONE
+                dialog.findViewById<ImageView>(R.id.ivMusic).visibility = View.GONE
+                dialog.findViewById<TextView>(R.id.tvSound).visibility = View.GONE
+                dialog.findViewById<ImageView>(R.id.ivSound).visibility = View.GONE
             }
 
             val defaultStatus = SettingStatus.ON
@@ -197,7 +196,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
             // Turning sound on saves the setting and then plays the click, so the click is heard
             // under the new setting. Turning it off logs the event before saving.
-            dialog!!.findViewById<ImageView>(ViewIds.ivSound).setOnClickListener {
+            dialog!!.findViewById<ImageView>(R.id.ivSound).setOnClickListener {
                 if(soundSettingStatus == SettingStatus.OFF){
                     soundSettingStatus = SettingStatus.ON
                     PrefDao2.putInt(
@@ -206,7 +205,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         SettingStatus.ON.id()
                     )
 
-                    val sound = gameLeaveView!!.findViewById<ImageView>(ViewIds.ivSound)
+                    val sound = gameLeaveView!!.findViewById<ImageView>(R.id.ivSound)
 
                     sound.setImageDrawable(resources.getDrawable(R.drawable.sound))
                     SoundManager.playSound(SoundType.BUTTON_CLICK)
@@ -229,7 +228,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         SettingType.SOUND.description(), SettingStatus.OFF.id()
                     )
 
-                    val sound = gameLeaveView!!.findViewById<ImageView>(ViewIds.ivSound)
+                    val sound = gameLeaveView!!.findViewById<ImageView>(R.id.ivSound)
 
                     sound.setImageDrawable(resources.getDrawable(R.drawable.sound_disabled))
                 }
@@ -238,16 +237,16 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             // The icons are set from the stored state each time the popup opens, because a reused
             // view may still show a state from the last time it was open.
             if(soundSettingStatus == SettingStatus.ON){
-                dialog.findViewById<ImageView>(ViewIds.ivSound).setImageDrawable(
+                dialog.findViewById<ImageView>(R.id.ivSound).setImageDrawable(
                         resources.getDrawable(R.drawable.sound)
                 )
             }else{
-                dialog.findViewById<ImageView>(ViewIds.ivSound).setImageDrawable(
+                dialog.findViewById<ImageView>(R.id.ivSound).setImageDrawable(
                         resources.getDrawable(R.drawable.sound_disabled)
                 )
             }
             // Music is started or stopped right away, besides being saved.
-            dialog.findViewById<ImageView>(ViewIds.ivMusic).setOnClickListener {
+            dialog.findViewById<ImageView>(R.id.ivMusic).setOnClickListener {
                 if(musicSettingStatus == SettingStatus.OFF){
                     musicSettingStatus = SettingStatus.ON
 
@@ -256,7 +255,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         SettingType.MUSIC.description(), SettingStatus.ON.id()
                     )
                     SoundManager.startMusic()
-                    gameLeaveView!!.findViewById<ImageView>(ViewIds.ivMusic)
+                    gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic)
                         .setImageDrawable(resources.getDrawable(R.drawable.music))
 
                     AnalyticsTracker.logEventWithCategory(
@@ -282,25 +281,25 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         SettingStatus.OFF.id()
                     )
 
-                    gameLeaveView!!.findViewById<ImageView>(ViewIds.ivMusic)
+                    gameLeaveView!!.findViewById<ImageView>(R.id.ivMusic)
                         .setImageDrawable(resources.getDrawable(R.drawable.music_disabled))
                 }
 
             }
             if(musicSettingStatus == SettingStatus.ON){
-                dialog.findViewById<ImageView>(ViewIds.ivMusic).setImageDrawable(
+                dialog.findViewById<ImageView>(R.id.ivMusic).setImageDrawable(
                     resources.getDrawable(R.drawable.music))
             }else{
-                dialog.findViewById<ImageView>(ViewIds.ivMusic).setImageDrawable(
+                dialog.findViewById<ImageView>(R.id.ivMusic).setImageDrawable(
                     resources.getDrawable(R.drawable.music_disabled))
             }
 
 
 
-            dialog.findViewById<TextView>(ViewIds.btnHome)
+            dialog.findViewById<TextView>(R.id.btnHome)
                 .setOnClickListener {
                     SoundManager.playSound(SoundType.BUTTON_CLICK)
-                    val view = gameLeaveView!!.findViewById<TextView>(ViewIds.btnHome)
+                    val view = gameLeaveView!!.findViewById<TextView>(R.id.btnHome)
                     PopupButtonBinder.bindClick(view, activity, object : Callback {
                         override fun call(vararg params: Any?) {
                             activity.hidePopup()
@@ -367,10 +366,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     })
                 }
 
-            dialog.findViewById<TextView>(ViewIds.btnHowToPlay)
+            dialog.findViewById<TextView>(R.id.btnHowToPlay)
                 .setOnClickListener {
                     SoundManager.playSound(SoundType.BUTTON_CLICK)
-                    val view = gameLeaveView!!.findViewById<TextView>(ViewIds.btnHowToPlay)
+                    val view = gameLeaveView!!.findViewById<TextView>(R.id.btnHowToPlay)
                     PopupButtonBinder.bindClick(view, activity, object : Callback {
                         override fun call(vararg params: Any?) {
                             // This button passes false to hidePopup, unlike the other buttons, and
@@ -387,10 +386,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     })
                 }
 
-            dialog.findViewById<TextView>(ViewIds.btnRestart)
+            dialog.findViewById<TextView>(R.id.btnRestart)
                 .setOnClickListener {
                     SoundManager.playSound(SoundType.BUTTON_CLICK)
-                    val view = gameLeaveView!!.findViewById<TextView>(ViewIds.btnRestart)
+                    val view = gameLeaveView!!.findViewById<TextView>(R.id.btnRestart)
                     PopupButtonBinder.bindClick(view, activity, object : Callback {
                         // Restart logs the same left-in-middle events as Home. It differs only in
                         // choosing action 3.
@@ -451,9 +450,9 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
 
 
-            dialog.findViewById<ImageView>(ViewIds.ivActionClose).setOnClickListener{
+            dialog.findViewById<ImageView>(R.id.ivActionClose).setOnClickListener{
                 SoundManager.playSound(SoundType.BUTTON_CLICK)
-                val view = gameLeaveView!!.findViewById<ImageView>(ViewIds.ivActionClose)
+                val view = gameLeaveView!!.findViewById<ImageView>(R.id.ivActionClose)
                 PopupButtonBinder.bindClick(view, activity, object : Callback {
                     override fun call(vararg params: Any?) {
                         activity.hidePopup()
@@ -461,12 +460,12 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 })
             }
 
-            (findViewCached(ViewIds.popupView) as FrameLayout).addView(gameLeaveView)
+            (findViewCached(R.id.popupView) as FrameLayout).addView(gameLeaveView)
             // The popup is added before the zoom starts, so the animated root is already attached
             // when it plays. The container is made visible last.
-            val container = gameLeaveView!!.findViewById<ConstraintLayout>(ViewIds.clActionPopupRoot)
+            val container = gameLeaveView!!.findViewById<ConstraintLayout>(R.id.clActionPopupRoot)
             PopupHelper.zoomInPopup(container)
-            (findViewCached(ViewIds.popupView) as FrameLayout).visibility = View.VISIBLE
+            (findViewCached(R.id.popupView) as FrameLayout).visibility = View.VISIBLE
 
         } catch (e: Exception) {
             ErrorLogger.logError(SinglePlayerGamePlayActivity::class.java.simpleName, e)
@@ -478,7 +477,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
      * attached only once it is fully bound.
      */
     override fun onGameOver() {
-        val view = layoutInflater.inflate(R.layout.game_result_layout, findViewCached(ViewIds.popupView) as FrameLayout, false)
+        val view = layoutInflater.inflate(R.layout.game_result_layout, findViewCached(R.id.popupView) as FrameLayout, false)
 
         val game = gameState1!!
         val activity = this
@@ -491,7 +490,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         if(game.getGameResult().playerOneWon()){
             SoundManager.playSound(SoundType.WIN_GAME)
             game.gameVariant().increaseSinglePlayerWinCount(game.difficulty)
-            view.findViewById<ImageView>(ViewIds.ivResultImage).setImageDrawable(
+            view.findViewById<ImageView>(R.id.ivResultImage).setImageDrawable(
                 resources.getDrawable(R.drawable.thumbs_up)
             )
 
@@ -539,7 +538,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         }else{
             SoundManager.playSound(SoundType.LOOSE_GAME)
             game.gameVariant().increaseSinglePlayerLoseCount(game.difficulty)
-            view.findViewById<ImageView>(ViewIds.ivResultImage).setImageDrawable(
+            view.findViewById<ImageView>(R.id.ivResultImage).setImageDrawable(
                 resources.getDrawable(R.drawable.broken_heart)
             )
 
@@ -586,20 +585,20 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         val player2Ids = game.getHand(PlayerId.PLAYER_TWO).history
         // The round-result list is built from each hand's recorded round scores.
         val adapter = RoundResultAdapter(player1Ids, player2Ids, this)
-        view.findViewById<RecyclerView>(ViewIds.rvRoundResults).layoutManager = LinearLayoutManager(this)
+        view.findViewById<RecyclerView>(R.id.rvRoundResults).layoutManager = LinearLayoutManager(this)
 
-        FontHelper.applyBoldStyle(view.findViewById<TextView>(ViewIds.tvResultText), activity)
-        FontHelper.applyBoldStyle(view.findViewById<TextView>(ViewIds.tvResultSubText), activity)
-        FontHelper.applyBoldStyle(view.findViewById<TextView>(ViewIds.tvRoundResults), activity)
-        FontHelper.applyBoldStyle(view.findViewById<TextView>(ViewIds.tvPlayerOne), activity)
-        FontHelper.applyBoldStyle(view.findViewById<TextView>(ViewIds.tvPlayerTwo), activity)
-        FontHelper.applyBoldStyle(view.findViewById<TextView>(ViewIds.tvPlayAgainCTA), activity)
-        FontHelper.applyBoldStyle(view.findViewById<TextView>(ViewIds.tvNewMatchCTA), activity)
+        FontHelper.applyBoldStyle(view.findViewById<TextView>(R.id.tvResultText), activity)
+        FontHelper.applyBoldStyle(view.findViewById<TextView>(R.id.tvResultSubText), activity)
+        FontHelper.applyBoldStyle(view.findViewById<TextView>(R.id.tvRoundResults), activity)
+        FontHelper.applyBoldStyle(view.findViewById<TextView>(R.id.tvPlayerOne), activity)
+        FontHelper.applyBoldStyle(view.findViewById<TextView>(R.id.tvPlayerTwo), activity)
+        FontHelper.applyBoldStyle(view.findViewById<TextView>(R.id.tvPlayAgainCTA), activity)
+        FontHelper.applyBoldStyle(view.findViewById<TextView>(R.id.tvNewMatchCTA), activity)
 
-        view.findViewById<RecyclerView>(ViewIds.rvRoundResults).setHasFixedSize(true)
-        view.findViewById<RecyclerView>(ViewIds.rvRoundResults).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.rvRoundResults).setHasFixedSize(true)
+        view.findViewById<RecyclerView>(R.id.rvRoundResults).adapter = adapter
         // Close hides the popup and then takes action 2. Play Again does the same with action 3.
-        view.findViewById<ImageView>(ViewIds.ivResultClose).setOnClickListener {
+        view.findViewById<ImageView>(R.id.ivResultClose).setOnClickListener {
             activity.hidePopup()
             activity.onActionSelected(2)
             AnalyticsTracker.logEventWithCategory(
@@ -609,27 +608,27 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 "SinglePlayerCloseClicked"
             )
         }
-        view.findViewById<TextView>(ViewIds.tvPlayerOne).text = game.getStatus()
-        view.findViewById<TextView>(ViewIds.tvPlayerTwo).text = game.getPlayerName()
+        view.findViewById<TextView>(R.id.tvPlayerOne).text = game.getStatus()
+        view.findViewById<TextView>(R.id.tvPlayerTwo).text = game.getPlayerName()
 
         if (game.getGameResult().playerOneWon()) {
-            (view.findViewById<TextView>(ViewIds.tvResultText)).text =
+            (view.findViewById<TextView>(R.id.tvResultText)).text =
                 getString(R.string.you_won)
             // The win animation starts 500 ms after the view is shown and plays at 1.3 times
             // speed.
             view.postDelayed({
-                (view.findViewById<LottieAnimationView>(ViewIds.lavWinAnimation)).visibility = View.VISIBLE
-                (view.findViewById<LottieAnimationView>(ViewIds.lavWinAnimation)).speed = 1.3f
-                (view.findViewById<LottieAnimationView>(ViewIds.lavWinAnimation)).playAnimation()
+                (view.findViewById<LottieAnimationView>(R.id.lavWinAnimation)).visibility = View.VISIBLE
+                (view.findViewById<LottieAnimationView>(R.id.lavWinAnimation)).speed = 1.3f
+                (view.findViewById<LottieAnimationView>(R.id.lavWinAnimation)).playAnimation()
             }, 500)
         } else {
-            (view.findViewById<TextView>(ViewIds.tvResultText)).text =
+            (view.findViewById<TextView>(R.id.tvResultText)).text =
                 getString(R.string.you_lost)
         }
-            (view.findViewById<TextView>(ViewIds.tvResultSubText)).text = ""
+            (view.findViewById<TextView>(R.id.tvResultSubText)).text = ""
 
-        view.findViewById<TextView>(ViewIds.tvPlayAgainCTA).setOnClickListener{
-            val textView = view.findViewById<TextView>(ViewIds.tvPlayAgainCTA)
+        view.findViewById<TextView>(R.id.tvPlayAgainCTA).setOnClickListener{
+            val textView = view.findViewById<TextView>(R.id.tvPlayAgainCTA)
             PopupButtonBinder.bindClick(textView, activity, object : Callback {
                 override fun call(vararg params: Any?) {
                     activity.hidePopup()
@@ -643,11 +642,11 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
             })
         }
-        (findViewCached(ViewIds.popupView) as FrameLayout).addView(view)
+        (findViewCached(R.id.popupView) as FrameLayout).addView(view)
 
         // Fade-in animation
         view.alpha = 0f
-        (findViewCached(ViewIds.popupView) as FrameLayout).visibility = View.VISIBLE
+        (findViewCached(R.id.popupView) as FrameLayout).visibility = View.VISIBLE
         view.animate().alpha(1f).setDuration(400).start()
     }
 
@@ -731,7 +730,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             return
         }
         if (gameState1!!.getGameResult() != GameResult.IN_PROCESS) {
-            if ((findViewCached(ViewIds.popupView) as FrameLayout).visibility ==
+            if ((findViewCached(R.id.popupView) as FrameLayout).visibility ==
                 View.VISIBLE
             ) {
                 onActionSelected(2)
@@ -739,7 +738,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 onActionSelected(1)
             }
         } else {
-            if ((findViewCached(ViewIds.popupView) as FrameLayout).visibility ==
+            if ((findViewCached(R.id.popupView) as FrameLayout).visibility ==
                 View.VISIBLE
             ) {
                 hidePopup()
@@ -754,21 +753,21 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
      * every 50 ms until layout has produced a height above zero. Nothing caps the retries.
      */
     override fun onStartGame() {
-        if ((findViewCached(ViewIds.boardContainer) as FrameLayout).height > 0) {
+        if ((findViewCached(R.id.boardContainer) as FrameLayout).height > 0) {
             val variant = GameVariant.selectedGameVariant()
-            val boardView = findViewCached(ViewIds.clGamePlayRoot) as ConstraintLayout
+            val boardView = findViewCached(R.id.clGamePlayRoot) as ConstraintLayout
             gameState1 = DominoGame.create(variant, 1, this, boardView)
             val game = gameState1!!
             // The game is shuffled before the names are set and before any turn callback runs.
             game.shuffle()
             game.setPlayerName(resources.getString(R.string.player_you))
             game.setStatus(resources.getString(R.string.player_computer))
-            (findViewCached(ViewIds.tvPlayerOneName) as TextView).text = game.getStatus()
-            (findViewCached(ViewIds.tvPlayerTwoName) as TextView).text = game.getPlayerName()
-            (findViewCached(ViewIds.tvWinningScore) as TextView).text = game.targetScore.toString()
+            (findViewCached(R.id.tvPlayerOneName) as TextView).text = game.getStatus()
+            (findViewCached(R.id.tvPlayerTwoName) as TextView).text = game.getPlayerName()
+            (findViewCached(R.id.tvWinningScore) as TextView).text = game.targetScore.toString()
         } else {
             // Board container not laid out yet, retry shortly
-            (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(this::onStartGame, 50)
+            (findViewCached(R.id.boardContainer) as FrameLayout).postDelayed(this::onStartGame, 50)
         }
     }
 
@@ -800,7 +799,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
                 // animation, check winner
                 showPlayerNote(game.board.currentPlayer(), note, 1600)
-                (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
+                (findViewCached(R.id.boardContainer) as FrameLayout).postDelayed(
                     this::onRoundFinished,
                     1800
                 )
@@ -824,7 +823,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 } else if (game.isGameOver) {
                     val note = resources.getString(R.string.skip_opponent_move_message)
                     showPlayerNote(game.board.currentPlayer(), note, 1600)
-                    (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
+                    (findViewCached(R.id.boardContainer) as FrameLayout).postDelayed(
                         game::passTurn,
                         1800
                     )
@@ -844,11 +843,11 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         resources.getString(R.string.you_boneyard_message),
                         2000
                     )
-                    (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed({ game.undo() }, 1000)
+                    (findViewCached(R.id.boardContainer) as FrameLayout).postDelayed({ game.undo() }, 1000)
                 } else if (game.isGameOver) {
                     val note = resources.getString(R.string.skip_your_move_message)
                     showPlayerNote(game.board.currentPlayer(), note, 1600)
-                    (findViewCached(ViewIds.boardContainer) as FrameLayout).postDelayed(
+                    (findViewCached(R.id.boardContainer) as FrameLayout).postDelayed(
                         game::passTurn,
                         1800
                     )

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.selrivio.dominoes.R
-import com.selrivio.dominoes.R.id as ViewIds
 
 class DominoLoaderView(context: Context?, attrs: AttributeSet) :
     LinearLayout(context, attrs) {
@@ -43,7 +42,7 @@ class DominoLoaderView(context: Context?, attrs: AttributeSet) :
         val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater?
         inflater?.inflate(R.layout.domino_loader_view, this)
 
-        (getCachedView(ViewIds.firstDomino) as ImageView).postDelayed(::startAnimation, 300)
+        (getCachedView(R.id.firstDomino) as ImageView).postDelayed(::startAnimation, 300)
     }
 
     private fun startAnimation() {
@@ -85,7 +84,7 @@ class DominoLoaderView(context: Context?, attrs: AttributeSet) :
                         }
                     }
                 }
-                (getCachedView(ViewIds.firstDomino) as ImageView).translationY = topValue
+                (getCachedView(R.id.firstDomino) as ImageView).translationY = topValue
 
                 when (topSlowState) {
                     0 -> {
@@ -103,7 +102,7 @@ class DominoLoaderView(context: Context?, attrs: AttributeSet) :
                         }
                     }
                 }
-                (getCachedView(ViewIds.secondDomino) as ImageView).translationY = topSlowValue
+                (getCachedView(R.id.secondDomino) as ImageView).translationY = topSlowValue
 
                 when (bottomState) {
                     0 -> {
@@ -121,7 +120,7 @@ class DominoLoaderView(context: Context?, attrs: AttributeSet) :
                         }
                     }
                 }
-                (getCachedView(ViewIds.thirdDomino) as ImageView).translationY = bottomOffset
+                (getCachedView(R.id.thirdDomino) as ImageView).translationY = bottomOffset
             }
 
             override fun onFinish() {
