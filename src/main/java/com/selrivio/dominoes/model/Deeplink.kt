@@ -103,18 +103,17 @@ enum class Deeplink(private val id: Int, private val description: String) {
             val params: MutableMap<String?, String?> = HashMap()
             val query = uri.encodedQuery
             if (SDKUiUtils.isEmpty(query).not()) {
-                @Suppress("SpellCheckingInspection")
-                val strsplit = query!!.split("&").toTypedArray()
-                for (str in strsplit) {
-                    val strsplit2 = str.split("=").toTypedArray()
-                    val name: String? = if (strsplit2.isNotEmpty()) {
-                        Uri.decode(strsplit2[0])
+                val pairs = query!!.split("&").toTypedArray()
+                for (pair in pairs) {
+                    val parts = pair.split("=").toTypedArray()
+                    val name: String? = if (parts.isNotEmpty()) {
+                        Uri.decode(parts[0])
                     } else {
                         null
                     }
 
-                    val value: String? = if (strsplit2.size >= 2) {
-                        Uri.decode(strsplit2[1])
+                    val value: String? = if (parts.size >= 2) {
+                        Uri.decode(parts[1])
                     } else {
                         null
                     }

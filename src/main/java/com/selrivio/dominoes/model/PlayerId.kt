@@ -35,8 +35,8 @@ enum class PlayerId constructor(private val id: Int,
         private val players = HashMap<Int, PlayerId>()
 
         init {
-            for (Players in values()) {
-                players[Players.id] = Players
+            for (playerId in values()) {
+                players[playerId.id] = playerId
             }
         }
 

@@ -45,7 +45,7 @@ import com.google.gson.Gson
 
 import ui.results.RoundResultAdapter
 import analytics.AnalyticsTracker
-import app.dominoes.board.Game as Board
+import app.dominoes.board.Game
 import app.remoteconfig.RemoteConfigHelper
 import app.stats.GameStats
 import app.storage.PrefDao2
@@ -59,7 +59,7 @@ import java.util.Calendar
 
 class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
-    private var board: Board? by this::gameState
+    private var board: Game? by this::gameState
     private var gamePlayManager: GamePlayManager? = null
     private var turnTimer: CountDownTimer? = null
 
@@ -143,13 +143,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     private fun addChatBubble(latestChat: Pair<Int, String>) {
-        val popupView2 = if (latestChat.first == 1) {
+        val chatBubbleView = if (latestChat.first == 1) {
             layoutInflater.inflate(R.layout.my_chat, findViewById<LinearLayout>(R.id.llChatContainer), false)
         } else {
             layoutInflater.inflate(R.layout.opponent_chat, findViewById<LinearLayout>(R.id.llChatContainer), false)
         }
 
-        val tvChat = popupView2.findViewById<TextView>(R.id.tvTextChatMsg)
+        val tvChat = chatBubbleView.findViewById<TextView>(R.id.tvTextChatMsg)
         tvChat.text = latestChat.second
         FontHelper.applyBoldTextView(tvChat, this)
         val playerInfo = if (latestChat.first == 1) {
@@ -159,8 +159,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
 
         SelriVioSDK.getInstance().setPlayerImage(this, playerInfo,
-                popupView2.findViewById<View>(R.id.ivTextChat) as ImageView, true)
-        findViewById<LinearLayout>(R.id.llChatContainer).addView(popupView2)
+                chatBubbleView.findViewById<View>(R.id.ivTextChat) as ImageView, true)
+        findViewById<LinearLayout>(R.id.llChatContainer).addView(chatBubbleView)
     }
 
     private fun handleOpponentTurn() {
@@ -1238,7 +1238,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onStartGame() {
         if (findViewById<FrameLayout>(R.id.boardContainer).height > 0) {
-            board = Board.create(GameVariant.selectedGameVariant(), 3, this,
+            board = Game.create(GameVariant.selectedGameVariant(), 3, this,
                     findViewById<ConstraintLayout>(R.id.clGamePlayRoot))
             startOnlineGame()
         } else {

@@ -20,7 +20,7 @@ import com.selrivio.dominoes.model.PlayerId
 import com.selrivio.dominoes.model.SettingStatus
 import com.selrivio.dominoes.model.SettingType
 import com.selrivio.dominoes.model.SoundType
-import app.dominoes.board.Game as DominoGame
+import app.dominoes.board.Game
 import app.popup.PopupButtonBinder
 import app.popup.PopupHelper
 import app.remoteconfig.RemoteConfigHelper
@@ -31,14 +31,12 @@ import app.audio.SoundManager
 
 /**
  * Single-player activity in which PLAYER_ONE plays against the computer as PLAYER_TWO. The game
- * lives in gameState1, and most methods use it with !!, so they must not run before onStartGame
+ * lives in gameState, and most methods use it with !!, so they must not run before onStartGame
  * has created it.
  */
 class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     @JvmField
-    val viewCache3: MutableMap<Int, View> = LinkedHashMap()
-
-    private var gameState1: DominoGame? by this::gameState
+    val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     override val roundCount: Int
         get() = 1
@@ -52,11 +50,11 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
      * Entries last as long as this activity.
      */
     override fun findViewCached(res: Int): View? {
-        var view = viewCache3[res]
+        var view = viewCache[res]
         if (view == null) {
             view = findViewById(res)
             if (view != null) {
-                viewCache3[res] = view
+                viewCache[res] = view
             }
         }
         return view
@@ -68,14 +66,14 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         // An earlier turn's fade leaves the banner at alpha 0, so it is restored before the text
         // changes. It fades out over 250 ms after 1 s.
         roundNoTextView.alpha = 1f
-        roundNoTextView.text = "Round ${gameState1!!.playerScore}"
+        roundNoTextView.text = "Round ${gameState!!.playerScore}"
 
         roundNoTextView.postDelayed({
             roundNoTextView.animate().alpha(0f).setDuration(250).start()
         }, 1000)
 
         // The highlight and the prompt follow whoever is to move now.
-        if (gameState1!!.board.currentPlayer() == PlayerId.PLAYER_ONE) {
+        if (gameState!!.board.currentPlayer() == PlayerId.PLAYER_ONE) {
             startPlayerTurn()
         } else {
             startComputerTurn()
@@ -83,8 +81,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
         // This runs after startComputerTurn, so the highlight is already switched when scores are
         // reset.
-        if (gameState1!!.board.currentPlayer() == PlayerId.PLAYER_TWO) {
-            gameState1!!.resetScores()
+        if (gameState!!.board.currentPlayer() == PlayerId.PLAYER_TWO) {
+            gameState!!.resetScores()
         }
     }
 
@@ -106,7 +104,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             isInputEnabled = true
             (findViewCached(R.id.boardContainer) as FrameLayout).postDelayed ({
                 synchronized(this){
-                    val player = gameState1!!.board.currentPlayer()
+                    val player = gameState!!.board.currentPlayer()
                     if (player == PlayerId.PLAYER_ONE && isInputEnabled) {
                         val note = resources.getString(R.string.your_turn)
                         showPlayerNote(PlayerId.PLAYER_ONE, note, 2000)
@@ -136,10 +134,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     }
 
     override fun refreshScores() {
-        (findViewCached(R.id.tvPlayerOneScore) as TextView).text = gameState1!!.getHand(
+        (findViewCached(R.id.tvPlayerOneScore) as TextView).text = gameState!!.getHand(
             PlayerId.PLAYER_ONE
         ).total.toString()
-        (findViewCached(R.id.tvPlayerTwoScore) as TextView).text = gameState1!!.getHand(
+        (findViewCached(R.id.tvPlayerTwoScore) as TextView).text = gameState!!.getHand(
             PlayerId.PLAYER_TWO
         ).total.toString()
     }
@@ -306,12 +304,12 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                             // The game is quit before its fields are read for the label. The label
                             // takes the form LIM_<variant>_<difficulty>_<target>_<score>, so
                             // target 100 and score 35 give LIM_<variant>_<difficulty>_100_35.
-                            gameState1!!.quitGame()
+                            gameState!!.quitGame()
 
-                            val variant = gameState1!!.gameVariant().eventLabel()
-                            val difficulty = gameState1!!.difficulty.key()
-                            val targetScore = gameState1!!.targetScore
-                            val scoreReached = gameState1!!.playerScore
+                            val variant = gameState!!.gameVariant().eventLabel()
+                            val difficulty = gameState!!.difficulty.key()
+                            val targetScore = gameState!!.targetScore
+                            val scoreReached = gameState!!.playerScore
 
                             var label = "LIM_" +
                                     variant + "_" +
@@ -379,7 +377,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                                 "SinglePlayerHowToPlay",
                                 "SinglePlayerHowToPlay",
                                 "SinglePlayerHowToPlay",
-                                "SPHTP" + gameState1!!.gameVariant().eventLabel()
+                                "SPHTP" + gameState!!.gameVariant().eventLabel()
                             )
                             activity.showRulesPopup()
                         }
@@ -395,11 +393,11 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         // choosing action 3.
                         override fun call(vararg params: Any?) {
                             activity.hidePopup()
-                            gameState1!!.quitGame()
-                            val variant = gameState1!!.gameVariant().eventLabel()
-                            val difficulty = gameState1!!.difficulty.key()
-                            val targetScore = gameState1!!.targetScore
-                            val scoreReached = gameState1!!.playerScore
+                            gameState!!.quitGame()
+                            val variant = gameState!!.gameVariant().eventLabel()
+                            val difficulty = gameState!!.difficulty.key()
+                            val targetScore = gameState!!.targetScore
+                            val scoreReached = gameState!!.playerScore
 
                             var label = "LIM_" +
                                     variant + "_" +
@@ -479,7 +477,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     override fun onGameOver() {
         val view = layoutInflater.inflate(R.layout.game_result_layout, findViewCached(R.id.popupView) as FrameLayout, false)
 
-        val game = gameState1!!
+        val game = gameState!!
         val activity = this
         var label: String
         val variant = game.gameVariant().eventLabel()
@@ -681,15 +679,15 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 4 -> {
                     // The new instance is started before finish(), so the activity stack never
                     // empties during a restart.
-                    val intent1 = Intent(this, SinglePlayerGamePlayActivity::class.java)
+                    val intent = Intent(this, SinglePlayerGamePlayActivity::class.java)
                     allowScreenOff()
-                    startActivity(intent1)
+                    startActivity(intent)
                     finish()
                 }
                 6 -> {
                     // Once the game has a result there is nothing to abandon, so leaving goes
                     // straight to action 2 with no confirmation popup.
-                    if (gameState1!!.getGameResult() != GameResult.IN_PROCESS) {
+                    if (gameState!!.getGameResult() != GameResult.IN_PROCESS) {
                         onActionSelected(2)
                     } else {
                         showGameLeavePopup()
@@ -712,7 +710,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         adManager.showInterstitial(this)
                     }
                     popupStage++
-                    gameState1!!.shuffle()
+                    gameState!!.shuffle()
                 }
             }
         } catch (e: Exception) {
@@ -726,10 +724,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
      * asks to leave during play or finishes the activity after the game.
      */
     override fun onBackPressed() {
-        if (gameState1 == null) {
+        if (gameState == null) {
             return
         }
-        if (gameState1!!.getGameResult() != GameResult.IN_PROCESS) {
+        if (gameState!!.getGameResult() != GameResult.IN_PROCESS) {
             if ((findViewCached(R.id.popupView) as FrameLayout).visibility ==
                 View.VISIBLE
             ) {
@@ -756,8 +754,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         if ((findViewCached(R.id.boardContainer) as FrameLayout).height > 0) {
             val variant = GameVariant.selectedGameVariant()
             val boardView = findViewCached(R.id.clGamePlayRoot) as ConstraintLayout
-            gameState1 = DominoGame.create(variant, 1, this, boardView)
-            val game = gameState1!!
+            gameState = Game.create(variant, 1, this, boardView)
+            val game = gameState!!
             // The game is shuffled before the names are set and before any turn callback runs.
             game.shuffle()
             game.setPlayerName(resources.getString(R.string.player_you))
@@ -776,7 +774,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
      * differs from it.
      */
     override fun onPlayerTurnChanged(movePlayerId: PlayerId) {
-        val game = gameState1!!
+        val game = gameState!!
         if (movePlayerId != game.board.currentPlayer()) {
             if (game.board.currentPlayer() == PlayerId.PLAYER_ONE) {
                 startPlayerTurn()
@@ -861,7 +859,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
      * through onPlayerTurnChanged.
      */
     override fun onGameReady() {
-        val game = gameState1!!
+        val game = gameState!!
         if (game.roundResult.isFinished() ||
             game.getGameResult().isFinished()
         ) {
