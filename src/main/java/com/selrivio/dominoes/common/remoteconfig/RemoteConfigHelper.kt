@@ -2,7 +2,7 @@ package com.selrivio.dominoes.common.remoteconfig
 
 import ads.AdType
 import app.audio.ImageLoader
-import app.remoteconfig.DefaultRemoteConfig as RemoteConfigDefaults
+import app.remoteconfig.DefaultRemoteConfig
 import com.selrivio.dominoes.model.GameVariant
 import com.selrivio.dominoes.model.MoreGameHolder
 import com.selrivio.inappmarket.service.remoteconfig.IAMRemoteConfigHelper
@@ -14,23 +14,23 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import app.audio.ErrorLogger as Logger
+import app.audio.ErrorLogger
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedList
 
 /**
  * Read-through wrapper over FirebaseRemoteConfig. Numeric getters treat zero or negative values as
- * unset and return the RemoteConfigDefaults value instead.
+ * unset and return the DefaultRemoteConfig value instead.
  */
 object RemoteConfigHelper {
 
     private var remoteConfig: FirebaseRemoteConfig? = null
 
     private fun withSdkDefaults(map: Map<String, Any>): Map<String, Any> {
-        // RemoteConfigDefaults is put in last, so on a duplicate key its value replaces the one
+        // DefaultRemoteConfig is put in last, so on a duplicate key its value replaces the one
         // from the map passed in.
-        return HashMap(map).apply { putAll(RemoteConfigDefaults.getDefaults() as Map<String, Any>) }
+        return HashMap(map).apply { putAll(DefaultRemoteConfig.getDefaults() as Map<String, Any>) }
     }
 
     private fun scheduleMoreGamesCache() {
@@ -54,7 +54,7 @@ object RemoteConfigHelper {
                 }
             }
         } catch (ex: Exception) {
-            Logger.logError(RemoteConfigHelper::class.java.simpleName, ex)
+            ErrorLogger.logError(RemoteConfigHelper::class.java.simpleName, ex)
         }
     }
 
@@ -91,7 +91,7 @@ object RemoteConfigHelper {
 
             return Gson().fromJson(jsonString, object : TypeToken<Map<Int, MoreGameHolder>>() {}.type)
         } catch (ex: Exception) {
-            Logger.logError(RemoteConfigHelper::class.java.simpleName, ex)
+            ErrorLogger.logError(RemoteConfigHelper::class.java.simpleName, ex)
         }
         return null
     }
@@ -105,7 +105,7 @@ object RemoteConfigHelper {
 
             return Gson().fromJson(jsonString, object : TypeToken<List<Int>>() {}.type)
         } catch (ex: Exception) {
-            Logger.logError(RemoteConfigHelper::class.java.simpleName, ex)
+            ErrorLogger.logError(RemoteConfigHelper::class.java.simpleName, ex)
         }
         return null
     }
@@ -147,7 +147,7 @@ object RemoteConfigHelper {
 
             return Gson().fromJson(jsonString, object : TypeToken<Map<Int, Int>>() {}.type)
         } catch (ex: Exception) {
-            Logger.logError(RemoteConfigHelper::class.java.simpleName, ex)
+            ErrorLogger.logError(RemoteConfigHelper::class.java.simpleName, ex)
         }
         return null
     }
@@ -169,7 +169,7 @@ object RemoteConfigHelper {
             val groups = try {
                 Gson().fromJson<List<Int>?>(jsonString, object : TypeToken<List<Int>>() {}.type)
             } catch (ex: Exception) {
-                Logger.logError(RemoteConfigHelper::class.java.simpleName, ex)
+                ErrorLogger.logError(RemoteConfigHelper::class.java.simpleName, ex)
                 null
             }
 
@@ -214,7 +214,7 @@ object RemoteConfigHelper {
             val values = try {
                 Gson().fromJson<ArrayList<Int>?>(jsonString, object : TypeToken<ArrayList<Int>>() {}.type)
             } catch (ex: Exception) {
-                Logger.logError(RemoteConfigHelper::class.java.simpleName, ex)
+                ErrorLogger.logError(RemoteConfigHelper::class.java.simpleName, ex)
                 null
             }
 
@@ -260,7 +260,7 @@ object RemoteConfigHelper {
         getRemoteConfig()?.apply {
             setConfigSettingsAsync(configSettings)
             // The defaults map is built in this order: SDK values, then IAM values, then
-            // RemoteConfigDefaults on top.
+            // DefaultRemoteConfig on top.
             setDefaultsAsync(
                 withSdkDefaults(
                     IAMRemoteConfigHelper.appendRemoteConfigValues(
@@ -276,18 +276,18 @@ object RemoteConfigHelper {
 
     fun getBoolean(key: String): Boolean {
         if (getRemoteConfig() == null) {
-            return RemoteConfigDefaults.getBoolean(key)
+            return DefaultRemoteConfig.getBoolean(key)
         }
         return getRemoteConfig()!!.getValue(key).asBoolean()
     }
 
     fun getDouble(key: String): Double {
         if (getRemoteConfig() == null) {
-            return RemoteConfigDefaults.getInt(key).toDouble()
+            return DefaultRemoteConfig.getInt(key).toDouble()
         }
         val value = getRemoteConfig()!!.getValue(key).asDouble()
         // Non-positive values fall back to the integer default, widened to Double.
-        return if (value > 0) value else RemoteConfigDefaults.getInt(key).toDouble()
+        return if (value > 0) value else DefaultRemoteConfig.getInt(key).toDouble()
     }
 
     fun getHighMonetizationShowSessionCount(): Int {
@@ -300,23 +300,23 @@ object RemoteConfigHelper {
 
     fun getInt(key: String): Int {
         if (getRemoteConfig() == null) {
-            return RemoteConfigDefaults.getInt(key)
+            return DefaultRemoteConfig.getInt(key)
         }
         // The Long is narrowed to Int, so 4294967297 becomes 1 and 2147483648 becomes negative,
         // which then falls back to the default.
         val value = getRemoteConfig()!!.getValue(key).asLong().toInt()
         // Zero also counts as unset. A key can therefore never be forced to 0 remotely when its
         // default is positive.
-        return if (value > 0) value else RemoteConfigDefaults.getInt(key)
+        return if (value > 0) value else DefaultRemoteConfig.getInt(key)
     }
 
     fun getLong(key: String): Long {
         if (getRemoteConfig() == null) {
-            return RemoteConfigDefaults.getInt(key).toLong()
+            return DefaultRemoteConfig.getInt(key).toLong()
         }
         val value = getRemoteConfig()!!.getValue(key).asLong()
         // As in getInt, a value of 0 or below returns the default.
-        return if (value > 0) value else RemoteConfigDefaults.getInt(key).toLong()
+        return if (value > 0) value else DefaultRemoteConfig.getInt(key).toLong()
     }
 
     fun getLowMonetizationScore(): Int {
