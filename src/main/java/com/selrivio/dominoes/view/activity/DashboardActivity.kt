@@ -223,9 +223,9 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         onDataRefreshed()
     }
 
-    internal fun setPopupVisible(visible: Boolean = true) {
+    internal fun hidePopup(animate: Boolean = true) {
         val popupView = findViewById<FrameLayout>(R.id.popupView)
-        PopupHelper.dismissPopup(popupView, visible)
+        PopupHelper.dismissPopup(popupView, animate)
     }
 
     /**
@@ -236,14 +236,14 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
      */
     private fun showStartupPopup(showUpdatePopup: Boolean) {
         if (findViewById<View>(R.id.popupView).visibility == View.VISIBLE) return
-        setPopupVisible(true)
+        hidePopup(true)
         // A status of 0, or no params at all, closes the overlay. Any other status leaves it open.
         // params[0] must be an Int or the cast throws.
         val callback: Callback = object : Callback {
             override fun call(vararg params: Any?) {
                 val status = if (params.isNotEmpty()) params[0] as Int else 0
                 if (status == 0) {
-                    setPopupVisible(true)
+                    hidePopup(true)
                 }
             }
         }
@@ -797,7 +797,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
             PopupButtonBinder.bindClick(findViewById(R.id.rate), this,
                 object : Callback {
                     override fun call(vararg params: Any?) {
-                        setPopupVisible(true)
+                        hidePopup(true)
                         PopupHelper.showRatePopup(
                             this@DashboardActivity,
                             findViewById(R.id.popupView),
@@ -890,12 +890,12 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
      */
     class PopupCloseCallback(private val activity: DashboardActivity) : Callback {
         override fun call(vararg params: Any?) {
-            activity.setPopupVisible(true)
+            activity.hidePopup(true)
         }
     }
 
     private fun showResumePopup() {
-        setPopupVisible(true)
+        hidePopup(true)
         // Inflated with the overlay as parent only to get its layout params, and not attached yet.
         // addView below attaches it after all listeners are set.
         val popupView = layoutInflater.inflate(
@@ -912,7 +912,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
             PopupButtonBinder.bindClick(popupView.findViewById(R.id.btnResume),
                 this, object : Callback {
                     override fun call(vararg params: Any?) {
-                        setPopupVisible(true)
+                        hidePopup(true)
                         val intent = Intent(
                             this@DashboardActivity, SinglePlayerGamePlayActivity::class.java
                         )
@@ -932,7 +932,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
             PopupButtonBinder.bindClick(popupView.findViewById(R.id.btnNewGame),
                 this, object : Callback {
                     override fun call(vararg params: Any?) {
-                        setPopupVisible(true)
+                        hidePopup(true)
                         var gameVariant: GameVariant = GameVariant.selectedGameVariant()
                         // Starting over counts the abandoned paused game as a loss at the current
                         // difficulty before its save is deleted. The id must be built from the
@@ -967,7 +967,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     popupView.findViewById(R.id.ivGameResumeClose),
                     this@DashboardActivity, object : Callback {
                         override fun call(vararg params: Any?) {
-                            setPopupVisible(true)
+                            hidePopup(true)
                         }
                     })
             }
@@ -985,7 +985,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
 
     private fun showSettingsPopup() {
 
-        setPopupVisible(true)
+        hidePopup(true)
         // Same pattern as the resume popup: inflate unattached, wire listeners, then add it and
         // make the overlay visible.
         val popupView = layoutInflater.inflate(
@@ -1012,7 +1012,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
             PopupButtonBinder.bindClick(popupView.findViewById(R.id.btnSettingClose),
                 this, object : Callback {
                     override fun call(vararg params: Any?) {
-                        setPopupVisible(true)
+                        hidePopup(true)
                     }
                 })
         }
@@ -1142,7 +1142,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
     }
 
     override fun iamClose() {
-        setPopupVisible(true)
+        hidePopup(true)
     }
 
     override fun iamLoadRewardAd() {
@@ -1245,7 +1245,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         }
         // A visible overlay is closed even when it has no children.
         if (popupView.visibility == View.VISIBLE) {
-            setPopupVisible(true)
+            hidePopup(true)
             return
         }
 

@@ -327,12 +327,12 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                             // The FIRSTTIME_SINGLEPLAYER_RESULT flag is shared by leave, restart
                             // and game over. Only the first of these to run while the flag is
                             // unset logs FirstSinglePResult, and then it sets the flag.
-                            var weeklyReadFlag = AnalyticsTracker.readFlag(
+                            var firstResultLogged = AnalyticsTracker.readFlag(
                                     activity,
                                     "FIRSTTIME_SINGLEPLAYER_RESULT"
                                 )
 
-                            if (!weeklyReadFlag) {
+                            if (!firstResultLogged) {
                                 label = "LIM_" +
                                 variant + "_" +
                                 difficulty + "_" +
@@ -412,12 +412,12 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                                 label
                             )
 
-                            var weeklyReadFlag = AnalyticsTracker.readFlag(
+                            var firstResultLogged = AnalyticsTracker.readFlag(
                                     activity,
                                     "FIRSTTIME_SINGLEPLAYER_RESULT"
                                 )
 
-                            if (!weeklyReadFlag) {
+                            if (!firstResultLogged) {
                                 label = "LIM_" +
                                 variant + "_" +
                                 difficulty + "_" +
@@ -507,12 +507,12 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 label
             )
 
-            var weeklyReadFlag = AnalyticsTracker.readFlag(
+            var firstResultLogged = AnalyticsTracker.readFlag(
                     activity,
                     "FIRSTTIME_SINGLEPLAYER_RESULT"
                 )
 
-            if (!weeklyReadFlag) {
+            if (!firstResultLogged) {
                 label = "Won_" +
                 variant + "_" +
                 difficulty + "_" +
@@ -552,12 +552,12 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 label
             )
 
-            var weeklyReadFlag = AnalyticsTracker.readFlag(
+            var firstResultLogged = AnalyticsTracker.readFlag(
                     activity,
                     "FIRSTTIME_SINGLEPLAYER_RESULT"
                 )
 
-            if (!weeklyReadFlag) {
+            if (!firstResultLogged) {
                 label = "Lost_" +
                 variant + "_" +
                 difficulty + "_" +
@@ -579,10 +579,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             }
         }
 
-        val player1Ids = game.getHand(PlayerId.PLAYER_ONE).history
-        val player2Ids = game.getHand(PlayerId.PLAYER_TWO).history
+        val playerOneRoundScores = game.getHand(PlayerId.PLAYER_ONE).history
+        val playerTwoRoundScores = game.getHand(PlayerId.PLAYER_TWO).history
         // The round-result list is built from each hand's recorded round scores.
-        val adapter = RoundResultAdapter(player1Ids, player2Ids, this)
+        val adapter = RoundResultAdapter(playerOneRoundScores, playerTwoRoundScores, this)
         view.findViewById<RecyclerView>(R.id.rvRoundResults).layoutManager = LinearLayoutManager(this)
 
         FontHelper.applyBoldStyle(view.findViewById<TextView>(R.id.tvResultText), activity)
