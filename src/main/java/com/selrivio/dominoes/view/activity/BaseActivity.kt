@@ -28,8 +28,6 @@ abstract class BaseActivity : AppCompatActivity() {
     private var snackbar: Snackbar? = null
     lateinit var adManager: AdManager
 
-    fun adManager() = adManager
-
     private val invitationCallback = InvitationCallback { notification ->
         showInvitationSnackbar(notification)
     }

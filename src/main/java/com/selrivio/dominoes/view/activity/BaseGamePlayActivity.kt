@@ -32,11 +32,7 @@ import app.audio.SoundManager
  * Subclasses supply the game flow through the abstract hooks.
  */
 abstract class BaseGamePlayActivity : BaseActivity() {
-    // One flag, read as isInputEnabled or through isInputEnabled()/setInputEnabled().
-    @get:JvmName("inputEnabled") @set:JvmName("inputEnabled")
     var isInputEnabled: Boolean = true
-    fun isInputEnabled() = isInputEnabled
-    fun setInputEnabled(enabled: Boolean) { isInputEnabled = enabled }
     var popupStage: Int = 1
 
     /**
@@ -135,8 +131,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         pendingAction = action
         // With an interstitial ready, the action waits for the ad to close and popupStage is reset
         // to 0. Without one, the action runs at once and popupStage is left as it is.
-        if (adManager().isInterstitialReady()) {
-            adManager().setAdCloseListener(
+        if (adManager.isInterstitialReady()) {
+            adManager.setAdCloseListener(
                 object : AdCloseListener {
                     override fun onAdClosed() {
                         popupStage = 0
@@ -147,7 +143,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                     }
                 },
             )
-            adManager().showInterstitial(this)
+            adManager.showInterstitial(this)
         } else {
             onActionSelected(action)
         }
@@ -212,8 +208,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
     }
 
     private fun setupBannerAd() {
-        adManager().showBanner(this, findViewById<FrameLayout>(R.id.bannerAdContainer))
-        adManager().loadInterstitial(this)
+        adManager.showBanner(this, findViewById<FrameLayout>(R.id.bannerAdContainer))
+        adManager.loadInterstitial(this)
     }
 
     fun allowScreenOff() {

@@ -1,6 +1,5 @@
 package com.selrivio.dominoes.view.activity
 
-import ads.AdManager
 import analytics.AnalyticsTracker
 import android.content.Intent
 import android.net.Uri
@@ -55,7 +54,6 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         SelriVioSDK.getInstance().rescheduleAlarms()
 
         AnalyticsTracker.logSelectItem("MainScreen")
-        val adManager = adManager()
         adManager.loadBanner(this, findViewById(R.id.bannerAdContainer))
         IamHelper.syncWallet(true)
         IamHelper.registerDataRefreshCallback(this::class.java.simpleName, this)
@@ -216,7 +214,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         refreshUserInfo()
         firstResume = false
         if (IamHelper.hasEnoughGems()) {
-            adManager().loadRewardAd(this)
+            adManager.loadRewardAd(this)
         }
         // Refreshes the gem count and ad visibility on every resume, not only when the in-app
         // market reports a change.
@@ -1146,7 +1144,6 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
     }
 
     override fun iamLoadRewardAd() {
-        val adManager = adManager()
         adManager.loadRewardAd(this)
     }
 
@@ -1164,14 +1161,14 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 // passed when an ad was already ready. The ad is shown only if the callback
                 // returns true.
                 if (callback.onRewardedAdLoaded(false)) {
-                    adManager().showRewardAd(this@DashboardActivity)
+                    adManager.showRewardAd(this@DashboardActivity)
                 }
             }
 
             override fun onAdClosed() {
                 // The next reward ad is requested before the callback runs, so a following request
                 // can find one already loading or loaded.
-                adManager().loadRewardAd(this@DashboardActivity)
+                adManager.loadRewardAd(this@DashboardActivity)
                 callback.onRewardAdClosed()
             }
 
@@ -1188,19 +1185,19 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
             }
         }
 
-        if (adManager().isRewardAdLoaded()) {
+        if (adManager.isRewardAdLoaded()) {
             // The listener is set before showing, so events from this show reach this request's
             // callback.
-            adManager().setRewardListener(rewardAdListener)
+            adManager.setRewardListener(rewardAdListener)
             callback.onRewardedAdLoaded(true)
-            adManager().showRewardAd(this)
-        } else if (adManager().isRewardAdLoading()) {
-            adManager().setRewardListener(rewardAdListener)
+            adManager.showRewardAd(this)
+        } else if (adManager.isRewardAdLoading()) {
+            adManager.setRewardListener(rewardAdListener)
             callback.rewardVideoLoading()
         } else {
             callback.rewardVideoLoadRequested()
-            adManager().loadRewardAd(this)
-            adManager().setRewardListener(rewardAdListener)
+            adManager.loadRewardAd(this)
+            adManager.setRewardListener(rewardAdListener)
         }
     }
 
@@ -1270,7 +1267,6 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
     }
 
     override fun onDestroy() {
-        val adManager: AdManager = adManager()
         // The banner loaded in onCreate is released before the activity itself is torn down.
         adManager.destroyBanner(true)
         super.onDestroy()

@@ -60,7 +60,7 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_game_mode_selection)
         AnalyticsTracker.logSelectItem("GameModeSelection")
-        adManager().loadBanner(this, findViewById<FrameLayout>(R.id.bannerAdContainer))
+        adManager.loadBanner(this, findViewById<FrameLayout>(R.id.bannerAdContainer))
 
         // Only 101 and 102 lead anywhere from the Start button. For any other code, the click just
         // plays the sound and this screen stays open.

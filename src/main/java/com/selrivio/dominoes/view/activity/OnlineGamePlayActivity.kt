@@ -1072,13 +1072,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     fun onOwnTurnStart() {
-        if (isInputEnabled()) {
+        if (isInputEnabled) {
             showPlayerNote(PlayerId.PLAYER_ONE, resources.getString(R.string.your_turn), 2000)
         } else {
-            setInputEnabled(true)
+            isInputEnabled = true
             findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                 synchronized(this) {
-                    if (board!!.board.player == PlayerId.PLAYER_ONE && isInputEnabled()) {
+                    if (board!!.board.player == PlayerId.PLAYER_ONE && isInputEnabled) {
                         showPlayerNote(PlayerId.PLAYER_ONE, resources.getString(R.string.your_turn), 2000)
                     }
                 }
@@ -1186,7 +1186,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 return
             }
             if (board!!.getWinningScore() == 0) {
-                setInputEnabled(false)
+                isInputEnabled = false
                 if (board!!.isDrawingAllowed() && !board!!.canPass()) {
                     showPlayerNote(board!!.board.player, resources.getString(R.string.you_boneyard_message), 2000)
                     if (board!!.isRoundFinished) {
@@ -1213,7 +1213,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             return
         }
 
-        setInputEnabled(false)
+        isInputEnabled = false
         if (board!!.roundResult.isBlocked()) {
             showPlayerNote(board!!.board.player, if (board!!.board.player == PlayerId.PLAYER_ONE) {
                 resources.getString(R.string.skip_your_move_message)
