@@ -44,10 +44,9 @@ abstract class BaseActivity : AppCompatActivity() {
         //inflate invitation view
         val inflater: LayoutInflater = layoutInflater
         val customView: View = inflater.inflate(R.layout.invitation_view, null)
-        val fontUtils: FontHelper = FontHelper
-        fontUtils.applyBoldTextView(customView.findViewById<TextView>(R.id.tvInvitationMessage), this)
-        fontUtils.applyBoldTextView(customView.findViewById<TextView>(R.id.tvInvitationPlayCTA), this)
-        fontUtils.applyBoldTextView(customView.findViewById<TextView>(R.id.tvInvitationDismissCTA), this)
+        FontHelper.applyBoldTextView(customView.findViewById<TextView>(R.id.tvInvitationMessage), this)
+        FontHelper.applyBoldTextView(customView.findViewById<TextView>(R.id.tvInvitationPlayCTA), this)
+        FontHelper.applyBoldTextView(customView.findViewById<TextView>(R.id.tvInvitationDismissCTA), this)
 
         customView.findViewById<TextView>(R.id.tvInvitationPlayCTA).setOnClickListener {
             val intent = Intent(this, DashboardActivity::class.java)

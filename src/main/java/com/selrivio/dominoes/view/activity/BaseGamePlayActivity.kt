@@ -315,8 +315,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         layoutParams.height = animationDistance.toInt()
         layoutParams.width = animationDistance.toInt()
         pointsView.setLayoutParams(layoutParams)
-        var pointView = pointsView.findViewById<TextView>(R.id.tvPoints)
-        pointView.text = "0"
+        pointsTextView.text = "0"
 
         pointsTextView.background =
             if (gameState!!.winner == PlayerId.PLAYER_ONE) {
@@ -458,8 +457,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                                         if (gameState!!.gameResult != GameResult.IN_PROCESS) {
                                             onGameOver()
                                         } else {
-                                            val totalRounds = roundCount
-                                            if (totalRounds == 3) {
+                                            if (roundCount == 3) {
                                                 onContinueGame()
                                             } else {
                                                 showRoundResultPopup()
@@ -541,7 +539,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         FontHelper.applyBoldTextView(tvRoundYourPoints, this)
         val tvTotalYourPointsHeading: TextView = roundFinishView.findViewById(R.id.tvTotalYourPointsHeading)
         FontHelper.applyBoldTextView(tvTotalYourPointsHeading, this)
-        val tvTotalYourPoints: com.selrivio.dominoes.view.custom.CounterTextView = roundFinishView.findViewById(R.id.tvTotalYourPoints)
+        val tvTotalYourPoints: CounterTextView = roundFinishView.findViewById(R.id.tvTotalYourPoints)
         FontHelper.applyBoldTextView(tvTotalYourPoints, this)
         val tvOpponentPoints: TextView = roundFinishView.findViewById(R.id.tvOpponentPoints)
         FontHelper.applyBoldTextView(tvOpponentPoints, this)
@@ -551,7 +549,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         FontHelper.applyBoldTextView(tvRoundOpponentPoints, this)
         val tvTotalOpponentPointsHeading: TextView = roundFinishView.findViewById(R.id.tvTotalOpponentPointsHeading)
         FontHelper.applyBoldTextView(tvTotalOpponentPointsHeading, this)
-        val tvTotalOpponentPoints: com.selrivio.dominoes.view.custom.CounterTextView =
+        val tvTotalOpponentPoints: CounterTextView =
             roundFinishView.findViewById(R.id.tvTotalOpponentPoints)
 
         FontHelper.applyBoldTextView(tvTotalOpponentPoints, this)
@@ -762,10 +760,9 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                         onGameOver()
                         return@postDelayed
                     }
-                    val totalRounds = roundCount
                     // With roundCount 3 the next round starts after 1000 ms, without the result
                     // popup.
-                    if (totalRounds == 3) {
+                    if (roundCount == 3) {
                         findViewById<FrameLayout>(R.id.boardContainer).postDelayed(
                             {
                                 onContinueGame()

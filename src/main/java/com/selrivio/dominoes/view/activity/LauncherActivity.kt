@@ -99,7 +99,7 @@ class LauncherActivity : BaseActivity() {
         }
         setContentView(R.layout.activity_splash)
 
-        val textView = findViewById<TextView>(R.id.tvFrom) as TextView
+        val textView = findViewById<TextView>(R.id.tvFrom)
         FontHelper.applyBoldTextView(textView, this)
 
         PopupHelper.prefetchReviewInfo(this)
@@ -112,7 +112,6 @@ class LauncherActivity : BaseActivity() {
 
         progressBar = findViewById(R.id.player_progress_bar)
 
-        val intent: Intent = intent
         // The launch intent goes through the same path as redelivered intents. This must run
         // before prepareInBackground and onResume so that a pending stack exists for both to see.
         onNewIntent(intent)

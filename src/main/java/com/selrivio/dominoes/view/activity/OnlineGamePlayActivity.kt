@@ -717,9 +717,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             gameLeaveView!!.findViewById<ImageView>(R.id.ivSound).visibility = View.GONE
         }
 
-        var soundSettingStatus = SettingStatus.Companion.valueOf(
+        var soundSettingStatus = SettingStatus.valueOf(
                 PrefDao2.getInt2(this, SettingType.SOUND.description(), SettingStatus.ON.id()))
-        var musicSettingStatus = SettingStatus.Companion.valueOf(
+        var musicSettingStatus = SettingStatus.valueOf(
                 PrefDao2.getInt2(this, SettingType.MUSIC.description(), SettingStatus.ON.id()))
 
         gameLeaveView!!.findViewById<ImageView>(R.id.ivSound).setOnClickListener {
