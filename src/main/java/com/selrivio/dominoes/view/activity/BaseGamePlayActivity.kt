@@ -368,7 +368,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                             pointsTileView.visibility = View.GONE
                             findViewById<FrameLayout>(R.id.boardContainer).removeView(pointsTileView)
                         }
-                        var targetScore = if (gameState!!.winner == PlayerId.PLAYER_ONE){
+                        var previousTotal = if (gameState!!.winner == PlayerId.PLAYER_ONE){
                             gameState!!.getHand(PlayerId.PLAYER_ONE).previousTotal()
                         } else {
                             gameState!!.getHand(PlayerId.PLAYER_TWO).previousTotal()
@@ -381,9 +381,9 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                         // The badge first shows previousTotal, then roundPoints after resetDelay.
                         // When both are equal, the second step and its delay are skipped.
                         pointsView.findViewById<TextView>(R.id.tvPoints).text =
-                            "" + targetScore
+                            "" + previousTotal
 
-                        if(targetScore != displayScore) {
+                        if(previousTotal != displayScore) {
                             pointsView.postDelayed({
                                 pointsView.findViewById<TextView>(R.id.tvPoints).text =
                                     "" + displayScore
@@ -743,11 +743,11 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                     // round result is finished or the game is not yet over. A zero score, or a
                     // finished game with an unfinished round result, goes straight to the
                     // end-of-round decision below.
-                    val someYourPoints = if (gameState!!.winner == PlayerId.PLAYER_ONE)
+                    val winnerRoundPoints = if (gameState!!.winner == PlayerId.PLAYER_ONE)
                         gameState!!.getHand(PlayerId.PLAYER_ONE).roundPoints()
                     else
                         gameState!!.getHand(PlayerId.PLAYER_TWO).roundPoints()
-                    if (someYourPoints != 0) {
+                    if (winnerRoundPoints != 0) {
                         if(gameState!!.roundResult.isFinished()){
                             showRoundPoints()
                             return@postDelayed
