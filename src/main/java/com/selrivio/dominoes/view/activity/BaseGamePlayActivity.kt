@@ -52,8 +52,6 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
     open fun findViewCached(res: Int): View? = findViewById(res)
 
-    companion object
-
     private fun onTouchDownEvent(motionEvent: MotionEvent): Boolean {
         // With no game yet the touch is still consumed, so the gesture never falls through to
         // views underneath.

@@ -43,8 +43,6 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
     private var firstResume = true
     private var exitPending = false
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called before super.onCreate so this screen opens without the default transition
         // animation.

@@ -29,8 +29,6 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
     private val winningScores = RemoteConfigHelper.getWinningScores()
     private var winningScore = winningScores[0]
 
-    companion object {}
-
     override fun onBackPressed() {
         super.onBackPressed()
         // This runs after super.onBackPressed, so it replaces the exit animation of the finishing

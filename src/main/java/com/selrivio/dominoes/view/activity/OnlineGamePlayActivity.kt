@@ -83,8 +83,6 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     private var textChatHandler: Handler? = null
     private var resultRecorded = false
 
-    companion object
-
     private fun showLoader() {
         val loaderView = layoutInflater.inflate(R.layout.popup_with_loader,
                 findViewById<FrameLayout>(R.id.popupView), false)
@@ -1314,17 +1312,17 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             if (board == null) {
                 return
             }
-            val fRoot = findViewById<FrameLayout>(R.id.popupView)
+            val popupView = findViewById<FrameLayout>(R.id.popupView)
             if (board!!.gameResult != GameResult.IN_PROCESS) {
-                if (fRoot.visibility == View.VISIBLE) {
+                if (popupView.visibility == View.VISIBLE) {
                     onActionSelected(2)
                 } else {
                     onActionSelected(1)
                 }
-            } else if (fRoot.visibility == View.VISIBLE) {
+            } else if (popupView.visibility == View.VISIBLE) {
                 try {
-                    if (fRoot.childCount == 1 && fRoot.getChildAt(0).tag is String) {
-                        if (fRoot.getChildAt(0).tag as String == loadingTag) {
+                    if (popupView.childCount == 1 && popupView.getChildAt(0).tag is String) {
+                        if (popupView.getChildAt(0).tag as String == loadingTag) {
                             board!!.quitGame()
                             gamePlayManager?.leaveGame()
                             onActionSelected(1)

@@ -42,11 +42,7 @@ class DominoLoaderView(context: Context?, attrs: AttributeSet) :
         val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater?
         inflater?.inflate(R.layout.domino_loader_view, this)
 
-        (getCachedView(R.id.firstDomino) as ImageView).postDelayed(::startAnimation, 300)
-    }
-
-    private fun startAnimation() {
-        animateDominoes()
+        (getCachedView(R.id.firstDomino) as ImageView).postDelayed(::animateDominoes, 300)
     }
 
     fun animateDominoes() {
