@@ -333,10 +333,10 @@ class SelriVioApplication : Application(), LifecycleObserver {
 
         RemoteConfigHelper.fetchConfig()
 
-        val lastPLayDateMillis =
+        val lastPlayDateMillis =
             PrefDao.getLong(applicationContext, "PREF_USER_LAST_PLAY_DATE")
         // 0 means no play date is stored yet. The first launch starts the streak at 1 day.
-        if (lastPLayDateMillis == 0L) {
+        if (lastPlayDateMillis == 0L) {
             PrefDao.putLong(
                 applicationContext, "PREF_USER_LAST_PLAY_DATE",
                 Calendar.getInstance().timeInMillis
@@ -344,7 +344,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
             PrefDao.putInt(applicationContext, "PREF_USER_PLAY_DAYS_COUNT", 1)
         } else {
             val lastPlayDate = Calendar.getInstance()
-            lastPlayDate.timeInMillis = lastPLayDateMillis
+            lastPlayDate.timeInMillis = lastPlayDateMillis
             val currentDate = Calendar.getInstance()
 
             //Updating day count if not already played today
