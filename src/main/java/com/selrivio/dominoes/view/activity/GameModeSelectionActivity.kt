@@ -29,8 +29,6 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
     private val winningScores = RemoteConfigHelper.getWinningScores()
     private var winningScore = winningScores[0]
 
-    companion object {}
-
     override fun onBackPressed() {
         super.onBackPressed()
         // This runs after super.onBackPressed, so it replaces the exit animation of the finishing
@@ -60,7 +58,7 @@ class GameModeSelectionActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_game_mode_selection)
         AnalyticsTracker.logSelectItem("GameModeSelection")
-        adManager().loadBanner(this, findViewById<FrameLayout>(R.id.bannerAdContainer))
+        adManager.loadBanner(this, findViewById<FrameLayout>(R.id.bannerAdContainer))
 
         // Only 101 and 102 lead anywhere from the Start button. For any other code, the click just
         // plays the sound and this screen stays open.

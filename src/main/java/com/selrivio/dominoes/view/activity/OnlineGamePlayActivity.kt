@@ -45,7 +45,7 @@ import com.google.gson.Gson
 
 import ui.results.RoundResultAdapter
 import analytics.AnalyticsTracker
-import app.dominoes.board.Game as Board
+import app.dominoes.board.Game
 import app.remoteconfig.RemoteConfigHelper
 import app.stats.GameStats
 import app.storage.PrefDao
@@ -59,7 +59,7 @@ import java.util.Calendar
 
 class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
-    private var board: Board? by this::gameState
+    private var board: Game? by this::gameState
     private var gamePlayManager: GamePlayManager? = null
     private var turnTimer: CountDownTimer? = null
 
@@ -82,8 +82,6 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     private var emojiChatHandler: Handler? = null
     private var textChatHandler: Handler? = null
     private var resultRecorded = false
-
-    companion object
 
     private fun showLoader() {
         val loaderView = layoutInflater.inflate(R.layout.popup_with_loader,
@@ -143,13 +141,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     private fun addChatBubble(latestChat: Pair<Int, String>) {
-        val popupView2 = if (latestChat.first == 1) {
+        val chatBubbleView = if (latestChat.first == 1) {
             layoutInflater.inflate(R.layout.my_chat, findViewById<LinearLayout>(R.id.llChatContainer), false)
         } else {
             layoutInflater.inflate(R.layout.opponent_chat, findViewById<LinearLayout>(R.id.llChatContainer), false)
         }
 
-        val tvChat = popupView2.findViewById<TextView>(R.id.tvTextChatMsg)
+        val tvChat = chatBubbleView.findViewById<TextView>(R.id.tvTextChatMsg)
         tvChat.text = latestChat.second
         FontHelper.applyBoldTextView(tvChat, this)
         val playerInfo = if (latestChat.first == 1) {
@@ -159,8 +157,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
 
         SelriVioSDK.getInstance().setPlayerImage(this, playerInfo,
-                popupView2.findViewById<View>(R.id.ivTextChat) as ImageView, true)
-        findViewById<LinearLayout>(R.id.llChatContainer).addView(popupView2)
+                chatBubbleView.findViewById<View>(R.id.ivTextChat) as ImageView, true)
+        findViewById<LinearLayout>(R.id.llChatContainer).addView(chatBubbleView)
     }
 
     private fun handleOpponentTurn() {
@@ -717,9 +715,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             gameLeaveView!!.findViewById<ImageView>(R.id.ivSound).visibility = View.GONE
         }
 
-        var soundSettingStatus = SettingStatus.Companion.valueOf(
+        var soundSettingStatus = SettingStatus.valueOf(
                 PrefDao.getInt(this, SettingType.SOUND.description(), SettingStatus.ON.id()))
-        var musicSettingStatus = SettingStatus.Companion.valueOf(
+        var musicSettingStatus = SettingStatus.valueOf(
                 PrefDao.getInt(this, SettingType.MUSIC.description(), SettingStatus.ON.id()))
 
         gameLeaveView!!.findViewById<ImageView>(R.id.ivSound).setOnClickListener {
@@ -1072,13 +1070,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     fun onOwnTurnStart() {
-        if (isInputEnabled()) {
+        if (isInputEnabled) {
             showPlayerNote(PlayerId.PLAYER_ONE, resources.getString(R.string.your_turn), 2000)
         } else {
-            setInputEnabled(true)
+            isInputEnabled = true
             findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                 synchronized(this) {
-                    if (board!!.currentHand.player == PlayerId.PLAYER_ONE && isInputEnabled()) {
+                    if (board!!.currentHand.player == PlayerId.PLAYER_ONE && isInputEnabled) {
                         showPlayerNote(PlayerId.PLAYER_ONE, resources.getString(R.string.your_turn), 2000)
                     }
                 }
@@ -1186,7 +1184,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 return
             }
             if (board!!.getPossibleMoveCount() == 0) {
-                setInputEnabled(false)
+                isInputEnabled = false
                 if (board!!.isDrawingAllowed() && !board!!.canPass()) {
                     showPlayerNote(board!!.currentHand.player, resources.getString(R.string.you_boneyard_message), 2000)
                     if (board!!.isBotOpponent) {
@@ -1213,7 +1211,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             return
         }
 
-        setInputEnabled(false)
+        isInputEnabled = false
         if (board!!.roundResult.isBlocked()) {
             showPlayerNote(board!!.currentHand.player, if (board!!.currentHand.player == PlayerId.PLAYER_ONE) {
                 resources.getString(R.string.skip_your_move_message)
@@ -1238,7 +1236,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onStartGame() {
         if (findViewById<FrameLayout>(R.id.boardContainer).height > 0) {
-            board = Board.create(GameVariant.selectedGameVariant(), 3, this,
+            board = Game.create(GameVariant.selectedGameVariant(), 3, this,
                     findViewById<ConstraintLayout>(R.id.clGamePlayRoot))
             startOnlineGame()
         } else {
@@ -1314,17 +1312,17 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             if (board == null) {
                 return
             }
-            val fRoot = findViewById<FrameLayout>(R.id.popupView)
+            val popupView = findViewById<FrameLayout>(R.id.popupView)
             if (board!!.gameResult != GameResult.IN_PROCESS) {
-                if (fRoot.visibility == View.VISIBLE) {
+                if (popupView.visibility == View.VISIBLE) {
                     onActionSelected(2)
                 } else {
                     onActionSelected(1)
                 }
-            } else if (fRoot.visibility == View.VISIBLE) {
+            } else if (popupView.visibility == View.VISIBLE) {
                 try {
-                    if (fRoot.childCount == 1 && fRoot.getChildAt(0).tag is String) {
-                        if (fRoot.getChildAt(0).tag as String == loadingTag) {
+                    if (popupView.childCount == 1 && popupView.getChildAt(0).tag is String) {
+                        if (popupView.getChildAt(0).tag as String == loadingTag) {
                             board!!.quitGame()
                             gamePlayManager?.leaveGame()
                             onActionSelected(1)
