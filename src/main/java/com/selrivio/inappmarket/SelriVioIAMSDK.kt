@@ -42,8 +42,6 @@ class SelriVioIAMSDK(val appContext: Context,
             return mInstance
         }
 
-        val instance: SelriVioIAMSDK? @JvmName("instanceValue") get() = mInstance
-
         fun initSDK(appContext: Context,
                     client: IAMClient,
                     clientCallback: IAMClientCallback,

@@ -158,8 +158,6 @@ class IAMSDKDatabase(context: Context) :
             }
         }
 
-        val instance: IAMSDKDatabase @JvmName("instanceValue") get() = getInstance()
-
         /**
          * Raising this runs onUpgrade on every install that has an older version.
          */

@@ -59,7 +59,7 @@ object IAMFirebaseRemoteDB {
         // Remote products are only merged after the default products exist locally. Until then the
         // call reports failure.
         if (!IAMPrefDao.getBooleanValue(
-                SelriVioIAMSDK.instance!!.appContext,
+                SelriVioIAMSDK.getInstance()!!.appContext,
                 "is_default_iam_products_inserted_v2"
             )
         ) {
@@ -67,7 +67,7 @@ object IAMFirebaseRemoteDB {
             return
         }
         if (IAMPrefDao.getLongValue(
-                SelriVioIAMSDK.instance!!.appContext,
+                SelriVioIAMSDK.getInstance()!!.appContext,
                 "iam_product_last_down_sync_time"
             ) > Calendar.getInstance().timeInMillis - 43200000L
         ) {
@@ -84,7 +84,7 @@ object IAMFirebaseRemoteDB {
                 if (task.isSuccessful) {
                     // Mapping and database writes run in externalScope instead of inside the
                     // completion listener.
-                    SelriVioIAMSDK.instance!!.externalScope.launch {
+                    SelriVioIAMSDK.getInstance()!!.externalScope.launch {
                         val snapshot = task.result
                         if (!snapshot.isEmpty) {
                             val list = task.result.documents.mapNotNull { doc ->
@@ -104,7 +104,7 @@ object IAMFirebaseRemoteDB {
                         // The sync time is saved even when nothing changed, so an empty result
                         // still suppresses the next fetch for 12 hours.
                         IAMPrefDao.saveLongVal(
-                            SelriVioIAMSDK.instance!!.appContext,
+                            SelriVioIAMSDK.getInstance()!!.appContext,
                             "iam_product_last_down_sync_time",
                             Calendar.getInstance().timeInMillis
                         )
@@ -142,7 +142,7 @@ object IAMFirebaseRemoteDB {
             .get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    SelriVioIAMSDK.instance!!.externalScope.launch {
+                    SelriVioIAMSDK.getInstance()!!.externalScope.launch {
                         val snapshot = task.result
                         if (!snapshot.isEmpty) {
                             val filterAllowedModifications = task.result.documents.mapNotNull { doc ->
@@ -180,7 +180,7 @@ object IAMFirebaseRemoteDB {
                         // Pending local changes are uploaded after the remote records have been
                         // merged in, even when nothing was downloaded.
                         upSyncUserPurchaseList(userId)
-                        SelriVioIAMSDK.instance!!.postIAMDataRefresh(DataRefreshType.TRANSACTION_SYNC)
+                        SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.TRANSACTION_SYNC)
                     }
                 }
             }
@@ -205,7 +205,7 @@ object IAMFirebaseRemoteDB {
             .get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    SelriVioIAMSDK.instance!!.externalScope.launch {
+                    SelriVioIAMSDK.getInstance()!!.externalScope.launch {
                         // Only the first wallet document is used. No documents means there is no
                         // remote wallet.
                         val activeWalletObject = if (task.result?.documents.isNullOrEmpty() == true) null
@@ -239,7 +239,7 @@ object IAMFirebaseRemoteDB {
                             IAMUserWalletDao.insertOrUpdateWallet(existingUserActiveWallet)
                         }
                         upSyncUserWallet(userId)
-                        SelriVioIAMSDK.instance!!.postIAMDataRefresh(DataRefreshType.WALLET_SYNC)
+                        SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.WALLET_SYNC)
                     }
                 } else if (downSyncRequestCount > 0) {
                     // With the default of 2, the fetch is attempted up to 3 times in total.
@@ -268,7 +268,7 @@ object IAMFirebaseRemoteDB {
         }
         val purchaseTokenList = IAMPurchaseDao.getUpSyncPendingPurchaseTokenList()
         if (purchaseTokenList.isEmpty()) return
-        SelriVioIAMSDK.instance!!.clientCallback.fetchServerTime(object : IAMServerTimeCallback {
+        SelriVioIAMSDK.getInstance()!!.clientCallback.fetchServerTime(object : IAMServerTimeCallback {
             override fun onSuccess(serverTime: Long) {
                 // Timestamps come from the server clock rather than the device clock, so they are
                 // comparable with what other devices write.
@@ -313,7 +313,7 @@ object IAMFirebaseRemoteDB {
                                     purchase.upSyncPending = true
                                 }
 
-                                val db = IAMSDKDatabase.instance.writableDatabase
+                                val db = IAMSDKDatabase.getInstance().writableDatabase
                                 db.beginTransaction()
                                 try {
                                     // The holdings are removed in the same transaction that saves
@@ -375,7 +375,7 @@ object IAMFirebaseRemoteDB {
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         //Save the wallet locally and remove the applied pending entries in one transaction
-                        val db = IAMSDKDatabase.instance.writableDatabase
+                        val db = IAMSDKDatabase.getInstance().writableDatabase
                         db.beginTransaction()
                         // The flag is cleared before saving so the stored wallet no longer
                         // requires up-sync. If the transaction rolls back, the flag in storage is

@@ -159,7 +159,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
         // Each call advances the purchase request by one state. The step runs on the main thread
         // scope, so state changes are serialized. Billing and query callbacks call back in to push
         // the request forward.
-        SelriVioIAMSDK.instance!!.mainThreadScope.launch {
+        SelriVioIAMSDK.getInstance()!!.mainThreadScope.launch {
             val callback = productPurchaseRequestCallback
             if (callback == null || !callback.isPurchaseRequestActive() ||
                 requestedProductId == null
@@ -274,7 +274,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
 
 
     private fun checkAndProcessProductQueryRequest() {
-        SelriVioIAMSDK.instance!!.mainThreadScope.launch {
+        SelriVioIAMSDK.getInstance()!!.mainThreadScope.launch {
             if (productQueryRequestState == ProductQueryRequestState.NONE) {
                 productQueryRequestState =
                     ProductQueryRequestState.CONNECTING_WITH_BILLING_CLIENT
@@ -374,7 +374,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
 
         if (acknowledgePendingPurchases.isNotEmpty()) {
             val purchase = acknowledgePendingPurchases.removeAt(0)
-            SelriVioIAMSDK.instance!!.externalScope.launch {
+            SelriVioIAMSDK.getInstance()!!.externalScope.launch {
                 val acknowledgePurchaseParams =
                     AcknowledgePurchaseParams.newBuilder().setPurchaseToken(
                         purchase.purchaseToken
@@ -425,7 +425,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
                 }
             }
         } else {
-            SelriVioIAMSDK.instance!!.syncUserWalletAndPurchases(false)
+            SelriVioIAMSDK.getInstance()!!.syncUserWalletAndPurchases(false)
         }
     }
 
@@ -533,7 +533,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
                 // The purchase rows and the wallet credit commit together or not at all. Gems are
                 // never added without the purchases moving to an in-process state, and the reverse
                 // cannot happen either.
-                val database = IAMSDKDatabase.instance.writableDatabase
+                val database = IAMSDKDatabase.getInstance().writableDatabase
                 database.beginTransaction()
                 try {
 
@@ -572,7 +572,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
         isProductQueryInProcess = false
         checkAndProcessPurchaseRequest()
         checkAndProcessProductQueryRequest()
-        SelriVioIAMSDK.instance!!.postIAMDataRefresh(DataRefreshType.BILLING_PURCHASE_UPDATE)
+        SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.BILLING_PURCHASE_UPDATE)
     }
 
     /**
@@ -590,8 +590,8 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
         IAMLoggingHelper.log(
             TAG, "processPurchases: " + purchaseList.size + " purchase(s)"
         )
-        SelriVioIAMSDK.instance!!.externalScope.launch {
-            SelriVioIAMSDK.instance!!.userId()
+        SelriVioIAMSDK.getInstance()!!.externalScope.launch {
+            SelriVioIAMSDK.getInstance()!!.userId()
             val verifyPurchaseList = mutableListOf<IAMPurchase>()
             var totalQuantity = 0L
             val currentPurchaseList = IAMPurchaseDao.getPurchaseListByPurchaseToken(
@@ -705,7 +705,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
                     )
                 }
             }
-            val database = IAMSDKDatabase.instance.writableDatabase
+            val database = IAMSDKDatabase.getInstance().writableDatabase
             database.beginTransaction()
             try {
                 if (IAMPurchaseDao.insertAllPurchases(
@@ -726,8 +726,8 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
                 IAMPurchaseDao.getConsumePendingPurchases()
             )
             checkAndProcessPurchaseRequest()
-            SelriVioIAMSDK.instance!!.postIAMDataRefresh(DataRefreshType.BILLING_PURCHASE_UPDATE)
-            IAMGoogleAnalytics.setRemoveAdsProperty(SelriVioIAMSDK.instance!!.isRemoveAdsPurchased)
+            SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.BILLING_PURCHASE_UPDATE)
+            IAMGoogleAnalytics.setRemoveAdsProperty(SelriVioIAMSDK.getInstance()!!.isRemoveAdsPurchased)
         }
     }
 
