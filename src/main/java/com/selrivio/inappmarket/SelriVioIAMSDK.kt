@@ -154,8 +154,6 @@ class SelriVioIAMSDK(val appContext: Context,
         return getUserWallet().getProductQuantity(IAMProductType.GEMS)
     }
 
-    val availableGems: Long @JvmName("availableGemsValue") get() = getAvailableGems()
-
     fun getUserWallet(): IAMUserWallet {
         return IAMHelperService.getUserWallet(userId)
     }
