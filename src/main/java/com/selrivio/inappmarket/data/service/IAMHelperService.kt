@@ -27,7 +27,7 @@ import com.selrivio.inappmarket.data.local.IAMUserWalletDao
 import com.selrivio.inappmarket.data.remote.IAMFirebaseRemoteDB
 import com.selrivio.inappmarket.utils.IAMDateUtils
 import com.selrivio.inappmarket.utils.IAMLoggingHelper
-import com.selrivio.inappmarket.utils.IAMSecurityUtils as SecurityUtils
+import com.selrivio.inappmarket.utils.IAMSecurityUtils
 
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -48,7 +48,7 @@ object IAMHelperService {
         var isInsertedInDB = false
         try {
             if (encryptedJson.isNotEmpty()) {
-                val jsonData = SecurityUtils.decrypt(encryptedJson)
+                val jsonData = IAMSecurityUtils.decrypt(encryptedJson)
                 val defaultProductData = Gson().fromJson(
                     jsonData,
                     DefaultIAMProductData::class.java
