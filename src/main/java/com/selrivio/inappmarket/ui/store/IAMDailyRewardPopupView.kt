@@ -111,7 +111,7 @@ internal class IAMDailyRewardPopupView(context: Context, attr:AttributeSet?):
         dailyRewardViewBinding.tvDailyRewardsClaimCTA.typeface = theme.fontTypeface
 
         dailyRewardViewBinding.tvStoreHeaderGemsCount.typeface = theme.fontTypeface
-        dailyRewardViewBinding.tvStoreHeaderGemsCount.text = IAMUIUtils.getFormattedNumber(availableGems).toString()
+        dailyRewardViewBinding.tvStoreHeaderGemsCount.text = IAMUIUtils.getFormattedNumber(availableGems)
 
         dailyRewardViewBinding.tvGemsQuantity.text =
             IAMUIUtils.getFormattedNumber(dailyRewardProduct.quantity+dailyRewardProduct.extraQuantity)

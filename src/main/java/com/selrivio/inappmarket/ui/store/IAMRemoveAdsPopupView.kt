@@ -128,7 +128,7 @@ internal class IAMRemoveAdsPopupView(context: Context, attrs: AttributeSet?) : I
             // Consumes clicks so they don't reach the views below the popup
         }
 
-        removeAdsViewBinding.tvStoreHeaderGemsCount.text = IAMUIUtils.getFormattedNumber(availableGems).toString()
+        removeAdsViewBinding.tvStoreHeaderGemsCount.text = IAMUIUtils.getFormattedNumber(availableGems)
 
         removeAdsViewBinding.tvRemoveAdsTitle.setTypeface(theme.fontTypeface)
         removeAdsViewBinding.tvGemsQuantity.setTypeface(theme.fontTypeface)

@@ -498,7 +498,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
         // The header starts at the count captured when the view was built. animateGems then
         // animates any change made since.
         storeViewBinding.tvStoreHeaderGemsCount.text =
-            IAMUIUtils.getFormattedNumber(availableGems).toString()
+            IAMUIUtils.getFormattedNumber(availableGems)
         animateGems()
     }
 

@@ -59,7 +59,7 @@ abstract class IAMView @JvmOverloads constructor(
         if (toCount >= 10000) {
             // Large targets skip the animation entirely. The text and the callback are applied at
             // once, before this method returns.
-            tvGems.text = IAMUIUtils.getFormattedNumber(toCount).toString()
+            tvGems.text = IAMUIUtils.getFormattedNumber(toCount)
             callback.call()
             return
         }
@@ -76,7 +76,7 @@ abstract class IAMView @JvmOverloads constructor(
                 override fun onAnimationEnd(animation: Animator) {
                     // Frames in between show plain digits; only the final value uses the formatted
                     // number.
-                    tvGems.text = IAMUIUtils.getFormattedNumber(toCount).toString()
+                    tvGems.text = IAMUIUtils.getFormattedNumber(toCount)
                     callback.call()
                 }
             })
