@@ -17,6 +17,7 @@ import com.selrivio.inappmarket.data.local.IAMProductDao
 import com.selrivio.inappmarket.data.local.IAMPurchaseDao
 import com.selrivio.inappmarket.data.local.IAMUserWalletDao
 import com.selrivio.inappmarket.service.analytics.IAMGoogleAnalytics
+import com.selrivio.inappmarket.utils.IAMConstants
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import java.util.Calendar
@@ -69,7 +70,7 @@ object IAMFirebaseRemoteDB {
         if (IAMPrefDao.getLongValue(
                 SelriVioIAMSDK.getInstance()!!.appContext,
                 "iam_product_last_down_sync_time"
-            ) > Calendar.getInstance().timeInMillis - 43200000L
+            ) > Calendar.getInstance().timeInMillis - IAMConstants.IAM_PRODUCT_DOWN_SYNC_CUTOFF_TIME
         ) {
             callback.onSuccess()
             return
