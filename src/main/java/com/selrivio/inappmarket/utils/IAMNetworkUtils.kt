@@ -39,8 +39,8 @@ object IAMNetworkUtils {
                 options.inPurgeable = true
                 options.inInputShareable = true
                 options.inMutable = true
-                val `is` = response!!.body().byteStream()
-                IAMStorageUtils.saveToInternalStorage(BitmapFactory.decodeStream(`is`, null, options), fileName, folder)
+                val imageStream = response!!.body().byteStream()
+                IAMStorageUtils.saveToInternalStorage(BitmapFactory.decodeStream(imageStream, null, options), fileName, folder)
                 return true
             }
         } catch (e: Exception) {

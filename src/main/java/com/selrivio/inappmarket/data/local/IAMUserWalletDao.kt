@@ -113,18 +113,18 @@ object IAMUserWalletDao {
     }
 
     fun insertOrUpdateWalletPendingEntry(
-        userWallet: IAMUserWalletPendingEntry,
+        pendingEntry: IAMUserWalletPendingEntry,
         database: SQLiteDatabase? = null
     ): Boolean {
         val db =
             database ?: IAMSDKDatabase.getInstance().writableDatabase!!
         val values = ContentValues()
-        values.put(WALLET_PENDING_ENTRY_ID, userWallet.entryId)
-        values.put(WALLET_PENDING_ENTRY_QUANTITY, userWallet.quantity)
+        values.put(WALLET_PENDING_ENTRY_ID, pendingEntry.entryId)
+        values.put(WALLET_PENDING_ENTRY_QUANTITY, pendingEntry.quantity)
         // Stores the numeric id, which buildWalletPendingEntry maps back with
         // IAMProductType.valueOf.
-        values.put(WALLET_PENDING_ENTRY_PRODUCT_TYPE, userWallet.productType.id())
-        values.put(WALLET_PENDING_ENTRY_IS_UPSYNC_PENDING, if (userWallet.upSyncPending) 1 else 0)
+        values.put(WALLET_PENDING_ENTRY_PRODUCT_TYPE, pendingEntry.productType.id())
+        values.put(WALLET_PENDING_ENTRY_IS_UPSYNC_PENDING, if (pendingEntry.upSyncPending) 1 else 0)
 
         db.insertWithOnConflict(
             TABLE_USER_WALLET_PENDING_ENTRY,
@@ -139,13 +139,13 @@ object IAMUserWalletDao {
      * The caller supplies the database, so the delete runs in the caller's transaction if one is
      * open. Returns false after logging if the SQL fails.
      */
-    fun deleteWalletPendingEntries(entries: List<String>, db: SQLiteDatabase): Boolean {
+    fun deleteWalletPendingEntries(entryIds: List<String>, db: SQLiteDatabase): Boolean {
         try {
             // Single quotes in ids are doubled so they stay inside the SQL string literals
             db.execSQL(
                 "DELETE FROM " + TABLE_USER_WALLET_PENDING_ENTRY + " WHERE "
                         + WALLET_PENDING_ENTRY_ID + " IN  ('"
-                        + TextUtils.join("','", entries.map { it.replace("'", "''") }) + "')"
+                        + TextUtils.join("','", entryIds.map { it.replace("'", "''") }) + "')"
             )
             return true
         } catch (e: Exception) {

@@ -146,15 +146,15 @@ object IAMFirebaseRemoteDB {
                     SelriVioIAMSDK.getInstance()!!.externalScope.launch {
                         val snapshot = task.result
                         if (!snapshot.isEmpty) {
-                            val filterAllowedModifications = task.result.documents.mapNotNull { doc ->
+                            val remotePurchases = task.result.documents.mapNotNull { doc ->
                                 doc.toObject(IAMPurchase::class.java)
                             }
                             //Update allowed modifications like quantity if there is any upSync pending
                             val existingPurchaseKeyMap = IAMPurchaseDao.getPurchaseListByPurchaseToken(
-                                filterAllowedModifications.map { it.purchaseToken }
+                                remotePurchases.map { it.purchaseToken }
                             ).associateBy { it.purchaseToken }
-                            val tokenList = mutableListOf<IAMPurchase>()
-                            for (iamPurchase in filterAllowedModifications) {
+                            val mergedPurchases = mutableListOf<IAMPurchase>()
+                            for (iamPurchase in remotePurchases) {
                                 val existingPurchase = existingPurchaseKeyMap[iamPurchase.purchaseToken]
                                 // A local purchase awaiting up-sync keeps its own record but takes
                                 // the server's quantity and tCount. It stays pending so the merged
@@ -171,12 +171,12 @@ object IAMFirebaseRemoteDB {
                                             purchaseState = IAMPurchaseState.ADMIN_CANCELLED
                                         }
                                     }
-                                    tokenList.add(existingPurchase)
+                                    mergedPurchases.add(existingPurchase)
                                 } else {
-                                    tokenList.add(iamPurchase)
+                                    mergedPurchases.add(iamPurchase)
                                 }
                             }
-                            IAMPurchaseDao.insertAllPurchases(tokenList)
+                            IAMPurchaseDao.insertAllPurchases(mergedPurchases)
                         }
                         // Pending local changes are uploaded after the remote records have been
                         // merged in, even when nothing was downloaded.
@@ -361,8 +361,8 @@ object IAMFirebaseRemoteDB {
         }
         val activeWallet = IAMUserWalletDao.getActiveUserWallet() ?: return endWalletSync()
         activeWallet.apply {
-            val allocationEntities = IAMUserWalletDao.getWalletPendingEntries()
-            allocationEntities.forEach {
+            val pendingEntries = IAMUserWalletDao.getWalletPendingEntries()
+            pendingEntries.forEach {
                 // Pending entries are applied to the wallet before upload. They are deleted
                 // locally only after the upload succeeds.
                 addProductQuantity(it.productType, it.quantity)
@@ -385,7 +385,7 @@ object IAMFirebaseRemoteDB {
                         try {
                             if (IAMUserWalletDao.insertOrUpdateWallet(activeWallet, db)
                                 && IAMUserWalletDao.deleteWalletPendingEntries(
-                                    allocationEntities.map { it.entryId },
+                                    pendingEntries.map { it.entryId },
                                     db
                                 )
                             ) {

@@ -160,10 +160,10 @@ internal class IAMDailyRewardPopupView(context: Context, attr:AttributeSet?):
                 availableGems = latestAvailableGems
                 dailyRewardViewBinding.gemsCollectView.visibility = View.VISIBLE
                 dailyRewardViewBinding.gemsCollectView.addAnimatorListener(object : Animator.AnimatorListener{
-                    override fun onAnimationRepeat(animtion: Animator) {
+                    override fun onAnimationRepeat(animation: Animator) {
                     }
 
-                    override fun onAnimationEnd(animtion: Animator) {
+                    override fun onAnimationEnd(animation: Animator) {
 
 
                         dailyRewardViewBinding.gemsCollectView.removeAnimatorListener(this)
@@ -181,10 +181,10 @@ internal class IAMDailyRewardPopupView(context: Context, attr:AttributeSet?):
                         })
                     }
 
-                    override fun onAnimationCancel(animtion: Animator) {
+                    override fun onAnimationCancel(animation: Animator) {
                     }
 
-                    override fun onAnimationStart(animtion: Animator) {
+                    override fun onAnimationStart(animation: Animator) {
                     }
                 })
                 dailyRewardViewBinding.gemsCollectView.playAnimation()

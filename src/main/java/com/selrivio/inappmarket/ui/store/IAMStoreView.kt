@@ -282,8 +282,8 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
         productTabOrdering = arrayListOf()
         productTabs = hashMapOf()
         productStores = hashMapOf()
-        val productsSupportGameProvider = SelriVioIAMSDK.getInstance()!!.client.supportedInventoryProductsTypes()
-        for (productType in productsSupportGameProvider) {
+        val supportedProductTypes = SelriVioIAMSDK.getInstance()!!.client.supportedInventoryProductsTypes()
+        for (productType in supportedProductTypes) {
             if (productType == IAMProductType.REMOVE_ADS_PRODUCT) {
                 IAMHelperService.removeAdsProduct()?.let {
                     populateRemoveAdsView(it)
@@ -335,20 +335,20 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
                 // With scrollY 400 and height 1000, the threshold is 400 + 650 = 1050. Every
                 // section whose top y is at most 1050 qualifies, and the last one in tab order
                 // wins.
-                val store_scrollY = storeViewBinding.svStoreView.scrollY + storeViewBinding.svStoreView.height * 0.65
+                val highlightLineY = storeViewBinding.svStoreView.scrollY + storeViewBinding.svStoreView.height * 0.65
 
-                var ctab = productTabOrdering[0]!!
+                var currentTab = productTabOrdering[0]
                 // This relies on productTabOrdering matching the vertical order of the sections,
                 // which holds because each tab and section are added together.
                 for (i in productTabOrdering) {
                     val position = productStores[i]!!.root.y
-                    if (position <= store_scrollY) {
-                        ctab = i
+                    if (position <= highlightLineY) {
+                        currentTab = i
                     }
                 }
                 // Passing false changes only the highlight. Scrolling here would fire this
                 // listener again.
-                selectTab(ctab!!,false)
+                selectTab(currentTab,false)
             }
             storeViewBinding.svStoreView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
             isScrollListenerAttached = true

@@ -103,7 +103,7 @@ class InventoryGemProductAdapter(
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
             LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.iam_store_gem_product_row, viewGroup, false)

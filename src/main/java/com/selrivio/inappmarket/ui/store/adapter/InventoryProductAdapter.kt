@@ -71,7 +71,7 @@ class InventoryProductAdapter(
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
             LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.iam_store_product_row, viewGroup, false)

@@ -44,15 +44,15 @@ class CircularLoadingProgressBarView : View {
     private fun createDotInCircle(canvas: Canvas) {
         val centerX = (width / 2).toDouble()
         // The ring radius comes from the width only, pulled in by 0.7 of the large dot's radius.
-        val divideWidth = centerX - (bounceDotRadius * 0.7)
+        val ringRadius = centerX - (bounceDotRadius * 0.7)
 
         for (i in 1..dotAmount) {
             // Integer division gives the spacing: 360 / 10 = 36 degrees, so dots sit at 36..360
             // degrees and dot 10 lands at 0 degrees. A count that does not divide 360 truncates
             // the step.
             val angle = (Math.PI / 180) * (360 / dotAmount) * i
-            val cX = (divideWidth * cos(angle)).toFloat()
-            val cY = (divideWidth * sin(angle)).toFloat()
+            val cX = (ringRadius * cos(angle)).toFloat()
+            val cY = (ringRadius * sin(angle)).toFloat()
             if (i == dotPosition) {
                 canvas.drawCircle(cX, cY, bounceDotRadius, mPaintProgress)
             } else {
