@@ -206,7 +206,7 @@ object IAMPurchaseDao {
      * Returns every holding recorded for the token. The list is empty when none exist, when the
      * cursor is null, or when reading fails before the first row.
      */
-    fun getOneTransactionRecurringPurchaseHoldingTokenList(purchaseToken: String): List<IAMOneTransactionRecurringPurchaseHolding> {
+    fun getOneTransactionRecurringPurchaseHoldingList(purchaseToken: String): List<IAMOneTransactionRecurringPurchaseHolding> {
         val cursor = IAMSDKDatabase.getInstance().writableDatabase!!.rawQuery(
             "SELECT * FROM $TABLE_ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING " +
                     "WHERE ${ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_PURCHASE_TOKEN} = ?",
@@ -419,12 +419,12 @@ object IAMPurchaseDao {
             "SELECT $PURCHASE_TOKEN FROM $TABLE_IAM_PURCHASE WHERE $IS_UPSYNC_PENDING = 1",
             null
         )
-        val purchaseList: MutableList<String> = ArrayList()
+        val tokenList: MutableList<String> = ArrayList()
         cursor?.use {
             try {
                 if (cursor.count > 0 && cursor.moveToFirst()) {
                     do {
-                        purchaseList.add(
+                        tokenList.add(
                             cursor.getString(
                                 cursor.getColumnIndex(
                                     PURCHASE_TOKEN
@@ -437,10 +437,8 @@ object IAMPurchaseDao {
                 IAMLoggingHelper.logException(IAMPurchaseDao::class.java.simpleName, e)
             }
         }
-        val oneTransactionRecurringHoldingValue =
-            getUpSyncOneTransactionRecurringPurchaseHoldingTokenList()
-        purchaseList.addAll(oneTransactionRecurringHoldingValue)
-        return purchaseList
+        tokenList.addAll(getUpSyncOneTransactionRecurringPurchaseHoldingTokenList())
+        return tokenList
     }
 
     /**
@@ -583,11 +581,11 @@ object IAMPurchaseDao {
             null
         )
         cursor?.use {
-            val purchaseList: MutableList<String> = ArrayList()
+            val tokenList: MutableList<String> = ArrayList()
             return try {
                 if (cursor.count > 0 && cursor.moveToFirst()) {
                     do {
-                        purchaseList.add(
+                        tokenList.add(
                             cursor.getString(
                                 cursor.getColumnIndex(
                                     ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_PURCHASE_TOKEN
@@ -596,10 +594,10 @@ object IAMPurchaseDao {
                         )
                     } while (cursor.moveToNext())
                 }
-                purchaseList
+                tokenList
             } catch (e: Exception) {
                 IAMLoggingHelper.logException(IAMPurchaseDao::class.java.simpleName, e)
-                purchaseList
+                tokenList
             }
         }
         return ArrayList()

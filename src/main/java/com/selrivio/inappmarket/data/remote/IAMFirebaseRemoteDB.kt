@@ -277,7 +277,7 @@ object IAMFirebaseRemoteDB {
                 purchaseTokenList.forEach { purchaseToken ->
                     val purchase = IAMPurchaseDao.getPurchaseByPurchaseToken(purchaseToken) ?: return@forEach
                     val purchaseHoldingsList =
-                        IAMPurchaseDao.getOneTransactionRecurringPurchaseHoldingTokenList(purchaseToken)
+                        IAMPurchaseDao.getOneTransactionRecurringPurchaseHoldingList(purchaseToken)
                     purchase.lastModificationTime = lastModificationTime
                     if (purchaseHoldingsList.isNotEmpty()) {
                         purchaseHoldingsList.forEach {
