@@ -126,9 +126,9 @@ class SelriVioIAMSDK(val appContext: Context,
     fun showRemoveAdsPopupView(activity: Activity,
                                rootView: ViewGroup,
                                callback: IAMStoreViewCallback,
-                               shouldShowGotADialog: Boolean): Boolean {
+                               forceOpen: Boolean): Boolean {
         return IAMRemoveAdsPopupView
-            .checkAndShowRemoveAdsPopupView(activity, rootView, callback, shouldShowGotADialog)
+            .checkAndShowRemoveAdsPopupView(activity, rootView, callback, forceOpen)
     }
 
     fun showInAppMarketView(activity: Activity,

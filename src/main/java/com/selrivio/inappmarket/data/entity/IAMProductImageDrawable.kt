@@ -8,15 +8,15 @@ internal object IAMProductImageDrawable {
      * Codes of zero or below count as unknown. Positive codes above 10 pass this check, but
      * drawableId still returns -1 for them.
      */
-    fun isUnknown(drawableId: Int): Boolean {
-        return drawableId <= 0
+    fun isUnknown(drawableCode: Int): Boolean {
+        return drawableCode <= 0
     }
 
     /**
      * Maps a stored drawable code to a bundled drawable resource, or -1 if the code is unknown.
      */
-    fun drawableId(drawableId: Int): Int {
-        return when (drawableId) {
+    fun drawableId(drawableCode: Int): Int {
+        return when (drawableCode) {
             1 -> R.drawable.ic_gems_1
             2 -> R.drawable.ic_gems_2
             3 -> R.drawable.ic_gems_3

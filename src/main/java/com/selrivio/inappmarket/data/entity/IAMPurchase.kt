@@ -57,7 +57,7 @@ class IAMPurchase {
     /**
      * Throws NullPointerException for an id that IAMPurchaseState does not define.
      */
-    fun setPurchaseState(i: Int) {
-        purchaseState = IAMPurchaseState.valueOf(i)!!
+    fun setPurchaseState(id: Int) {
+        purchaseState = IAMPurchaseState.valueOf(id)!!
     }
 }
