@@ -37,7 +37,7 @@ object IamHelper {
      * Every `getInstance()!!` here throws NullPointerException if the IAM SDK has no instance.
      */
     private val availableGems: Long
-        get() = SelriVioIAMSDK.getInstance()!!.getAvailableGems()
+        get() = SelriVioIAMSDK.getInstance()!!.availableGems
 
     val availableGemsFormatted: String
         get() = SelriVioIAMSDK.getInstance()!!.getAvailableGemsFormattedValue()

@@ -42,6 +42,8 @@ class SelriVioIAMSDK(val appContext: Context,
             return mInstance
         }
 
+        val instance: SelriVioIAMSDK? @JvmName("instanceValue") get() = mInstance
+
         fun initSDK(appContext: Context,
                     client: IAMClient,
                     clientCallback: IAMClientCallback,
@@ -153,6 +155,8 @@ class SelriVioIAMSDK(val appContext: Context,
     fun getAvailableGems(): Long {
         return getUserWallet().getProductQuantity(IAMProductType.GEMS)
     }
+
+    val availableGems: Long @JvmName("availableGemsValue") get() = getAvailableGems()
 
     fun getUserWallet(): IAMUserWallet {
         return IAMHelperService.getUserWallet(userId)

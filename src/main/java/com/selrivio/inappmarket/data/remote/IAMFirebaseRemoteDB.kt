@@ -60,7 +60,7 @@ object IAMFirebaseRemoteDB {
         // Remote products are only merged after the default products exist locally. Until then the
         // call reports failure.
         if (!IAMPrefDao.getBooleanValue(
-                SelriVioIAMSDK.getInstance()!!.appContext,
+                SelriVioIAMSDK.instance!!.appContext,
                 "is_default_iam_products_inserted_v2"
             )
         ) {
@@ -68,7 +68,7 @@ object IAMFirebaseRemoteDB {
             return
         }
         if (IAMPrefDao.getLongValue(
-                SelriVioIAMSDK.getInstance()!!.appContext,
+                SelriVioIAMSDK.instance!!.appContext,
                 "iam_product_last_down_sync_time"
             ) > Calendar.getInstance().timeInMillis - IAMConstants.IAM_PRODUCT_DOWN_SYNC_CUTOFF_TIME
         ) {
@@ -85,7 +85,7 @@ object IAMFirebaseRemoteDB {
                 if (task.isSuccessful) {
                     // Mapping and database writes run in externalScope instead of inside the
                     // completion listener.
-                    SelriVioIAMSDK.getInstance()!!.externalScope.launch {
+                    SelriVioIAMSDK.instance!!.externalScope.launch {
                         val snapshot = task.result
                         if (!snapshot.isEmpty) {
                             val list = task.result.documents.mapNotNull { doc ->
@@ -105,7 +105,7 @@ object IAMFirebaseRemoteDB {
                         // The sync time is saved even when nothing changed, so an empty result
                         // still suppresses the next fetch for 12 hours.
                         IAMPrefDao.saveLongVal(
-                            SelriVioIAMSDK.getInstance()!!.appContext,
+                            SelriVioIAMSDK.instance!!.appContext,
                             "iam_product_last_down_sync_time",
                             Calendar.getInstance().timeInMillis
                         )
@@ -143,7 +143,7 @@ object IAMFirebaseRemoteDB {
             .get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    SelriVioIAMSDK.getInstance()!!.externalScope.launch {
+                    SelriVioIAMSDK.instance!!.externalScope.launch {
                         val snapshot = task.result
                         if (!snapshot.isEmpty) {
                             val remotePurchases = task.result.documents.mapNotNull { doc ->
@@ -181,7 +181,7 @@ object IAMFirebaseRemoteDB {
                         // Pending local changes are uploaded after the remote records have been
                         // merged in, even when nothing was downloaded.
                         upSyncUserPurchaseList(userId)
-                        SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.TRANSACTION_SYNC)
+                        SelriVioIAMSDK.instance!!.postIAMDataRefresh(DataRefreshType.TRANSACTION_SYNC)
                     }
                 }
             }
@@ -206,7 +206,7 @@ object IAMFirebaseRemoteDB {
             .get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    SelriVioIAMSDK.getInstance()!!.externalScope.launch {
+                    SelriVioIAMSDK.instance!!.externalScope.launch {
                         // Only the first wallet document is used. No documents means there is no
                         // remote wallet.
                         val activeWalletObject = if (task.result?.documents.isNullOrEmpty() == true) null
@@ -240,7 +240,7 @@ object IAMFirebaseRemoteDB {
                             IAMUserWalletDao.insertOrUpdateWallet(existingUserActiveWallet)
                         }
                         upSyncUserWallet(userId)
-                        SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.WALLET_SYNC)
+                        SelriVioIAMSDK.instance!!.postIAMDataRefresh(DataRefreshType.WALLET_SYNC)
                     }
                 } else if (downSyncRequestCount > 0) {
                     // With the default of 2, the fetch is attempted up to 3 times in total.
@@ -269,7 +269,7 @@ object IAMFirebaseRemoteDB {
         }
         val purchaseTokenList = IAMPurchaseDao.getUpSyncPendingPurchaseTokenList()
         if (purchaseTokenList.isEmpty()) return
-        SelriVioIAMSDK.getInstance()!!.clientCallback.fetchServerTime(object : IAMServerTimeCallback {
+        SelriVioIAMSDK.instance!!.clientCallback.fetchServerTime(object : IAMServerTimeCallback {
             override fun onSuccess(serverTime: Long) {
                 // Timestamps come from the server clock rather than the device clock, so they are
                 // comparable with what other devices write.

@@ -159,7 +159,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
         // Each call advances the purchase request by one state. The step runs on the main thread
         // scope, so state changes are serialized. Billing and query callbacks call back in to push
         // the request forward.
-        SelriVioIAMSDK.getInstance()!!.mainThreadScope.launch {
+        SelriVioIAMSDK.instance!!.mainThreadScope.launch {
             val callback = productPurchaseRequestCallback
             if (callback == null || !callback.isPurchaseRequestActive() ||
                 requestedProductId == null
@@ -274,7 +274,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
 
 
     private fun checkAndProcessProductQueryRequest() {
-        SelriVioIAMSDK.getInstance()!!.mainThreadScope.launch {
+        SelriVioIAMSDK.instance!!.mainThreadScope.launch {
             if (productQueryRequestState == ProductQueryRequestState.NONE) {
                 productQueryRequestState =
                     ProductQueryRequestState.CONNECTING_WITH_BILLING_CLIENT
@@ -374,7 +374,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
 
         if (acknowledgePendingPurchases.isNotEmpty()) {
             val purchase = acknowledgePendingPurchases.removeAt(0)
-            SelriVioIAMSDK.getInstance()!!.externalScope.launch {
+            SelriVioIAMSDK.instance!!.externalScope.launch {
                 val acknowledgePurchaseParams =
                     AcknowledgePurchaseParams.newBuilder().setPurchaseToken(
                         purchase.purchaseToken
@@ -425,7 +425,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
                 }
             }
         } else {
-            SelriVioIAMSDK.getInstance()!!.syncUserWalletAndPurchases(false)
+            SelriVioIAMSDK.instance!!.syncUserWalletAndPurchases(false)
         }
     }
 
@@ -572,7 +572,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
         isProductQueryInProcess = false
         checkAndProcessPurchaseRequest()
         checkAndProcessProductQueryRequest()
-        SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.BILLING_PURCHASE_UPDATE)
+        SelriVioIAMSDK.instance!!.postIAMDataRefresh(DataRefreshType.BILLING_PURCHASE_UPDATE)
     }
 
     /**
@@ -590,8 +590,8 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
         IAMLoggingHelper.log(
             TAG, "processPurchases: " + purchaseList.size + " purchase(s)"
         )
-        SelriVioIAMSDK.getInstance()!!.externalScope.launch {
-            SelriVioIAMSDK.getInstance()!!.userId()
+        SelriVioIAMSDK.instance!!.externalScope.launch {
+            SelriVioIAMSDK.instance!!.userId()
             val verifyPurchaseList = mutableListOf<IAMPurchase>()
             var totalQuantity = 0L
             val currentPurchaseList = IAMPurchaseDao.getPurchaseListByPurchaseToken(
@@ -726,8 +726,8 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
                 IAMPurchaseDao.getConsumePendingPurchases()
             )
             checkAndProcessPurchaseRequest()
-            SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.BILLING_PURCHASE_UPDATE)
-            IAMGoogleAnalytics.setRemoveAdsProperty(SelriVioIAMSDK.getInstance()!!.isRemoveAdsPurchased)
+            SelriVioIAMSDK.instance!!.postIAMDataRefresh(DataRefreshType.BILLING_PURCHASE_UPDATE)
+            IAMGoogleAnalytics.setRemoveAdsProperty(SelriVioIAMSDK.instance!!.isRemoveAdsPurchased)
         }
     }
 

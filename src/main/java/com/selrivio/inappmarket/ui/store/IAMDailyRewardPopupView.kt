@@ -26,12 +26,12 @@ internal class IAMDailyRewardPopupView(context: Context, attr:AttributeSet?):
         IAMView(context, attr) {
 
     lateinit var dailyRewardViewBinding:IamDailyRewardPopupViewBinding
-    private val theme = SelriVioIAMSDK.getInstance()!!.sdkTheme()
+    private val theme = SelriVioIAMSDK.instance!!.sdkTheme()
     /**
      * Snapshot of the balance when the popup is built; it is compared later with the new balance
      * to work out how many gems were earned.
      */
-    private var availableGems = SelriVioIAMSDK.getInstance()!!.getAvailableGems()
+    private var availableGems = SelriVioIAMSDK.instance!!.availableGems
     private val dailyRewardProduct = IAMHelperService.rewardProduct(IAMRewardType.DAILY_REWARD)!!
     private val daily2XRewardProduct = IAMHelperService.rewardProduct(IAMRewardType.DAILY_WATCH_AD_2X_REWARD)!!
 
@@ -43,7 +43,7 @@ internal class IAMDailyRewardPopupView(context: Context, attr:AttributeSet?):
             // because inflation constructs the view, and its property initializers would throw if
             // either product were missing.
             if( !IAMHelperService.isDailyRewardClaimed() &&
-                    (SelriVioIAMSDK.getInstance()!!.getAvailableGems() < IAMRemoteConfigHelper.dailyRewardMaxCount()) &&
+                    (SelriVioIAMSDK.instance!!.availableGems < IAMRemoteConfigHelper.dailyRewardMaxCount()) &&
                     (IAMHelperService.rewardProduct(IAMRewardType.DAILY_REWARD) != null) &&
                     (IAMHelperService.rewardProduct(IAMRewardType.DAILY_WATCH_AD_2X_REWARD) != null)) {
                 val view = LayoutInflater.from(activity).inflate(R.layout.iam_daily_reward_popup_view, rootView,false)
@@ -145,7 +145,7 @@ internal class IAMDailyRewardPopupView(context: Context, attr:AttributeSet?):
     override fun onPurchaseRequestFinished() {
         if(isViewActive()) {
             dailyRewardViewBinding.clStoreHeaderGemsView.visibility = View.VISIBLE
-            val latestAvailableGems = SelriVioIAMSDK.getInstance()!!.getAvailableGems()
+            val latestAvailableGems = SelriVioIAMSDK.instance!!.availableGems
             // If the balance did not rise, the popup closes at once with no animation.
             if(latestAvailableGems > availableGems) {
                 val earned = (latestAvailableGems - availableGems)

@@ -33,7 +33,7 @@ internal class IAMRemoveAdsPopupView(context: Context, attrs: AttributeSet?) : I
 
     init {
         theme = SelriVioIAMSDK.getInstance()!!.sdkTheme()
-        availableGems = SelriVioIAMSDK.getInstance()!!.getAvailableGems()
+        availableGems = SelriVioIAMSDK.getInstance()!!.availableGems
     }
 
     override fun isViewActive(): Boolean {
@@ -162,7 +162,7 @@ internal class IAMRemoveAdsPopupView(context: Context, attrs: AttributeSet?) : I
             if (error == IAMPurchaseRequestError.PRODUCT_ALREADY_PURCHASED) {
                 onCloseView(SCREEN_NAME)
             } else {
-                val newAvailableGems = SelriVioIAMSDK.getInstance()!!.getAvailableGems()
+                val newAvailableGems = SelriVioIAMSDK.getInstance()!!.availableGems
                 // A failed request can still come with more gems than the baseline, e.g. 120
                 // before and 170 now; that 50 is shown as collected and added to the event name as
                 // "_50". Otherwise the popup just closes.

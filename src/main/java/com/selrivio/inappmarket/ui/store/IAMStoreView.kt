@@ -62,8 +62,8 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
      * The SDK instance must exist before this view is inflated, or these property initialisers
      * throw.
      */
-    private val theme: IAMSDKTheme = SelriVioIAMSDK.getInstance()!!.sdkTheme()
-    private var availableGems = SelriVioIAMSDK.getInstance()!!.getAvailableGems()
+    private val theme: IAMSDKTheme = SelriVioIAMSDK.instance!!.sdkTheme()
+    private var availableGems = SelriVioIAMSDK.instance!!.getAvailableGems()
     private val imageRemoteFolder =
         IAMConstants.iamProductImageFolderPath(IAMUIUtils.deviceResolution(context))
     private val inflater = LayoutInflater.from(context)
@@ -103,7 +103,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
      * collect animation first; any other change only animates the number.
      */
     private fun animateGems(isStorePurchased: Boolean = true) {
-        val newGemsCount = SelriVioIAMSDK.getInstance()!!.getAvailableGems()
+        val newGemsCount = SelriVioIAMSDK.instance!!.getAvailableGems()
         if (newGemsCount != availableGems) {
             if (newGemsCount > availableGems && isStorePurchased) {
                 val gemsAdded = newGemsCount - availableGems
@@ -190,7 +190,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
                     // Only real-money items need a permanent user. Other currencies go straight to
                     // purchase.
                     if (productDetail.currency == IAMCurrency.REAL_MONEY) {
-                        if (!SelriVioIAMSDK.getInstance()!!.isPermanentUser()) {
+                        if (!SelriVioIAMSDK.instance!!.isPermanentUser()) {
                             callback.notPermanentUser()
                             return
                         }
@@ -216,7 +216,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
             override fun purchase(productDetail: IAMUserProduct) {
                 // Inventory items are priced in gems. If the balance is too low, the user is sent
                 // to the gems tab instead of the popup.
-                if (SelriVioIAMSDK.getInstance()!!.getAvailableGems() >= productDetail.price) {
+                if (SelriVioIAMSDK.instance!!.getAvailableGems() >= productDetail.price) {
                     IAMInventoryProductPopupView.checkAndShowInventoryProductPopupView(
                         productDetail.productId, context as Activity, storeViewBinding.storePopupView,
                         object : IAMStoreViewCallback {
@@ -224,7 +224,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
                                 hideInStorePopupView()
                                 // The list is re-read on close, since the popup may have changed
                                 // what the user owns.
-                                adapter.updateUserProductList(SelriVioIAMSDK.getInstance()!!.getClientSupportedActiveOrPurchasedProducts(productType))
+                                adapter.updateUserProductList(SelriVioIAMSDK.instance!!.getClientSupportedActiveOrPurchasedProducts(productType))
                             }
 
                             override fun notPermanentUser() {
@@ -255,7 +255,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
         // list is still empty.
         if (productList.isNullOrEmpty() || (queryProducts && !productList.any { it.currency == IAMCurrency.REAL_MONEY })) {
             showLoaderView()
-            SelriVioIAMSDK.getInstance()!!.iamGoogleService().requestToQueryProductDetails(object :
+            SelriVioIAMSDK.instance!!.iamGoogleService().requestToQueryProductDetails(object :
                 IAMGoogleService.ProductQueryRequestCallback {
                 override fun onProductQueryFinished() {
                     // The query result can arrive after the view has been removed, so it is
@@ -282,7 +282,7 @@ class IAMStoreView(context: Context, attrs: AttributeSet) : IAMView(context, att
         productTabOrdering = arrayListOf()
         productTabs = hashMapOf()
         productStores = hashMapOf()
-        val supportedProductTypes = SelriVioIAMSDK.getInstance()!!.client.supportedInventoryProductsTypes()
+        val supportedProductTypes = SelriVioIAMSDK.instance!!.client.supportedInventoryProductsTypes()
         for (productType in supportedProductTypes) {
             if (productType == IAMProductType.REMOVE_ADS_PRODUCT) {
                 IAMHelperService.removeAdsProduct()?.let {

@@ -95,21 +95,21 @@ abstract class IAMView @JvmOverloads constructor(
     internal fun onCloseView(screenName: String) {
         // The key must match the one built in onCreateView, or this view stays registered after it
         // closes.
-        SelriVioIAMSDK.getInstance()!!.unregisterIAMDataRefreshCallback("${IAM_VIEW_PREFIX}${screenName}")
+        SelriVioIAMSDK.instance!!.unregisterIAMDataRefreshCallback("${IAM_VIEW_PREFIX}${screenName}")
         callback.iamClose()
     }
 
     internal fun onCreateView(screenName: String) {
-        SelriVioIAMSDK.getInstance()!!.registerIAMDataRefreshCallback(
+        SelriVioIAMSDK.instance!!.registerIAMDataRefreshCallback(
             "${IAM_VIEW_PREFIX}${screenName}",
             this
         )
     }
 
     init {
-        // This runs on every construction and needs the SelriVioIAMSDK instance to be set already;
+        // This runs on every construction and needs SelriVioIAMSDK.instance to be set already;
         // otherwise !! throws.
-        SelriVioIAMSDK.getInstance()!!.clientCallback.fetchServerTime(null)
+        SelriVioIAMSDK.instance!!.clientCallback.fetchServerTime(null)
     }
 
     internal abstract fun isViewActive(): Boolean
