@@ -17,6 +17,7 @@ import com.selrivio.inappmarket.data.local.IAMProductDao
 import com.selrivio.inappmarket.data.local.IAMPurchaseDao
 import com.selrivio.inappmarket.data.local.IAMUserWalletDao
 import com.selrivio.inappmarket.service.analytics.IAMGoogleAnalytics
+import com.selrivio.inappmarket.utils.IAMConstants
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import java.util.Calendar
@@ -69,7 +70,7 @@ object IAMFirebaseRemoteDB {
         if (IAMPrefDao.getLongValue(
                 SelriVioIAMSDK.instance!!.appContext,
                 "iam_product_last_down_sync_time"
-            ) > Calendar.getInstance().timeInMillis - 43200000L
+            ) > Calendar.getInstance().timeInMillis - IAMConstants.IAM_PRODUCT_DOWN_SYNC_CUTOFF_TIME
         ) {
             callback.onSuccess()
             return
@@ -145,15 +146,15 @@ object IAMFirebaseRemoteDB {
                     SelriVioIAMSDK.instance!!.externalScope.launch {
                         val snapshot = task.result
                         if (!snapshot.isEmpty) {
-                            val filterAllowedModifications = task.result.documents.mapNotNull { doc ->
+                            val remotePurchases = task.result.documents.mapNotNull { doc ->
                                 doc.toObject(IAMPurchase::class.java)
                             }
                             //Update allowed modifications like quantity if there is any upSync pending
                             val existingPurchaseKeyMap = IAMPurchaseDao.getPurchaseListByPurchaseToken(
-                                filterAllowedModifications.map { it.purchaseToken }
+                                remotePurchases.map { it.purchaseToken }
                             ).associateBy { it.purchaseToken }
-                            val tokenList = mutableListOf<IAMPurchase>()
-                            for (iamPurchase in filterAllowedModifications) {
+                            val mergedPurchases = mutableListOf<IAMPurchase>()
+                            for (iamPurchase in remotePurchases) {
                                 val existingPurchase = existingPurchaseKeyMap[iamPurchase.purchaseToken]
                                 // A local purchase awaiting up-sync keeps its own record but takes
                                 // the server's quantity and tCount. It stays pending so the merged
@@ -170,12 +171,12 @@ object IAMFirebaseRemoteDB {
                                             purchaseState = IAMPurchaseState.ADMIN_CANCELLED
                                         }
                                     }
-                                    tokenList.add(existingPurchase)
+                                    mergedPurchases.add(existingPurchase)
                                 } else {
-                                    tokenList.add(iamPurchase)
+                                    mergedPurchases.add(iamPurchase)
                                 }
                             }
-                            IAMPurchaseDao.insertAllPurchases(tokenList)
+                            IAMPurchaseDao.insertAllPurchases(mergedPurchases)
                         }
                         // Pending local changes are uploaded after the remote records have been
                         // merged in, even when nothing was downloaded.
@@ -276,7 +277,7 @@ object IAMFirebaseRemoteDB {
                 purchaseTokenList.forEach { purchaseToken ->
                     val purchase = IAMPurchaseDao.getPurchaseByPurchaseToken(purchaseToken) ?: return@forEach
                     val purchaseHoldingsList =
-                        IAMPurchaseDao.getOneTransactionRecurringPurchaseHoldingTokenList(purchaseToken)
+                        IAMPurchaseDao.getOneTransactionRecurringPurchaseHoldingList(purchaseToken)
                     purchase.lastModificationTime = lastModificationTime
                     if (purchaseHoldingsList.isNotEmpty()) {
                         purchaseHoldingsList.forEach {
@@ -313,7 +314,7 @@ object IAMFirebaseRemoteDB {
                                     purchase.upSyncPending = true
                                 }
 
-                                val db = IAMSDKDatabase.instance.writableDatabase
+                                val db = IAMSDKDatabase.getInstance().writableDatabase
                                 db.beginTransaction()
                                 try {
                                     // The holdings are removed in the same transaction that saves
@@ -360,8 +361,8 @@ object IAMFirebaseRemoteDB {
         }
         val activeWallet = IAMUserWalletDao.getActiveUserWallet() ?: return endWalletSync()
         activeWallet.apply {
-            val allocationEntities = IAMUserWalletDao.getWalletPendingEntries()
-            allocationEntities.forEach {
+            val pendingEntries = IAMUserWalletDao.getWalletPendingEntries()
+            pendingEntries.forEach {
                 // Pending entries are applied to the wallet before upload. They are deleted
                 // locally only after the upload succeeds.
                 addProductQuantity(it.productType, it.quantity)
@@ -375,7 +376,7 @@ object IAMFirebaseRemoteDB {
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         //Save the wallet locally and remove the applied pending entries in one transaction
-                        val db = IAMSDKDatabase.instance.writableDatabase
+                        val db = IAMSDKDatabase.getInstance().writableDatabase
                         db.beginTransaction()
                         // The flag is cleared before saving so the stored wallet no longer
                         // requires up-sync. If the transaction rolls back, the flag in storage is
@@ -384,7 +385,7 @@ object IAMFirebaseRemoteDB {
                         try {
                             if (IAMUserWalletDao.insertOrUpdateWallet(activeWallet, db)
                                 && IAMUserWalletDao.deleteWalletPendingEntries(
-                                    allocationEntities.map { it.entryId },
+                                    pendingEntries.map { it.entryId },
                                     db
                                 )
                             ) {

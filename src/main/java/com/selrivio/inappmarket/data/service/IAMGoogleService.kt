@@ -533,7 +533,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
                 // The purchase rows and the wallet credit commit together or not at all. Gems are
                 // never added without the purchases moving to an in-process state, and the reverse
                 // cannot happen either.
-                val database = IAMSDKDatabase.instance.writableDatabase
+                val database = IAMSDKDatabase.getInstance().writableDatabase
                 database.beginTransaction()
                 try {
 
@@ -705,7 +705,7 @@ class IAMGoogleService(private val applicationContext: Context) : PurchasesUpdat
                     )
                 }
             }
-            val database = IAMSDKDatabase.instance.writableDatabase
+            val database = IAMSDKDatabase.getInstance().writableDatabase
             database.beginTransaction()
             try {
                 if (IAMPurchaseDao.insertAllPurchases(
