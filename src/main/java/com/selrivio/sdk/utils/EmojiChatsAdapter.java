@@ -43,14 +43,14 @@ public class EmojiChatsAdapter extends RecyclerView.Adapter<EmojiChatsAdapter.My
         public MyViewHolder(View view) {
             super(view);
 
-            emojiImage = (ImageView) view.findViewById(R.id.emoji_image);
+            emojiImage = view.findViewById(R.id.emoji_image);
 
         }
     }
 
-    private RecyclerViewClickListener mListener2;
+    private RecyclerViewClickListener listener;
     public void setOnRecyclerViewItemClickListener(RecyclerViewClickListener clickListener) {
-        mListener2 = clickListener;
+        listener = clickListener;
     }
     public interface RecyclerViewClickListener {
         public void onItemClick(EmojiChat emoji);
@@ -64,7 +64,7 @@ public class EmojiChatsAdapter extends RecyclerView.Adapter<EmojiChatsAdapter.My
         holder.emojiImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               mListener2.onItemClick(emojis.get(position));
+               listener.onItemClick(emojis.get(position));
             }
         });
 
