@@ -45,14 +45,14 @@ public class LifeTimeLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow,
      */
     private static final DiffUtil.ItemCallback<LeaderBoardRow> DIFF_CALLBACK = new DiffUtil.ItemCallback<LeaderBoardRow>() {
         @Override
-        public boolean areItemsTheSame(LeaderBoardRow leaderBoardRow, LeaderBoardRow t1) {
-            return (leaderBoardRow.equals(t1));
+        public boolean areItemsTheSame(LeaderBoardRow oldItem, LeaderBoardRow newItem) {
+            return (oldItem.equals(newItem));
         }
 
         @Override
         public boolean areContentsTheSame(
-                LeaderBoardRow leaderBoardRow, LeaderBoardRow t1) {
-            return leaderBoardRow.equals(t1);
+                LeaderBoardRow oldItem, LeaderBoardRow newItem) {
+            return oldItem.equals(newItem);
         }
     };
 
@@ -115,7 +115,7 @@ public class LifeTimeLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow,
                         });
         sourceLiveData.observe(owner, new Observer<LifeTimeLeaderBoardDataSource>() {
             @Override
-            public void onChanged(LifeTimeLeaderBoardDataSource playerDataSource) {
+            public void onChanged(LifeTimeLeaderBoardDataSource dataSource) {
             }
         });
 
@@ -144,8 +144,8 @@ public class LifeTimeLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow,
         pagedListLiveData.observe(owner,
                 new Observer<PagedList<LeaderBoardRow>>() {
                     @Override
-                    public void onChanged(PagedList<LeaderBoardRow> playerPlayers) {
-                        submitList(playerPlayers);
+                    public void onChanged(PagedList<LeaderBoardRow> pagedList) {
+                        submitList(pagedList);
                     }
                 });
     }
