@@ -1,6 +1,5 @@
 package com.selrivio.sdk.notification;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
@@ -35,7 +34,7 @@ public class NotificationUtils {
      */
     public static void createInboxNotification(Context context, PushNotification notification) {
         try {
-            Client baseActions = SelriVioSDK.getInstance().getClient();
+            Client client = SelriVioSDK.getInstance().getClient();
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             // Only String, Integer, Long, Double and Float extras are copied. Null values and
@@ -72,10 +71,10 @@ public class NotificationUtils {
             // allowed, and the system keeps the importance the user chose.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel notificationChannelObj = new NotificationChannel(baseActions.notificationChannelId(notificationChannel),  baseActions.notificationChannelName(notificationChannel), importance);
-                notificationChannelObj.setDescription(baseActions.notificationChannelDescription(notificationChannel));
-                notificationChannelObj.setGroup(baseActions.notificationGroupId(notificationChannel.notificationGroup()));
-                NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(baseActions.notificationGroupId(notificationChannel.notificationGroup()), baseActions.notificationGroupName(notificationChannel.notificationGroup()));
+                NotificationChannel notificationChannelObj = new NotificationChannel(client.notificationChannelId(notificationChannel),  client.notificationChannelName(notificationChannel), importance);
+                notificationChannelObj.setDescription(client.notificationChannelDescription(notificationChannel));
+                notificationChannelObj.setGroup(client.notificationGroupId(notificationChannel.notificationGroup()));
+                NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(client.notificationGroupId(notificationChannel.notificationGroup()), client.notificationGroupName(notificationChannel.notificationGroup()));
                 // The group is created first because the channel refers to it by id.
                 notificationManager.createNotificationChannelGroup(notificationChannelGroup);
                 notificationManager.createNotificationChannel(notificationChannelObj);
@@ -85,7 +84,7 @@ public class NotificationUtils {
                     .setBigContentTitle(notification.getTitle())
                     .addLine(notification.getBody())
                     .setSummaryText(notification.getSummary());
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, baseActions.notificationChannelId(notificationChannel))
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, client.notificationChannelId(notificationChannel))
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), SelriVioSDK.getInstance().getClientCallback().notificationIconId(notification.getPath())))
                     .setColor(context.getResources().getColor(R.color.light_grey))
                     .setContentTitle(notification.getTitle())
@@ -104,8 +103,7 @@ public class NotificationUtils {
             if(!SDKUiUtils.isEmpty(notification.getPrimaryCTA())){
                 notificationBuilder.addAction(R.drawable.icn_play_notification, notification.getPrimaryCTA(), pendingIntent);
             }
-            Notification notif = notificationBuilder.build();
-            notificationManager.notify(NOTIFICATION_REQUEST_CODE, notif);
+            notificationManager.notify(NOTIFICATION_REQUEST_CODE, notificationBuilder.build());
         } catch (Exception e) {
             SDKLoggingHelper.logException(NotificationUtils.class.getSimpleName(), e);
         }
