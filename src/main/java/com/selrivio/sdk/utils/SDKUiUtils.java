@@ -89,13 +89,13 @@ public class SDKUiUtils {
      * Returns null for an empty path, for a path outside "player_icons/icon", or when opening
      * fails. The stream is always closed.
      */
-    public static Bitmap getBitmap(Context mCtx, String avtar) {
+    public static Bitmap getBitmap(Context mCtx, String avatarUri) {
         Bitmap bm = null;
         InputStream in = null;
         try {
-            if (!isEmpty(avtar)) {
-                if (avtar.contains("player_icons/icon")) {
-                    in = mCtx.getAssets().open(avtar);
+            if (!isEmpty(avatarUri)) {
+                if (avatarUri.contains("player_icons/icon")) {
+                    in = mCtx.getAssets().open(avatarUri);
                     bm = BitmapFactory.decodeStream(in);
                 }
             }
@@ -146,9 +146,9 @@ public class SDKUiUtils {
     /**
      * The output is 4 px larger than the input in each direction, and the image is drawn at a 2 px
      * offset to leave room for the ring. For a 100x80 bitmap the output is 104x84 and the radius
-     * is min(40, 50) = 40. COLOR is a color resource id, not an ARGB value.
+     * is min(40, 50) = 40. borderColor is a color resource id, not an ARGB value.
      */
-    private static Bitmap getRoundedBitmap(Bitmap bitmap, boolean border, int COLOR) {
+    private static Bitmap getRoundedBitmap(Bitmap bitmap, boolean border, int borderColor) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // Integer halves, so odd sizes round down (a 101 px width gives 50).
@@ -173,7 +173,7 @@ public class SDKUiUtils {
         paint.setXfermode(null);
         paint.setStyle(Paint.Style.STROKE);
         if (border) {
-            paint.setColor(SelriVioSDK.getInstance().getAppContext().getResources().getColor(COLOR));
+            paint.setColor(SelriVioSDK.getInstance().getAppContext().getResources().getColor(borderColor));
             paint.setStrokeWidth(borderWidth / 2);
         } else {
             // Without a border, a transparent hairline is drawn, which leaves the image unchanged.
@@ -186,14 +186,12 @@ public class SDKUiUtils {
 
     public static int getScreenHeight(Context context) {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int height = display.getHeight();
-        return height;
+        return display.getHeight();
     }
 
     public static int getScreenWidth(Context context) {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int width = display.getWidth();
-        return width;
+        return display.getWidth();
     }
 
     /**
