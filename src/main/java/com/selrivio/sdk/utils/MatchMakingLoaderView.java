@@ -74,7 +74,7 @@ public class MatchMakingLoaderView extends FrameLayout {
         // when a match is shown.
         timer = new CountDownTimer(3600000L, 1) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if(playerImageUrl == null) {
                     for (int i = 0; i < loaders.size(); i++) {
                         ImageView imageView = loaders.get(i);
@@ -95,7 +95,7 @@ public class MatchMakingLoaderView extends FrameLayout {
                         ImageView imageView = loaders.get(i);
                         // The first icon with a position in (1, 2.25] slots becomes the one that
                         // shows the matched image.
-                        if(imageView.getTranslationY() > (defaultOffset * 1 + 0) && imageView.getTranslationY() <= (defaultOffset * 2.25 + 0)){
+                        if(imageView.getTranslationY() > defaultOffset && imageView.getTranslationY() <= defaultOffset * 2.25){
                             finalPos = i;
                             break;
                         }
@@ -145,7 +145,7 @@ public class MatchMakingLoaderView extends FrameLayout {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float value = valueAnimator.getAnimatedFraction();
                 for(int i = 0; i < loaders.size(); i++){
-                    loaders.get(i).setTranslationY((float)initialValues.get(i) - finalPosition * value);
+                    loaders.get(i).setTranslationY(initialValues.get(i) - finalPosition * value);
                 }
             }
         });
