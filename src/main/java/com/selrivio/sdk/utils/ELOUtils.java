@@ -11,7 +11,7 @@ public class ELOUtils {
     public static long calculateUpdatedELO(long myOldELO, long myHighestELO, int myGamesCount, SDKGameResult result, long opponentELO) {
         // Expected score from the Elo logistic curve. Equal ratings give 0.5, and an opponent
         // rated 400 higher gives about 0.09.
-        double queryRatedPlayerScore = 1.0 / (1.0 + Math.pow(10.0, (double) (opponentELO - myOldELO) / 400.0));
+        double expectedScore = 1.0 / (1.0 + Math.pow(10.0, (double) (opponentELO - myOldELO) / 400.0));
         int myCurrentKValue = calculateKFactor(myGamesCount, myHighestELO >= ELO_K_FACTOR_CUTOFF_SCORE);
         double realScore = 1;
         if (result == SDKGameResult.DRAW) {
@@ -21,8 +21,8 @@ public class ELOUtils {
         }
         // Example: old rating 1000, K 40, a win against 1000 gives 1000 + 40 × (1 − 0.5) = 1020.
         // The result is rounded, then floored at MINIMUM_ELO.
-        double ratingDiff = (double) myOldELO + (double) myCurrentKValue * (realScore - queryRatedPlayerScore);
-        long newELO = Math.round(ratingDiff);
+        double exactNewELO = (double) myOldELO + (double) myCurrentKValue * (realScore - expectedScore);
+        long newELO = Math.round(exactNewELO);
         if (newELO < MINIMUM_ELO) {
             newELO = MINIMUM_ELO;
         }
