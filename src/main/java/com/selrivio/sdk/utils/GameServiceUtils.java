@@ -139,9 +139,9 @@ public class GameServiceUtils {
                 email = email.substring(0, min);
             int random = new Random().nextInt(9000);
             while (true){
-                int newName = random + 1000;
-                if(!players.contains(email + newName)){
-                    return email + newName;
+                int number = random + 1000;
+                if(!players.contains(email + number)){
+                    return email + number;
                 } else {
                     random = new Random().nextInt(9000);
                 }

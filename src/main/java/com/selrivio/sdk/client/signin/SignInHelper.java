@@ -294,8 +294,8 @@ public class SignInHelper {
     /**
      * Callers pass true to allow linking an anonymous user. The collision branch passes false.
      */
-    public static void firebaseAuthWithFB(final AccessToken acct, final Activity activity, final SignInCallback callback, boolean isFirstAttempt) {
-        AuthCredential credential = FacebookAuthProvider.getCredential(acct.getToken());
+    public static void firebaseAuthWithFB(final AccessToken accessToken, final Activity activity, final SignInCallback callback, boolean isFirstAttempt) {
+        AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
         final FirebaseUser firebaseUserAnonymous = GameServiceUtils.firebaseUser();
         if (firebaseUserAnonymous != null && firebaseUserAnonymous.isAnonymous() && isFirstAttempt) {
             SelriVioSDK.getInstance().mAuth().getCurrentUser().linkWithCredential(credential)
@@ -309,7 +309,7 @@ public class SignInHelper {
                                 SDKLoggingHelper.logException(SignInHelper.class.getSimpleName(), task.getException());
                                 if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                                     SDKAnalyticsCommon.sendCustomEvent(activity, "LinkWithCredential", "Login", "LinkWithCredential_Failed", "LinkWithCredentialFB_Failed");
-                                    firebaseAuthWithFB(acct, activity, callback, false);
+                                    firebaseAuthWithFB(accessToken, activity, callback, false);
                                 } else {
                                     SDKAnalyticsCommon.sendCustomEvent(activity, "SigninFailed", "Login", "MAuth_Failed", "MAuthFB_Failed");
                                     callback.onSignInFailure();
@@ -527,8 +527,8 @@ public class SignInHelper {
                                                     // this user.
                                                     PrefDao.saveStringVal(activity, "pref_user_data", new GsonParser().toJson(user));
                                                     pushUserToServer(user, true, activity, callback);
-                                                } catch (Exception localException) {
-                                                    SelriVioSDK.getInstance().getClientCallback().logException(SignInHelper.class.getSimpleName(), localException);
+                                                } catch (Exception e) {
+                                                    SelriVioSDK.getInstance().getClientCallback().logException(SignInHelper.class.getSimpleName(), e);
                                                     SDKAnalyticsCommon.sendCustomEvent(activity, "SigninFailed", "Login", "GraphRequest", "GraphRequest_" + user.getEmailId());
                                                     callback.onSignInFailure();
                                                 }
