@@ -74,7 +74,7 @@ public class LeaderboardFragment extends Fragment {
         theme = SelriVioSDK.getInstance().getClientCallback().sdkTheme();
         ((ProgressBar) rootView.findViewById(R.id.pb_loading)).getIndeterminateDrawable().setColorFilter(getResources().getColor(theme.getListContainerNoteTextColor()), PorterDuff.Mode.SRC_IN);
 
-        RecyclerView leadersList = (RecyclerView) rootView.findViewById(R.id.rv_leaders);
+        RecyclerView leadersList = rootView.findViewById(R.id.rv_leaders);
         if (mActivity == null) {
             mActivity = (LeaderboardActivity) getActivity();
         }
@@ -137,8 +137,7 @@ public class LeaderboardFragment extends Fragment {
             ((RecyclerView) rootView.findViewById(R.id.rv_leaders)).setAdapter(weeklyLeaderBoardAdapter);
         } else if (leaderboardType == LeaderboardType.ELO_LEADERBOARD) {
             if (eloLeaderBoardAdapter == null) {
-                String globalElo = SelriVioSDK.getInstance().getClient().globalEloLeaderboardId(gameVariant);
-                String eloLeaderboard = globalElo;
+                String eloLeaderboard = SelriVioSDK.getInstance().getClient().globalEloLeaderboardId(gameVariant);
                 // The global Elo board is used by default. When showGlobalElo is false, the
                 // per-variant Elo leaderboard is used instead.
                 if (!SelriVioSDK.getInstance().getClient().showGlobalElo()) {

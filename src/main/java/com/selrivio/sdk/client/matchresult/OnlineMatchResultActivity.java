@@ -122,7 +122,7 @@ public class OnlineMatchResultActivity extends SDKActivity {
         // The spinner stays up while the list is read synchronously below, and is hidden at the
         // end of this method.
         mView.findViewById(R.id.pb_loading).setVisibility(View.VISIBLE);
-        ProgressBar pb = (ProgressBar) mView.findViewById(R.id.pb_loading);
+        ProgressBar pb = mView.findViewById(R.id.pb_loading);
         Drawable indeterminateDrawable = pb.getIndeterminateDrawable();
         indeterminateDrawable
                 .setColorFilter(getResources().getColor(theme.getListContainerNoteTextColor()), PorterDuff.Mode.SRC_IN);
