@@ -102,8 +102,8 @@ public class UserClient implements Client {
         }
         // A name is treated as special if removing non-alphanumerics changes it or it is longer
         // than the remote-config maximum. For example, "Ann_1" strips to "Ann1", so it is special.
-        String userName = user.getPlayerName().replaceAll("[^a-zA-Z0-9]", "");
-        if (!userName.equals(user.getPlayerName())
+        String strippedName = user.getPlayerName().replaceAll("[^a-zA-Z0-9]", "");
+        if (!strippedName.equals(user.getPlayerName())
                 || user.getPlayerName().length() > SDKRemoteConfigHelper.playerNameMaxLength()) {
             SDKAnalyticsCommon.sendCustomEvent(context,
                     "SpecialPlayerNameFound",
