@@ -8,21 +8,21 @@ import android.content.SharedPreferences;
  * key with the wrong type throws ClassCastException.
  */
 public class PrefDao {
-    private static final String TABLE = "SDK_DATA";
+    private static final String PREFS_NAME = "SDK_DATA";
 
     /**
      * apply writes to disk in the background, but reads right after it see the new value from
      * memory.
      */
     public static void saveStringVal(Context context, String key, String value) {
-        SharedPreferences sharedPref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPref.edit();
         e.putString(key, value);
         e.apply();
     }
 
     public static String getStringVal(Context context, String key) {
-        SharedPreferences sharedPref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sharedPref.getString(key, null);
     }
 
@@ -30,14 +30,14 @@ public class PrefDao {
      * value must not be null, because it is unboxed.
      */
     public static void saveLongVal(Context context, String key, Long value) {
-        SharedPreferences sharedPref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPref.edit();
         e.putLong(key, value);
         e.apply();
     }
 
     public static long getLongValue(Context context, String key) {
-        SharedPreferences sharedPref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key returns 0, which looks the same as a stored 0.
         return sharedPref.getLong(key, 0l);
     }
@@ -47,7 +47,7 @@ public class PrefDao {
      */
     public static void saveBooleanValue(Context context, String key, boolean value){
         try {
-            SharedPreferences sharedPref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor e = sharedPref.edit();
             e.putBoolean(key, value);
             e.apply();
@@ -59,7 +59,7 @@ public class PrefDao {
     public static boolean getBooleanValue(Context context, String key){
         boolean value = false;
         try {
-            SharedPreferences sharedPref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             value = sharedPref.getBoolean(key, false);
         } catch(Exception ex){
             SDKLoggingHelper.logException(PrefDao.class.getSimpleName(), ex);
