@@ -59,7 +59,6 @@ import java.util.Calendar
 
 class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
-    private var board: Game? by this::gameState
     private var gamePlayManager: GamePlayManager? = null
     private var turnTimer: CountDownTimer? = null
 
@@ -162,37 +161,37 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     private fun handleOpponentTurn() {
-        if (board!!.roundResult != RoundResult.DISTRIBUTING_DOMINOES &&
-                board!!.roundResult != RoundResult.DOMINOES_DISTRIBUTED &&
-                !board!!.roundResult.canStartRound()) {
+        if (gameState!!.roundResult != RoundResult.DISTRIBUTING_DOMINOES &&
+                gameState!!.roundResult != RoundResult.DOMINOES_DISTRIBUTED &&
+                !gameState!!.roundResult.canStartRound()) {
             if (opponentMove!!.boneyardPickedDominoIds != null &&
                     opponentMove!!.boneyardPickedDominoIds!!.isNotEmpty()) {
-                showPlayerNote(board!!.currentHand.player,
+                showPlayerNote(gameState!!.currentHand.player,
                         resources.getString(R.string.opponent_boneyard_message), 2000)
                 val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
-                board!!.drawFromBoneyard(dominoId)
+                gameState!!.drawFromBoneyard(dominoId)
                 return
             }
             if (opponentMove!!.isPassed) {
-                showPlayerNote(board!!.currentHand.player,
+                showPlayerNote(gameState!!.currentHand.player,
                         resources.getString(R.string.skip_opponent_move_message), 2000)
-                board!!.passTurn()
+                gameState!!.passTurn()
                 return
             }
-            board!!.playOpponentMove(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
+            gameState!!.playOpponentMove(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
             return
         }
 
         if (!opponentMove!!.playerOneHand.isNullOrEmpty() &&
                 !opponentMove!!.playerTwoHand.isNullOrEmpty() &&
                 !opponentMove!!.boneyard.isNullOrEmpty()) {
-            if (board!!.roundResult.canStartRound()) {
-                board!!.shuffle()
+            if (gameState!!.roundResult.canStartRound()) {
+                gameState!!.shuffle()
             }
             hidePopup(false)
-            board!!.dealDominoes(opponentMove!!.playerOneHand!!,
+            gameState!!.dealDominoes(opponentMove!!.playerOneHand!!,
                     opponentMove!!.playerTwoHand!!, opponentMove!!.boneyard!!)
-            if (board!!.startingPlayer == PlayerId.PLAYER_TWO) {
+            if (gameState!!.startingPlayer == PlayerId.PLAYER_TWO) {
                 gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(Move(true), false)))
             }
             return
@@ -200,7 +199,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         if (opponentMove!!.dominoDistributionAcknowledged) {
             hidePopup(false)
-            board!!.startPlay()
+            gameState!!.startPlay()
         }
     }
 
@@ -231,40 +230,40 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     // The opponent left: a bot continues the game in the opponent's place
     private fun takeoverFromBot() {
-        if (board!!.gameResult == GameResult.IN_PROCESS) {
+        if (gameState!!.gameResult == GameResult.IN_PROCESS) {
             hidePopup(false)
-            if (!board!!.isBotOpponent) {
-                board!!.setBotOpponent(true)
+            if (!gameState!!.isBotOpponent) {
+                gameState!!.setBotOpponent(true)
                 findViewById<ImageView>(R.id.ivEmojiChat).visibility = View.INVISIBLE
                 findViewById<ImageView>(R.id.ivTextChat).visibility = View.INVISIBLE
                 gamePlayManager?.onDestroy()
-                board!!.setPlayerTwoName(resources.getString(R.string.bot))
-                findViewById<TextView>(R.id.tvPlayerTwoName).text = board!!.playerTwoName
+                gameState!!.setPlayerTwoName(resources.getString(R.string.bot))
+                findViewById<TextView>(R.id.tvPlayerTwoName).text = gameState!!.playerTwoName
                 AnalyticsTracker.logEventWithCategory("OnlineGameBotStarted", "OnlineGameBotStarted",
                         "OnlineGameBotStarted",
-                        "OnlineGameBotStarted_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
-                if (board!!.roundResult == RoundResult.IN_PROCESS) {
-                    if (board!!.currentHand.player == PlayerId.PLAYER_TWO && !opponentMoved && !quitRequested) {
+                        "OnlineGameBotStarted_" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
+                if (gameState!!.roundResult == RoundResult.IN_PROCESS) {
+                    if (gameState!!.currentHand.player == PlayerId.PLAYER_TWO && !opponentMoved && !quitRequested) {
                         playOpponentBotTurn()
                     }
-                } else if (!board!!.gameResult.isFinished()) {
-                    if (board!!.roomRole == PlayerId.PLAYER_TWO) {
-                        if (!board!!.roundResult.isFinished()) {
-                            if (board!!.roundResult == RoundResult.NONE) {
+                } else if (!gameState!!.gameResult.isFinished()) {
+                    if (gameState!!.roomRole == PlayerId.PLAYER_TWO) {
+                        if (!gameState!!.roundResult.isFinished()) {
+                            if (gameState!!.roundResult == RoundResult.NONE) {
                                 onContinueGame()
                             }
                         } else {
                             onContinueGame()
                         }
-                        if (board!!.roundResult == RoundResult.DISTRIBUTING_DOMINOES) {
-                            board!!.deal()
+                        if (gameState!!.roundResult == RoundResult.DISTRIBUTING_DOMINOES) {
+                            gameState!!.deal()
                         }
-                    } else if (board!!.roundResult == RoundResult.DOMINOES_DISTRIBUTED) {
-                        board!!.startPlay()
+                    } else if (gameState!!.roundResult == RoundResult.DOMINOES_DISTRIBUTED) {
+                        gameState!!.startPlay()
                     }
                 }
             }
-        } else if (board!!.gameResult == GameResult.NONE) {
+        } else if (gameState!!.gameResult == GameResult.NONE) {
             onActionSelected(1)
         }
     }
@@ -372,17 +371,17 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         }
 
                         override fun onError() {
-                            if (board!!.gameResult == GameResult.IN_PROCESS) {
+                            if (gameState!!.gameResult == GameResult.IN_PROCESS) {
                                 recordMatchResult(GameResult.CONNECTION_LOST, 0, SDKGameResult.LOSE, SDKGameResultMethod.CONNECTION_ERROR, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_OnError", "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                        "OnlineResult_OnError", "ER" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnError" , "ER" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnError" , "ER" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
                                 onActionSelected(5)
-                            } else if (board!!.gameResult == GameResult.NONE) {
+                            } else if (gameState!!.gameResult == GameResult.NONE) {
                                 onActionSelected(5)
                             }
                         }
@@ -399,7 +398,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                                 opponentMoved = true
                                 if (onlineGameData.draw)
                                 {
-                                    board!!.markDrawn()
+                                    gameState!!.markDrawn()
                                     gamePlayManager?.setGameFinished(true)
                                     showMatchDrawn()
                                 } else if (!onlineGameData.move.isDummyMove){
@@ -410,23 +409,23 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         }
 
                         override fun onNetworkLost() {
-                            if (board!!.gameResult == GameResult.IN_PROCESS) {
+                            if (gameState!!.gameResult == GameResult.IN_PROCESS) {
                                 recordMatchResult(GameResult.CONNECTION_LOST, 0, SDKGameResult.LOSE, SDKGameResultMethod.CONNECTION_ERROR, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_NetworkLost", "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                        "OnlineResult_NetworkLost", "NL" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_NetworkLost" , "NL" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_NetworkLost" , "NL" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
                                 onActionSelected(5)
-                            } else if (board!!.gameResult == GameResult.NONE) {
+                            } else if (gameState!!.gameResult == GameResult.NONE) {
                                 onActionSelected(5)
                             }
                         }
 
                         override fun onTick(timeLeft: Long) {
-                            if (board != null && board!!.gameResult.isFinished())
+                            if (gameState != null && gameState!!.gameResult.isFinished())
                                 return
 
                             if (timeLeft >= 10000) {
@@ -462,19 +461,19 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         }
 
                         override fun quitGame() {
-                            if (board!!.gameResult == GameResult.IN_PROCESS) {
-                                board!!.quitGame()
+                            if (gameState!!.gameResult == GameResult.IN_PROCESS) {
+                                gameState!!.quitGame()
 
                                 recordMatchResult(GameResult.PLAYER_ONE_LEFT, 0, SDKGameResult.LOSE, SDKGameResultMethod.PLAYER_LEFT, 0, 0)
                                 AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                        "OnlineResult_OnTimeFinish", "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                        "OnlineResult_OnTimeFinish", "TF" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
                                 if(!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")){
-                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnTimeFinish" , "TF" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    AnalyticsTracker.logEventWithCategory("FirstOnlineResult","FirstOnlineResult","FirstOnlineResult_OnTimeFinish" , "TF" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
                                     AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                                 }
 
                                 onActionSelected(7)
-                            } else if (board!!.gameResult == GameResult.NONE) {
+                            } else if (gameState!!.gameResult == GameResult.NONE) {
                                 onActionSelected(2)
                             }
                         }
@@ -508,8 +507,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             findViewById<CircleProgressBar>(R.id.progressMe).maxProgress = ownMoveWaitTime.toInt()
             findViewById<CircleProgressBar>(R.id.progressOpponent).maxProgress = opponentMoveWaitTime.toInt()
 
-            board!!.playerInfo = gamePlayManager!!.opponentInfo()
-            board!!.roomRole = if (gamePlayManager!!.isOwner()) {
+            gameState!!.playerInfo = gamePlayManager!!.opponentInfo()
+            gameState!!.roomRole = if (gamePlayManager!!.isOwner()) {
                 PlayerId.PLAYER_ONE
             } else {
                 PlayerId.PLAYER_TWO
@@ -523,11 +522,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 opponentInfo.playerName
             }
 
-            board!!.setPlayerTwoName(nameOfOpponent)
-            if (board!!.playerTwoName.length > 10) {
-                board!!.setPlayerTwoName(board!!.playerTwoName.substring(0, 10))
+            gameState!!.setPlayerTwoName(nameOfOpponent)
+            if (gameState!!.playerTwoName.length > 10) {
+                gameState!!.setPlayerTwoName(gameState!!.playerTwoName.substring(0, 10))
             }
-            board!!.setPlayerOneName(resources.getString(R.string.player_you))
+            gameState!!.setPlayerOneName(resources.getString(R.string.player_you))
 
             SelriVioSDK.getInstance().setPlayerImage(this, opponentInfo, findViewById<ImageView>(R.id.ivPlayerTwo), true)
             SelriVioSDK.getInstance().setPlayerImage(this, gamePlayManager!!.myInfo(),
@@ -558,29 +557,29 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
 
             refreshScores()
-            findViewById<TextView>(R.id.tvWinningScore).text = board!!.targetScore.toString()
+            findViewById<TextView>(R.id.tvWinningScore).text = gameState!!.targetScore.toString()
         } catch (e: Exception) {
             ErrorLogger.logError(OnlineGamePlayActivity::class.java.simpleName, e)
         }
     }
 
     private fun playOpponentBotTurn() {
-        if (board!!.getPossibleMoveCount() == 0) {
-            if (board!!.isDrawingAllowed() && !board!!.canPass()) {
-                showPlayerNote(board!!.currentHand.player,
+        if (gameState!!.getPossibleMoveCount() == 0) {
+            if (gameState!!.isDrawingAllowed() && !gameState!!.canPass()) {
+                showPlayerNote(gameState!!.currentHand.player,
                         resources.getString(R.string.opponent_boneyard_message), 2000)
-                board!!.drawFromBoneyard(board!!.randomBoneyardDominoId())
+                gameState!!.drawFromBoneyard(gameState!!.randomBoneyardDominoId())
                 return
             }
-            if (board!!.isPassingAllowed()) {
-                showPlayerNote(board!!.currentHand.player,
+            if (gameState!!.isPassingAllowed()) {
+                showPlayerNote(gameState!!.currentHand.player,
                         resources.getString(R.string.skip_opponent_move_message), 2000)
                 findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
-                    board!!.passTurn()
+                    gameState!!.passTurn()
                 }, 1800)
             }
         } else {
-            board!!.startComputerMove()
+            gameState!!.startComputerMove()
         }
     }
 
@@ -648,7 +647,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     object : Callback {
                         override fun call(vararg params: Any?) {
                             hidePopup(false)
-                            board!!.markDrawn()
+                            gameState!!.markDrawn()
                             gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(Move(), true)))
                             gamePlayManager?.setGameFinished(true)
                             AnalyticsTracker.logEventWithCategory("DrawAccepted", "Draw",
@@ -786,18 +785,18 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     object : Callback {
                         override fun call(vararg params: Any?) {
                             hidePopup()
-                            if (board!!.gameResult == GameResult.IN_PROCESS) {
+                            if (gameState!!.gameResult == GameResult.IN_PROCESS) {
                                 gamePlayManager?.leaveGame()
-                                board!!.quitGame()
+                                gameState!!.quitGame()
                                 recordMatchResult(GameResult.PLAYER_ONE_LEFT, 0, SDKGameResult.LOSE,
                                         SDKGameResultMethod.PLAYER_LEFT, 0, 0)
                             }
                             onActionSelected(2)
                             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                                    "OnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    "OnlineResult_LeftInMiddle", "LIM_" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
                             if (!AnalyticsTracker.readFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                                        "FirstOnlineResult_LeftInMiddle", "LIM_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                        "FirstOnlineResult_LeftInMiddle", "LIM_" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
                                 AnalyticsTracker.writeFlag(this@OnlineGamePlayActivity, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
                             }
                         }
@@ -810,7 +809,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         override fun call(vararg params: Any?) {
                             hidePopup(false)
                             AnalyticsTracker.logEventWithCategory("OnlineHowToPlay", "OnlineHowToPlay",
-                                    "OnlineHowToPlay", "OHTP_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                                    "OnlineHowToPlay", "OHTP_" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
                             showRulesPopup()
                         }
                     })
@@ -938,8 +937,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     override fun onGameOver() {
         val gameFinishView = layoutInflater.inflate(R.layout.game_result_layout,
                 findViewById<FrameLayout>(R.id.popupView), false)
-        val playerOneRoundScores = board!!.getHand(PlayerId.PLAYER_ONE).history
-        val playerTwoRoundScores = board!!.getHand(PlayerId.PLAYER_TWO).history
+        val playerOneRoundScores = gameState!!.getHand(PlayerId.PLAYER_ONE).history
+        val playerTwoRoundScores = gameState!!.getHand(PlayerId.PLAYER_TWO).history
         val roundResultAdapter = RoundResultAdapter(playerOneRoundScores, playerTwoRoundScores, this)
         gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).layoutManager = LinearLayoutManager(this)
 
@@ -953,8 +952,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).setHasFixedSize(true)
         gameFinishView.findViewById<RecyclerView>(R.id.rvRoundResults).adapter = roundResultAdapter
-        gameFinishView.findViewById<TextView>(R.id.tvPlayerOne).text = board!!.playerOneName
-        gameFinishView.findViewById<TextView>(R.id.tvPlayerTwo).text = board!!.playerTwoName
+        gameFinishView.findViewById<TextView>(R.id.tvPlayerOne).text = gameState!!.playerOneName
+        gameFinishView.findViewById<TextView>(R.id.tvPlayerTwo).text = gameState!!.playerTwoName
 
         gameFinishView.findViewById<ImageView>(R.id.ivResultClose).setOnClickListener {
             hidePopup()
@@ -963,19 +962,19 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     "OnlineCloseClicked", "OnlineCloseClicked")
         }
 
-        val pointsWon = GameStats.calculatePoints(board!!.gameResult, board!!.playerInfo?.score ?: 0L)
-        if (board!!.gameResult.playerOneWon()) {
+        val pointsWon = GameStats.calculatePoints(gameState!!.gameResult, gameState!!.playerInfo?.score ?: 0L)
+        if (gameState!!.gameResult.playerOneWon()) {
             gameFinishView.findViewById<ImageView>(R.id.ivResultImage)
                     .setImageDrawable(resources.getDrawable(R.drawable.thumbs_up))
-            recordMatchResult(board!!.gameResult, pointsWon, SDKGameResult.WIN, SDKGameResultMethod.NORMAL,
-                    board!!.getHand(PlayerId.PLAYER_ONE).total, board!!.getHand(PlayerId.PLAYER_TWO).total)
+            recordMatchResult(gameState!!.gameResult, pointsWon, SDKGameResult.WIN, SDKGameResultMethod.NORMAL,
+                    gameState!!.getHand(PlayerId.PLAYER_ONE).total, gameState!!.getHand(PlayerId.PLAYER_TWO).total)
             SoundManager.playSound(SoundType.WIN_GAME)
             gameFinishView.findViewById<TextView>(R.id.tvResultText).text = getString(R.string.you_won)
             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                    "OnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                    "OnlineResult_Won", "Won_" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
             if (!AnalyticsTracker.readFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                        "FirstOnlineResult_Won", "Won_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                        "FirstOnlineResult_Won", "Won_" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
                 AnalyticsTracker.writeFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
             }
             gameFinishView.postDelayed({
@@ -984,13 +983,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 gameFinishView.findViewById<LottieAnimationView>(R.id.lavWinAnimation).playAnimation()
             }, 500)
         } else {
-            recordMatchResult(board!!.gameResult, pointsWon, SDKGameResult.LOSE, SDKGameResultMethod.NORMAL,
-                    board!!.getHand(PlayerId.PLAYER_ONE).total, board!!.getHand(PlayerId.PLAYER_TWO).total)
+            recordMatchResult(gameState!!.gameResult, pointsWon, SDKGameResult.LOSE, SDKGameResultMethod.NORMAL,
+                    gameState!!.getHand(PlayerId.PLAYER_ONE).total, gameState!!.getHand(PlayerId.PLAYER_TWO).total)
             AnalyticsTracker.logEventWithCategory("OnlineResult", "OnlineResult",
-                    "OnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                    "OnlineResult_Lost", "Lost_" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
             if (!AnalyticsTracker.readFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                 AnalyticsTracker.logEventWithCategory("FirstOnlineResult", "FirstOnlineResult",
-                        "FirstOnlineResult_Lost", "Lost_" + board!!.gameVariant().eventLabel() + "_" + board!!.roundNumber)
+                        "FirstOnlineResult_Lost", "Lost_" + gameState!!.gameVariant().eventLabel() + "_" + gameState!!.roundNumber)
                 AnalyticsTracker.writeFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true)
             }
             SoundManager.playSound(SoundType.LOOSE_GAME)
@@ -1006,11 +1005,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         if (requestCode == 9012) {
             if (!RemoteConfigHelper.isRematchSupported() || requestCode != 9012) {
                 rematchHidden = true
-            } else if (board!!.isBotOpponent) {
+            } else if (gameState!!.isBotOpponent) {
                 rematchHidden = true
             } else {
                 val minSupportedSDKVersionRematch = SelriVioSDK.getInstance().client.minSupportedSDKVersionRematch()
-                if (minSupportedSDKVersionRematch > (board!!.playerInfo?.sdkVersion ?: 0)) {
+                if (minSupportedSDKVersionRematch > (gameState!!.playerInfo?.sdkVersion ?: 0)) {
                     rematchHidden = true
                 }
             }
@@ -1052,21 +1051,21 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     override fun onContinueGame() {
-        if (board!!.roundResult.canStartRound()) {
-            if (!board!!.isBotOpponent) {
-                if (board!!.roomRole == PlayerId.PLAYER_TWO) {
+        if (gameState!!.roundResult.canStartRound()) {
+            if (!gameState!!.isBotOpponent) {
+                if (gameState!!.roomRole == PlayerId.PLAYER_TWO) {
                     showLoader()
                 }
             }
-            board!!.shuffle()
+            gameState!!.shuffle()
         }
     }
 
     override fun refreshScores() {
         findViewById<TextView>(R.id.tvPlayerOneName).text =
-            board!!.playerOneName + " : " + board!!.getHand(PlayerId.PLAYER_ONE).total
+            gameState!!.playerOneName + " : " + gameState!!.getHand(PlayerId.PLAYER_ONE).total
         findViewById<TextView>(R.id.tvPlayerTwoName).text =
-            board!!.playerTwoName + " : " + board!!.getHand(PlayerId.PLAYER_TWO).total
+            gameState!!.playerTwoName + " : " + gameState!!.getHand(PlayerId.PLAYER_TWO).total
     }
 
     fun onOwnTurnStart() {
@@ -1076,7 +1075,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             isInputEnabled = true
             findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
                 synchronized(this) {
-                    if (board!!.currentHand.player == PlayerId.PLAYER_ONE && isInputEnabled) {
+                    if (gameState!!.currentHand.player == PlayerId.PLAYER_ONE && isInputEnabled) {
                         showPlayerNote(PlayerId.PLAYER_ONE, resources.getString(R.string.your_turn), 2000)
                     }
                 }
@@ -1095,14 +1094,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         opponentMoved = false
         findViewById<ImageView>(R.id.ivPlayerOne).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
         findViewById<ImageView>(R.id.ivPlayerTwo).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
-        if (!board!!.isBotOpponent) {
+        if (!gameState!!.isBotOpponent) {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.VISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.INVISIBLE
         } else {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.INVISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.INVISIBLE
         }
-        board!!.setMove(null)
+        gameState!!.setMove(null)
         opponentMove = null
     }
 
@@ -1119,7 +1118,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         findViewById<ImageView>(R.id.ivPlayerOne).background = resources.getDrawable(R.drawable.circle_solid_grey_stroke_transparent)
         findViewById<ImageView>(R.id.ivPlayerTwo).background = resources.getDrawable(R.drawable.circle_solid_green_stroke_transparent)
-        if (!board!!.isBotOpponent) {
+        if (!gameState!!.isBotOpponent) {
             findViewById<CircleProgressBar>(R.id.progressMe).visibility = View.INVISIBLE
             findViewById<CircleProgressBar>(R.id.progressOpponent).visibility = View.VISIBLE
         } else {
@@ -1138,7 +1137,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
         turnTimer!!.start()
 
-        board!!.setMove(null)
+        gameState!!.setMove(null)
         opponentMove = null
     }
 
@@ -1164,47 +1163,47 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onPlayerTurnChanged(movePlayerId: PlayerId) {
 
-        if (movePlayerId != board!!.currentHand.player) {
-            if (!board!!.isBotOpponent && movePlayerId == PlayerId.PLAYER_ONE) {
-                gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(board!!.move!!, false)))
+        if (movePlayerId != gameState!!.currentHand.player) {
+            if (!gameState!!.isBotOpponent && movePlayerId == PlayerId.PLAYER_ONE) {
+                gamePlayManager?.sendMove(Gson().toJson(OnlineGameData(gameState!!.move!!, false)))
             }
 
-            if (board!!.currentHand.player == PlayerId.PLAYER_ONE) {
+            if (gameState!!.currentHand.player == PlayerId.PLAYER_ONE) {
                 onOwnTurnStart()
             } else {
                 onOpponentTurnStart()
             }
         }
 
-        if (!board!!.gameResult.isFinished() && !board!!.roundResult.isFinished()) {
-            if (board!!.currentHand.player == PlayerId.PLAYER_TWO) {
-                if (board!!.isBotOpponent) {
+        if (!gameState!!.gameResult.isFinished() && !gameState!!.roundResult.isFinished()) {
+            if (gameState!!.currentHand.player == PlayerId.PLAYER_TWO) {
+                if (gameState!!.isBotOpponent) {
                     playOpponentBotTurn()
                 }
                 return
             }
-            if (board!!.getPossibleMoveCount() == 0) {
+            if (gameState!!.getPossibleMoveCount() == 0) {
                 isInputEnabled = false
-                if (board!!.isDrawingAllowed() && !board!!.canPass()) {
-                    showPlayerNote(board!!.currentHand.player, resources.getString(R.string.you_boneyard_message), 2000)
-                    if (board!!.isBotOpponent) {
+                if (gameState!!.isDrawingAllowed() && !gameState!!.canPass()) {
+                    showPlayerNote(gameState!!.currentHand.player, resources.getString(R.string.you_boneyard_message), 2000)
+                    if (gameState!!.isBotOpponent) {
                         findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
-                            board!!.showBoneyard()
+                            gameState!!.showBoneyard()
                         }, 1000)
                         return
                     }
-                    board!!.showBoneyard()
+                    gameState!!.showBoneyard()
                     return
                 }
-                if (board!!.isPassingAllowed()) {
-                    showPlayerNote(board!!.currentHand.player, resources.getString(R.string.skip_your_move_message), 2000)
-                    if (board!!.isBotOpponent) {
+                if (gameState!!.isPassingAllowed()) {
+                    showPlayerNote(gameState!!.currentHand.player, resources.getString(R.string.skip_your_move_message), 2000)
+                    if (gameState!!.isBotOpponent) {
                         findViewById<FrameLayout>(R.id.boardContainer).postDelayed({
-                            board!!.passTurn()
+                            gameState!!.passTurn()
                         }, 1800)
                         return
                     }
-                    board!!.passTurn()
+                    gameState!!.passTurn()
                     return
                 }
             }
@@ -1212,8 +1211,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
 
         isInputEnabled = false
-        if (board!!.roundResult.isBlocked()) {
-            showPlayerNote(board!!.currentHand.player, if (board!!.currentHand.player == PlayerId.PLAYER_ONE) {
+        if (gameState!!.roundResult.isBlocked()) {
+            showPlayerNote(gameState!!.currentHand.player, if (gameState!!.currentHand.player == PlayerId.PLAYER_ONE) {
                 resources.getString(R.string.skip_your_move_message)
             } else {
                 resources.getString(R.string.skip_opponent_move_message)
@@ -1224,8 +1223,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         } else {
             onRoundFinished()
         }
-        if (!board!!.gameResult.isFinished()) {
-            if (movePlayerId == PlayerId.PLAYER_TWO && board!!.roomRole == PlayerId.PLAYER_TWO) {
+        if (!gameState!!.gameResult.isFinished()) {
+            if (movePlayerId == PlayerId.PLAYER_TWO && gameState!!.roomRole == PlayerId.PLAYER_TWO) {
                 onOpponentTurnStart()
                 val dummyMove = Move()
                 dummyMove.isDummyMove = true
@@ -1236,7 +1235,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onStartGame() {
         if (findViewById<FrameLayout>(R.id.boardContainer).height > 0) {
-            board = Game.create(GameVariant.selectedGameVariant(), 3, this,
+            gameState = Game.create(GameVariant.selectedGameVariant(), 3, this,
                     findViewById<ConstraintLayout>(R.id.clGamePlayRoot))
             startOnlineGame()
         } else {
@@ -1268,15 +1267,15 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     finish()
                 }
                 5 -> {
-                    if (board!!.gameResult == GameResult.IN_PROCESS) {
-                        board!!.markConnectionLost()
+                    if (gameState!!.gameResult == GameResult.IN_PROCESS) {
+                        gameState!!.markConnectionLost()
                         showConnectionLostDialog()
                     } else {
                         onActionSelected(1)
                     }
                 }
                 6 -> {
-                    if (board!!.gameResult != GameResult.IN_PROCESS) {
+                    if (gameState!!.gameResult != GameResult.IN_PROCESS) {
                         onActionSelected(2)
                     } else {
                         showGameLeavePopup()
@@ -1309,11 +1308,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             gamePlayManager?.closeChat(findViewById(R.id.popupView), true)
             openChatView = null
         } else {
-            if (board == null) {
+            if (gameState == null) {
                 return
             }
             val popupView = findViewById<FrameLayout>(R.id.popupView)
-            if (board!!.gameResult != GameResult.IN_PROCESS) {
+            if (gameState!!.gameResult != GameResult.IN_PROCESS) {
                 if (popupView.visibility == View.VISIBLE) {
                     onActionSelected(2)
                 } else {
@@ -1323,7 +1322,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 try {
                     if (popupView.childCount == 1 && popupView.getChildAt(0).tag is String) {
                         if (popupView.getChildAt(0).tag as String == loadingTag) {
-                            board!!.quitGame()
+                            gameState!!.quitGame()
                             gamePlayManager?.leaveGame()
                             onActionSelected(1)
                             return
@@ -1434,55 +1433,55 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     override fun onGameReady() {
-        if (!board!!.roundResult.isFinished() && !board!!.gameResult.isFinished()) {
-            if (board!!.currentHand.player == PlayerId.PLAYER_TWO) {
+        if (!gameState!!.roundResult.isFinished() && !gameState!!.gameResult.isFinished()) {
+            if (gameState!!.currentHand.player == PlayerId.PLAYER_TWO) {
                 if (opponentMove != null) {
                     if (opponentMove!!.boneyardPickedDominoIds != null &&
                             opponentMove!!.boneyardPickedDominoIds!!.size > 0) {
                         val dominoId = opponentMove!!.boneyardPickedDominoIds!!.removeAt(0)
-                        board!!.drawFromBoneyard(dominoId)
+                        gameState!!.drawFromBoneyard(dominoId)
                         return
                     }
                     if (opponentMove!!.isPassed) {
-                        showPlayerNote(board!!.currentHand.player,
+                        showPlayerNote(gameState!!.currentHand.player,
                                 resources.getString(R.string.skip_opponent_move_message),
                                 2000)
-                        board!!.passTurn()
+                        gameState!!.passTurn()
                         return
                     }
-                    board!!.playOpponentMove(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
+                    gameState!!.playOpponentMove(opponentMove!!.dominoId, opponentMove!!.connectDominoId)
                     return
                 }
-                if (board!!.isBotOpponent) {
-                    if (board!!.getPossibleMoveCount() == 0 && board!!.isDrawingAllowed() &&
-                            !board!!.canPass()) {
-                        board!!.drawFromBoneyard(board!!.randomBoneyardDominoId())
+                if (gameState!!.isBotOpponent) {
+                    if (gameState!!.getPossibleMoveCount() == 0 && gameState!!.isDrawingAllowed() &&
+                            !gameState!!.canPass()) {
+                        gameState!!.drawFromBoneyard(gameState!!.randomBoneyardDominoId())
                         return
                     }
-                    onPlayerTurnChanged(board!!.currentHand.player)
+                    onPlayerTurnChanged(gameState!!.currentHand.player)
                 }
                 return
             }
-            if (board!!.getPossibleMoveCount() > 0) {
-                board!!.hideBoneyard()
+            if (gameState!!.getPossibleMoveCount() > 0) {
+                gameState!!.hideBoneyard()
                 return
             }
-            if (board!!.canPass()) {
-                board!!.hideBoneyard()
-                onPlayerTurnChanged(board!!.currentHand.player)
+            if (gameState!!.canPass()) {
+                gameState!!.hideBoneyard()
+                onPlayerTurnChanged(gameState!!.currentHand.player)
             }
             return
         }
-        onPlayerTurnChanged(board!!.currentHand.player)
+        onPlayerTurnChanged(gameState!!.currentHand.player)
     }
 
     override fun showBoardState(playerOneHand: ArrayList<Int>, playerTwoHand: ArrayList<Int>,
         boneyard: ArrayList<Int>) {
-        if (board!!.isBotOpponent) {
+        if (gameState!!.isBotOpponent) {
             hidePopup()
             return
         }
-        if (board!!.startingPlayer == PlayerId.PLAYER_TWO)
+        if (gameState!!.startingPlayer == PlayerId.PLAYER_TWO)
             hidePopup()
         else
             showLoader()
@@ -1491,16 +1490,16 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     override fun onTurnEnded() {
         findViewById<TextView>(R.id.tvRound).alpha = 1f
-        findViewById<TextView>(R.id.tvRound).text = "Round " + board!!.roundNumber
+        findViewById<TextView>(R.id.tvRound).text = "Round " + gameState!!.roundNumber
         findViewById<TextView>(R.id.tvRound).postDelayed({
             findViewById<TextView>(R.id.tvRound).animate().alpha(0f).setDuration(250).start()
         }, 1000)
 
-        if (board!!.currentHand.player == PlayerId.PLAYER_ONE) {
+        if (gameState!!.currentHand.player == PlayerId.PLAYER_ONE) {
             onOwnTurnStart()
         } else {
             onOpponentTurnStart()
-            if (board!!.isBotOpponent) {
+            if (gameState!!.isBotOpponent) {
                 playOpponentBotTurn()
             }
         }
