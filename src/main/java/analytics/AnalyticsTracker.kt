@@ -29,7 +29,7 @@ object AnalyticsTracker {
             // Created on first use from the application context rather than at object
             // initialization.
             if (firebaseAnalytics == null) {
-                firebaseAnalytics = FirebaseAnalytics.getInstance(SelriVioApplication.application().applicationContext)
+                firebaseAnalytics = FirebaseAnalytics.getInstance(SelriVioApplication.instance.applicationContext)
             }
             firebaseAnalytics!!.logEvent(eventLabel, bundle)
         } catch (e: Exception) {
@@ -46,7 +46,7 @@ object AnalyticsTracker {
                              eventAction: String, eventLable: String) {
         try {
             if (firebaseAnalytics == null) {
-                firebaseAnalytics = FirebaseAnalytics.getInstance(SelriVioApplication.application().applicationContext)
+                firebaseAnalytics = FirebaseAnalytics.getInstance(SelriVioApplication.instance.applicationContext)
             }
             val bundle = Bundle()
             bundle.putString("Category", eventCategory)
@@ -66,7 +66,7 @@ object AnalyticsTracker {
     fun logSelectContent(eventCategory: String, eventAction: String, eventLable: String) {
         try {
             if (firebaseAnalytics == null) {
-                firebaseAnalytics = FirebaseAnalytics.getInstance(SelriVioApplication.application().applicationContext)
+                firebaseAnalytics = FirebaseAnalytics.getInstance(SelriVioApplication.instance.applicationContext)
             }
             val bundle = Bundle()
             bundle.putString("Category", eventCategory)
@@ -82,7 +82,7 @@ object AnalyticsTracker {
     fun logSelectItem(eventLable: String) {
         try {
             if (firebaseAnalytics == null) {
-                firebaseAnalytics = FirebaseAnalytics.getInstance(SelriVioApplication.application().applicationContext)
+                firebaseAnalytics = FirebaseAnalytics.getInstance(SelriVioApplication.instance.applicationContext)
             }
             val bundle = Bundle()
             // The label is written twice, under Firebase's ITEM_NAME param and under the custom
@@ -102,7 +102,7 @@ object AnalyticsTracker {
     fun setEmailId(emailId: String) {
         try {
             if (firebaseAnalytics == null) {
-                firebaseAnalytics = FirebaseAnalytics.getInstance(SelriVioApplication.application().applicationContext)
+                firebaseAnalytics = FirebaseAnalytics.getInstance(SelriVioApplication.instance.applicationContext)
             }
             firebaseAnalytics!!.setUserProperty("email_id", emailId)
         } catch (e: Exception) {

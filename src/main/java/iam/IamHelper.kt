@@ -205,7 +205,7 @@ object IamHelper {
             return IAMSDKTheme.Builder()
                 .btnStoreClose(R.drawable.btn_close_red)
                 .loaderIcon(R.drawable.domino_1_1)
-                .fontTypeface(FontHelper.getBoldTypeface(SelriVioApplication.application()))
+                .fontTypeface(FontHelper.getBoldTypeface(SelriVioApplication.instance))
                 .build()
         }
 

@@ -36,7 +36,7 @@ object ImageLoader {
     }
 
     private fun toCircularBitmap(bitmap: Bitmap): Bitmap {
-        val borderwidth: Float = (SelriVioApplication.getInstance().applicationContext
+        val borderwidth: Float = (SelriVioApplication.instance.applicationContext
                 .resources.getDimension(R.dimen.padding_1))
         val imageWidth = bitmap.width
         val imageHeight = bitmap.height
@@ -56,10 +56,10 @@ object ImageLoader {
         canvas.drawBitmap(bitmap, borderwidth, borderwidth, paint)
         // Clearing the mode stops the border ring from being masked as well.
         paint.xfermode = null
-        paint.color = SelriVioApplication.getInstance().applicationContext.resources
+        paint.color = SelriVioApplication.instance.applicationContext.resources
                 .getColor(com.selrivio.dominoes.R.color.red_dark)
         paint.style=Paint.Style.STROKE
-        paint.strokeWidth = SelriVioApplication.getInstance().applicationContext.
+        paint.strokeWidth = SelriVioApplication.instance.applicationContext.
                 resources.getDimension(R.dimen.padding_05)
         canvas.drawCircle(imageWidth / 2.toFloat() + borderwidth, imageHeight / 2.toFloat() + borderwidth, imageRadius.toFloat(), paint)
 
@@ -70,7 +70,7 @@ object ImageLoader {
         if (url == null) {
             return
         }
-        val context = SelriVioApplication.getInstance().applicationContext
+        val context = SelriVioApplication.instance.applicationContext
         // Removing slashes turns the URL into one file name in filesDir, so "a/b.png" becomes
         // "images_ab.png". loadCachedBitmap and isBitmapCached use the same mapping.
         val urlBitmap = "images_" + if (url.contains("/")) url.replace("/", "") else url
@@ -100,7 +100,7 @@ object ImageLoader {
             return null
         }
         val urlWithoutSlash = url.replace("/", "")
-        val context = SelriVioApplication.getInstance().applicationContext
+        val context = SelriVioApplication.instance.applicationContext
         val urlBitmap = "images_" + urlWithoutSlash
         var bitmap: Bitmap? = null
         try {
@@ -206,7 +206,7 @@ object ImageLoader {
             return false
         }
         try {
-            val context = SelriVioApplication.getInstance().applicationContext
+            val context = SelriVioApplication.instance.applicationContext
             val filesDir = context.filesDir.path
 
             val urlBitmap = "images_" + if (url.contains("/")) url.replace("/", "") else url

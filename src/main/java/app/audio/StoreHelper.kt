@@ -16,7 +16,7 @@ internal object StoreHelper {
     val mobileCountryCode: String
         get() {
             // A null manager or an empty operator, as with no SIM, keeps the "310" default.
-            val manager = SelriVioApplication.getInstance()
+            val manager = SelriVioApplication.instance
                     .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
             var tmcc = "310"
             // networkOperator is the MCC followed by the MNC, so "310260" yields "310".

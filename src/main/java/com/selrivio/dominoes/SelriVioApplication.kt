@@ -400,12 +400,6 @@ class SelriVioApplication : Application(), LifecycleObserver {
          * This is assigned at the start of onCreate. Reading it before that throws
          * UninitializedPropertyAccessException.
          */
-        @get:JvmName("instanceValue")
         lateinit var instance: SelriVioApplication
-
-        @JvmStatic
-        fun getInstance(): SelriVioApplication = instance
-
-        fun application(): SelriVioApplication = instance
     }
 }
