@@ -9,7 +9,6 @@ import com.selrivio.inappmarket.data.entity.IAMProduct
 import com.selrivio.inappmarket.data.entity.IAMProductStatus
 import com.selrivio.inappmarket.data.entity.IAMProductType
 import com.selrivio.inappmarket.data.entity.IAMRewardType
-import com.selrivio.inappmarket.utils.IAMConstants
 import com.selrivio.inappmarket.utils.IAMLoggingHelper
 
 object IAMProductDao {
@@ -250,7 +249,7 @@ object IAMProductDao {
         val query = "SELECT * FROM $TABLE_IAM_PRODUCT WHERE " +
                 "$PRODUCT_STATUS = ${IAMProductStatus.ACTIVE.id()} AND " +
                 "$IS_VALIDATED = 1 AND " +
-                "$MINIMUM_SDK_VERSION <= ${IAMConstants.IAM_SDK_VERSION_CODE} " +
+                "$MINIMUM_SDK_VERSION <= 1 " +
                 " AND $PRODUCT_TYPE = ${productType.id()} " +
                 " ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
         val products = arrayListOf<IAMProduct>()
@@ -280,7 +279,7 @@ object IAMProductDao {
      */
     fun getValidatedProductsByProductType(productType: IAMProductType): MutableList<IAMProduct> {
         val query =
-            "SELECT * FROM $TABLE_IAM_PRODUCT WHERE $PRODUCT_STATUS = ${IAMProductStatus.ACTIVE.id()} AND $IS_VALIDATED = 1 AND $PRODUCT_TYPE = ${productType.id()} AND $MINIMUM_SDK_VERSION <= ${IAMConstants.IAM_SDK_VERSION_CODE} ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
+            "SELECT * FROM $TABLE_IAM_PRODUCT WHERE $PRODUCT_STATUS = ${IAMProductStatus.ACTIVE.id()} AND $IS_VALIDATED = 1 AND $PRODUCT_TYPE = ${productType.id()} AND $MINIMUM_SDK_VERSION <= 1 ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
         val validatedProducts = mutableListOf<IAMProduct>()
         val db: SQLiteDatabase = IAMSDKDatabase.getInstance().writableDatabase!!
         val cursor = db.rawQuery(query, null)
@@ -310,7 +309,7 @@ object IAMProductDao {
         currency: IAMCurrency
     ): MutableList<IAMProduct> {
         val query =
-            "SELECT * FROM $TABLE_IAM_PRODUCT WHERE $PRODUCT_STATUS = ${IAMProductStatus.ACTIVE.id()} AND $IS_VALIDATED = 1 AND $PRODUCT_TYPE = ${productType.id()} AND $CURRENCY = ${currency.id()} AND $MINIMUM_SDK_VERSION <= ${IAMConstants.IAM_SDK_VERSION_CODE} ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
+            "SELECT * FROM $TABLE_IAM_PRODUCT WHERE $PRODUCT_STATUS = ${IAMProductStatus.ACTIVE.id()} AND $IS_VALIDATED = 1 AND $PRODUCT_TYPE = ${productType.id()} AND $CURRENCY = ${currency.id()} AND $MINIMUM_SDK_VERSION <= 1 ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
         val validatedProducts = mutableListOf<IAMProduct>()
         val db: SQLiteDatabase = IAMSDKDatabase.getInstance().writableDatabase!!
         val cursor = db.rawQuery(query, null)
@@ -342,7 +341,7 @@ object IAMProductDao {
         rewardType: IAMRewardType
     ): MutableList<IAMProduct> {
         val query =
-            "SELECT * FROM $TABLE_IAM_PRODUCT WHERE $PRODUCT_STATUS = ${IAMProductStatus.ACTIVE.id()} AND $IS_VALIDATED = 1 AND $PRODUCT_TYPE = ${productType.id()} AND $CURRENCY = ${currency.id()} AND $REWARD_TYPE = ${rewardType.id()} AND $MINIMUM_SDK_VERSION <= ${IAMConstants.IAM_SDK_VERSION_CODE} ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
+            "SELECT * FROM $TABLE_IAM_PRODUCT WHERE $PRODUCT_STATUS = ${IAMProductStatus.ACTIVE.id()} AND $IS_VALIDATED = 1 AND $PRODUCT_TYPE = ${productType.id()} AND $CURRENCY = ${currency.id()} AND $REWARD_TYPE = ${rewardType.id()} AND $MINIMUM_SDK_VERSION <= 1 ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
         val validatedProducts = mutableListOf<IAMProduct>()
         val db: SQLiteDatabase = IAMSDKDatabase.getInstance().writableDatabase!!
         val cursor = db.rawQuery(query, null)
@@ -449,7 +448,7 @@ object IAMProductDao {
         // The first-level order is sorting_order. quantity breaks ties, so equal sorting_order
         // values list smaller quantities first.
         val query =
-            "SELECT * FROM $TABLE_IAM_PRODUCT WHERE $MINIMUM_SDK_VERSION <= ${IAMConstants.IAM_SDK_VERSION_CODE} " +
+            "SELECT * FROM $TABLE_IAM_PRODUCT WHERE $MINIMUM_SDK_VERSION <= 1 " +
                     " AND $PRODUCT_ID IN ($placeholders)" +
                     " ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
 
