@@ -59,7 +59,7 @@ class AllFivesGame(
             } else if (playerTwo.total >= targetScore) {
                 setGameResult(GameResult.PLAYER_TWO_WON)
             }
-            if (getRoundResult().isFinished()) {
+            if (getRoundResultState().isFinished()) {
                 playerOne.recordScore()
                 playerTwo.recordScore()
             }

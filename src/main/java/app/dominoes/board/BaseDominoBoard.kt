@@ -693,6 +693,11 @@ abstract class BaseDominoBoard(
         playerOneName = name
     }
 
+    @Synchronized
+    fun getRoundResultState(): RoundResult {
+        return roundResult
+    }
+
     override fun setBotOpponent(botOpponent: Boolean) {
         this.botOpponent = botOpponent
     }

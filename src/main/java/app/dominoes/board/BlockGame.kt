@@ -56,7 +56,7 @@ class BlockGame(
             } else if (playerTwo.total >= targetScore) {
                 setGameResult(GameResult.PLAYER_TWO_WON)
             }
-            if (getRoundResult().isFinished()) {
+            if (getRoundResultState().isFinished()) {
                 playerOne.recordScore()
                 playerTwo.recordScore()
             }

@@ -46,7 +46,7 @@ class DrawDominoesGame(boardId: Int, activity: Activity, boardView: ViewGroup) :
                 gameResult = GameResult.PLAYER_TWO_WON
             }
             // Scores are written to the record only once the round state is finished.
-            if (getRoundResult().isFinished()) {
+            if (getRoundResultState().isFinished()) {
                 playerOne.recordScore()
                 playerTwo.recordScore()
             }
